@@ -138,8 +138,14 @@ public final class Peldevex {
         });
         // Per-player martial state is dropped on logout and on death.
         NeoForge.EVENT_BUS.addListener((net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent e) -> {
-            if (e.getEntity() instanceof net.minecraft.server.level.ServerPlayer p)
+            if (e.getEntity() instanceof net.minecraft.server.level.ServerPlayer p) {
                 com.peldevex.martial.MartialService.forget(p);
+                com.peldevex.combat.BurstGuard.forget(p.getUUID());
+                com.peldevex.dialogue.DialogueService.forget(p);
+                com.peldevex.mob.GoldenDragonShop.close(p);
+                com.peldevex.cultivation.VitalPoints.forget(p.getUUID());
+                com.peldevex.martial.BloodIceberg.collapse(p);
+            }
         });
         NeoForge.EVENT_BUS.addListener((net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent e) -> {
             if (e.getEntity() instanceof net.minecraft.server.level.ServerPlayer p)

@@ -221,7 +221,7 @@ public final class CombatBarClient {
      * The combat bar replaces the vanilla hotbar in combat mode, except while a
      * cinematic plays.
      */
-    static boolean shown(Minecraft minecraft) {
+    public static boolean shown(Minecraft minecraft) {
         LocalPlayer player = minecraft.player;
         // Any running cinematic hides the bar and brings the vanilla hotbar back.
         if (FinishCinematic.active() || WarlordCinematic.active()

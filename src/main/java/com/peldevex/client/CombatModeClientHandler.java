@@ -29,5 +29,12 @@ public final class CombatModeClientHandler {
                 PacketDistributor.sendToServer(CombatModeTogglePayload.INSTANCE);
             }
         }
+        // The profile and map keys open their screens from the world.
+        while (PeldevexKeyMappings.OPEN_PROFILE.consumeClick()) {
+            if (Minecraft.getInstance().screen == null) ProfileScreen.open();
+        }
+        while (PeldevexKeyMappings.MURIM_MAP.consumeClick()) {
+            if (Minecraft.getInstance().screen == null) MurimMapScreen.open();
+        }
     }
 }

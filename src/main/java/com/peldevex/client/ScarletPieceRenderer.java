@@ -200,7 +200,7 @@ public final class ScarletPieceRenderer extends GeoEntityRenderer<ScarletPieceEn
     }
 
     /** The owner's skin if the client knows the player, otherwise a default skin. */
-    private static PlayerSkin skin(UUID owner) {
+    public static PlayerSkin skin(UUID owner) {
         if (owner == null) {
             // A fixed UUID, so every ownerless piece gets the same default skin.
             return DefaultPlayerSkin.get(new UUID(0L, 0L));

@@ -76,7 +76,7 @@ public class MartialGuideItem extends Item {
     public List<Component> pages() {
         // Keys are page.0 through page.2, one per page up to PAGES.
         return IntStream.range(0, PAGES)
-                .mapToObj(index -> Component.translatable(key() + ".page." + index))
+                .<Component>mapToObj(index -> Component.translatable(key() + ".page." + index))
                 .toList();
     }
 

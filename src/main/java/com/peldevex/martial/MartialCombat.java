@@ -157,6 +157,7 @@ public final class MartialCombat {
         ThunderSaber.onPerfectParry(player, attacker);
         GoldenBell.onPerfectParry(player, attacker);
         RavenArt.onPerfectParry(player, attacker);
+        com.peldevex.cultivation.VitalPoints.onPerfectParry(player, attacker);
         // The riposte, its Qi and the client signal need the Azure Cloud Sword stance. Other
         // stances stop after notifying the arts.
         if (!AzureCloudSword.stanceActive(player)) {
@@ -1050,6 +1051,9 @@ public final class MartialCombat {
     }
 
     public static void forget(ServerPlayer player) {
+        // A drum or spin held at death ends without a discharge, so its held cooldown starts.
+        ThunderSaberMoves.endDrum(player, false);
+        TravellerStaff.endRampart(player, false);
         UUID id = player.getUUID();
         // Gravity is restored only if a hover existed, since a hover is what turned it off here.
         if (HOVERS.remove(id) != null) {

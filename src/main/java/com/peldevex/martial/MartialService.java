@@ -197,8 +197,11 @@ public final class MartialService {
             SevenStarsSword.takeRecast(player);
             ThunderSaberMoves.takeRecast(player);
         } else {
-            READY_AT.computeIfAbsent(player.getUUID(), uuid -> new HashMap<>())
-                    .put(id, player.level().getGameTime() + technique.cooldownTicks());
+            Map<ResourceLocation, Long> ready = READY_AT.computeIfAbsent(player.getUUID(), uuid -> new HashMap<>());
+            // A cooldown the technique held open while it runs (holdCooldown) starts when it ends.
+            if (ready.getOrDefault(id, 0L) != Long.MAX_VALUE / 2) {
+                ready.put(id, player.level().getGameTime() + technique.cooldownTicks());
+            }
             // Only a full cast opens these windows, so a recast cannot open another one.
             if (technique == MartialArts.CLOUD_STEP_SLASH && data(player).evolved(AzureCloudSword.art(), id)) {
                 MartialCombat.openSecondStep(player);

@@ -280,6 +280,8 @@ public final class SanguineArt {
 		// An orbiting crystal that was removed or left the player's level invalidates the whole pool.
 		List<BloodCrystalEntity> orbit=CRYSTALS.get(user);if(orbit!=null&&orbit.stream().anyMatch(c->c.isRemoved()||c.level()!=player.level()))forget(user);
 	}
+	// Leaving combat mode is the ineligibility that tick handles: a held form or vial keeps the state.
+	static void leftCombat(UUID user){ServerPlayer player=USERS.get(user);if(player!=null&&(formHolds(player)||holdsVial(player)))stand(user);else forget(user);}
 	private static boolean holdsVial(Player player){return player.getMainHandItem().getItem() instanceof BloodVialItem||player.getOffhandItem().getItem() instanceof BloodVialItem;}
 
 	// Grants up to the given number of crystal points, stopping once the active form holds ten crystals.

@@ -34,6 +34,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.entity.SpawnGroupData;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -126,10 +127,18 @@ public class CrabKingEntity extends Monster {
     this.goalSelector.addGoal(6, new WaterAvoidingRandomStrollGoal(this, 0.7));
     this.goalSelector.addGoal(7, new LookAtPlayerGoal(this, Player.class, 12.0f));
     this.goalSelector.addGoal(8, new RandomLookAroundGoal(this));
-    // Retaliates and alerts nearby armored crabs and Crab Men; hunts players.
-    this.targetSelector.addGoal(1, new HurtByTargetGoal(
-        this,
-        new Class[0]).setAlertOthers(ArmoredCrabEntity.class, CrabManEntity.class));
+    // Retaliates and alerts nearby armored crabs and Crab Men; hunts players. The plain alert
+    // reaches only the king's own kind, so the crabs and Crab Men are alerted here instead.
+    this.targetSelector.addGoal(1, new HurtByTargetGoal(this) {
+      @Override
+      protected void alertOthers() {
+        double reach = this.getFollowDistance();
+        for (Mob other : level().getEntitiesOfClass(Mob.class, getBoundingBox().inflate(reach, 10.0, reach),
+            m -> (m instanceof ArmoredCrabEntity || m instanceof CrabManEntity) && m.getTarget() == null)) {
+          other.setTarget(getLastHurtByMob());
+        }
+      }
+    }.setAlertOthers());
     // The target must be visible to be picked.
     this.targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class, true));
   }

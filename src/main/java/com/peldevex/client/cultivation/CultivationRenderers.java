@@ -3,6 +3,7 @@ package com.peldevex.client.cultivation;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.mojang.math.Axis;
+import com.peldevex.client.ScarletPieceRenderer;
 import com.peldevex.cultivation.inner.HeartDemonEntity;
 import com.peldevex.cultivation.inner.MeditatingBodyEntity;
 import com.peldevex.cultivation.inner.QiMoteEntity;
@@ -88,7 +89,7 @@ public final class CultivationRenderers {
         @Override
         public void render(MeditatingBodyEntity entity, float yaw, float partial, PoseStack pose,
                            MultiBufferSource buffers, int light) {
-            PlayerSkin skin = Skins.of(entity.owner());
+            PlayerSkin skin = ScarletPieceRenderer.skin(entity.owner());
             PlayerModel<LivingEntity> model = skin.model() == PlayerSkin.Model.SLIM ? slim : wide;
             lotus(model, entity.tickCount + partial);
             // Push and pop keep this transform away from super.render, which draws the name tag.
@@ -148,7 +149,7 @@ public final class CultivationRenderers {
 
         @Override
         public ResourceLocation getTextureLocation(MeditatingBodyEntity entity) {
-            return Skins.of(entity.owner()).texture();
+            return ScarletPieceRenderer.skin(entity.owner()).texture();
         }
     }
 
@@ -160,7 +161,7 @@ public final class CultivationRenderers {
 
         @Override
         public ResourceLocation getTextureLocation(HeartDemonEntity entity) {
-            return Skins.of(entity.owner()).texture();
+            return ScarletPieceRenderer.skin(entity.owner()).texture();
         }
     }
 

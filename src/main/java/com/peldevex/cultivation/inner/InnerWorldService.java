@@ -125,7 +125,7 @@ public final class InnerWorldService {
     static InnerIsland.Look lookOf(ServerPlayer player) {
         MartialData martial = MartialService.data(player);
         return new InnerIsland.Look(CultivationService.getRealm(player).ordinal(),
-                martial.mainArt(), List.copyOf(martial.arts()),
+                martial.mainArt(), martial.arts().stream().sorted().toList(),
                 CultivationService.journal(player).failures());
     }
 

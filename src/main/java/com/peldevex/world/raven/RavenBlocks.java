@@ -34,7 +34,7 @@ public final class RavenBlocks {
             DeferredRegister.create(Registries.FEATURE, "peldevex");
 
     public static final DeferredHolder<Feature<?>, RavenCastleFeature> CASTLE =
-            FEATURES.register("raven_castle", RavenCastleFeature::new);
+            FEATURES.register("raven_castle", () -> new RavenCastleFeature());
 
     /**
      * Hardness -1 stops mining. The door has no collision box, so entities pass through it. It

@@ -82,7 +82,7 @@ public final class SanctuaryPlacement extends SavedData {
     public static final SavedData.Factory<SanctuaryPlacement> FACTORY = new SavedData.Factory<>(
             SanctuaryPlacement::new, SanctuaryPlacement::load);
 
-    static final int REACH = 48;
+    public static final int REACH = 48;
 
     public static SanctuaryPlacement get(ServerLevel overworld) {
         return overworld.getDataStorage().computeIfAbsent(FACTORY, NAME);

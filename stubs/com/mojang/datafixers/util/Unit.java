@@ -1,0 +1,6 @@
+// Stand-in for DataFixerUpper's Unit: the one value of a valueless type.
+package com.mojang.datafixers.util;
+
+public enum Unit {
+    INSTANCE
+}

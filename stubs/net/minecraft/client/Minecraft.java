@@ -1,0 +1,226 @@
+// Stand-in for Minecraft's client: the one client instance holding the local player, level, options and renderers.
+package net.minecraft.client;
+
+import java.util.ArrayDeque;
+import java.util.Queue;
+
+import com.mojang.blaze3d.pipeline.RenderTarget;
+import com.mojang.blaze3d.platform.Window;
+
+import net.minecraft.client.gui.Font;
+import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.geom.EntityModelSet;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.renderer.RenderBuffers;
+import net.minecraft.client.renderer.block.BlockRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.ItemRenderer;
+import net.minecraft.client.renderer.texture.TextureManager;
+import net.minecraft.client.resources.model.ModelManager;
+import net.minecraft.client.sounds.SoundManager;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
+import net.neoforged.neoforge.client.event.RenderFrameEvent;
+import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+public class Minecraft {
+    private static Minecraft instance = new Minecraft();
+
+    public LocalPlayer player;
+    public ClientLevel level;
+    public Screen screen;
+    public MultiPlayerGameMode gameMode;
+    public final Options options = new Options();
+    public final Font font = new Font();
+    public final Gui gui = new Gui(this);
+    public final GameRenderer gameRenderer = new GameRenderer(this);
+    public final LevelRenderer levelRenderer = new LevelRenderer(this);
+    public final ParticleEngine particleEngine = new ParticleEngine();
+    private final DeltaTracker.Timer timer = new DeltaTracker.Timer();
+    private final Window window = new Window(1920, 1080, 2.0);
+    private final RenderBuffers renderBuffers = new RenderBuffers();
+    private final EntityModelSet entityModels = new EntityModelSet();
+    private final ModelManager modelManager = new ModelManager();
+    private final TextureManager textureManager = new TextureManager();
+    private final SoundManager soundManager = new SoundManager();
+    private final RenderTarget mainRenderTarget = new RenderTarget(1920, 1080);
+    private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
+    private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher(this);
+    private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(this);
+    private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private ClientPacketListener connection;
+    private ResourceManager resourceManager = new MultiPackResourceManager(PackType.CLIENT_RESOURCES);
+    private Entity cameraEntity;
+    private MinecraftServer singleplayerServer;
+    private boolean paused;
+
+    public static Minecraft getInstance() {
+        return instance;
+    }
+
+    /** Joins a world on the client: the local player, its level and the connection. */
+    public void setLevel(ClientLevel level, LocalPlayer player, ClientPacketListener connection) {
+        this.level = level;
+        this.player = player;
+        this.connection = connection;
+        this.cameraEntity = player;
+        this.gameMode = new MultiPlayerGameMode(this);
+    }
+
+    /** The integrated server of a single-player game (set by the launcher when it starts it). */
+    public void setSingleplayerServer(MinecraftServer server) {
+        this.singleplayerServer = server;
+    }
+
+    public MinecraftServer getSingleplayerServer() {
+        return singleplayerServer;
+    }
+
+    public DeltaTracker.Timer getTimer() {
+        return timer;
+    }
+
+    public Window getWindow() {
+        return window;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void setPaused(boolean paused) {
+        this.paused = paused;
+        timer.paused = paused;
+    }
+
+    public Entity getCameraEntity() {
+        return cameraEntity;
+    }
+
+    public void setCameraEntity(Entity entity) {
+        this.cameraEntity = entity != null ? entity : player;
+    }
+
+    public void setScreen(Screen screen) {
+        Screen old = this.screen;
+        if (screen != null) {
+            ScreenEvent.Opening event = NeoForge.EVENT_BUS.post(new ScreenEvent.Opening(old, screen));
+            if (event.isCanceled()) return;
+            screen = event.getNewScreen();
+        }
+        if (old != null && old != screen) old.removed();
+        this.screen = screen;
+        if (screen != null) {
+            Gui.print(this, "screen", "show " + screen.getClass().getSimpleName() + ": " + Gui.text(screen.getTitle()));
+            screen.init(this, window.getGuiScaledWidth(), window.getGuiScaledHeight());
+        } else if (old != null) {
+            Gui.print(this, "screen", "hide " + old.getClass().getSimpleName());
+        }
+    }
+
+    public RenderBuffers renderBuffers() {
+        return renderBuffers;
+    }
+
+    public EntityRenderDispatcher getEntityRenderDispatcher() {
+        return entityRenderDispatcher;
+    }
+
+    public BlockEntityRenderDispatcher getBlockEntityRenderDispatcher() {
+        return blockEntityRenderDispatcher;
+    }
+
+    public BlockRenderDispatcher getBlockRenderer() {
+        return blockRenderer;
+    }
+
+    public ItemRenderer getItemRenderer() {
+        return itemRenderer;
+    }
+
+    public EntityModelSet getEntityModels() {
+        return entityModels;
+    }
+
+    public ModelManager getModelManager() {
+        return modelManager;
+    }
+
+    public TextureManager getTextureManager() {
+        return textureManager;
+    }
+
+    public SoundManager getSoundManager() {
+        return soundManager;
+    }
+
+    public RenderTarget getMainRenderTarget() {
+        return mainRenderTarget;
+    }
+
+    public ClientPacketListener getConnection() {
+        return connection;
+    }
+
+    public ResourceManager getResourceManager() {
+        return resourceManager;
+    }
+
+    /** Queues work for the client thread; {@link #runTasks()} runs it (the launcher calls it each tick). */
+    public void execute(Runnable task) {
+        tasks.add(task);
+    }
+
+    public void runTasks() {
+        Runnable r;
+        while ((r = tasks.poll()) != null) r.run();
+    }
+
+    /**
+     * One client tick: ClientTickEvent.Pre, queued work, the open screen, the local player's movement
+     * input (MovementInputUpdateEvent), the client level and its entities, particles, ClientTickEvent.Post.
+     */
+    public void tick() {
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
+        runTasks();
+        KeyMapping.setAll();
+        if (screen != null) screen.tick();
+        if (player != null) {
+            player.readInput();
+            NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(player, player.input));
+        }
+        if (level != null && !paused) {
+            level.tick(() -> true);
+            levelRenderer.tick();
+            particleEngine.tick();
+        }
+        NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** One frame at the given partial tick: see {@link GameRenderer#render}. */
+    public void renderFrame(float partialTick) {
+        timer.partialTick = partialTick;
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(timer));
+        gameRenderer.render(timer);
+        NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(timer));
+    }
+
+    public boolean isSameThread() {
+        return true;
+    }
+}

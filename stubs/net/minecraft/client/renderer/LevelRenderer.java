@@ -1,0 +1,77 @@
+// Stand-in for Minecraft's LevelRenderer: light packing from a level's block and sky light; nothing is drawn.
+package net.minecraft.client.renderer;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Camera;
+import net.minecraft.client.DeltaTracker;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.BlockAndTintGetter;
+import net.minecraft.util.Mth;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import net.neoforged.neoforge.common.NeoForge;
+
+import org.joml.Matrix4f;
+
+public class LevelRenderer {
+    private final Minecraft minecraft;
+    private int ticks;
+
+    public LevelRenderer(Minecraft minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    public static int getLightColor(BlockAndTintGetter level, BlockPos pos) {
+        int sky = level.getBrightness(LightLayer.SKY, pos);
+        int block = level.getBrightness(LightLayer.BLOCK, pos);
+        return LightTexture.pack(block, sky);
+    }
+
+    /**
+     * Renders the level, drawing nothing: each client entity (not the camera entity in first person)
+     * runs its renderer at its interpolated camera-relative position, and the level stage events are
+     * posted in order.
+     */
+    public void renderLevel(DeltaTracker delta, Camera camera, Matrix4f modelView, Matrix4f projection) {
+        float partialTick = delta.getGameTimeDeltaPartialTick(false);
+        PoseStack pose = new PoseStack();
+        MultiBufferSource.BufferSource buffers = minecraft.renderBuffers().bufferSource();
+        EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
+        dispatcher.prepare(camera, null);
+        Vec3 cam = camera.getPosition();
+        stage(RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS, pose, modelView, projection, delta, camera);
+        for (Entity entity : minecraft.level.entitiesForRendering()) {
+            if (entity == camera.getEntity() && !camera.isDetached()) continue;
+            double x = Mth.lerp(partialTick, entity.xOld, entity.getX()) - cam.x;
+            double y = Mth.lerp(partialTick, entity.yOld, entity.getY()) - cam.y;
+            double z = Mth.lerp(partialTick, entity.zOld, entity.getZ()) - cam.z;
+            float yaw = Mth.lerp(partialTick, entity.yRotO, entity.getYRot());
+            int light = getLightColor(minecraft.level, BlockPos.containing(entity.getEyePosition(partialTick)));
+            dispatcher.render(entity, x, y, z, yaw, partialTick, pose, buffers, light);
+        }
+        buffers.endBatch();
+        stage(RenderLevelStageEvent.Stage.AFTER_ENTITIES, pose, modelView, projection, delta, camera);
+        stage(RenderLevelStageEvent.Stage.AFTER_PARTICLES, pose, modelView, projection, delta, camera);
+        stage(RenderLevelStageEvent.Stage.AFTER_WEATHER, pose, modelView, projection, delta, camera);
+        stage(RenderLevelStageEvent.Stage.AFTER_LEVEL, pose, modelView, projection, delta, camera);
+        buffers.endBatch();
+    }
+
+    private static void stage(RenderLevelStageEvent.Stage stage, PoseStack pose, Matrix4f modelView,
+                              Matrix4f projection, DeltaTracker delta, Camera camera) {
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, pose, modelView, projection, delta, camera));
+    }
+
+    public void tick() {
+        ticks++;
+    }
+
+    public int getTicks() {
+        return ticks;
+    }
+}

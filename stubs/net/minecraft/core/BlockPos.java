@@ -1,0 +1,367 @@
+// Stand-in for Minecraft's BlockPos: an immutable block position (with a mutable variant), packed into a long when asked.
+package net.minecraft.core;
+
+import com.mojang.serialization.Codec;
+import io.netty.buffer.ByteBuf;
+import net.minecraft.network.codec.StreamCodec;
+import net.minecraft.util.Mth;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.phys.Vec3;
+
+import java.util.Iterator;
+import java.util.NoSuchElementException;
+import java.util.stream.Stream;
+import java.util.stream.StreamSupport;
+
+public class BlockPos extends Vec3i {
+    public static final Codec<BlockPos> CODEC = Vec3i.CODEC.xmap(v -> new BlockPos(v.getX(), v.getY(), v.getZ()), p -> p);
+    public static final StreamCodec<ByteBuf, BlockPos> STREAM_CODEC = StreamCodec.of(
+            (buf, pos) -> buf.writeLong(pos.asLong()), buf -> BlockPos.of(buf.readLong()));
+    public static final BlockPos ZERO = new BlockPos(0, 0, 0);
+
+    private static final int PACKED_XZ = 26;
+    private static final int PACKED_Y = 12;
+    private static final long MASK_XZ = (1L << PACKED_XZ) - 1L;
+    private static final long MASK_Y = (1L << PACKED_Y) - 1L;
+    private static final int Z_OFFSET = PACKED_Y;
+    private static final int X_OFFSET = PACKED_Y + PACKED_XZ;
+
+    public BlockPos(int x, int y, int z) {
+        super(x, y, z);
+    }
+
+    public BlockPos(Vec3i v) {
+        this(v.getX(), v.getY(), v.getZ());
+    }
+
+    public static long asLong(int x, int y, int z) {
+        return ((long) x & MASK_XZ) << X_OFFSET | ((long) y & MASK_Y) | ((long) z & MASK_XZ) << Z_OFFSET;
+    }
+
+    public static int getX(long packed) {
+        return (int) (packed << (64 - X_OFFSET - PACKED_XZ) >> (64 - PACKED_XZ));
+    }
+
+    public static int getY(long packed) {
+        return (int) (packed << (64 - PACKED_Y) >> (64 - PACKED_Y));
+    }
+
+    public static int getZ(long packed) {
+        return (int) (packed << (64 - Z_OFFSET - PACKED_XZ) >> (64 - PACKED_XZ));
+    }
+
+    public static BlockPos of(long packed) {
+        return new BlockPos(getX(packed), getY(packed), getZ(packed));
+    }
+
+    public static long offset(long packed, Direction direction) {
+        return asLong(getX(packed) + direction.getStepX(), getY(packed) + direction.getStepY(), getZ(packed) + direction.getStepZ());
+    }
+
+    public long asLong() {
+        return asLong(getX(), getY(), getZ());
+    }
+
+    public static BlockPos containing(double x, double y, double z) {
+        return new BlockPos(Mth.floor(x), Mth.floor(y), Mth.floor(z));
+    }
+
+    public static BlockPos containing(Position p) {
+        return containing(p.x(), p.y(), p.z());
+    }
+
+    public Vec3 getCenter() {
+        return new Vec3(getX() + 0.5, getY() + 0.5, getZ() + 0.5);
+    }
+
+    public Vec3 getBottomCenter() {
+        return new Vec3(getX() + 0.5, getY(), getZ() + 0.5);
+    }
+
+    @Override
+    public BlockPos offset(int dx, int dy, int dz) {
+        return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
+    }
+
+    public BlockPos offset(double dx, double dy, double dz) {
+        return offset((int) dx, (int) dy, (int) dz);
+    }
+
+    @Override
+    public BlockPos offset(Vec3i v) {
+        return offset(v.getX(), v.getY(), v.getZ());
+    }
+
+    @Override
+    public BlockPos subtract(Vec3i v) {
+        return offset(-v.getX(), -v.getY(), -v.getZ());
+    }
+
+    @Override
+    public BlockPos multiply(int factor) {
+        return factor == 1 ? this : new BlockPos(getX() * factor, getY() * factor, getZ() * factor);
+    }
+
+    @Override
+    public BlockPos above() {
+        return relative(Direction.UP);
+    }
+
+    @Override
+    public BlockPos above(int n) {
+        return relative(Direction.UP, n);
+    }
+
+    @Override
+    public BlockPos below() {
+        return relative(Direction.DOWN);
+    }
+
+    @Override
+    public BlockPos below(int n) {
+        return relative(Direction.DOWN, n);
+    }
+
+    @Override
+    public BlockPos north() {
+        return relative(Direction.NORTH);
+    }
+
+    @Override
+    public BlockPos north(int n) {
+        return relative(Direction.NORTH, n);
+    }
+
+    @Override
+    public BlockPos south() {
+        return relative(Direction.SOUTH);
+    }
+
+    @Override
+    public BlockPos south(int n) {
+        return relative(Direction.SOUTH, n);
+    }
+
+    @Override
+    public BlockPos west() {
+        return relative(Direction.WEST);
+    }
+
+    @Override
+    public BlockPos west(int n) {
+        return relative(Direction.WEST, n);
+    }
+
+    @Override
+    public BlockPos east() {
+        return relative(Direction.EAST);
+    }
+
+    @Override
+    public BlockPos east(int n) {
+        return relative(Direction.EAST, n);
+    }
+
+    @Override
+    public BlockPos relative(Direction direction) {
+        return relative(direction, 1);
+    }
+
+    @Override
+    public BlockPos relative(Direction direction, int n) {
+        return n == 0 ? this : new BlockPos(getX() + direction.getStepX() * n, getY() + direction.getStepY() * n, getZ() + direction.getStepZ() * n);
+    }
+
+    @Override
+    public BlockPos relative(Direction.Axis axis, int n) {
+        if (n == 0) return this;
+        return new BlockPos(getX() + (axis == Direction.Axis.X ? n : 0), getY() + (axis == Direction.Axis.Y ? n : 0), getZ() + (axis == Direction.Axis.Z ? n : 0));
+    }
+
+    @Override
+    public BlockPos cross(Vec3i v) {
+        return new BlockPos(getY() * v.getZ() - getZ() * v.getY(), getZ() * v.getX() - getX() * v.getZ(), getX() * v.getY() - getY() * v.getX());
+    }
+
+    public BlockPos atY(int y) {
+        return new BlockPos(getX(), y, getZ());
+    }
+
+    public BlockPos immutable() {
+        return this;
+    }
+
+    public MutableBlockPos mutable() {
+        return new MutableBlockPos(getX(), getY(), getZ());
+    }
+
+    /** Every position of the box between two corners; the returned positions are one reused mutable position. */
+    public static Iterable<BlockPos> betweenClosed(BlockPos a, BlockPos b) {
+        return betweenClosed(Math.min(a.getX(), b.getX()), Math.min(a.getY(), b.getY()), Math.min(a.getZ(), b.getZ()),
+                Math.max(a.getX(), b.getX()), Math.max(a.getY(), b.getY()), Math.max(a.getZ(), b.getZ()));
+    }
+
+    public static Iterable<BlockPos> betweenClosed(int x0, int y0, int z0, int x1, int y1, int z1) {
+        int sx = x1 - x0 + 1;
+        int sy = y1 - y0 + 1;
+        int sz = z1 - z0 + 1;
+        long total = (long) sx * sy * sz;
+        return () -> new Iterator<>() {
+            private final MutableBlockPos cursor = new MutableBlockPos();
+            private long index;
+
+            @Override
+            public boolean hasNext() {
+                return index < total;
+            }
+
+            @Override
+            public BlockPos next() {
+                if (index >= total) throw new NoSuchElementException();
+                long i = index++;
+                int x = (int) (i % sx);
+                long rest = i / sx;
+                int y = (int) (rest % sy);
+                int z = (int) (rest / sy);
+                return cursor.set(x0 + x, y0 + y, z0 + z);
+            }
+        };
+    }
+
+    public static Stream<BlockPos> betweenClosedStream(BlockPos a, BlockPos b) {
+        return StreamSupport.stream(betweenClosed(a, b).spliterator(), false);
+    }
+
+    public static Stream<BlockPos> betweenClosedStream(int x0, int y0, int z0, int x1, int y1, int z1) {
+        return StreamSupport.stream(betweenClosed(x0, y0, z0, x1, y1, z1).spliterator(), false);
+    }
+
+    /** Random positions inside the box (the returned position is one reused mutable position). */
+    public static Iterable<BlockPos> randomBetweenClosed(RandomSource random, int count, int x0, int y0, int z0, int x1, int y1, int z1) {
+        return () -> new Iterator<>() {
+            private final MutableBlockPos cursor = new MutableBlockPos();
+            private int left = count;
+
+            @Override
+            public boolean hasNext() {
+                return left > 0;
+            }
+
+            @Override
+            public BlockPos next() {
+                if (left-- <= 0) throw new NoSuchElementException();
+                return cursor.set(Mth.randomBetweenInclusive(random, x0, x1), Mth.randomBetweenInclusive(random, y0, y1),
+                        Mth.randomBetweenInclusive(random, z0, z1));
+            }
+        };
+    }
+
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos() {
+            this(0, 0, 0);
+        }
+
+        public MutableBlockPos(int x, int y, int z) {
+            super(x, y, z);
+        }
+
+        public MutableBlockPos(double x, double y, double z) {
+            this(Mth.floor(x), Mth.floor(y), Mth.floor(z));
+        }
+
+        @Override
+        public BlockPos offset(int dx, int dy, int dz) {
+            return super.offset(dx, dy, dz).immutable();
+        }
+
+        @Override
+        public BlockPos multiply(int factor) {
+            return new BlockPos(getX() * factor, getY() * factor, getZ() * factor);
+        }
+
+        @Override
+        public BlockPos relative(Direction direction, int n) {
+            return new BlockPos(getX() + direction.getStepX() * n, getY() + direction.getStepY() * n, getZ() + direction.getStepZ() * n);
+        }
+
+        @Override
+        public BlockPos relative(Direction.Axis axis, int n) {
+            return new BlockPos(getX() + (axis == Direction.Axis.X ? n : 0), getY() + (axis == Direction.Axis.Y ? n : 0), getZ() + (axis == Direction.Axis.Z ? n : 0));
+        }
+
+        @Override
+        public BlockPos atY(int y) {
+            return new BlockPos(getX(), y, getZ());
+        }
+
+        public MutableBlockPos set(int x, int y, int z) {
+            setX(x);
+            setY(y);
+            setZ(z);
+            return this;
+        }
+
+        public MutableBlockPos set(double x, double y, double z) {
+            return set(Mth.floor(x), Mth.floor(y), Mth.floor(z));
+        }
+
+        public MutableBlockPos set(Vec3i v) {
+            return set(v.getX(), v.getY(), v.getZ());
+        }
+
+        public MutableBlockPos set(long packed) {
+            return set(getX(packed), getY(packed), getZ(packed));
+        }
+
+        public MutableBlockPos setWithOffset(Vec3i v, int dx, int dy, int dz) {
+            return set(v.getX() + dx, v.getY() + dy, v.getZ() + dz);
+        }
+
+        public MutableBlockPos setWithOffset(Vec3i v, Vec3i offset) {
+            return setWithOffset(v, offset.getX(), offset.getY(), offset.getZ());
+        }
+
+        public MutableBlockPos setWithOffset(Vec3i v, Direction direction) {
+            return setWithOffset(v, direction.getStepX(), direction.getStepY(), direction.getStepZ());
+        }
+
+        public MutableBlockPos move(Direction direction) {
+            return move(direction, 1);
+        }
+
+        public MutableBlockPos move(Direction direction, int n) {
+            return set(getX() + direction.getStepX() * n, getY() + direction.getStepY() * n, getZ() + direction.getStepZ() * n);
+        }
+
+        public MutableBlockPos move(int dx, int dy, int dz) {
+            return set(getX() + dx, getY() + dy, getZ() + dz);
+        }
+
+        public MutableBlockPos move(Vec3i v) {
+            return move(v.getX(), v.getY(), v.getZ());
+        }
+
+        @Override
+        public MutableBlockPos setX(int x) {
+            super.setX(x);
+            return this;
+        }
+
+        @Override
+        public MutableBlockPos setY(int y) {
+            super.setY(y);
+            return this;
+        }
+
+        @Override
+        public MutableBlockPos setZ(int z) {
+            super.setZ(z);
+            return this;
+        }
+
+        @Override
+        public BlockPos immutable() {
+            return new BlockPos(getX(), getY(), getZ());
+        }
+    }
+}

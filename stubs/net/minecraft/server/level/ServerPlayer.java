@@ -1,0 +1,256 @@
+// Stand-in for Minecraft's ServerPlayer: the server's player with its connection, level, game mode and respawn point.
+package net.minecraft.server.level;
+
+import java.util.List;
+import java.util.Set;
+
+import javax.annotation.Nullable;
+
+import com.mojang.authlib.GameProfile;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.portal.DimensionTransition;
+import net.minecraft.world.phys.Vec3;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection;
+    private GameType gameMode = GameType.SURVIVAL;
+    @Nullable
+    private BlockPos respawnPosition;
+    private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
+    private float respawnAngle;
+    private boolean respawnForced;
+    /** The entities whose updates this player is sent (each was told startSeenByPlayer). */
+    private final Set<Entity> seenEntities = new java.util.LinkedHashSet<>();
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile profile) {
+        super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), profile);
+        this.server = server;
+        this.connection = new ServerGamePacketListenerImpl(server, this);
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    // ---------------------------------------------------------------- game mode
+
+    public GameType gameModeForPlayer() {
+        return gameMode;
+    }
+
+    /** Sets the game mode and the abilities that go with it; false when it was already that mode. */
+    public boolean setGameMode(GameType mode) {
+        if (mode == gameMode) {
+            return false;
+        }
+        this.gameMode = mode;
+        abilities.instabuild = mode == GameType.CREATIVE;
+        abilities.invulnerable = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
+        abilities.mayfly = abilities.invulnerable;
+        if (!abilities.mayfly) {
+            abilities.flying = false;
+        }
+        abilities.mayBuild = mode != GameType.ADVENTURE && mode != GameType.SPECTATOR;
+        if (mode == GameType.SPECTATOR) {
+            abilities.flying = true;
+            stopRiding();
+        }
+        onUpdateAbilities();
+        return true;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode == GameType.SPECTATOR;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode == GameType.CREATIVE;
+    }
+
+    // ---------------------------------------------------------------- respawn
+
+    @Nullable
+    public BlockPos getRespawnPosition() {
+        return respawnPosition;
+    }
+
+    public ResourceKey<Level> getRespawnDimension() {
+        return respawnDimension;
+    }
+
+    public float getRespawnAngle() {
+        return respawnAngle;
+    }
+
+    public boolean isRespawnForced() {
+        return respawnForced;
+    }
+
+    public void setRespawnPosition(ResourceKey<Level> dimension, @Nullable BlockPos pos, float angle, boolean forced,
+                                   boolean sendMessage) {
+        if (pos == null) {
+            this.respawnPosition = null;
+            this.respawnDimension = Level.OVERWORLD;
+            this.respawnAngle = 0.0F;
+            this.respawnForced = false;
+            return;
+        }
+        this.respawnPosition = pos;
+        this.respawnDimension = dimension;
+        this.respawnAngle = angle;
+        this.respawnForced = forced;
+        if (sendMessage) {
+            sendSystemMessage(Component.translatable("block.minecraft.set_spawn"));
+        }
+    }
+
+    // ---------------------------------------------------------------- movement between places
+
+    public void teleportTo(ServerLevel level, double x, double y, double z, float yRot, float xRot) {
+        teleportTo(level, x, y, z, Set.of(), yRot, xRot);
+    }
+
+    @Override
+    public boolean teleportTo(ServerLevel level, double x, double y, double z, Set<?> relatives, float yRot, float xRot) {
+        boolean moved = super.teleportTo(level, x, y, z, relatives, yRot, xRot);
+        connection.teleport(x, y, z, yRot, xRot);
+        return moved;
+    }
+
+    @Override
+    public void teleportTo(double x, double y, double z) {
+        super.teleportTo(x, y, z);
+        connection.teleport(x, y, z, getYRot(), getXRot());
+    }
+
+    @Nullable
+    @Override
+    public Entity changeDimension(DimensionTransition transition) {
+        ServerLevel from = serverLevel();
+        Entity result = super.changeDimension(transition);
+        if (result != null && transition.newLevel() != from) {
+            net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                    new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(
+                            this, from.dimension(), transition.newLevel().dimension()));
+        }
+        return result;
+    }
+
+    // ---------------------------------------------------------------- what the player sees
+
+    public void sendSystemMessage(Component message, boolean actionBar) {
+        displayClientMessage(message, actionBar);
+    }
+
+    /** Prints the sound the player alone hears. */
+    public void playNotifySound(SoundEvent sound, SoundSource source, float volume, float pitch) {
+        System.out.println("[sound " + getGameProfile().getName() + "] " + sound.getLocation() + " " + volume + " " + pitch);
+    }
+
+    // ---------------------------------------------------------------- ticking and death
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (!isSpectator() && !isCreative() && !level().isClientSide()) {
+            foodData.tick(this);
+        }
+        if (!onGround() && !abilities.flying && !isPassenger()) {
+            connection.aboveGroundTickCount++;
+        } else {
+            connection.aboveGroundTickCount = 0;
+        }
+        updateSeenEntities();
+    }
+
+    /**
+     * Pairs this player with the entities of its level within their type's tracking range (in chunks of
+     * 16 blocks): a new one is told startSeenByPlayer and PlayerEvent.StartTracking is posted; one that
+     * left the range or the level, or was removed, is told stopSeenByPlayer.
+     */
+    private void updateSeenEntities() {
+        ServerLevel level = serverLevel();
+        for (java.util.Iterator<Entity> it = seenEntities.iterator(); it.hasNext(); ) {
+            Entity entity = it.next();
+            if (entity.isRemoved() || entity.level() != level || isRemoved() || !inTrackingRange(entity)) {
+                it.remove();
+                entity.stopSeenByPlayer(this);
+            }
+        }
+        if (isRemoved()) {
+            return;
+        }
+        for (Entity entity : level.getAllEntities()) {
+            if (entity != this && !entity.isRemoved() && !seenEntities.contains(entity) && inTrackingRange(entity)) {
+                seenEntities.add(entity);
+                entity.startSeenByPlayer(this);
+                net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                        new net.neoforged.neoforge.event.entity.player.PlayerEvent.StartTracking(this, entity));
+            }
+        }
+    }
+
+    private boolean inTrackingRange(Entity entity) {
+        double range = entity.getType().clientTrackingRange() * 16.0;
+        return distanceToSqr(entity) <= range * range;
+    }
+
+    /** Leaving the level ends the pairing with every entity this player saw. */
+    @Override
+    public void remove(RemovalReason reason) {
+        super.remove(reason);
+        for (Entity entity : List.copyOf(seenEntities)) {
+            entity.stopSeenByPlayer(this);
+        }
+        seenEntities.clear();
+    }
+
+    @Override
+    public void die(DamageSource source) {
+        boolean wasAlive = !dead;
+        super.die(source);
+        if (wasAlive && dead) {
+            System.out.println("[chat " + getGameProfile().getName() + "] " + source.getLocalizedDeathMessage(this).getString());
+        }
+    }
+
+    @Override
+    public boolean isInvulnerableTo(DamageSource source) {
+        return super.isInvulnerableTo(source) || isSpectator();
+    }
+
+    @Override
+    public void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.putInt("playerGameType", gameMode.getId());
+    }
+
+    @Override
+    public void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        if (tag.contains("playerGameType")) {
+            setGameMode(GameType.byId(tag.getInt("playerGameType")));
+        }
+    }
+}

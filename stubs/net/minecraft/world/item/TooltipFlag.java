@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's TooltipFlag: whether tooltips are advanced (F3+H) and in creative.
+package net.minecraft.world.item;
+
+public interface TooltipFlag {
+    TooltipFlag NORMAL = new Default(false, false);
+    TooltipFlag ADVANCED = new Default(true, false);
+
+    boolean isAdvanced();
+
+    boolean isCreative();
+
+    record Default(boolean advanced, boolean creative) implements TooltipFlag {
+        @Override
+        public boolean isAdvanced() {
+            return advanced;
+        }
+
+        @Override
+        public boolean isCreative() {
+            return creative;
+        }
+    }
+}

@@ -1,0 +1,90 @@
+// Stand-in for Minecraft's ChunkGenerator: a biome source, base terrain columns and structure search; chunks themselves are not generated.
+package net.minecraft.world.level.chunk;
+
+import com.mojang.datafixers.util.Pair;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.HolderSet;
+import net.minecraft.core.QuartPos;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.LevelHeightAccessor;
+import net.minecraft.world.level.NoiseColumn;
+import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.structure.Structure;
+import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
+
+public abstract class ChunkGenerator {
+    protected final BiomeSource biomeSource;
+
+    protected ChunkGenerator(BiomeSource biomeSource) {
+        this.biomeSource = biomeSource;
+    }
+
+    public BiomeSource getBiomeSource() {
+        return biomeSource;
+    }
+
+    public abstract int getSeaLevel();
+
+    /** The blocks the generator would put in a column, bottom to top. */
+    public abstract NoiseColumn getBaseColumn(int x, int z, LevelHeightAccessor level, RandomState randomState);
+
+    /** One above the highest block of the column that counts for the heightmap (the bottom if none does). */
+    public int getBaseHeight(int x, int z, Heightmap.Types type, LevelHeightAccessor level, RandomState randomState) {
+        NoiseColumn column = getBaseColumn(x, z, level, randomState);
+        for (int y = level.getMaxBuildHeight() - 1; y >= level.getMinBuildHeight(); y--) {
+            if (type.isOpaque().test(column.getBlock(y))) return y + 1;
+        }
+        return level.getMinBuildHeight();
+    }
+
+    /**
+     * The nearest place one of the structures may start, within {@code radius} placement cells of the origin:
+     * each random-spread set holding one of them is searched ring by ring, and a candidate counts where the
+     * structure's biomes allow it.
+     */
+    public Pair<BlockPos, Holder<Structure>> findNearestMapStructure(ServerLevel level, HolderSet<Structure> structures,
+                                                                     BlockPos origin, int radius, boolean findUnexplored) {
+        RandomState randomState = level.getChunkSource().randomState();
+        long seed = level.getSeed();
+        Pair<BlockPos, Holder<Structure>> best = null;
+        double bestDistance = Double.MAX_VALUE;
+        for (var entry : level.registryAccess().registryOrThrow(Registries.STRUCTURE_SET).entrySet()) {
+            StructureSet set = entry.getValue();
+            if (!(set.placement() instanceof RandomSpreadStructurePlacement spread)) continue;
+            int spacing = spread.spacing();
+            int cellX = Math.floorDiv(origin.getX() >> 4, spacing);
+            int cellZ = Math.floorDiv(origin.getZ() >> 4, spacing);
+            for (StructureSet.StructureSelectionEntry choice : set.structures()) {
+                Holder<Structure> holder = choice.structure();
+                if (!structures.contains(holder)) continue;
+                for (int ring = 0; ring <= radius; ring++) {
+                    for (int dx = -ring; dx <= ring; dx++) {
+                        for (int dz = -ring; dz <= ring; dz++) {
+                            if (Math.max(Math.abs(dx), Math.abs(dz)) != ring) continue;
+                            ChunkPos chunk = spread.getPotentialStructureChunk(seed, (cellX + dx) * spacing,
+                                    (cellZ + dz) * spacing);
+                            int x = chunk.getMiddleBlockX(), z = chunk.getMiddleBlockZ();
+                            if (!holder.value().biomes().contains(biomeSource.getNoiseBiome(QuartPos.fromBlock(x),
+                                    QuartPos.fromBlock(getSeaLevel()), QuartPos.fromBlock(z), randomState.sampler()))) {
+                                continue;
+                            }
+                            double d = Math.hypot(x - origin.getX(), z - origin.getZ());
+                            if (d < bestDistance) {
+                                bestDistance = d;
+                                best = Pair.of(new BlockPos(x, getSeaLevel(), z), holder);
+                            }
+                        }
+                    }
+                    if (best != null) break;
+                }
+            }
+        }
+        return best;
+    }
+}

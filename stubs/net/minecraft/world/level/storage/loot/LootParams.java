@@ -1,0 +1,35 @@
+// Stand-in for Minecraft's LootParams: the level and the parameters of one loot roll (drops are not rolled from tables here).
+package net.minecraft.world.level.storage.loot;
+
+import java.util.HashMap;
+import java.util.Map;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParam;
+
+public class LootParams {
+    private LootParams() {}
+
+    /** Collects the parameters of a roll. */
+    public static class Builder {
+        private final ServerLevel level;
+        private final Map<LootContextParam<?>, Object> params = new HashMap<>();
+
+        public Builder(ServerLevel level) {
+            this.level = level;
+        }
+
+        public ServerLevel getLevel() {
+            return level;
+        }
+
+        public <T> Builder withParameter(LootContextParam<T> param, T value) {
+            params.put(param, value);
+            return this;
+        }
+
+        @SuppressWarnings("unchecked")
+        public <T> T getOptionalParameter(LootContextParam<T> param) {
+            return (T) params.get(param);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+// Stand-in for NeoForge's ComputeFovModifierEvent: the player's field-of-view factor (speed, bow...), which listeners may change.
+package net.neoforged.neoforge.client.event;
+
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.Event;
+
+public class ComputeFovModifierEvent extends Event {
+    private final Player player;
+    private final float fovModifier;
+    private float newFovModifier;
+
+    public ComputeFovModifierEvent(Player player, float fovModifier) {
+        this.player = player;
+        this.fovModifier = fovModifier;
+        this.newFovModifier = fovModifier;
+    }
+
+    public Player getPlayer() {
+        return player;
+    }
+
+    public float getFovModifier() {
+        return fovModifier;
+    }
+
+    public float getNewFovModifier() {
+        return newFovModifier;
+    }
+
+    public void setNewFovModifier(float newFovModifier) {
+        this.newFovModifier = newFovModifier;
+    }
+}

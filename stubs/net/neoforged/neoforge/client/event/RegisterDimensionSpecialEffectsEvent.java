@@ -1,0 +1,26 @@
+// Stand-in for NeoForge's RegisterDimensionSpecialEffectsEvent: maps dimension-effect ids to their sky and fog behaviour.
+package net.neoforged.neoforge.client.event;
+
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.resources.ResourceLocation;
+import net.neoforged.bus.api.Event;
+import net.neoforged.fml.event.IModBusEvent;
+
+public class RegisterDimensionSpecialEffectsEvent extends Event implements IModBusEvent {
+    private final Map<ResourceLocation, DimensionSpecialEffects> effects = new LinkedHashMap<>();
+
+    public RegisterDimensionSpecialEffectsEvent() {
+    }
+
+    public void register(ResourceLocation id, DimensionSpecialEffects effect) {
+        effects.put(id, effect);
+    }
+
+    public Map<ResourceLocation, DimensionSpecialEffects> getEffects() {
+        return Collections.unmodifiableMap(effects);
+    }
+}

@@ -1,0 +1,35 @@
+// Stand-in for NeoForge's LivingIncomingDamageEvent: damage about to be applied; listeners may change the amount or cancel it.
+package net.neoforged.neoforge.event.entity.living;
+
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.LivingEntity;
+import net.neoforged.bus.api.ICancellableEvent;
+
+public class LivingIncomingDamageEvent extends LivingEvent implements ICancellableEvent {
+    private final DamageSource source;
+    private final float originalAmount;
+    private float amount;
+
+    public LivingIncomingDamageEvent(LivingEntity entity, DamageSource source, float amount) {
+        super(entity);
+        this.source = source;
+        this.originalAmount = amount;
+        this.amount = amount;
+    }
+
+    public DamageSource getSource() {
+        return source;
+    }
+
+    public float getOriginalAmount() {
+        return originalAmount;
+    }
+
+    public float getAmount() {
+        return amount;
+    }
+
+    public void setAmount(float amount) {
+        this.amount = amount;
+    }
+}

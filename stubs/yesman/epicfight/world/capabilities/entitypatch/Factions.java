@@ -1,0 +1,6 @@
+// Stand-in for Epic Fight's factions of patched mobs.
+package yesman.epicfight.world.capabilities.entitypatch;
+
+public enum Factions {
+    NEUTRAL, UNDEAD, VILLAGER, ILLAGER, ANIMALS
+}
