@@ -59,15 +59,6 @@ public class KeyMapping implements Comparable<KeyMapping> {
         set(key, false);
     }
 
-    public static boolean isPressed(InputConstants.Key key) {
-        return PRESSED.contains(key);
-    }
-
-    public static void releaseAll() {
-        PRESSED.clear();
-        for (KeyMapping m : ALL.values()) m.release();
-    }
-
     public static void resetMapping() {
         BY_KEY.clear();
         for (KeyMapping m : ALL.values()) {
@@ -122,22 +113,10 @@ public class KeyMapping implements Comparable<KeyMapping> {
         return key.equals(InputConstants.UNKNOWN);
     }
 
-    public boolean isDefault() {
-        return key.equals(defaultKey);
-    }
-
-    public boolean same(KeyMapping other) {
-        return key.equals(other.key);
-    }
-
     public boolean matches(int keyCode, int scanCode) {
         return keyCode != InputConstants.UNKNOWN.getValue()
                 ? key.getType() == InputConstants.Type.KEYSYM && key.getValue() == keyCode
                 : key.getType() == InputConstants.Type.SCANCODE && key.getValue() == scanCode;
-    }
-
-    public boolean matchesMouse(int button) {
-        return key.getType() == InputConstants.Type.MOUSE && key.getValue() == button;
     }
 
     public Component getTranslatedKeyMessage() {

@@ -73,11 +73,15 @@ public class Minecraft {
         return instance;
     }
 
-    /** Joins a world on the client: the local player, its level and the connection. */
+    /**
+     * Joins a world on the client: the local player (added to the level if not there yet), its
+     * level and the connection (the level's own when none is given).
+     */
     public void setLevel(ClientLevel level, LocalPlayer player, ClientPacketListener connection) {
         this.level = level;
         this.player = player;
-        this.connection = connection;
+        this.connection = connection != null ? connection : level.getConnection();
+        if (level.getEntity(player.getId()) == null) level.addEntity(player);
         this.cameraEntity = player;
         this.gameMode = new MultiPlayerGameMode(this);
     }
@@ -192,24 +196,35 @@ public class Minecraft {
     }
 
     /**
-     * One client tick: ClientTickEvent.Pre, queued work, the open screen, the local player's movement
+     * One client tick: ClientTickEvent.Pre, queued work, the open screen (or, without one, the
+     * client-only key bindings), the local player's movement
      * input (MovementInputUpdateEvent), the client level and its entities, particles, ClientTickEvent.Post.
      */
     public void tick() {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         runTasks();
         KeyMapping.setAll();
-        if (screen != null) screen.tick();
+        if (screen != null) {
+            screen.tick();
+        } else {
+            handleKeybinds();
+        }
         if (player != null) {
             player.readInput();
             NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(player, player.input));
         }
         if (level != null && !paused) {
             level.tick(() -> true);
-            levelRenderer.tick();
             particleEngine.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
+    }
+
+    /** The client-only key bindings: F5 cycles the camera perspective. */
+    private void handleKeybinds() {
+        while (options.keyTogglePerspective.consumeClick()) {
+            options.setCameraType(options.getCameraType().cycle());
+        }
     }
 
     /** One frame at the given partial tick: see {@link GameRenderer#render}. */
@@ -218,9 +233,5 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Pre(timer));
         gameRenderer.render(timer);
         NeoForge.EVENT_BUS.post(new RenderFrameEvent.Post(timer));
-    }
-
-    public boolean isSameThread() {
-        return true;
     }
 }

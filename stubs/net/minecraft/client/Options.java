@@ -60,14 +60,6 @@ public class Options {
         return fov;
     }
 
-    public OptionInstance<Integer> guiScale() {
-        return guiScale;
-    }
-
-    public OptionInstance<Integer> renderDistance() {
-        return renderDistance;
-    }
-
     public int getEffectiveRenderDistance() {
         return renderDistance.get();
     }

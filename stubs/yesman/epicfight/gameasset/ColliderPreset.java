@@ -28,8 +28,4 @@ public final class ColliderPreset {
         }
         return collider;
     }
-
-    public static Collider get(ResourceLocation id) {
-        return PRESETS.get(id);
-    }
 }

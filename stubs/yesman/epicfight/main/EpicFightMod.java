@@ -6,6 +6,7 @@ import net.minecraft.world.entity.Entity;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
@@ -47,6 +48,7 @@ public final class EpicFightMod {
         }
         booted = true;
         modBus.addListener(FMLCommonSetupEvent.class, event -> setup(modBus));
+        modBus.addListener(RegisterKeyMappingsEvent.class, event -> event.register(EpicFightKeyMappings.SWITCH_MODE));
         NeoForge.EVENT_BUS.addListener(EntityJoinLevelEvent.class, event -> EpicFightCapabilities.getOrCreate(event.getEntity()));
         NeoForge.EVENT_BUS.addListener(EntityTickEvent.Post.class, event -> tickPatch(event.getEntity()));
         NeoForge.EVENT_BUS.addListener(PlayerTickEvent.Post.class, event -> tickPatch(event.getEntity()));

@@ -19,20 +19,12 @@ public class SkillContainer {
         return this.executor;
     }
 
-    public SkillSlot getSlot() {
-        return this.slot;
-    }
-
     public SkillDataManager getDataManager() {
         return this.dataManager;
     }
 
     public Skill getSkill() {
         return this.skill;
-    }
-
-    public boolean isEmpty() {
-        return this.skill == null;
     }
 
     /** Puts a skill into the slot (the old one is removed and its handlers dropped). */

@@ -17,14 +17,6 @@ public class SkillDataManager {
         this.data.put(key, value);
     }
 
-    public boolean hasData(SkillDataKey<?> key) {
-        return this.data.containsKey(key);
-    }
-
-    public void removeData(SkillDataKey<?> key) {
-        this.data.remove(key);
-    }
-
     public void clear() {
         this.data.clear();
     }

@@ -2,7 +2,7 @@
 package yesman.epicfight.skill;
 
 public enum SkillSlots implements SkillSlot {
-    GUARD, DODGE;
+    GUARD;
 
     final int id;
 

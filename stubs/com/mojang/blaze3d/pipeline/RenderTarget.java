@@ -23,7 +23,4 @@ public class RenderTarget {
 
     public void bindWrite(boolean viewport) {
     }
-
-    public void unbindWrite() {
-    }
 }

@@ -20,20 +20,8 @@ public class Window {
         return height;
     }
 
-    public int getScreenWidth() {
-        return width;
-    }
-
-    public int getScreenHeight() {
-        return height;
-    }
-
     public double getGuiScale() {
         return guiScale;
-    }
-
-    public void setGuiScale(double scale) {
-        this.guiScale = scale;
     }
 
     public int getGuiScaledWidth() {

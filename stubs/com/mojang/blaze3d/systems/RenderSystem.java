@@ -99,7 +99,4 @@ public final class RenderSystem {
 
     public static void disableCull() {
     }
-
-    public static void depthMask(boolean mask) {
-    }
 }

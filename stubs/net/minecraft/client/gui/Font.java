@@ -63,9 +63,4 @@ public class Font {
     public int wordWrapHeight(String text, int maxWidth) {
         return lineHeight * wrap(text, maxWidth).size();
     }
-
-    public String plainSubstrByWidth(String text, int maxWidth) {
-        int n = Math.min(text.length(), Math.max(0, maxWidth / CHAR_WIDTH));
-        return text.substring(0, n);
-    }
 }

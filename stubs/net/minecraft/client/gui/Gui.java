@@ -5,11 +5,13 @@ import java.util.List;
 
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.BossHealthOverlay;
 import net.minecraft.client.gui.components.ChatComponent;
 import net.minecraft.network.chat.Component;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
 import net.neoforged.neoforge.common.NeoForge;
 
 public class Gui {
@@ -19,10 +21,12 @@ public class Gui {
     private Component title;
     private Component subtitle;
     private List<RegisterGuiLayersEvent.Layer> layers = List.of();
+    private final BossHealthOverlay bossOverlay;
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
         this.chat = new ChatComponent(minecraft);
+        this.bossOverlay = new BossHealthOverlay(minecraft);
     }
 
     /** The text of a component as the stand-in prints it (its translation key and arguments as they are). */
@@ -41,10 +45,6 @@ public class Gui {
         this.layers = List.copyOf(layers);
     }
 
-    public List<RegisterGuiLayersEvent.Layer> getLayers() {
-        return layers;
-    }
-
     /**
      * Runs the HUD: RenderGuiEvent.Pre, each layer between RenderGuiLayerEvent.Pre and Post (a
      * cancelled Pre skips the layer), RenderGuiEvent.Post. Nothing is drawn.
@@ -55,9 +55,14 @@ public class Gui {
             if (minecraft.options.hideGui) break;
             if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(g, delta, layer.id())).isCanceled()) continue;
             layer.layer().render(g, delta);
+            if (layer.id().equals(VanillaGuiLayers.BOSS_OVERLAY)) bossOverlay.render(g, delta);
             NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(g, delta, layer.id()));
         }
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Post(g, delta));
+    }
+
+    public BossHealthOverlay getBossOverlay() {
+        return bossOverlay;
     }
 
     public ChatComponent getChat() {

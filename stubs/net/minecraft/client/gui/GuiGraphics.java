@@ -47,12 +47,6 @@ public class GuiGraphics {
     public void setColor(float r, float g, float b, float a) {
     }
 
-    public void enableScissor(int x1, int y1, int x2, int y2) {
-    }
-
-    public void disableScissor() {
-    }
-
     public void fill(int x1, int y1, int x2, int y2, int color) {
     }
 
@@ -60,12 +54,6 @@ public class GuiGraphics {
     }
 
     public void fillGradient(int x1, int y1, int x2, int y2, int colorFrom, int colorTo) {
-    }
-
-    public void hLine(int x1, int x2, int y, int color) {
-    }
-
-    public void vLine(int x, int y1, int y2, int color) {
     }
 
     public int drawString(Font font, String text, int x, int y, int color) {

@@ -5,12 +5,17 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
@@ -36,6 +41,12 @@ public class ClientLevel extends Level {
         super(dimension, dimensionType, true, new GameRules());
         this.connection = connection;
         this.mirror = mirror;
+    }
+
+    /** The client's copy of a server level, with its own connection (player list). */
+    public ClientLevel(Level mirror) {
+        this(new ClientPacketListener(Minecraft.getInstance(), mirror.registryAccess()), mirror.dimension(),
+                Holder.direct(mirror.dimensionType()), mirror);
     }
 
     public Level mirror() {
@@ -120,8 +131,83 @@ public class ClientLevel extends Level {
     public void scheduleTick(BlockPos pos, Block block, int delay) {
     }
 
-    /** Particles are not rebuilt: the call is accepted. */
+    /** A client particle goes to the particle engine (made by its registered provider, if any). */
+    @Override
+    public void addParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
+        Minecraft.getInstance().particleEngine.createParticle(particle, this, x, y, z, dx, dy, dz);
+    }
+
+    @Override
+    public void addParticle(ParticleOptions particle, boolean force, double x, double y, double z, double dx, double dy,
+                            double dz) {
+        addParticle(particle, x, y, z, dx, dy, dz);
+    }
+
+    @Override
+    public void addAlwaysVisibleParticle(ParticleOptions particle, double x, double y, double z, double dx, double dy,
+                                         double dz) {
+        addParticle(particle, x, y, z, dx, dy, dz);
+    }
+
+    @Override
     public void addAlwaysVisibleParticle(ParticleOptions particle, boolean force, double x, double y, double z,
                                          double dx, double dy, double dz) {
+        addParticle(particle, x, y, z, dx, dy, dz);
+    }
+
+    // ----- sounds: heard by the local player go to the sound manager -----
+
+    @Override
+    public void playLocalSound(double x, double y, double z, SoundEvent sound, SoundSource source, float volume,
+                               float pitch, boolean distanceDelay) {
+        Minecraft.getInstance().getSoundManager().play(
+                new SimpleSoundInstance(sound, source, volume, pitch, x, y, z, false));
+    }
+
+    @Override
+    public void playLocalSound(BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch,
+                               boolean distanceDelay) {
+        playLocalSound(pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch, distanceDelay);
+    }
+
+    @Override
+    public void playLocalSound(Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playLocalSound(at.getX(), at.getY(), at.getZ(), sound, source, volume, pitch, false);
+    }
+
+    /** A sound "played for everyone but {@code except}" is heard here only when the local player made it. */
+    @Override
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source,
+                          float volume, float pitch) {
+        if (except != null && except == Minecraft.getInstance().player) {
+            playLocalSound(x, y, z, sound, source, volume, pitch, false);
+        }
+    }
+
+    @Override
+    public void playSound(Player except, double x, double y, double z, Holder<SoundEvent> sound, SoundSource source,
+                          float volume, float pitch) {
+        playSound(except, x, y, z, sound.value(), source, volume, pitch);
+    }
+
+    @Override
+    public void playSound(Player except, double x, double y, double z, SoundEvent sound, SoundSource source) {
+        playSound(except, x, y, z, sound, source, 1.0F, 1.0F);
+    }
+
+    @Override
+    public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, pos.getX() + 0.5, pos.getY() + 0.5, pos.getZ() + 0.5, sound, source, volume, pitch);
+    }
+
+    @Override
+    public void playSound(Player except, BlockPos pos, Holder<SoundEvent> sound, SoundSource source, float volume,
+                          float pitch) {
+        playSound(except, pos, sound.value(), source, volume, pitch);
+    }
+
+    @Override
+    public void playSound(Player except, Entity at, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        playSound(except, at.getX(), at.getY(), at.getZ(), sound, source, volume, pitch);
     }
 }

@@ -41,14 +41,6 @@ public class ClientPacketListener {
         return null;
     }
 
-    public Collection<PlayerInfo> getOnlinePlayers() {
-        return players.values();
-    }
-
-    public Collection<UUID> getOnlinePlayerIds() {
-        return players.keySet();
-    }
-
     public void setLevel(ClientLevel level) {
         this.level = level;
     }

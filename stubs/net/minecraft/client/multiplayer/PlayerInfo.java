@@ -47,12 +47,4 @@ public class PlayerInfo {
     public boolean isCreative() {
         return gameMode == GameType.CREATIVE;
     }
-
-    public int getLatency() {
-        return latency;
-    }
-
-    public Component getTabListDisplayName() {
-        return tabListDisplayName;
-    }
 }

@@ -93,23 +93,8 @@ public abstract class Particle {
         this.bCol = b;
     }
 
-    protected void setAlpha(float alpha) {
-        this.alpha = alpha;
-    }
-
     public void setLifetime(int lifetime) {
         this.lifetime = lifetime;
-    }
-
-    public int getLifetime() {
-        return lifetime;
-    }
-
-    public Particle setPower(float power) {
-        xd *= power;
-        yd = (yd - 0.1) * power + 0.1;
-        zd *= power;
-        return this;
     }
 
     public Particle scale(float scale) {

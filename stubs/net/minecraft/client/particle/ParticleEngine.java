@@ -53,10 +53,6 @@ public class ParticleEngine {
         return particles;
     }
 
-    public void clearParticles() {
-        particles.clear();
-    }
-
     @FunctionalInterface
     public interface SpriteParticleRegistration<T extends ParticleOptions> {
         ParticleProvider<T> create(SpriteSet sprites);

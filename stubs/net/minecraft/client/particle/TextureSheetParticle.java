@@ -26,8 +26,4 @@ public abstract class TextureSheetParticle extends SingleQuadParticle {
     public void setSpriteFromAge(SpriteSet sprites) {
         if (!removed) setSprite(sprites.get(age, lifetime));
     }
-
-    public TextureAtlasSprite getSprite() {
-        return sprite;
-    }
 }

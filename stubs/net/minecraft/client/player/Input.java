@@ -26,8 +26,4 @@ public class Input {
             leftImpulse *= 0.3f;
         }
     }
-
-    public boolean hasForwardImpulse() {
-        return forwardImpulse > 1.0E-5F;
-    }
 }

@@ -7,6 +7,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.player.Player;
 
 public class LocalPlayer extends AbstractClientPlayer {
     protected final Minecraft minecraft;
@@ -17,6 +20,16 @@ public class LocalPlayer extends AbstractClientPlayer {
         super(level, profile);
         this.minecraft = minecraft;
         this.connection = connection;
+    }
+
+    /**
+     * The client's own copy of a player who joined on the server: same profile, placed where that
+     * player is, and listed in the connection's player list.
+     */
+    public LocalPlayer(Minecraft minecraft, ClientLevel level, Player joined) {
+        this(minecraft, level, level.getConnection(), joined.getGameProfile());
+        connection.addPlayer(joined.getGameProfile());
+        moveTo(joined.getX(), joined.getY(), joined.getZ(), joined.getYRot(), joined.getXRot());
     }
 
     /** An action-bar message goes to the HUD overlay, any other to the chat. */
@@ -41,9 +54,19 @@ public class LocalPlayer extends AbstractClientPlayer {
                 o.keyJump.isDown(), o.keyShift.isDown());
     }
 
+    /**
+     * Closes the open menu on both sides, as the close request to the server does: the server
+     * player's menu of the same id, then the client's screen (whose removal closes the client menu).
+     */
     @Override
     public void closeContainer() {
-        super.closeContainer();
+        int id = containerMenu != null ? containerMenu.containerId : -1;
+        MinecraftServer server = minecraft.getSingleplayerServer();
+        ServerPlayer self = server == null ? null : server.getPlayerList().getPlayer(getUUID());
+        if (self != null && self.containerMenu != null && self.containerMenu.containerId == id) {
+            self.closeContainer();
+        }
         minecraft.setScreen(null);
+        containerMenu = null;
     }
 }

@@ -14,7 +14,9 @@ import com.google.gson.JsonParser;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.blaze3d.vertex.VertexSorting;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.resources.ResourceLocation;
@@ -40,16 +42,8 @@ public class GameRenderer {
         return SHADERS.computeIfAbsent(name, ShaderInstance::new);
     }
 
-    public static ShaderInstance getPositionShader() {
-        return shader("position");
-    }
-
     public static ShaderInstance getPositionColorShader() {
         return shader("position_color");
-    }
-
-    public static ShaderInstance getPositionTexShader() {
-        return shader("position_tex");
     }
 
     public static ShaderInstance getPositionTexColorShader() {
@@ -82,10 +76,6 @@ public class GameRenderer {
 
     public Camera getMainCamera() {
         return mainCamera;
-    }
-
-    public Minecraft getMinecraft() {
-        return minecraft;
     }
 
     /**
@@ -141,7 +131,10 @@ public class GameRenderer {
             float renderDistance = minecraft.options.getEffectiveRenderDistance() * 16.0F;
             FogRenderer.setupColor(mainCamera, partialTick, minecraft.level);
             FogRenderer.setupFog(mainCamera, FogRenderer.FogMode.FOG_TERRAIN, renderDistance, partialTick);
-            minecraft.levelRenderer.renderLevel(delta, mainCamera, new Matrix4f(), new Matrix4f());
+            Matrix4f projection = new Matrix4f().perspective((float) Math.toRadians(fov),
+                    (float) minecraft.getWindow().getWidth() / minecraft.getWindow().getHeight(), 0.05F, renderDistance * 4.0F);
+            RenderSystem.setProjectionMatrix(projection, VertexSorting.DISTANCE_TO_ORIGIN);
+            minecraft.levelRenderer.renderLevel(delta, mainCamera, new Matrix4f(), projection);
             if (!detached && minecraft.player != null && cameraEntity == minecraft.player) {
                 PoseStack hands = new PoseStack();
                 int light = LevelRenderer.getLightColor(minecraft.level, minecraft.player.blockPosition());
@@ -151,6 +144,9 @@ public class GameRenderer {
                 ScreenEffectRenderer.renderScreenEffect(minecraft, hands);
             }
         }
+        var window = minecraft.getWindow();
+        RenderSystem.setProjectionMatrix(new Matrix4f().setOrtho(0.0F, window.getGuiScaledWidth(),
+                window.getGuiScaledHeight(), 0.0F, 1000.0F, 21000.0F), VertexSorting.ORTHOGRAPHIC_Z);
         GuiGraphics g = new GuiGraphics(minecraft, buffers);
         if (minecraft.level != null) minecraft.gui.render(g, delta);
         if (minecraft.screen != null) {
@@ -168,9 +164,5 @@ public class GameRenderer {
 
     public float getFov() {
         return fov;
-    }
-
-    public void setFov(float fov) {
-        this.fov = fov;
     }
 }

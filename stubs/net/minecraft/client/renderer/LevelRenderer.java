@@ -6,6 +6,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.BlockAndTintGetter;
@@ -20,7 +21,6 @@ import org.joml.Matrix4f;
 
 public class LevelRenderer {
     private final Minecraft minecraft;
-    private int ticks;
 
     public LevelRenderer(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -44,14 +44,17 @@ public class LevelRenderer {
         EntityRenderDispatcher dispatcher = minecraft.getEntityRenderDispatcher();
         dispatcher.prepare(camera, null);
         Vec3 cam = camera.getPosition();
+        Frustum frustum = new Frustum();
+        frustum.prepare(cam.x, cam.y, cam.z);
         stage(RenderLevelStageEvent.Stage.AFTER_CUTOUT_BLOCKS, pose, modelView, projection, delta, camera);
         for (Entity entity : minecraft.level.entitiesForRendering()) {
             if (entity == camera.getEntity() && !camera.isDetached()) continue;
+            if (!dispatcher.shouldRender(entity, frustum, cam.x, cam.y, cam.z)) continue;
             double x = Mth.lerp(partialTick, entity.xOld, entity.getX()) - cam.x;
             double y = Mth.lerp(partialTick, entity.yOld, entity.getY()) - cam.y;
             double z = Mth.lerp(partialTick, entity.zOld, entity.getZ()) - cam.z;
             float yaw = Mth.lerp(partialTick, entity.yRotO, entity.getYRot());
-            int light = getLightColor(minecraft.level, BlockPos.containing(entity.getEyePosition(partialTick)));
+            int light = dispatcher.getPackedLightCoords(entity, partialTick);
             dispatcher.render(entity, x, y, z, yaw, partialTick, pose, buffers, light);
         }
         buffers.endBatch();
@@ -65,13 +68,5 @@ public class LevelRenderer {
     private static void stage(RenderLevelStageEvent.Stage stage, PoseStack pose, Matrix4f modelView,
                               Matrix4f projection, DeltaTracker delta, Camera camera) {
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(stage, pose, modelView, projection, delta, camera));
-    }
-
-    public void tick() {
-        ticks++;
-    }
-
-    public int getTicks() {
-        return ticks;
     }
 }

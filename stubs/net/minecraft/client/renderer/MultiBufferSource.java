@@ -37,10 +37,6 @@ public interface MultiBufferSource {
             for (RenderType t : open.keySet().toArray(RenderType[]::new)) endBatch(t);
         }
 
-        public void endLastBatch() {
-            endBatch();
-        }
-
         /** Vertices written into batches that have ended (what a real source would have drawn). */
         public long verticesEnded() {
             return verticesEnded;

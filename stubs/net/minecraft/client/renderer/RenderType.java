@@ -58,20 +58,8 @@ public abstract class RenderType extends RenderStateShard {
         return cached("cutout", null, DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
     }
 
-    public static RenderType cutoutMipped() {
-        return cached("cutout_mipped", null, DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
-    }
-
     public static RenderType translucent() {
         return cached("translucent", null, DefaultVertexFormat.BLOCK, VertexFormat.Mode.QUADS);
-    }
-
-    public static RenderType entitySolid(ResourceLocation texture) {
-        return entity("entity_solid", texture);
-    }
-
-    public static RenderType entityCutout(ResourceLocation texture) {
-        return entity("entity_cutout", texture);
     }
 
     public static RenderType entityCutoutNoCull(ResourceLocation texture) {
@@ -84,10 +72,6 @@ public abstract class RenderType extends RenderStateShard {
 
     public static RenderType entityTranslucent(ResourceLocation texture, boolean outline) {
         return entity(outline ? "entity_translucent" : "entity_translucent_no_outline", texture);
-    }
-
-    public static RenderType entityTranslucentCull(ResourceLocation texture) {
-        return entity("entity_translucent_cull", texture);
     }
 
     public static RenderType entityTranslucentEmissive(ResourceLocation texture) {
@@ -104,10 +88,6 @@ public abstract class RenderType extends RenderStateShard {
 
     public static RenderType eyes(ResourceLocation texture) {
         return entity("eyes", texture);
-    }
-
-    public static RenderType energySwirl(ResourceLocation texture, float u, float v) {
-        return entity("energy_swirl", texture);
     }
 
     public static RenderType lightning() {
@@ -128,18 +108,6 @@ public abstract class RenderType extends RenderStateShard {
 
     public VertexFormat.Mode mode() {
         return mode;
-    }
-
-    public int bufferSize() {
-        return bufferSize;
-    }
-
-    public boolean affectsCrumbling() {
-        return affectsCrumbling;
-    }
-
-    public boolean sortOnUpload() {
-        return sortOnUpload;
     }
 
     /** A render type built from a composite state. */
@@ -182,10 +150,6 @@ public abstract class RenderType extends RenderStateShard {
 
         public static CompositeStateBuilder builder() {
             return new CompositeStateBuilder();
-        }
-
-        public EmptyTextureStateShard textureState() {
-            return textureState;
         }
     }
 

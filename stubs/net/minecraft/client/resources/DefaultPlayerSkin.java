@@ -26,12 +26,4 @@ public final class DefaultPlayerSkin {
     public static PlayerSkin get(UUID id) {
         return SKINS[Math.floorMod(id.hashCode(), SKINS.length)];
     }
-
-    public static PlayerSkin getDefaultSkin() {
-        return SKINS[13];
-    }
-
-    public static ResourceLocation getDefaultTexture() {
-        return getDefaultSkin().texture();
-    }
 }

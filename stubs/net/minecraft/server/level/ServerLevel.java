@@ -4,11 +4,8 @@ package net.minecraft.server.level;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.PriorityQueue;
-import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
-
-import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -115,12 +112,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
         List<ServerPlayer> out = new ArrayList<>();
         for (ServerPlayer p : players()) if (filter.test(p)) out.add(p);
         return out;
-    }
-
-    @Override
-    @Nullable
-    public Entity getEntity(UUID uuid) {
-        return super.getEntity(uuid);
     }
 
     /** Every live entity of the type that passes the filter, anywhere in the level. */

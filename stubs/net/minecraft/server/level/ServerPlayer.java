@@ -21,7 +21,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.portal.DimensionTransition;
 import net.minecraft.world.phys.Vec3;
 
 public class ServerPlayer extends Player {
@@ -144,17 +143,16 @@ public class ServerPlayer extends Player {
         connection.teleport(x, y, z, getYRot(), getXRot());
     }
 
-    @Nullable
+    /** Moving to another level posts PlayerChangedDimensionEvent once the player is there. */
     @Override
-    public Entity changeDimension(DimensionTransition transition) {
-        ServerLevel from = serverLevel();
-        Entity result = super.changeDimension(transition);
-        if (result != null && transition.newLevel() != from) {
+    protected void changeLevel(Level target) {
+        Level from = level();
+        super.changeLevel(target);
+        if (from != null && target != null && from != target) {
             net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
                     new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerChangedDimensionEvent(
-                            this, from.dimension(), transition.newLevel().dimension()));
+                            this, from.dimension(), target.dimension()));
         }
-        return result;
     }
 
     // ---------------------------------------------------------------- what the player sees

@@ -85,6 +85,8 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
     public int invulnerableTime;
     protected boolean firstTick = true;
     protected boolean wasTouchingWater;
+    protected boolean wasEyeInWater;
+    private boolean inLava;
     private int remainingFireTicks;
     private boolean invulnerable;
     private boolean glowingTag;
@@ -667,12 +669,13 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
         this.verticalCollision = false;
         boolean landed = false;
         if (movement.y <= 0.0) {
-            // The first solid block between the old feet and the new feet stops the fall on its top.
+            // The first collision shape between the old feet and the new feet stops the fall on its top.
             int from = Mth.floor(oldY - 1.0E-3);
             int to = Mth.floor(getY() - 1.0E-3);
             for (int by = from; by >= to; by--) {
-                if (!level.getBlockState(BlockPos.containing(getX(), by, getZ())).isAir()) {
-                    setPos(getX(), by + 1.0, getZ());
+                double top = collisionTop(BlockPos.containing(getX(), by, getZ()));
+                if (!Double.isNaN(top) && top <= oldY + 1.0E-3 && top >= getY() - 1.0E-3) {
+                    setPos(getX(), top, getZ());
                     landed = true;
                     this.verticalCollision = true;
                     if (deltaMovement.y < 0.0) {
@@ -684,14 +687,25 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
         }
         if (!landed && maxUpStep() > 0.0F && movement.y <= 0.0 && (movement.x != 0.0 || movement.z != 0.0)) {
             BlockPos feet = blockPosition();
-            if (!level.getBlockState(feet).isAir() && level.getBlockState(feet.above()).isAir()
-                    && feet.getY() + 1.0 - getY() <= maxUpStep()) {
-                setPos(getX(), feet.getY() + 1.0, getZ());
+            double top = collisionTop(feet);
+            if (!Double.isNaN(top) && top - getY() <= maxUpStep() && Double.isNaN(collisionTop(feet.above()))) {
+                setPos(getX(), top, getZ());
                 landed = true;
             }
         }
         this.onGround = landed;
         checkFallDamage(movement.y, landed);
+    }
+
+    /** The top of the block's collision shape at the position, or NaN when nothing there can be stood on. */
+    private double collisionTop(BlockPos pos) {
+        net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
+        if (state.isAir()) {
+            return Double.NaN;
+        }
+        net.minecraft.world.phys.shapes.VoxelShape shape = state.getCollisionShape(level, pos,
+                net.minecraft.world.phys.shapes.CollisionContext.of(this));
+        return shape.isEmpty() ? Double.NaN : pos.getY() + shape.max(net.minecraft.core.Direction.Axis.Y);
     }
 
     /** How high the entity steps up onto a block while walking. */
@@ -844,11 +858,11 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
     }
 
     public boolean isUnderWater() {
-        return wasTouchingWater;
+        return wasEyeInWater;
     }
 
     public boolean isInLava() {
-        return false;
+        return inLava;
     }
 
     public boolean isInWaterOrBubble() {
@@ -982,15 +996,25 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
 
     public void baseTick() {
         setOldPosAndRot();
+        updateFluidState();
         if (isPassenger() && getVehicle().isRemoved()) {
             stopRiding();
         }
         if (remainingFireTicks > 0) {
-            if (fireImmune()) {
+            if (isInWater()) {
+                clearFire();
+            } else if (fireImmune()) {
                 setRemainingFireTicks(remainingFireTicks - 4 < 0 ? 0 : remainingFireTicks - 4);
             } else {
+                if (remainingFireTicks % 20 == 0 && !level.isClientSide()) {
+                    hurt(damageSources().onFire(), 1.0F);
+                }
                 setRemainingFireTicks(remainingFireTicks - 1);
             }
+        }
+        if (inLava && !level.isClientSide()) {
+            lavaHurt();
+            this.fallDistance *= 0.5F;
         }
         setSharedFlag(FLAG_ONFIRE, remainingFireTicks > 0);
         if (portalCooldown > 0) {
@@ -1000,6 +1024,41 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
             onBelowWorld();
         }
         this.firstTick = false;
+    }
+
+    /** Water and lava are looked up at the feet and the middle of the box; the eyes are checked for water. */
+    protected void updateFluidState() {
+        if (level == null) {
+            return;
+        }
+        net.minecraft.world.level.material.FluidState feet = level.getFluidState(blockPosition());
+        net.minecraft.world.level.material.FluidState middle =
+                level.getFluidState(BlockPos.containing(getX(), getY() + getBbHeight() / 2.0, getZ()));
+        net.minecraft.world.level.material.FluidState eyes =
+                level.getFluidState(BlockPos.containing(getX(), getEyeY(), getZ()));
+        this.wasTouchingWater = isWater(feet) || isWater(middle);
+        this.wasEyeInWater = isWater(eyes);
+        this.inLava = isLava(feet) || isLava(middle);
+        if (wasTouchingWater) {
+            resetFallDistance();
+        }
+    }
+
+    private static boolean isWater(net.minecraft.world.level.material.FluidState fluid) {
+        return !fluid.isEmpty() && fluid.is(net.minecraft.tags.FluidTags.WATER);
+    }
+
+    private static boolean isLava(net.minecraft.world.level.material.FluidState fluid) {
+        return fluid.is(net.minecraft.world.level.material.Fluids.LAVA)
+                || fluid.is(net.minecraft.world.level.material.Fluids.FLOWING_LAVA);
+    }
+
+    /** Lava sets the entity alight for 15 seconds and hurts it. */
+    public void lavaHurt() {
+        if (!fireImmune()) {
+            igniteForSeconds(15.0F);
+            hurt(damageSources().lava(), 4.0F);
+        }
     }
 
     protected void onBelowWorld() {

@@ -178,8 +178,7 @@ public class EntityType<T extends Entity> {
      */
     @FunctionalInterface
     public interface EntityFactory<T extends Entity> {
-        @SuppressWarnings("rawtypes")
-        T create(EntityType type, Level level);
+        T create(EntityType<T> type, Level level);
     }
 
     /** Collects an entity type's settings; build(id) makes the type. */

@@ -408,7 +408,7 @@ public abstract class LivingEntity extends Entity {
 
     protected void tickDeath() {
         this.deathTime++;
-        if (deathTime >= 20 && !isRemoved()) {
+        if (deathTime >= 20 && !level().isClientSide() && !isRemoved()) {
             remove(RemovalReason.KILLED);
         }
     }
@@ -942,7 +942,9 @@ public abstract class LivingEntity extends Entity {
         } else if (isEffectiveAi()) {
             serverAiStep();
         }
-        if (jumping && onGround()) {
+        if (jumping && (isInWater() || isInLava())) {
+            setDeltaMovement(getDeltaMovement().add(0.0, 0.04, 0.0));
+        } else if (jumping && onGround()) {
             jumpFromGround();
         }
         travel(new Vec3(xxa, yya, zza));
@@ -957,10 +959,17 @@ public abstract class LivingEntity extends Entity {
 
     public void travel(Vec3 input) {
         if (isControlledByLocalInstance() || this instanceof Player) {
-            moveRelative(onGround() ? getSpeed() * 0.21600002F / 0.216F * 0.1F : 0.02F, input);
+            boolean inFluid = isInWater() || isInLava();
+            moveRelative(inFluid ? 0.02F : onGround() ? getSpeed() * 0.1F : 0.02F, input);
             Vec3 motion = getDeltaMovement();
             move(MoverType.SELF, motion);
             double y = motion.y;
+            if (inFluid) {
+                // Water and lava slow everything and let the entity sink slowly.
+                double drag = isInWater() ? 0.8 : 0.5;
+                setDeltaMovement(motion.x * drag, y * 0.8 - getGravity() / 16.0, motion.z * drag);
+                return;
+            }
             if (!onGround()) {
                 y -= getGravity();
             }

@@ -4,6 +4,7 @@ package net.minecraft.world.item;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.function.BiConsumer;
 import java.util.function.Supplier;
 
 import net.minecraft.core.HolderLookup;
@@ -13,6 +14,12 @@ import net.minecraft.world.flag.FeatureFlagSet;
 import net.minecraft.world.level.ItemLike;
 
 public class CreativeModeTab {
+    /**
+     * Runs while a tab's contents are built, after its own generator, with the same output: the launcher sets
+     * it to post BuildCreativeModeTabContentsEvent on the mod bus and pass the event's stacks to the output.
+     */
+    public static BiConsumer<CreativeModeTab, Output> contentsHook = (tab, output) -> { };
+
     private final Component displayName;
     private final Supplier<ItemStack> iconGenerator;
     private final DisplayItemsGenerator displayItemsGenerator;
@@ -46,10 +53,10 @@ public class CreativeModeTab {
         return tabsBefore;
     }
 
-    /** Runs the generator into a fresh list; the same item (and components) twice is an error. */
+    /** Runs the generator (then the contents hook) into a fresh list; the same item (and components) twice is an error. */
     public void buildContents(ItemDisplayParameters parameters) {
         List<ItemStack> out = new ArrayList<>();
-        displayItemsGenerator.accept(parameters, (stack, visibility) -> {
+        Output output = (stack, visibility) -> {
             if (stack.getCount() != 1) throw new IllegalArgumentException("Stack size must be exactly 1");
             for (ItemStack in : out) {
                 if (ItemStack.isSameItemSameComponents(in, stack)) {
@@ -58,18 +65,15 @@ public class CreativeModeTab {
                 }
             }
             out.add(stack);
-        });
+        };
+        displayItemsGenerator.accept(parameters, output);
+        contentsHook.accept(this, output);
         displayItems.clear();
         displayItems.addAll(out);
     }
 
     public Collection<ItemStack> getDisplayItems() {
         return displayItems;
-    }
-
-    public boolean contains(ItemStack stack) {
-        for (ItemStack in : displayItems) if (ItemStack.isSameItemSameComponents(in, stack)) return true;
-        return false;
     }
 
     public record ItemDisplayParameters(FeatureFlagSet enabledFeatures, boolean hasPermissions,

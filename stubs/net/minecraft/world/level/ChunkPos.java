@@ -81,7 +81,7 @@ public class ChunkPos {
 
     @Override
     public int hashCode() {
-        return 1664525 * x + 1013904223 ^ 1664525 * (z ^ -559038737) + 1013904223;
+        return Long.hashCode(toLong());
     }
 
     @Override

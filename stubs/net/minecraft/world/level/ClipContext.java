@@ -48,14 +48,14 @@ public class ClipContext {
         return Shapes.box(0.0, 0.0, 0.0, 1.0, state.getOwnHeight(), 1.0);
     }
 
-    /** Which block shape the ray tests. */
+    /** Which block shape the ray tests: the collision shape (COLLIDER, and VISUAL, which sees through what it can pass) or the outline. */
     public enum Block {
         COLLIDER, OUTLINE, VISUAL;
 
         public VoxelShape get(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
             return switch (this) {
-                case COLLIDER -> state.getCollisionShape(level, pos, context);
-                case OUTLINE, VISUAL -> state.getShape(level, pos, context);
+                case COLLIDER, VISUAL -> state.getCollisionShape(level, pos, context);
+                case OUTLINE -> state.getShape(level, pos, context);
             };
         }
     }

@@ -304,8 +304,9 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
 
     /**
      * Stores the state; swaps the block entity when the block changes (the new block's newBlockEntity),
-     * calls the old state's onRemove and the new one's onPlace, and with UPDATE_NEIGHBORS lets the six
-     * neighbours adapt their shapes (unless UPDATE_KNOWN_SHAPE).
+     * calls the old state's onRemove and the new one's onPlace (server side), and unless UPDATE_KNOWN_SHAPE
+     * lets the six neighbours adapt their shapes (a neighbour that turns to air is destroyed, with drops
+     * unless UPDATE_SUPPRESS_DROPS).
      */
     @Override
     public boolean setBlock(BlockPos pos, BlockState state, int flags, int recursionLeft) {
@@ -383,7 +384,8 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
     @Override
     @Nullable
     public BlockEntity getBlockEntity(BlockPos pos) {
-        BlockEntity be = getChunkAt(pos).getBlockEntities().get(pos);
+        LevelChunk chunk = chunks.get(ChunkPos.asLong(pos));
+        BlockEntity be = chunk == null ? null : chunk.getBlockEntities().get(pos);
         return be == null || be.isRemoved() ? null : be;
     }
 
@@ -396,7 +398,8 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
     }
 
     public void removeBlockEntity(BlockPos pos) {
-        BlockEntity old = getChunkAt(pos).getBlockEntities().remove(pos);
+        LevelChunk chunk = chunks.get(ChunkPos.asLong(pos));
+        BlockEntity old = chunk == null ? null : chunk.getBlockEntities().remove(pos);
         if (old != null) old.setRemoved();
     }
 
@@ -569,7 +572,8 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
 
     /**
      * Records the explosion; gathers the entities within twice the radius and (unless NONE, or MOB
-     * with mob griefing off) the breakable blocks within the radius; posts ExplosionEvent.Detonate;
+     * with mob griefing off) the blocks within the radius that the blast's power, weakened by distance
+     * and each block's resistance (no shielding), still breaks; posts ExplosionEvent.Detonate;
      * then hurts and pushes the entities left in the list and removes the blocks left in it.
      */
     public Explosion explode(@Nullable Entity source, @Nullable DamageSource damage, double x, double y, double z,
@@ -588,11 +592,13 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
             int r = Mth.ceil(radius);
             BlockPos origin = BlockPos.containing(x, y, z);
             for (BlockPos p : BlockPos.betweenClosed(origin.offset(-r, -r, -r), origin.offset(r, r, r))) {
-                if (Vec3.atCenterOf(p).distanceTo(centre) > radius) continue;
+                double distance = Vec3.atCenterOf(p).distanceTo(centre);
+                if (distance > radius) continue;
                 BlockState state = getBlockState(p);
                 if (state.isAir() || state.getDestroySpeed(this, p) < 0.0F) continue;
-                if (state.getBlock().getExplosionResistance() > radius * 4.0F) continue;
-                toBlow.add(p.immutable());
+                // The blast's power left at this block after distance and the block's resistance.
+                double power = radius * 1.3 - distance * 0.75 - (state.getBlock().getExplosionResistance() + 0.3) * 0.3;
+                if (power > 0.0) toBlow.add(p.immutable());
             }
         }
         NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(this, explosion, toBlow, hit));
@@ -602,7 +608,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
             double distance = e.position().distanceTo(centre);
             double impact = 1.0 - distance / reach;
             if (impact <= 0.0) continue;
-            e.hurt(cause, (float) ((impact * impact + impact) * 3.5 * reach + 1.0));
+            e.hurt(cause, (float) (impact * radius * 6.0 + 1.0));
             Vec3 away = e.position().subtract(centre);
             if (away.lengthSqr() > 1.0E-8) {
                 e.setDeltaMovement(e.getDeltaMovement().add(away.normalize().scale(impact)));

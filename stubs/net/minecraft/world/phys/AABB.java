@@ -140,10 +140,10 @@ public class AABB {
         return dx * dx + dy * dy + dz * dz;
     }
 
-    /** Where the segment from -> to first enters this box (slab method), if it does. */
+    /** Where the segment from -> to enters this box through a face (slab method); empty when it starts inside or misses. */
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {
         double t = entryFraction(from, to);
-        if (t < 0) return Optional.empty();
+        if (t <= 0) return Optional.empty();
         return Optional.of(from.lerp(to, t));
     }
 

@@ -42,10 +42,6 @@ public class Vec3 implements net.minecraft.core.Position {
         return new Vec3(-Math.sin(yaw) * horizontal, -Math.sin(pitch), Math.cos(yaw) * horizontal);
     }
 
-    public static Vec3 directionFromRotation(Vec2 rotation) {
-        return directionFromRotation(rotation.x, rotation.y);
-    }
-
     public double x() { return x; }
     public double y() { return y; }
     public double z() { return z; }

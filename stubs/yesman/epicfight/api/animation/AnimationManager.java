@@ -27,14 +27,6 @@ public final class AnimationManager {
     private AnimationManager() {
     }
 
-    public static AnimationAccessor<?> byId(ResourceLocation id) {
-        return BY_ID.get(id);
-    }
-
-    public static AnimationAccessor<?> byIndex(int index) {
-        return index >= 0 && index < BY_INDEX.size() ? BY_INDEX.get(index) : null;
-    }
-
     public static List<AnimationAccessor<?>> all() {
         return Collections.unmodifiableList(BY_INDEX);
     }
@@ -96,10 +88,6 @@ public final class AnimationManager {
             return this.index;
         }
 
-        public boolean idBetween(AnimationAccessor<?> from, AnimationAccessor<?> to) {
-            return from.index <= this.index && this.index <= to.index;
-        }
-
         @Override
         public String toString() {
             return "AnimationAccessor[" + this.id + "]";
@@ -118,26 +106,15 @@ public final class AnimationManager {
                 Function<AnimationAccessor<A>, A> factory) {
             return register(ResourceLocation.fromNamespaceAndPath(this.namespace, path), factory);
         }
-
-        public String getNamespace() {
-            return this.namespace;
-        }
     }
 
     /** Posted on the mod bus: each mod builds its animations through a builder of its own namespace. */
     public static class AnimationRegistryEvent extends Event implements IModBusEvent {
-        private final List<String> namespaces = new ArrayList<>();
-
         public AnimationRegistryEvent() {
         }
 
         public void newBuilder(String modid, Consumer<AnimationBuilder> task) {
-            this.namespaces.add(modid);
             task.accept(new AnimationBuilder(modid));
-        }
-
-        public List<String> getNamespaces() {
-            return this.namespaces;
         }
     }
 }

@@ -11,7 +11,6 @@ public class AnimationPlayer {
     private float elapsedTime;
     private float prevElapsedTime;
     private boolean isEnd = true;
-    private boolean reversed;
 
     public AssetAccessor<? extends StaticAnimation> getAnimation() {
         return this.play;
@@ -45,14 +44,6 @@ public class AnimationPlayer {
 
     public void setElapsedTime(float elapsedTime) {
         this.setElapsedTime(elapsedTime, elapsedTime);
-    }
-
-    public boolean isReversed() {
-        return this.reversed;
-    }
-
-    public void setReversed(boolean reversed) {
-        this.reversed = reversed;
     }
 
     /** Starts a clip from its beginning. */

@@ -82,7 +82,10 @@ public class Animator {
             living = this.livingAnimations.get(LivingMotions.IDLE);
         }
         boolean idle = this.animationPlayer.isEmpty() || this.animationPlayer.isEnd();
-        if (living != null && (idle || this.playingLivingMotion && this.animationPlayer.getAnimation() != living)) {
+        // A one-shot living clip (e.g. death) that has finished stays on its last frame.
+        boolean heldLastFrame = idle && this.playingLivingMotion && this.animationPlayer.getAnimation() == living
+                && living != null && living.get() != null && !living.get().isRepeat();
+        if (living != null && !heldLastFrame && (idle || this.playingLivingMotion && this.animationPlayer.getAnimation() != living)) {
             this.stopCurrent();
             this.animationPlayer.setPlayAnimation(living);
             this.playingLivingMotion = true;

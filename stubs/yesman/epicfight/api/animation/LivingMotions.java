@@ -2,7 +2,7 @@
 package yesman.epicfight.api.animation;
 
 public enum LivingMotions implements LivingMotion {
-    ALL, IDLE, WALK, RUN, CHASE, FALL, MOUNT, DEATH, BLOCK;
+    IDLE, WALK, RUN, CHASE, FALL, MOUNT, DEATH, BLOCK;
 
     final int id;
 

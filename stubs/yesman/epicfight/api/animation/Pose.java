@@ -13,8 +13,4 @@ public class Pose {
         OpenMatrix4f transform = this.jointTransforms.get(jointName);
         return transform == null ? new OpenMatrix4f() : new OpenMatrix4f(transform);
     }
-
-    public void putJointTransform(String jointName, OpenMatrix4f transform) {
-        this.jointTransforms.put(jointName, transform);
-    }
 }

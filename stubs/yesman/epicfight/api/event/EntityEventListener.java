@@ -22,20 +22,9 @@ public class EntityEventListener {
         this.handlers.computeIfAbsent(hook, h -> new ArrayList<>()).add(new Registered<>(handler, owner, priority));
     }
 
-    public <E> void registerEvent(EventHook<E> hook, Consumer<E> handler, Skill owner) {
-        this.registerEvent(hook, handler, owner, 0);
-    }
-
     /** Drops every handler the skill registered. */
     public void removeListener(Skill owner) {
         for (List<Registered<?>> list : this.handlers.values()) {
-            list.removeIf(r -> r.owner() == owner);
-        }
-    }
-
-    public <E> void removeListener(EventHook<E> hook, Skill owner) {
-        List<Registered<?>> list = this.handlers.get(hook);
-        if (list != null) {
             list.removeIf(r -> r.owner() == owner);
         }
     }

@@ -26,10 +26,6 @@ public class EventHook<E> {
         this.handlers.sort(Comparator.comparingInt((Entry<E> entry) -> entry.priority()).reversed());
     }
 
-    public synchronized void removeEvent(String id) {
-        this.handlers.removeIf(entry -> id.equals(entry.id()));
-    }
-
     /** Runs the global handlers, and those the event's entity registered through its listener, by priority. */
     public E post(E event) {
         List<Entry<E>> run;

@@ -41,23 +41,7 @@ public class ExtendableEnumManager<T extends ExtendableEnum> {
         }
     }
 
-    public T get(int id) {
-        return id >= 0 && id < this.byId.size() ? this.byId.get(id) : null;
-    }
-
-    public T getOrThrow(String name) {
-        T t = this.byName.get(name.toLowerCase(Locale.ROOT));
-        if (t == null) {
-            throw new IllegalArgumentException("No " + this.name + " named " + name);
-        }
-        return t;
-    }
-
     public List<T> universalValues() {
         return Collections.unmodifiableList(this.byId);
-    }
-
-    public String name() {
-        return this.name;
     }
 }

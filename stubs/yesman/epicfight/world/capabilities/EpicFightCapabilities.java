@@ -56,15 +56,6 @@ public final class EpicFightCapabilities {
         return patch;
     }
 
-    /** The patch the entity already has, without making one. */
-    public static EntityPatch<?> getExisting(Entity entity) {
-        return PATCHES.get(entity);
-    }
-
-    public static void removePatch(Entity entity) {
-        PATCHES.remove(entity);
-    }
-
     private static EntityPatch<?> create(Entity entity) {
         if (entity instanceof ServerPlayer player) {
             return new ServerPlayerPatch(player);

@@ -224,7 +224,7 @@ public final class MurimEntities {
         // kind is captured by the factory lambda, so every type registered here builds
         // AllianceSoldierEntity with its own Kind. kind.id must be unique across Kind values or
         // registration fails on the duplicate name.
-        return TYPES.register(kind.id, () -> EntityType.Builder.of(
+        return TYPES.register(kind.id, () -> EntityType.Builder.<AllianceSoldierEntity>of(
                 (type, level) -> new AllianceSoldierEntity(type, level, kind), MobCategory.CREATURE)
                 .sized(0.6F, 1.95F).eyeHeight(1.62F).clientTrackingRange(10)
                 .build("peldevex:" + kind.id));

@@ -26,10 +26,6 @@ public class ChatComponent {
         return messages;
     }
 
-    public void clearMessages(boolean history) {
-        messages.clear();
-    }
-
     /** Drawing is not rebuilt. */
     public void render(GuiGraphics g, int tick, int mouseX, int mouseY, boolean focused) {
     }

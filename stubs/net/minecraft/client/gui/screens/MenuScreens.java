@@ -5,11 +5,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 
 public final class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
@@ -22,14 +23,22 @@ public final class MenuScreens {
         SCREENS.put(type, constructor);
     }
 
-    /** Opens the registered screen for a menu the server opened for the local player. */
-    @SuppressWarnings("unchecked")
-    public static <M extends AbstractContainerMenu> boolean create(MenuType<?> type, Minecraft mc, M menu, Component title) {
-        ScreenConstructor<M, ?> c = (ScreenConstructor<M, ?>) SCREENS.get(type);
-        if (c == null) return false;
-        Screen screen = c.create(menu, mc.player.getInventory(), title);
+    /**
+     * The client half of a menu the server opened for the local player: builds the client's menu
+     * (from the server's extra data when the type takes it), makes it the player's open menu and
+     * shows the registered screen. False when no screen is registered for the type.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public static boolean create(MenuType<?> type, Minecraft mc, int containerId, Component title,
+                                 RegistryFriendlyByteBuf extraData) {
+        ScreenConstructor constructor = SCREENS.get(type);
+        if (constructor == null || mc.player == null) return false;
+        Inventory inventory = mc.player.getInventory();
+        AbstractContainerMenu menu = type instanceof IMenuTypeExtension<?> withData
+                ? withData.create(containerId, inventory, extraData)
+                : type.create(containerId, inventory);
         mc.player.containerMenu = menu;
-        mc.setScreen(screen);
+        mc.setScreen((Screen) constructor.create(menu, inventory, title));
         return true;
     }
 

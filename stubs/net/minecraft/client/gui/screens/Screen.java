@@ -62,11 +62,6 @@ public abstract class Screen implements Renderable {
         return widget;
     }
 
-    protected <T extends AbstractWidget> T addWidget(T widget) {
-        children.add(widget);
-        return widget;
-    }
-
     /** Drops the widgets and runs {@link #init()} again. */
     protected void rebuildWidgets() {
         clearWidgets();
@@ -75,10 +70,6 @@ public abstract class Screen implements Renderable {
 
     protected void clearWidgets() {
         children.clear();
-    }
-
-    public List<AbstractWidget> children() {
-        return children;
     }
 
     @Override

@@ -32,14 +32,6 @@ public final class ModelPart {
         this.children = children;
     }
 
-    public PartPose storePose() {
-        return PartPose.offsetAndRotation(x, y, z, xRot, yRot, zRot);
-    }
-
-    public PartPose getInitialPose() {
-        return initialPose;
-    }
-
     public void setInitialPose(PartPose pose) {
         this.initialPose = pose;
     }
@@ -72,18 +64,10 @@ public final class ModelPart {
         z = other.z;
     }
 
-    public boolean hasChild(String name) {
-        return children.containsKey(name);
-    }
-
     public ModelPart getChild(String name) {
         ModelPart p = children.get(name);
         if (p == null) throw new NoSuchElementException("Can't find part " + name);
         return p;
-    }
-
-    public Map<String, ModelPart> children() {
-        return children;
     }
 
     public List<Cube> cubes() {
@@ -104,24 +88,6 @@ public final class ModelPart {
         this.xRot = xRot;
         this.yRot = yRot;
         this.zRot = zRot;
-    }
-
-    public void offsetPos(org.joml.Vector3f v) {
-        x += v.x();
-        y += v.y();
-        z += v.z();
-    }
-
-    public void offsetRotation(org.joml.Vector3f v) {
-        xRot += v.x();
-        yRot += v.y();
-        zRot += v.z();
-    }
-
-    public void offsetScale(org.joml.Vector3f v) {
-        xScale += v.x();
-        yScale += v.y();
-        zScale += v.z();
     }
 
     public Stream<ModelPart> getAllParts() {

@@ -11,6 +11,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.renderer.ItemInHandRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.world.entity.Entity;
@@ -93,15 +94,18 @@ public class EntityRenderDispatcher {
         pose.popPose();
     }
 
+    public <E extends Entity> boolean shouldRender(E entity, Frustum frustum, double camX, double camY, double camZ) {
+        EntityRenderer<? super E> renderer = getRenderer(entity);
+        return renderer != null && renderer.shouldRender(entity, frustum, camX, camY, camZ);
+    }
+
+    /** The packed light an entity is drawn with, as its renderer reckons it. */
+    public <E extends Entity> int getPackedLightCoords(E entity, float partialTick) {
+        EntityRenderer<? super E> renderer = getRenderer(entity);
+        return renderer == null ? 0 : renderer.getPackedLightCoords(entity, partialTick);
+    }
+
     public double distanceToSqr(Entity entity) {
         return camera == null ? 0.0 : camera.getPosition().distanceToSqr(entity.position());
-    }
-
-    public void setRenderHitBoxes(boolean show) {
-        renderHitBoxes = show;
-    }
-
-    public boolean shouldRenderHitBoxes() {
-        return renderHitBoxes;
     }
 }

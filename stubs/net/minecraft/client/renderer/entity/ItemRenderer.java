@@ -28,10 +28,6 @@ public class ItemRenderer {
         return buffers.getBuffer(type);
     }
 
-    public static VertexConsumer getFoilBuffer(MultiBufferSource buffers, RenderType type, boolean solid, boolean foil) {
-        return buffers.getBuffer(type);
-    }
-
     /** A baked model's quads are not rebuilt, so nothing is written. */
     public void renderModelLists(BakedModel model, ItemStack stack, int light, int overlay, PoseStack pose,
                                  VertexConsumer buffer) {

@@ -9,9 +9,6 @@ public abstract class AbstractTexture implements AutoCloseable {
         return id;
     }
 
-    public void releaseId() {
-    }
-
     @Override
     public void close() {
     }

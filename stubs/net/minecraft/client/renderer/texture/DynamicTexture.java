@@ -14,14 +14,6 @@ public class DynamicTexture extends AbstractTexture {
         return pixels;
     }
 
-    public void setPixels(NativeImage pixels) {
-        if (this.pixels != null) this.pixels.close();
-        this.pixels = pixels;
-    }
-
-    public void upload() {
-    }
-
     @Override
     public void close() {
         if (pixels != null) {

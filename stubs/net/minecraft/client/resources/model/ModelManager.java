@@ -19,12 +19,4 @@ public class ModelManager {
     public BakedModel getModel(ModelResourceLocation location) {
         return models.getOrDefault(location, missing);
     }
-
-    public BakedModel getMissingModel() {
-        return missing;
-    }
-
-    public boolean hasModel(ModelResourceLocation location) {
-        return models.containsKey(location);
-    }
 }

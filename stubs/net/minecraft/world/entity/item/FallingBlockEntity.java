@@ -50,7 +50,7 @@ public class FallingBlockEntity extends Entity {
             return;
         }
         BlockPos pos = blockPosition();
-        boolean landed = motion.y <= 0.0 && !level().getBlockState(pos.below()).isAir();
+        boolean landed = onGround();
         if (landed) {
             if (!cancelDrop && level().getBlockState(pos).isAir()) {
                 level().setBlock(pos, blockState, 3);

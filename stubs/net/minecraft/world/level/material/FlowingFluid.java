@@ -18,6 +18,12 @@ public abstract class FlowingFluid extends Fluid {
         return ((FlowingFluid) getFlowing()).state(amount, falling);
     }
 
+    /** A full source block for the source form, a level-7 flow for the flowing form. */
+    @Override
+    public FluidState defaultFluidState() {
+        return getSource() == this ? state(8, false) : state(7, false);
+    }
+
     @Override
     public boolean isSource(FluidState state) {
         return getSource() == this;

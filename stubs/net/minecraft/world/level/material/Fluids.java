@@ -55,11 +55,6 @@ public final class Fluids {
         }
 
         @Override
-        public FluidState defaultFluidState() {
-            return source ? state(8, false) : state(7, false);
-        }
-
-        @Override
         public boolean isSource(FluidState state) {
             return source;
         }

@@ -49,8 +49,13 @@ public class VoxelShape {
         return new VoxelShape(boxes.stream().map(b -> b.move(x, y, z)).toList());
     }
 
-    /** The first hit of the segment from -> to on this shape placed at pos, or null when it misses. */
+    /** The first hit of the segment from -> to on this shape placed at pos (at the start when it starts inside), or null when it misses. */
     public BlockHitResult clip(Vec3 from, Vec3 to, BlockPos pos) {
+        for (AABB local : boxes) {
+            if (local.move(pos).contains(from)) {
+                return new BlockHitResult(from, Direction.getNearest(to.x - from.x, to.y - from.y, to.z - from.z).getOpposite(), pos, true);
+            }
+        }
         double best = Double.MAX_VALUE;
         AABB bestBox = null;
         for (AABB local : boxes) {
@@ -66,7 +71,7 @@ public class VoxelShape {
         }
         if (bestBox == null) return null;
         Vec3 at = bestBox.clip(from, to).orElseThrow();
-        return new BlockHitResult(at, Shapes.face(bestBox, from, to), pos, bestBox.contains(from));
+        return new BlockHitResult(at, Shapes.face(bestBox, from, to), pos, false);
     }
 
     @Override

@@ -6,7 +6,6 @@ import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 
@@ -84,8 +83,8 @@ public class AttackAnimation extends ActionAnimation {
         super.tick(entitypatch, prevElapsed, elapsed);
         for (Phase phase : this.phases) {
             if (prevElapsed <= phase.preDelay && elapsed > phase.preDelay) {
-                phase.getProperty(AnimationProperty.AttackPhaseProperty.SWING_SOUND)
-                        .ifPresent(sound -> entitypatch.playSound(sound, 0.0F, 0.0F));
+                entitypatch.playSound(phase.getProperty(AnimationProperty.AttackPhaseProperty.SWING_SOUND)
+                        .orElseGet(() -> entitypatch.getHoldingItemCapability(phase.hand).getSmashingSound()), 0.0F, 0.0F);
             }
             // The collider is live from pre-delay to contact.
             if (elapsed > phase.preDelay && prevElapsed < phase.contact) {
@@ -94,14 +93,13 @@ public class AttackAnimation extends ActionAnimation {
         }
     }
 
-    /** Shows the hit particle of the phase at the struck entity (particles are not drawn here). */
+    /** Sends the hit particle (the phase's, else the held weapon's) at the struck entity; particles are not drawn here. */
     public void spawnHitParticle(ServerLevel level, LivingEntityPatch<?> attacker, Entity hit, Phase phase) {
-        phase.getProperty(AnimationProperty.AttackPhaseProperty.PARTICLE).ifPresent(particle -> {
-            HitParticleType type = particle.get();
-            if (type != null) {
-                type.spawnParticleWithArgument(level, attacker.getOriginal(), hit);
-            }
-        });
+        HitParticleType type = phase.getProperty(AnimationProperty.AttackPhaseProperty.PARTICLE).map(particle -> particle.get())
+                .orElseGet(() -> attacker.getHoldingItemCapability(phase.hand).getHitParticle());
+        if (type != null) {
+            type.spawnParticleWithArgument(level, attacker.getOriginal(), hit);
+        }
     }
 
     /** One hit window of an attack: times, the joint its collider follows, the collider and hit properties. */
@@ -147,10 +145,6 @@ public class AttackAnimation extends ActionAnimation {
 
         public InteractionHand getHand() {
             return this.hand;
-        }
-
-        public Optional<SoundEvent> hitSound() {
-            return this.getProperty(AnimationProperty.AttackPhaseProperty.HIT_SOUND);
         }
     }
 }

@@ -12,7 +12,6 @@ public class EntityState {
     public static final StateFactor<Boolean> SKILL_EXECUTABLE = new StateFactor<>("skill_executable", true);
     public static final StateFactor<Boolean> INACTION = new StateFactor<>("inaction", false);
     public static final StateFactor<Boolean> HURT = new StateFactor<>("hurt", false);
-    public static final StateFactor<Boolean> KNOCKDOWN = new StateFactor<>("knockdown", false);
     public static final StateFactor<Boolean> COMBO_ATTACKS_DOABLE = new StateFactor<>("combo_attacks_doable", true);
     public static final StateFactor<Boolean> UPDATE_LIVING_MOTION = new StateFactor<>("update_living_motion", true);
     public static final StateFactor<Boolean> CAN_USE_ITEM = new StateFactor<>("can_use_item", true);
@@ -44,32 +43,12 @@ public class EntityState {
         return this.getState(ATTACKING);
     }
 
-    public boolean canBasicAttack() {
-        return this.getState(CAN_BASIC_ATTACK);
-    }
-
-    public boolean canUseSkill() {
-        return this.getState(SKILL_EXECUTABLE);
-    }
-
-    public boolean canUseItem() {
-        return this.getState(CAN_USE_ITEM);
-    }
-
-    public boolean canSwitchHoldingItem() {
-        return this.getState(CAN_SWITCH_HAND_ITEM);
-    }
-
     public boolean inaction() {
         return this.getState(INACTION);
     }
 
     public boolean hurt() {
         return this.getState(HURT);
-    }
-
-    public boolean knockDown() {
-        return this.getState(KNOCKDOWN);
     }
 
     public boolean updateLivingMotion() {

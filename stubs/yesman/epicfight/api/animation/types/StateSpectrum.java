@@ -52,19 +52,8 @@ public class StateSpectrum {
             return this;
         }
 
-        public <T> Blueprint addStateRemoveOld(EntityState.StateFactor<T> factor, T value) {
-            for (TimePair pair : this.pairs) {
-                pair.states.remove(factor);
-            }
-            return this.addState(factor, value);
-        }
-
         public StateSpectrum build() {
             return new StateSpectrum(List.copyOf(this.pairs));
-        }
-
-        public boolean isEmpty() {
-            return this.pairs.isEmpty();
         }
     }
 }

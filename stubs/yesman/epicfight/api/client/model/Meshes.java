@@ -27,10 +27,6 @@ public final class Meshes {
         public <M extends SkinnedMesh> M loadSkinnedMesh(SkinnedMesh.MeshConstructor<M> constructor) {
             return constructor.invoke(new HashMap<>(), new HashMap<>(), null, new HashMap<>());
         }
-
-        public ResourceLocation getId() {
-            return this.id;
-        }
     }
 
     public static class MeshAccessor<M extends SkinnedMesh> implements AssetAccessor<M> {

@@ -24,10 +24,6 @@ public class SkinnedMesh {
         this.properties = properties;
     }
 
-    public SkinnedMesh getParent() {
-        return this.parent;
-    }
-
     /** Accepts a draw of the mesh posed by the joint matrices; nothing is drawn. */
     public void draw(PoseStack poseStack, MultiBufferSource buffers, RenderType renderType, int packedLight, float r, float g,
             float b, float a, int overlay, Armature armature, OpenMatrix4f[] poses) {

@@ -2,7 +2,6 @@
 package yesman.epicfight.api.utils.math;
 
 import org.joml.Matrix4f;
-import org.joml.Vector3f;
 import org.joml.Vector4f;
 
 import net.minecraft.world.phys.Vec3;
@@ -54,11 +53,6 @@ public class OpenMatrix4f {
         return new Vec3(v.x, v.y, v.z);
     }
 
-    public static Vector3f transform3v(OpenMatrix4f matrix, Vector3f point, Vector3f dest) {
-        Vector3f out = dest == null ? new Vector3f() : dest;
-        return matrix.m.transformPosition(point, out);
-    }
-
     public OpenMatrix4f invert() {
         this.m.invert();
         return this;
@@ -74,28 +68,9 @@ public class OpenMatrix4f {
         return this;
     }
 
-    public OpenMatrix4f mulFront(OpenMatrix4f left) {
-        this.m.set(new Matrix4f(left.m).mul(this.m));
-        return this;
-    }
-
-    public OpenMatrix4f mulBack(OpenMatrix4f right) {
-        this.m.mul(right.m);
-        return this;
-    }
-
     public OpenMatrix4f rotateDeg(float degrees, float x, float y, float z) {
         this.m.rotate((float) Math.toRadians(degrees), x, y, z);
         return this;
-    }
-
-    public Vec3 toTranslationVector() {
-        Vector3f t = this.m.getTranslation(new Vector3f());
-        return new Vec3(t.x, t.y, t.z);
-    }
-
-    public Matrix4f toJoml() {
-        return new Matrix4f(this.m);
     }
 
     @Override

@@ -45,15 +45,6 @@ public final class RenderEngine {
         return this.firstPersonRenderer;
     }
 
-    public PatchedEntityRenderer<?, ?, ?> getEntityRenderer(EntityType<?> entityType) {
-        return this.entityRenderers.get(entityType);
-    }
-
-    public boolean hasRendererFor(LivingEntity entity) {
-        return this.entityRenderers.containsKey(entity.getType())
-                && EpicFightCapabilities.getEntityPatch(entity, LivingEntityPatch.class) != null;
-    }
-
     /** Runs the patched renderer of the entity in place of its vanilla model; false when it has none. */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public boolean renderEntity(LivingEntity entity, LivingEntityRenderer<?, ?> renderer, MultiBufferSource buffer,

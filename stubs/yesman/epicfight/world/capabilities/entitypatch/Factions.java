@@ -2,5 +2,5 @@
 package yesman.epicfight.world.capabilities.entitypatch;
 
 public enum Factions {
-    NEUTRAL, UNDEAD, VILLAGER, ILLAGER, ANIMALS
+    NEUTRAL
 }

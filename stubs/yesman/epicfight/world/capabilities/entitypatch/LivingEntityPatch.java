@@ -6,6 +6,7 @@ import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
@@ -49,10 +50,8 @@ public abstract class LivingEntityPatch<T extends LivingEntity> extends EntityPa
     /** Entities already struck by each phase of the attack animation now playing. */
     private final Map<AttackAnimation.Phase, Set<Entity>> struckThisAttack = new HashMap<>();
     private Object struckFor;
-    private StunType lastStunType = StunType.NONE;
     protected float yRot;
     protected float yRotO;
-    private float lastStunTime;
 
     protected LivingEntityPatch(T original) {
         super(original);
@@ -126,10 +125,6 @@ public abstract class LivingEntityPatch<T extends LivingEntity> extends EntityPa
         return this.currentLivingMotion;
     }
 
-    public LivingMotion getCurrentCompositeMotion() {
-        return this.currentCompositeMotion;
-    }
-
     public Animator getAnimator() {
         return this.animator;
     }
@@ -175,9 +170,30 @@ public abstract class LivingEntityPatch<T extends LivingEntity> extends EntityPa
         return new OpenMatrix4f().rotateDeg(-yaw, 0.0F, 1.0F, 0.0F);
     }
 
+    /** Plays the animation here and, from the server, on the client copy of this entity as well. */
     public void playAnimationSynchronized(AnimationManager.AnimationAccessor<? extends StaticAnimation> animation,
             float transitionTimeModifier) {
         this.playAnimation(animation, transitionTimeModifier);
+        if (!this.isLogicalClient()) {
+            this.playOnClientCopy(animation, transitionTimeModifier);
+        }
+    }
+
+    /** The synchronisation: the client level's copy of this entity (same id and UUID) plays the animation too. */
+    private void playOnClientCopy(AnimationManager.AnimationAccessor<? extends StaticAnimation> animation,
+            float transitionTimeModifier) {
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft == null || minecraft.level == null) {
+            return;
+        }
+        Entity copy = minecraft.level.getEntity(this.original.getId());
+        if (copy == null || copy == this.original || !copy.getUUID().equals(this.original.getUUID())) {
+            return;
+        }
+        LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(copy, LivingEntityPatch.class);
+        if (patch != null) {
+            patch.playAnimation(animation, transitionTimeModifier);
+        }
     }
 
     public void playAnimation(AnimationManager.AnimationAccessor<? extends StaticAnimation> animation,
@@ -215,18 +231,8 @@ public abstract class LivingEntityPatch<T extends LivingEntity> extends EntityPa
         if (hit == null) {
             return false;
         }
-        this.lastStunType = stunType;
-        this.lastStunTime = stunTime;
         this.playAnimationSynchronized(hit, 0.0F);
         return true;
-    }
-
-    public StunType getLastStunType() {
-        return this.lastStunType;
-    }
-
-    public float getLastStunTime() {
-        return this.lastStunTime;
     }
 
     public AnimationManager.AnimationAccessor<? extends StaticAnimation> getHitAnimation(StunType stunType) {
@@ -310,7 +316,8 @@ public abstract class LivingEntityPatch<T extends LivingEntity> extends EntityPa
             }
             float damage = source.calculateDamage(pre.getDamage());
             if (target.hurt(source, damage)) {
-                phase.hitSound().ifPresent(sound -> this.playSound(sound, -0.05F, 0.1F));
+                this.playSound(phase.getProperty(AnimationProperty.AttackPhaseProperty.HIT_SOUND)
+                        .orElseGet(() -> this.getHoldingItemCapability(phase.hand).getHitSound()), -0.05F, 0.1F);
                 animation.spawnHitParticle(level, this, target, phase);
                 LivingEntityPatch<?> targetPatch = EpicFightCapabilities.getEntityPatch(target, LivingEntityPatch.class);
                 if (targetPatch != null && target.isAlive()) {

@@ -31,39 +31,79 @@ public class CapabilityItem {
         return this.weaponCategory;
     }
 
+    /** Two-handed categories are wielded two-handed, swords one-handed, fists in the common style. */
     public Style getStyle(LivingEntityPatch<?> entitypatch) {
+        if (this.weaponCategory instanceof WeaponCategories category) {
+            return switch (category) {
+                case GREATSWORD, LONGSWORD, SPEAR, TACHI -> Styles.TWO_HAND;
+                case SWORD, UCHIGATANA, AXE -> Styles.ONE_HAND;
+                case FIST -> Styles.COMMON;
+            };
+        }
         return Styles.COMMON;
     }
 
-    /** The basic attack chain (combo steps, then dash and air attacks) for the player's style. */
+    /** The basic attack chain (combo steps, then the dash and air attacks) of the category. */
     public List<AnimationManager.AnimationAccessor<? extends AttackAnimation>> getAutoAttackMotion(PlayerPatch<?> playerpatch) {
         List<AnimationManager.AnimationAccessor<? extends AttackAnimation>> motions = new ArrayList<>();
-        motions.add(Animations.FIST_AUTO1);
-        motions.add(Animations.FIST_AUTO2);
-        motions.add(Animations.FIST_AUTO3);
-        motions.add(Animations.FIST_DASH);
-        motions.add(Animations.FIST_AIR_SLASH);
+        WeaponCategories category = this.weaponCategory instanceof WeaponCategories c ? c : WeaponCategories.FIST;
+        switch (category) {
+            case SWORD, UCHIGATANA, AXE -> {
+                motions.add(Animations.SWORD_AUTO1);
+                motions.add(Animations.SWORD_AUTO2);
+                motions.add(Animations.SWORD_AUTO3);
+                motions.add(Animations.SWORD_DASH);
+                motions.add(Animations.SWORD_AIR_SLASH);
+            }
+            case GREATSWORD, LONGSWORD, TACHI -> {
+                motions.add(Animations.GREATSWORD_AUTO1);
+                motions.add(Animations.GREATSWORD_AUTO2);
+                motions.add(Animations.GREATSWORD_DASH);
+                motions.add(Animations.GREATSWORD_AIR_SLASH);
+            }
+            case SPEAR -> {
+                motions.add(Animations.SPEAR_TWOHAND_AUTO1);
+                motions.add(Animations.SPEAR_TWOHAND_AUTO2);
+                motions.add(Animations.SPEAR_DASH);
+                motions.add(Animations.SPEAR_TWOHAND_AIR_SLASH);
+            }
+            case FIST -> {
+                motions.add(Animations.FIST_AUTO1);
+                motions.add(Animations.FIST_AUTO2);
+                motions.add(Animations.FIST_AUTO3);
+                motions.add(Animations.FIST_DASH);
+                motions.add(Animations.FIST_AIR_SLASH);
+            }
+        }
         return motions;
     }
 
+    /** The weapon's reach: fists, one-handed blades, or long two-handed weapons. */
     public Collider getWeaponCollider() {
-        return ColliderPreset.FIST;
+        if (this.weaponCategory instanceof WeaponCategories category) {
+            return switch (category) {
+                case FIST -> ColliderPreset.FIST;
+                case SWORD, UCHIGATANA, AXE -> ColliderPreset.SWORD;
+                case GREATSWORD, LONGSWORD, SPEAR, TACHI -> ColliderPreset.LONGSWORD;
+            };
+        }
+        return ColliderPreset.SWORD;
     }
 
     public SoundEvent getSmashingSound() {
-        return EpicFightSounds.WHOOSH.get();
+        return this.isBlade() ? EpicFightSounds.WHOOSH_SHARP.get() : EpicFightSounds.WHOOSH.get();
     }
 
     public SoundEvent getHitSound() {
-        return EpicFightSounds.BLUNT_HIT.get();
+        return this.isBlade() ? EpicFightSounds.BLADE_HIT.get() : EpicFightSounds.BLUNT_HIT.get();
     }
 
     public HitParticleType getHitParticle() {
-        return EpicFightParticles.HIT_BLUNT.get();
+        return this.isBlade() ? EpicFightParticles.HIT_BLADE.get() : EpicFightParticles.HIT_BLUNT.get();
     }
 
-    public boolean canBePlacedOffhand() {
-        return true;
+    private boolean isBlade() {
+        return this.weaponCategory != WeaponCategories.FIST;
     }
 
     @Override
@@ -87,24 +127,17 @@ public class CapabilityItem {
     }
 
     public enum Styles implements Style {
-        COMMON(true), ONE_HAND(true), TWO_HAND(false);
+        COMMON, ONE_HAND, TWO_HAND;
 
         final int id;
-        final boolean canUseOffhand;
 
-        Styles(boolean canUseOffhand) {
+        Styles() {
             this.id = Style.ENUM_MANAGER.assign(this);
-            this.canUseOffhand = canUseOffhand;
         }
 
         @Override
         public int universalOrdinal() {
             return this.id;
-        }
-
-        @Override
-        public boolean canUseOffhand() {
-            return this.canUseOffhand;
         }
     }
 }

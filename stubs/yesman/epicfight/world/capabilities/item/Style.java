@@ -6,6 +6,4 @@ import yesman.epicfight.api.utils.ExtendableEnumManager;
 
 public interface Style extends ExtendableEnum {
     ExtendableEnumManager<Style> ENUM_MANAGER = new ExtendableEnumManager<>("style");
-
-    boolean canUseOffhand();
 }

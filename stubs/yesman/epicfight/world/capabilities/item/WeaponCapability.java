@@ -14,7 +14,6 @@ import yesman.epicfight.api.animation.types.AttackAnimation;
 import yesman.epicfight.api.collider.Collider;
 import yesman.epicfight.api.ex_cap.data.Moveset;
 import yesman.epicfight.api.ex_cap.data.ProviderConditional;
-import yesman.epicfight.gameasset.ColliderPreset;
 import yesman.epicfight.particle.HitParticleType;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 import yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch;
@@ -52,7 +51,7 @@ public class WeaponCapability extends CapabilityItem {
                 return style;
             }
         }
-        return this.movesets.isEmpty() ? Styles.COMMON : this.movesets.keySet().iterator().next();
+        return this.movesets.isEmpty() ? super.getStyle(entitypatch) : this.movesets.keySet().iterator().next();
     }
 
     public Moveset getMoveset(Style style) {
@@ -71,7 +70,7 @@ public class WeaponCapability extends CapabilityItem {
 
     @Override
     public Collider getWeaponCollider() {
-        return this.collider != null ? this.collider : ColliderPreset.SWORD;
+        return this.collider != null ? this.collider : super.getWeaponCollider();
     }
 
     @Override
@@ -89,7 +88,6 @@ public class WeaponCapability extends CapabilityItem {
         return this.hitParticle != null ? this.hitParticle.get() : super.getHitParticle();
     }
 
-    @Override
     public boolean canBePlacedOffhand() {
         return this.canBePlacedOffhand;
     }

@@ -33,14 +33,6 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         return menu;
     }
 
-    public int getGuiLeft() {
-        return leftPos;
-    }
-
-    public int getGuiTop() {
-        return topPos;
-    }
-
     @Override
     protected void init() {
         leftPos = (width - imageWidth) / 2;
@@ -83,6 +75,16 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     @Override
     public boolean isPauseScreen() {
         return false;
+    }
+
+    /** Closing the screen closes the menu (on the server too). */
+    @Override
+    public void onClose() {
+        if (minecraft.player != null) {
+            minecraft.player.closeContainer();
+        } else {
+            super.onClose();
+        }
     }
 
     @Override

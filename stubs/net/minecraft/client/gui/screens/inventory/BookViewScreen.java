@@ -16,33 +16,11 @@ public class BookViewScreen extends Screen {
         this.book = book;
     }
 
-    public BookAccess getBook() {
-        return book;
-    }
-
-    public int getCurrentPage() {
-        return currentPage;
-    }
-
-    public boolean setPage(int page) {
-        int p = Math.max(0, Math.min(page, book.getPageCount() - 1));
-        if (p == currentPage) return false;
-        currentPage = p;
-        return true;
-    }
-
     @Override
     public boolean isPauseScreen() {
         return false;
     }
 
     public record BookAccess(List<Component> pages) {
-        public int getPageCount() {
-            return pages.size();
-        }
-
-        public FormattedText getPage(int page) {
-            return page >= 0 && page < pages.size() ? pages.get(page) : FormattedText.EMPTY;
-        }
     }
 }

@@ -28,12 +28,6 @@ public abstract class RenderLayer<T extends Entity, M extends EntityModel<T>> {
         return renderer.getTextureLocation(entity);
     }
 
-    protected static <T extends LivingEntity> void renderColoredCutoutModel(EntityModel<T> model, ResourceLocation texture,
-            PoseStack pose, MultiBufferSource buffers, int light, T entity, int color) {
-        VertexConsumer vc = buffers.getBuffer(RenderType.entityCutoutNoCull(texture));
-        model.renderToBuffer(pose, vc, light, LivingEntityRenderer.getOverlayCoords(entity, 0f), color);
-    }
-
     public abstract void render(PoseStack pose, MultiBufferSource buffers, int light, T entity, float limbSwing,
                                 float limbSwingAmount, float partialTick, float ageInTicks, float netHeadYaw,
                                 float headPitch);

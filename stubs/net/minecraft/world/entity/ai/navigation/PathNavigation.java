@@ -88,10 +88,14 @@ public class PathNavigation {
         mob.setYRot((float) (Math.atan2(dz, dx) * (180.0 / Math.PI)) - 90.0F);
         mob.yBodyRot = mob.getYRot();
         mob.move(MoverType.SELF, new Vec3(dx / dist * step, 0.0, dz / dist * step));
+        // A block in the way is climbed when there is room above it (a jump, without the physics).
         net.minecraft.core.BlockPos feet = mob.blockPosition();
-        if (!level.getBlockState(feet).isAir() && level.getBlockState(feet.above()).isAir()
-                && level.getBlockState(feet.above(2)).isAir()) {
+        if (blocks(feet) && !blocks(feet.above()) && !blocks(feet.above(2))) {
             mob.setPos(mob.getX(), feet.getY() + 1.0, mob.getZ());
         }
+    }
+
+    private boolean blocks(net.minecraft.core.BlockPos pos) {
+        return !level.getBlockState(pos).getCollisionShape(level, pos).isEmpty();
     }
 }

@@ -82,7 +82,6 @@ public abstract class BlockBehaviour {
     }
 
     protected void randomTick(BlockState state, ServerLevel level, BlockPos pos, RandomSource random) {
-        tick(state, level, pos, random);
     }
 
     protected boolean isRandomlyTicking(BlockState state) {
@@ -94,7 +93,7 @@ public abstract class BlockBehaviour {
     }
 
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
-        return hasCollision ? state.getShape(level, pos) : Shapes.empty();
+        return hasCollision ? getShape(state, level, pos, context) : Shapes.empty();
     }
 
     protected boolean canSurvive(BlockState state, LevelReader level, BlockPos pos) {

@@ -141,7 +141,7 @@ public class BlockState extends StateHolder<Block, BlockState> {
                 } else {
                     net.minecraft.world.phys.AABB b = shape.bounds();
                     double average = (b.getXsize() + b.getYsize() + b.getZsize()) / 3.0;
-                    solid = average >= 0.7291666666666666 || b.getYsize() >= 1.0;
+                    solid = average >= 0.75 || b.getYsize() >= 1.0;
                 }
             }
         }

@@ -39,6 +39,10 @@ public class AnimatedAttackGoal<T extends MobPatch<?>> extends Goal {
     @Override
     public void tick() {
         this.combatBehaviors.tick();
+        if (this.mobpatch.getEntityState().hurt() && this.combatBehaviors.hasActivatedMove() && this.combatBehaviors.canBeInterrupted()) {
+            // A hit cuts an interruptible chain; the next move starts a new series.
+            this.combatBehaviors.resetMove();
+        }
         if (this.mobpatch.getEntityState().inaction() || this.mobpatch.getOriginal().isPassenger()) {
             return;
         }
@@ -49,9 +53,5 @@ public class AnimatedAttackGoal<T extends MobPatch<?>> extends Goal {
         if (next != null) {
             next.execute(this.mobpatch);
         }
-    }
-
-    public CombatBehaviors<T> getCombatBehaviors() {
-        return this.combatBehaviors;
     }
 }

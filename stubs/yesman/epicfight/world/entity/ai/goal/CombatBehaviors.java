@@ -32,14 +32,6 @@ public class CombatBehaviors<T extends MobPatch<?>> {
         return new Builder<>();
     }
 
-    public T getMobPatch() {
-        return this.mobpatch;
-    }
-
-    public List<BehaviorSeries<T>> getBehaviorSeriesList() {
-        return this.behaviorSeriesList;
-    }
-
     /** Counts cooldowns down by one tick. */
     public void tick() {
         for (BehaviorSeries<T> series : this.behaviorSeriesList) {
@@ -150,18 +142,6 @@ public class CombatBehaviors<T extends MobPatch<?>> {
             return new Builder<>();
         }
 
-        public List<Behavior<T>> getBehaviors() {
-            return this.behaviors;
-        }
-
-        public float getWeight() {
-            return this.weight;
-        }
-
-        public int getCooldown() {
-            return this.cooldown;
-        }
-
         public static class Builder<T extends MobPatch<?>> {
             private final List<Behavior.Builder<?>> behaviors = new ArrayList<>();
             private float weight;
@@ -221,10 +201,6 @@ public class CombatBehaviors<T extends MobPatch<?>> {
 
         public static <T extends MobPatch<?>> Builder<T> builder() {
             return new Builder<>();
-        }
-
-        public AnimationManager.AnimationAccessor<? extends StaticAnimation> getAnimation() {
-            return this.animation;
         }
 
         public boolean checkPredicates(T mobpatch) {

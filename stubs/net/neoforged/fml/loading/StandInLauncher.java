@@ -1,0 +1,474 @@
+// Stand-in for FML's loader and the game's start: boots the mod, runs a single-player server and client, reads console commands.
+package net.neoforged.fml.loading;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.authlib.GameProfile;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.datafixers.util.Pair;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.net.URISyntaxException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Consumer;
+import java.util.stream.Stream;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.multiplayer.ClientPacketListener;
+import net.minecraft.commands.CommandSource;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.MultiPackResourceManager;
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.damagesource.DamageScaling;
+import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.biome.Climate;
+import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
+import net.minecraft.world.level.levelgen.NoiseRouter;
+import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.SurfaceRules;
+import net.minecraft.world.level.levelgen.WorldOptions;
+import net.minecraft.world.level.storage.WorldData;
+import net.minecraft.world.phys.Vec2;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.Event;
+import net.neoforged.bus.api.EventPriority;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.event.IModBusEvent;
+import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
+import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
+import net.neoforged.neoforge.client.event.RegisterDimensionSpecialEffectsEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.BuildCreativeModeTabContentsEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.NeoForgeRegistries;
+import net.neoforged.neoforge.registries.RegisterEvent;
+
+/**
+ * Does what NeoForge and the game do for one single-player world, and no more: builds the buses,
+ * finds and wires the mod's classes, posts the registration and setup events, reads the data the
+ * stand-in needs, starts a server with the overworld and the mod's dimensions, logs one player in,
+ * and runs ticks. Console lines are commands run as that player; {@code tick N} runs N ticks.
+ */
+public final class StandInLauncher {
+    private static final String MOD_ID = "peldevex";
+    private static final long SEED = 20_211_221L;
+    /** The ground the launcher lays around the spawn: the chunk pipeline is not rebuilt. */
+    private static final int GROUND_Y = 64;
+    private static final int GROUND_RADIUS = 48;
+
+    private static StandInLauncher booted;
+
+    public final IEventBus modBus = BusBuilder.builder().build();
+    public ModContainer container;
+    public MinecraftServer server;
+    public ServerPlayer player;
+    private final List<ResourceKey<Level>> dimensions = new ArrayList<>();
+
+    private StandInLauncher() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        StandInLauncher launcher = boot();
+        launcher.startServer();
+        launcher.login("Player");
+        launcher.tick(1);
+        System.out.println("[launcher] ready: type a command (e.g. /kagune hunger), or 'tick N'");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.strip();
+            if (line.isEmpty()) continue;
+            if (line.startsWith("tick")) {
+                String[] parts = line.split("\\s+");
+                launcher.tick(parts.length > 1 ? Integer.parseInt(parts[1]) : 1);
+            } else {
+                launcher.command(line);
+            }
+        }
+        launcher.stopServer();
+    }
+
+    /** Boots the mod once per process: buses, classes, registration and setup, client registration. */
+    public static synchronized StandInLauncher boot() {
+        if (booted != null) return booted;
+        StandInLauncher launcher = new StandInLauncher();
+        launcher.load();
+        booted = launcher;
+        return launcher;
+    }
+
+    // ---- loading ----
+
+    private void load() {
+        BuiltInRegistries.bootstrap();
+        for (String content : List.of("net.minecraft.world.entity.ai.attributes.Attributes",
+                "net.minecraft.world.effect.MobEffects", "net.minecraft.world.entity.EntityType",
+                "net.minecraft.world.damagesource.DamageTypes")) {
+            try {
+                Class.forName(content, true, getClass().getClassLoader());
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        List<Class<?>> classes = modClasses();
+        container = new ModContainer(MOD_ID, modBus);
+        for (Class<?> type : classes) {
+            EventBusSubscriber subscriber = type.getAnnotation(EventBusSubscriber.class);
+            if (subscriber != null && MOD_ID.equals(subscriber.modid())) subscribe(type, subscriber);
+        }
+        for (Class<?> type : classes) {
+            Mod mod = type.getAnnotation(Mod.class);
+            if (mod != null && MOD_ID.equals(mod.value())) construct(type);
+        }
+        register();
+        loadData();
+        DefaultAttributes.class.getName();
+        EntityAttributeCreationEvent attributes = modBus.post(new EntityAttributeCreationEvent());
+        attributes.getAttributes().forEach(DefaultAttributes::put);
+        modBus.post(new RegisterSpawnPlacementsEvent());
+        modBus.post(new RegisterPayloadHandlersEvent());
+        modBus.post(new FMLCommonSetupEvent(container));
+        for (CreativeModeTab tab : BuiltInRegistries.CREATIVE_MODE_TAB) {
+            ResourceKey<CreativeModeTab> key = BuiltInRegistries.CREATIVE_MODE_TAB.getResourceKey(tab).orElseThrow();
+            modBus.post(new BuildCreativeModeTabContentsEvent(tab, key));
+        }
+        // The integrated client's registrations.
+        modBus.post(new RegisterKeyMappingsEvent());
+        modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
+        modBus.post(new EntityRenderersEvent.RegisterRenderers());
+        modBus.post(new RegisterGuiLayersEvent());
+        modBus.post(new RegisterParticleProvidersEvent());
+        modBus.post(new RegisterMenuScreensEvent());
+        modBus.post(new RegisterClientExtensionsEvent());
+        modBus.post(new RegisterColorHandlersEvent.Item());
+        modBus.post(new RegisterDimensionSpecialEffectsEvent());
+        modBus.post(new ModelEvent.RegisterAdditional());
+        modBus.post(new FMLClientSetupEvent(container));
+    }
+
+    /** Every class compiled beside this one, loaded without running its static parts. */
+    private List<Class<?>> modClasses() {
+        List<Class<?>> found = new ArrayList<>();
+        try {
+            Path root = Paths.get(StandInLauncher.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            Path mod = root.resolve("com").resolve(MOD_ID);
+            try (Stream<Path> files = Files.walk(mod)) {
+                for (Path file : files.filter(f -> f.toString().endsWith(".class")).sorted().toList()) {
+                    String name = root.relativize(file).toString().replace('/', '.').replace('\\', '.');
+                    found.add(Class.forName(name.substring(0, name.length() - ".class".length()), false,
+                            StandInLauncher.class.getClassLoader()));
+                }
+            }
+        } catch (IOException | URISyntaxException | ClassNotFoundException e) {
+            throw new IllegalStateException("Cannot list the mod's classes", e);
+        }
+        return found;
+    }
+
+    /** Each static @SubscribeEvent method goes on the mod bus if its event is a mod-bus event, else on the game bus. */
+    private void subscribe(Class<?> type, EventBusSubscriber subscriber) {
+        if (!Arrays.asList(subscriber.value()).contains(Dist.CLIENT)) return;
+        for (Method method : type.getDeclaredMethods()) {
+            SubscribeEvent annotation = method.getAnnotation(SubscribeEvent.class);
+            if (annotation == null || !Modifier.isStatic(method.getModifiers()) || method.getParameterCount() != 1) continue;
+            method.setAccessible(true);
+            Class<?> eventType = method.getParameterTypes()[0];
+            boolean modEvent = IModBusEvent.class.isAssignableFrom(eventType);
+            boolean toMod = switch (subscriber.bus()) {
+                case MOD -> true;
+                case GAME -> false;
+                case BOTH -> modEvent;
+            };
+            listen(toMod ? modBus : NeoForge.EVENT_BUS, annotation.priority(), annotation.receiveCanceled(),
+                    eventType, method);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Event> void listen(IEventBus bus, EventPriority priority, boolean receiveCanceled,
+                                                 Class<?> eventType, Method method) {
+        Consumer<T> call = event -> {
+            try {
+                method.invoke(null, event);
+            } catch (ReflectiveOperationException e) {
+                Throwable cause = e.getCause() != null ? e.getCause() : e;
+                if (cause instanceof RuntimeException runtime) throw runtime;
+                if (cause instanceof Error error) throw error;
+                throw new IllegalStateException(cause);
+            }
+        };
+        bus.addListener(priority, receiveCanceled, (Class<T>) eventType, call);
+    }
+
+    private void construct(Class<?> type) {
+        try {
+            type.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
+        } catch (ReflectiveOperationException e) {
+            Throwable cause = e.getCause() != null ? e.getCause() : e;
+            throw new IllegalStateException("Cannot construct " + type.getName(), cause);
+        }
+    }
+
+    /** A RegisterEvent per registry: fluids (a liquid block needs its fluid) and blocks first, then items, then the rest. */
+    private void register() {
+        List<Registry<?>> order = new ArrayList<>();
+        order.add(NeoForgeRegistries.FLUID_TYPES);
+        order.add(BuiltInRegistries.FLUID);
+        order.add(BuiltInRegistries.BLOCK);
+        order.add(BuiltInRegistries.ITEM);
+        BuiltInRegistries.REGISTRY.forEach(registry -> {
+            if (!order.contains(registry)) order.add(registry);
+        });
+        for (Registry<?> registry : order) modBus.post(new RegisterEvent(registry));
+    }
+
+    // ---- data ----
+
+    private static Path dataRoot() {
+        URL data = StandInLauncher.class.getClassLoader().getResource("data");
+        try {
+            return data == null ? null : Paths.get(data.toURI());
+        } catch (URISyntaxException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static JsonObject json(Path file) {
+        try (Reader reader = Files.newBufferedReader(file, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
+        } catch (IOException e) {
+            throw new IllegalStateException("Cannot read " + file, e);
+        }
+    }
+
+    /** Each namespace's files of one kind, by id. */
+    private static List<Pair<ResourceLocation, Path>> files(String kind) {
+        Path root = dataRoot();
+        List<Pair<ResourceLocation, Path>> out = new ArrayList<>();
+        if (root == null) return out;
+        try (Stream<Path> namespaces = Files.list(root)) {
+            for (Path namespace : namespaces.sorted().toList()) {
+                Path dir = namespace.resolve(kind);
+                if (!Files.isDirectory(dir)) continue;
+                try (Stream<Path> walk = Files.walk(dir)) {
+                    for (Path file : walk.filter(f -> f.toString().endsWith(".json")).sorted().toList()) {
+                        String path = dir.relativize(file).toString().replace('\\', '/');
+                        out.add(Pair.of(ResourceLocation.fromNamespaceAndPath(namespace.getFileName().toString(),
+                                path.substring(0, path.length() - ".json".length())), file));
+                    }
+                }
+            }
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out;
+    }
+
+    /** The damage types and tags the mod ships. */
+    private void loadData() {
+        Registry<DamageType> damageTypes = MinecraftServerRegistries.access().registryOrThrow(Registries.DAMAGE_TYPE);
+        for (Pair<ResourceLocation, Path> file : files("damage_type")) {
+            JsonObject o = json(file.getSecond());
+            DamageScaling scaling = o.has("scaling")
+                    ? DamageScaling.valueOf(o.get("scaling").getAsString().toUpperCase(java.util.Locale.ROOT))
+                    : DamageScaling.WHEN_CAUSED_BY_LIVING_NON_PLAYER;
+            damageTypes.register(file.getFirst(), new DamageType(o.get("message_id").getAsString(), scaling,
+                    o.get("exhaustion").getAsFloat()));
+        }
+        Path root = dataRoot();
+        if (root == null) return;
+        for (Pair<ResourceLocation, Path> file : files("tags")) {
+            // tags/<registry path>/<tag path>: the registry path may itself have a slash (worldgen/biome).
+            String path = file.getFirst().getPath();
+            String registryPath = path.startsWith("worldgen/") ? path.substring(0, path.indexOf('/', 9))
+                    : path.substring(0, path.indexOf('/'));
+            ResourceLocation tagId = ResourceLocation.fromNamespaceAndPath(file.getFirst().getNamespace(),
+                    path.substring(registryPath.length() + 1));
+            bindTag(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace(registryPath)), tagId,
+                    json(file.getSecond()));
+        }
+    }
+
+    private static <T> void bindTag(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation tagId, JsonObject json) {
+        Registry<T> registry = MinecraftServerRegistries.access().registryOrThrow(registryKey);
+        TagKey<T> tag = TagKey.create(registryKey, tagId);
+        List<T> members = new ArrayList<>();
+        registry.getTag(tag).ifPresent(held -> held.forEach(h -> members.add(h.value())));
+        for (JsonElement value : json.getAsJsonArray("values")) {
+            String id = value.isJsonObject() ? value.getAsJsonObject().get("id").getAsString() : value.getAsString();
+            if (id.startsWith("#")) {
+                registry.getTag(TagKey.create(registryKey, ResourceLocation.parse(id.substring(1))))
+                        .ifPresent(held -> held.forEach(h -> members.add(h.value())));
+            } else {
+                T member = registry.get(ResourceLocation.parse(id));
+                if (member != null) members.add(member);
+            }
+        }
+        registry.bindTag(tag, members);
+    }
+
+    /** The registries every level and the server share. */
+    private static final class MinecraftServerRegistries {
+        static net.minecraft.core.RegistryAccess access() {
+            return net.minecraft.core.RegistryAccess.BUILTIN;
+        }
+    }
+
+    // ---- the server ----
+
+    /** The overworld and every dimension the mod ships, then the server lifecycle events up to started. */
+    public void startServer() {
+        if (server != null) return;
+        server = new MinecraftServer(new WorldData(new WorldOptions(SEED, true)),
+                new MultiPackResourceManager(PackType.SERVER_DATA));
+        Minecraft.getInstance().setSingleplayerServer(server);
+        NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
+        addLevel(Level.OVERWORLD, new DimensionType(1.0, -64, 384, true));
+        for (Pair<ResourceLocation, Path> file : files("dimension")) {
+            JsonObject type = json(dataRoot().resolve(file.getFirst().getNamespace()).resolve("dimension_type")
+                    .resolve(file.getFirst().getPath() + ".json"));
+            addLevel(ResourceKey.create(Registries.DIMENSION, file.getFirst()), new DimensionType(
+                    type.get("coordinate_scale").getAsDouble(), type.get("min_y").getAsInt(),
+                    type.get("height").getAsInt(), type.get("has_skylight").getAsBoolean()));
+        }
+        ServerLevel overworld = server.overworld();
+        for (int x = -GROUND_RADIUS; x <= GROUND_RADIUS; x++) {
+            for (int z = -GROUND_RADIUS; z <= GROUND_RADIUS; z++) {
+                for (int y = GROUND_Y - 4; y < GROUND_Y; y++) {
+                    overworld.setBlock(new BlockPos(x, y, z), Blocks.DIRT.defaultBlockState(), 2);
+                }
+                overworld.setBlock(new BlockPos(x, GROUND_Y, z), Blocks.GRASS_BLOCK.defaultBlockState(), 2);
+            }
+        }
+        overworld.setDefaultSpawnPos(new BlockPos(0, GROUND_Y + 1, 0), 0.0F);
+        NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
+        NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+    }
+
+    private void addLevel(ResourceKey<Level> dimension, DimensionType type) {
+        Holder<Biome> plains = Holder.direct(new Biome(true, 0.8F, 0.4F));
+        MultiNoiseBiomeSource biomes = new MultiNoiseBiomeSource(new Climate.ParameterList<>(
+                List.of(Pair.of(Climate.target(0, 0, 0, 0, 0, 0), plains))));
+        NoiseGeneratorSettings settings = new NoiseGeneratorSettings(type.minY(), type.height(), GROUND_Y - 1,
+                Blocks.STONE.defaultBlockState(), Blocks.WATER.defaultBlockState(), NoiseRouter.flat(GROUND_Y),
+                SurfaceRules.state(Blocks.GRASS_BLOCK.defaultBlockState()));
+        ServerLevel level = new ServerLevel(server, dimension, Holder.direct(type),
+                new NoiseBasedChunkGenerator(biomes, Holder.direct(settings)), RandomState.create(settings, SEED),
+                SEED, new GameRules());
+        server.addLevel(level);
+        dimensions.add(dimension);
+    }
+
+    /** Logs a player in at the overworld spawn, with a client copy for the integrated client. */
+    public ServerPlayer login(String name) {
+        ServerLevel overworld = server.overworld();
+        ServerPlayer joined = new ServerPlayer(server, overworld,
+                new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
+        joined.moveTo(0.5, GROUND_Y + 1, 0.5, 0.0F, 0.0F);
+        server.getPlayerList().addPlayer(joined);
+        overworld.addFreshEntity(joined);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joined));
+        if (player == null) {
+            player = joined;
+            Minecraft minecraft = Minecraft.getInstance();
+            ClientPacketListener connection = new ClientPacketListener(minecraft, server.registryAccess());
+            ClientLevel clientLevel = new ClientLevel(connection, overworld.dimension(),
+                    Holder.direct(overworld.dimensionType()), overworld);
+            LocalPlayer local = new LocalPlayer(minecraft, clientLevel, connection, joined.getGameProfile());
+            local.moveTo(joined.getX(), joined.getY(), joined.getZ(), joined.getYRot(), joined.getXRot());
+            clientLevel.addEntity(local);
+            minecraft.setLevel(clientLevel, local, connection);
+        }
+        return joined;
+    }
+
+    /** Runs ticks: the server with its levels, entities and players, then the client and one frame. */
+    public void tick(int ticks) {
+        Minecraft minecraft = Minecraft.getInstance();
+        for (int i = 0; i < ticks; i++) {
+            server.tickServer(() -> true);
+            minecraft.tick();
+            minecraft.renderFrame(0.0F);
+        }
+    }
+
+    /** Runs a console line through the dispatcher as the player. */
+    public int command(String line) {
+        String command = line.startsWith("/") ? line.substring(1) : line;
+        try {
+            return server.getCommands().getDispatcher().execute(command, new CommandSourceStack(new CommandSource() {
+                @Override public void sendSystemMessage(Component message) { player.sendSystemMessage(message); }
+                @Override public boolean acceptsSuccess() { return true; }
+                @Override public boolean acceptsFailure() { return true; }
+                @Override public boolean shouldInformAdmins() { return true; }
+            }, player.position(), new Vec2(player.getXRot(), player.getYRot()), player.serverLevel(), 4,
+                    player.getName().getString(), player.getDisplayName(), server, player));
+        } catch (CommandSyntaxException e) {
+            System.out.println("[command] " + e.getMessage());
+            return 0;
+        }
+    }
+
+    public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
+        NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+    }
+}
