@@ -16,10 +16,6 @@ public final class Util {
         return System.nanoTime();
     }
 
-    public static long getEpochMillis() {
-        return System.currentTimeMillis();
-    }
-
     public static <T> T make(T object, Consumer<? super T> initializer) {
         initializer.accept(object);
         return object;

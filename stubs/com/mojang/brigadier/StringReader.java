@@ -28,14 +28,6 @@ public class StringReader {
         this.cursor = cursor;
     }
 
-    public int getRemainingLength() {
-        return string.length() - cursor;
-    }
-
-    public String getRead() {
-        return string.substring(0, cursor);
-    }
-
     public String getRemaining() {
         return string.substring(cursor);
     }
@@ -64,10 +56,6 @@ public class StringReader {
         cursor++;
     }
 
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) skip();
-    }
-
     public static boolean isAllowedNumber(char c) {
         return c >= '0' && c <= '9' || c == '.' || c == '-';
     }
@@ -87,19 +75,6 @@ public class StringReader {
         } catch (NumberFormatException e) {
             cursor = start;
             throw new CommandSyntaxException("Invalid integer '" + number + "'");
-        }
-    }
-
-    public double readDouble() throws CommandSyntaxException {
-        int start = cursor;
-        while (canRead() && isAllowedNumber(peek())) skip();
-        String number = string.substring(start, cursor);
-        if (number.isEmpty()) throw new CommandSyntaxException("Expected double");
-        try {
-            return Double.parseDouble(number);
-        } catch (NumberFormatException e) {
-            cursor = start;
-            throw new CommandSyntaxException("Invalid double '" + number + "'");
         }
     }
 
@@ -136,12 +111,5 @@ public class StringReader {
         if (!canRead()) return "";
         char next = peek();
         return next == '"' || next == '\'' ? readQuotedString() : readUnquotedString();
-    }
-
-    public boolean readBoolean() throws CommandSyntaxException {
-        String value = readString();
-        if (value.equals("true")) return true;
-        if (value.equals("false")) return false;
-        throw new CommandSyntaxException("Invalid bool, expected true or false but found '" + value + "'");
     }
 }

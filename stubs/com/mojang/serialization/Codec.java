@@ -26,10 +26,6 @@ public interface Codec<A> {
         return decode(ops, input).map(Pair::getFirst);
     }
 
-    default <T> DataResult<A> parse(Dynamic<T> input) {
-        return parse(input.getOps(), input.getValue());
-    }
-
     /** A codec from a pair of encode/decode functions. */
     static <A> Codec<A> of(Encoder<A> encoder, Decoder<A> decoder) {
         return new Codec<>() {
@@ -71,11 +67,6 @@ public interface Codec<A> {
     default <S> Codec<S> comapFlatMap(Function<? super A, ? extends DataResult<? extends S>> to,
                                       Function<? super S, ? extends A> from) {
         return flatXmap(to, s -> DataResult.success(from.apply(s)));
-    }
-
-    default <S> Codec<S> flatComapMap(Function<? super A, ? extends S> to,
-                                      Function<? super S, ? extends DataResult<? extends A>> from) {
-        return flatXmap(a -> DataResult.success(to.apply(a)), from);
     }
 
     @SuppressWarnings("unchecked")
@@ -129,11 +120,6 @@ public interface Codec<A> {
         };
     }
 
-    default Codec<List<A>> sizeLimitedListOf(int maxSize) {
-        return listOf().validate(l -> l.size() <= maxSize
-                ? DataResult.success(l) : DataResult.error(() -> "List too long: " + l.size() + " > " + maxSize));
-    }
-
     default MapCodec<A> fieldOf(String name) {
         return MapCodec.field(name, this);
     }
@@ -145,10 +131,6 @@ public interface Codec<A> {
     default MapCodec<A> optionalFieldOf(String name, A defaultValue) {
         return MapCodec.optionalField(name, this).xmap(o -> o.orElse(defaultValue),
                 a -> a.equals(defaultValue) ? Optional.empty() : Optional.of(a));
-    }
-
-    default MapCodec<A> lenientOptionalFieldOf(String name, A defaultValue) {
-        return optionalFieldOf(name, defaultValue);
     }
 
     default Codec<A> stable() {
@@ -311,10 +293,4 @@ public interface Codec<A> {
         return FLOAT.validate(v -> v >= min && v <= max ? DataResult.success(v)
                 : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]"));
     }
-
-    static Codec<Double> doubleRange(double min, double max) {
-        return DOUBLE.validate(v -> v >= min && v <= max ? DataResult.success(v)
-                : DataResult.error(() -> "Value " + v + " outside of range [" + min + ":" + max + "]"));
-    }
-
 }

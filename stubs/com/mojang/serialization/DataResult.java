@@ -53,20 +53,6 @@ public final class DataResult<R> {
         return value;
     }
 
-    public R getPartialOrThrow() {
-        if (value == null) throw new IllegalStateException(message);
-        return value;
-    }
-
-    public Optional<R> resultOrPartial(Consumer<String> onError) {
-        if (message != null) onError.accept(message);
-        return Optional.ofNullable(value);
-    }
-
-    public Optional<R> resultOrPartial() {
-        return Optional.ofNullable(value);
-    }
-
     public <T> DataResult<T> map(Function<? super R, ? extends T> function) {
         if (message != null) return new DataResult<>(value == null ? null : function.apply(value), message);
         return new DataResult<>(function.apply(value), null);
@@ -80,20 +66,6 @@ public final class DataResult<R> {
 
     public DataResult<R> mapError(Function<String, String> function) {
         return message == null ? this : new DataResult<>(value, function.apply(message));
-    }
-
-    public DataResult<R> ifSuccess(Consumer<? super R> action) {
-        if (message == null) action.accept(value);
-        return this;
-    }
-
-    public DataResult<R> ifError(Consumer<? super Error<R>> action) {
-        error().ifPresent(action);
-        return this;
-    }
-
-    public DataResult<R> setLifecycle(Lifecycle lifecycle) {
-        return this;
     }
 
     @Override

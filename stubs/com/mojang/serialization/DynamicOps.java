@@ -50,10 +50,6 @@ public interface DynamicOps<T> {
         return createMap(Map.of());
     }
 
-    default T emptyList() {
-        return createList(Stream.empty());
-    }
-
     DataResult<Number> getNumberValue(T input);
 
     default DataResult<Boolean> getBooleanValue(T input) {

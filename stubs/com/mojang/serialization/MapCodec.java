@@ -88,20 +88,6 @@ public abstract class MapCodec<A> {
         };
     }
 
-    public static <A> MapCodec<A> assumeMapUnsafe(Codec<A> codec) {
-        return new MapCodec<>() {
-            @Override
-            public <T> DataResult<A> decode(DynamicOps<T> ops, T map) {
-                return codec.parse(ops, map);
-            }
-
-            @Override
-            public <T> DataResult<T> encode(A input, DynamicOps<T> ops, T prefix) {
-                return codec.encode(input, ops, prefix);
-            }
-        };
-    }
-
     static <A> MapCodec<A> field(String name, Codec<A> codec) {
         return new MapCodec<>() {
             @Override

@@ -2,6 +2,7 @@
 package net.minecraft.client;
 
 import java.util.ArrayDeque;
+import java.util.Map;
 import java.util.Queue;
 
 import com.mojang.blaze3d.pipeline.RenderTarget;
@@ -9,19 +10,25 @@ import com.mojang.blaze3d.platform.Window;
 
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
+import net.minecraft.client.gui.screens.DeathScreen;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.geom.EntityModelSet;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.particle.ParticleEngine;
+import net.minecraft.client.particle.ParticleProvider;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.RenderBuffers;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.resources.model.ModelManager;
@@ -30,15 +37,31 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.core.particles.ParticleType;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.ModelEvent;
+import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
+import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
+import net.neoforged.neoforge.client.event.RegisterMenuScreensEvent;
+import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 public class Minecraft {
-    private static Minecraft instance = new Minecraft();
+    private static final Minecraft INSTANCE = new Minecraft();
 
     public LocalPlayer player;
     public ClientLevel level;
@@ -57,7 +80,7 @@ public class Minecraft {
     private final ModelManager modelManager = new ModelManager();
     private final TextureManager textureManager = new TextureManager();
     private final SoundManager soundManager = new SoundManager();
-    private final RenderTarget mainRenderTarget = new RenderTarget(1920, 1080);
+    private final RenderTarget mainRenderTarget = new RenderTarget(window.getWidth(), window.getHeight());
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final ItemRenderer itemRenderer = new ItemRenderer();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher(this);
@@ -68,9 +91,11 @@ public class Minecraft {
     private Entity cameraEntity;
     private MinecraftServer singleplayerServer;
     private boolean paused;
+    /** The death screen was asked for once for the current death. */
+    private boolean deathShown;
 
     public static Minecraft getInstance() {
-        return instance;
+        return INSTANCE;
     }
 
     /**
@@ -84,6 +109,56 @@ public class Minecraft {
         if (level.getEntity(player.getId()) == null) level.addEntity(player);
         this.cameraEntity = player;
         this.gameMode = new MultiPlayerGameMode(this);
+    }
+
+    /**
+     * Takes in the client registrations the mod made, as the game does while it starts and loads
+     * its resources: key mappings, model layers, extra models, entity and block entity renderers
+     * (then built), HUD layers, particle providers, menu screens and custom item renderers. The
+     * launcher posts the events first, and EntityRenderersEvent.AddLayers after this.
+     */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void loadClientRegistrations(RegisterKeyMappingsEvent keys, EntityRenderersEvent.RegisterLayerDefinitions layers,
+                                        ModelEvent.RegisterAdditional models, EntityRenderersEvent.RegisterRenderers renderers,
+                                        RegisterGuiLayersEvent guiLayers, RegisterParticleProvidersEvent particles,
+                                        RegisterMenuScreensEvent screens, RegisterClientExtensionsEvent extensions) {
+        keys.getMappings().forEach(options::addMapping);
+        layers.getLayerDefinitions().forEach((location, definition) -> entityModels.register(location, definition.get()));
+        models.getModels().forEach(modelManager::register);
+        renderers.getEntityRenderers().forEach((type, provider) -> EntityRenderers.register((EntityType) type,
+                (EntityRendererProvider) provider));
+        renderers.getBlockEntityRenderers().forEach((type, provider) -> BlockEntityRenderDispatcher.register(
+                (BlockEntityType) type, (BlockEntityRendererProvider) provider));
+        gui.setLayers(guiLayers.getLayers());
+        particles.getSpecialProviders().forEach((type, provider) -> particleEngine.register((ParticleType) type,
+                (ParticleProvider) provider));
+        particles.getSpriteSetProviders().forEach((type, registration) -> particleEngine.register((ParticleType) type,
+                (ParticleEngine.SpriteParticleRegistration) registration));
+        screens.getScreens().forEach((type, constructor) -> MenuScreens.register((MenuType) type,
+                (MenuScreens.ScreenConstructor) constructor));
+        Map<Item, IClientItemExtensions> items = extensions.getItemExtensions();
+        itemRenderer.setCustomRenderers(stack -> {
+            IClientItemExtensions ext = items.get(stack.getItem());
+            return ext == null ? null : ext.getCustomRenderer();
+        });
+        entityRenderDispatcher.bake();
+        blockEntityRenderDispatcher.bake();
+    }
+
+    /**
+     * Leaves the world on the client: ClientPlayerNetworkEvent.LoggingOut, then the screen, level,
+     * player, connection and effects are dropped.
+     */
+    public void disconnect() {
+        if (player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut(player));
+        setScreen(null);
+        gameRenderer.shutdownEffect();
+        particleEngine.particles().clear();
+        level = null;
+        player = null;
+        connection = null;
+        gameMode = null;
+        cameraEntity = null;
     }
 
     /** The integrated server of a single-player game (set by the launcher when it starts it). */
@@ -196,7 +271,8 @@ public class Minecraft {
     }
 
     /**
-     * One client tick: ClientTickEvent.Pre, queued work, the open screen (or, without one, the
+     * One client tick: ClientTickEvent.Pre, queued work, the death screen once the local player is
+     * dead, the open screen (or, without one, the
      * client-only key bindings), the local player's movement
      * input (MovementInputUpdateEvent), the client level and its entities, particles, ClientTickEvent.Post.
      */
@@ -204,6 +280,14 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         runTasks();
         KeyMapping.setAll();
+        boolean dead = player != null && player.isDeadOrDying();
+        if (dead && !deathShown) {
+            deathShown = true;
+            DamageSource cause = player.getLastDamageSource();
+            setScreen(new DeathScreen(cause != null ? cause.getLocalizedDeathMessage(player)
+                    : Component.translatable("death.attack.generic", player.getDisplayName()), false));
+        }
+        if (!dead) deathShown = false;
         if (screen != null) {
             screen.tick();
         } else {

@@ -228,34 +228,6 @@ public class BlockPos extends Vec3i {
         };
     }
 
-    public static Stream<BlockPos> betweenClosedStream(BlockPos a, BlockPos b) {
-        return StreamSupport.stream(betweenClosed(a, b).spliterator(), false);
-    }
-
-    public static Stream<BlockPos> betweenClosedStream(int x0, int y0, int z0, int x1, int y1, int z1) {
-        return StreamSupport.stream(betweenClosed(x0, y0, z0, x1, y1, z1).spliterator(), false);
-    }
-
-    /** Random positions inside the box (the returned position is one reused mutable position). */
-    public static Iterable<BlockPos> randomBetweenClosed(RandomSource random, int count, int x0, int y0, int z0, int x1, int y1, int z1) {
-        return () -> new Iterator<>() {
-            private final MutableBlockPos cursor = new MutableBlockPos();
-            private int left = count;
-
-            @Override
-            public boolean hasNext() {
-                return left > 0;
-            }
-
-            @Override
-            public BlockPos next() {
-                if (left-- <= 0) throw new NoSuchElementException();
-                return cursor.set(Mth.randomBetweenInclusive(random, x0, x1), Mth.randomBetweenInclusive(random, y0, y1),
-                        Mth.randomBetweenInclusive(random, z0, z1));
-            }
-        };
-    }
-
     public static class MutableBlockPos extends BlockPos {
         public MutableBlockPos() {
             this(0, 0, 0);
@@ -311,18 +283,6 @@ public class BlockPos extends Vec3i {
 
         public MutableBlockPos set(long packed) {
             return set(getX(packed), getY(packed), getZ(packed));
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i v, int dx, int dy, int dz) {
-            return set(v.getX() + dx, v.getY() + dy, v.getZ() + dz);
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i v, Vec3i offset) {
-            return setWithOffset(v, offset.getX(), offset.getY(), offset.getZ());
-        }
-
-        public MutableBlockPos setWithOffset(Vec3i v, Direction direction) {
-            return setWithOffset(v, direction.getStepX(), direction.getStepY(), direction.getStepZ());
         }
 
         public MutableBlockPos move(Direction direction) {

@@ -42,18 +42,6 @@ public enum Direction implements StringRepresentable {
         this.normal = normal;
     }
 
-    public int get3DDataValue() {
-        return data3d;
-    }
-
-    public int get2DDataValue() {
-        return data2d;
-    }
-
-    public AxisDirection getAxisDirection() {
-        return axisDirection;
-    }
-
     public Axis getAxis() {
         return axis;
     }
@@ -135,17 +123,6 @@ public enum Direction implements StringRepresentable {
         return (data2d & 3) * 90;
     }
 
-    public boolean isFacingAngle(float yRot) {
-        float angle = yRot * Mth.DEG_TO_RAD;
-        float dx = -Mth.sin(angle);
-        float dz = Mth.cos(angle);
-        return getStepX() * dx + getStepZ() * dz > 0.0F;
-    }
-
-    public static Direction from3DDataValue(int value) {
-        return values()[Math.abs(value % 6)];
-    }
-
     public static Direction from2DDataValue(int value) {
         return switch (Math.abs(value % 4)) {
             case 0 -> SOUTH;
@@ -157,18 +134,6 @@ public enum Direction implements StringRepresentable {
 
     public static Direction fromYRot(double yRot) {
         return from2DDataValue(Mth.floor(yRot / 90.0 + 0.5) & 3);
-    }
-
-    public static Direction fromAxisAndDirection(Axis axis, AxisDirection direction) {
-        return switch (axis) {
-            case X -> direction == AxisDirection.POSITIVE ? EAST : WEST;
-            case Y -> direction == AxisDirection.POSITIVE ? UP : DOWN;
-            case Z -> direction == AxisDirection.POSITIVE ? SOUTH : NORTH;
-        };
-    }
-
-    public static Direction get(AxisDirection direction, Axis axis) {
-        return fromAxisAndDirection(axis, direction);
     }
 
     public static Direction byName(String name) {
@@ -233,10 +198,6 @@ public enum Direction implements StringRepresentable {
 
         public boolean isHorizontal() {
             return this != Y;
-        }
-
-        public Plane getPlane() {
-            return this == Y ? Plane.VERTICAL : Plane.HORIZONTAL;
         }
 
         public int choose(int x, int y, int z) {
@@ -315,10 +276,6 @@ public enum Direction implements StringRepresentable {
 
         public Direction getRandomDirection(RandomSource random) {
             return faces.get(random.nextInt(faces.size()));
-        }
-
-        public Axis getRandomAxis(RandomSource random) {
-            return axes.get(random.nextInt(axes.size()));
         }
 
         @Override

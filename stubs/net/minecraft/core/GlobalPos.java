@@ -23,10 +23,6 @@ public record GlobalPos(ResourceKey<Level> dimension, BlockPos pos) {
         return new GlobalPos(dimension, pos.immutable());
     }
 
-    public boolean isCloseEnough(ResourceKey<Level> otherDimension, BlockPos otherPos, int distance) {
-        return dimension.equals(otherDimension) && pos.distManhattan(otherPos) <= distance;
-    }
-
     @Override
     public String toString() {
         return dimension + " " + pos;

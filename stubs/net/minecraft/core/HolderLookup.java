@@ -12,14 +12,6 @@ public interface HolderLookup<T> extends HolderGetter<T> {
 
     Stream<HolderSet.Named<T>> listTags();
 
-    default Stream<ResourceKey<T>> listElementIds() {
-        return listElements().map(Holder.Reference::key);
-    }
-
-    default Stream<TagKey<T>> listTagIds() {
-        return listTags().map(HolderSet.Named::key);
-    }
-
     interface RegistryLookup<T> extends HolderLookup<T> {
         ResourceKey<? extends Registry<? extends T>> key();
     }

@@ -13,19 +13,7 @@ public final class QuartPos {
         return block >> BITS;
     }
 
-    public static int quartLocal(int quart) {
-        return quart & MASK;
-    }
-
     public static int toBlock(int quart) {
         return quart << BITS;
-    }
-
-    public static int fromSection(int section) {
-        return section << BITS;
-    }
-
-    public static int toSection(int quart) {
-        return quart >> BITS;
     }
 }

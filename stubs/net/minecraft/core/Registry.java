@@ -87,10 +87,6 @@ public interface Registry<T> extends Iterable<T> {
 
     Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
 
-    default Iterable<Holder<T>> getTagOrEmpty(TagKey<T> tag) {
-        return getTag(tag).<Iterable<Holder<T>>>map(s -> s).orElse(java.util.List.of());
-    }
-
     Stream<TagKey<T>> getTagNames();
 
     HolderLookup.RegistryLookup<T> asLookup();

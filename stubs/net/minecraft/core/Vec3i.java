@@ -135,10 +135,6 @@ public class Vec3i implements Comparable<Vec3i> {
         return distSqr(v) < distance * distance;
     }
 
-    public boolean closerToCenterThan(Position p, double distance) {
-        return distToCenterSqr(p) < distance * distance;
-    }
-
     public double distSqr(Vec3i v) {
         double dx = x - v.getX();
         double dy = y - v.getY();
@@ -154,13 +150,6 @@ public class Vec3i implements Comparable<Vec3i> {
         double dx = x + 0.5 - px;
         double dy = y + 0.5 - py;
         double dz = z + 0.5 - pz;
-        return dx * dx + dy * dy + dz * dz;
-    }
-
-    public double distToLowCornerSqr(double px, double py, double pz) {
-        double dx = x - px;
-        double dy = y - py;
-        double dz = z - pz;
         return dx * dx + dy * dy + dz * dz;
     }
 
@@ -191,10 +180,6 @@ public class Vec3i implements Comparable<Vec3i> {
     @Override
     public int hashCode() {
         return (y + z * 31) * 31 + x;
-    }
-
-    public String toShortString() {
-        return x + ", " + y + ", " + z;
     }
 
     @Override

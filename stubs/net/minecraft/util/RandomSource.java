@@ -12,14 +12,6 @@ public interface RandomSource {
         return new Simple(seed);
     }
 
-    static RandomSource createNewThreadLocalInstance() {
-        return create();
-    }
-
-    static RandomSource createThreadSafe() {
-        return create();
-    }
-
     RandomSource fork();
 
     void setSeed(long seed);
@@ -31,10 +23,6 @@ public interface RandomSource {
     default int nextInt(int origin, int bound) {
         if (origin >= bound) throw new IllegalArgumentException("bound - origin is non positive");
         return origin + nextInt(bound - origin);
-    }
-
-    default int nextIntBetweenInclusive(int min, int max) {
-        return nextInt(max - min + 1) + min;
     }
 
     long nextLong();
@@ -53,10 +41,6 @@ public interface RandomSource {
 
     default float triangle(float centre, float spread) {
         return centre + spread * (nextFloat() - nextFloat());
-    }
-
-    default void consumeCount(int count) {
-        for (int i = 0; i < count; i++) nextInt();
     }
 
     final class Simple implements RandomSource {

@@ -73,14 +73,22 @@ public final class Armatures {
                 if (joints == null) {
                     // Joint names and transforms come from the model file; without one only the root exists.
                     String file = "assets/" + this.id.getNamespace() + "/animmodels/" + this.id.getPath() + ".json";
+                    java.util.List<String[]> read = new java.util.ArrayList<>();
                     try (InputStream in = Armatures.class.getClassLoader().getResourceAsStream(file)) {
                         if (in == null) {
                             LOGGER.warn("No armature file {}; {} has only a root joint", file, this.id);
+                        } else {
+                            // The joint tree: armature.hierarchy, each joint a name and its children.
+                            com.google.gson.JsonObject root = com.google.gson.JsonParser.parseReader(
+                                    new java.io.InputStreamReader(in, java.nio.charset.StandardCharsets.UTF_8)).getAsJsonObject();
+                            for (com.google.gson.JsonElement top : root.getAsJsonObject("armature").getAsJsonArray("hierarchy")) {
+                                readJoint(top.getAsJsonObject(), null, read);
+                            }
                         }
-                    } catch (java.io.IOException e) {
+                    } catch (java.io.IOException | RuntimeException e) {
                         LOGGER.warn("Cannot read armature file {}", file, e);
                     }
-                    joints = new String[][] {{"Root", null}};
+                    joints = read.isEmpty() ? new String[][] {{"Root", null}} : read.toArray(new String[0][]);
                 }
                 Map<String, Joint> jointMap = new LinkedHashMap<>();
                 Joint root = null;
@@ -96,6 +104,16 @@ public final class Armatures {
                 this.armature = this.constructor.invoke(this.id.toString(), jointMap.size(), root, jointMap);
             }
             return this.armature;
+        }
+
+        private static void readJoint(com.google.gson.JsonObject joint, String parent, java.util.List<String[]> out) {
+            String name = joint.get("name").getAsString();
+            out.add(new String[] {name, parent});
+            if (joint.has("children")) {
+                for (com.google.gson.JsonElement child : joint.getAsJsonArray("children")) {
+                    readJoint(child.getAsJsonObject(), name, out);
+                }
+            }
         }
 
         @Override

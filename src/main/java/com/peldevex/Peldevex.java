@@ -151,6 +151,17 @@ public final class Peldevex {
             if (e.getEntity() instanceof net.minecraft.server.level.ServerPlayer p)
                 com.peldevex.martial.MartialCombat.forget(p);
         });
+        // Once-only gifts, first meetings and sightings live in the player's persistent data,
+        // which a new body does not keep on its own.
+        NeoForge.EVENT_BUS.addListener((net.neoforged.neoforge.event.entity.player.PlayerEvent.Clone e) -> {
+            for (String key : new String[]{com.peldevex.martial.ThunderCalling.GIFT,
+                    com.peldevex.world.structure.StarPeakPlacement.GIFT, com.peldevex.mob.GoldenDragonSageDialogue.MET,
+                    com.peldevex.cultivation.inner.SoulDialogue.MET, com.peldevex.mob.RavenMasterSightings.NEXT,
+                    com.peldevex.mob.RavenMasterSightings.BEATEN}) {
+                net.minecraft.nbt.Tag kept = e.getOriginal().getPersistentData().get(key);
+                if (kept != null) e.getEntity().getPersistentData().put(key, kept.copy());
+            }
+        });
         // On death only MartialCombat state is dropped. MartialService state survives death and is
         // cleared only on logout.
         NeoForge.EVENT_BUS.addListener((net.neoforged.neoforge.event.entity.living.LivingDeathEvent e) -> {

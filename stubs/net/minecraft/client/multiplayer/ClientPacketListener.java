@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's ClientPacketListener: the client's connection, holding the player list.
 package net.minecraft.client.multiplayer;
 
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;

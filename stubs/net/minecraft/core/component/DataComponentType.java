@@ -27,10 +27,6 @@ public class DataComponentType<T> {
         return streamCodec;
     }
 
-    public boolean isTransient() {
-        return codec == null;
-    }
-
     public static class Builder<T> {
         private Codec<T> codec;
         private StreamCodec<? super ByteBuf, T> streamCodec;

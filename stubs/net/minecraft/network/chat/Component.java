@@ -34,10 +34,6 @@ public interface Component extends FormattedText {
         return copy;
     }
 
-    default MutableComponent plainCopy() {
-        return MutableComponent.create(getContents());
-    }
-
     default FormattedCharSequence getVisualOrderText() {
         return FormattedCharSequence.forward(getString(), getStyle());
     }
@@ -48,10 +44,6 @@ public interface Component extends FormattedText {
 
     static MutableComponent empty() {
         return MutableComponent.create(PlainTextContents.EMPTY);
-    }
-
-    static Component nullToEmpty(String text) {
-        return text != null ? literal(text) : empty();
     }
 
     static MutableComponent translatable(String key) {

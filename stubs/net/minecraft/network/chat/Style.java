@@ -32,33 +32,6 @@ public final class Style {
         return color;
     }
 
-    public boolean isBold() {
-        return bold == Boolean.TRUE;
-    }
-
-    public boolean isItalic() {
-        return italic == Boolean.TRUE;
-    }
-
-    public boolean isUnderlined() {
-        return underlined == Boolean.TRUE;
-    }
-
-    public boolean isStrikethrough() {
-        return strikethrough == Boolean.TRUE;
-    }
-
-    public boolean isObfuscated() {
-        return obfuscated == Boolean.TRUE;
-    }
-
-    public boolean isEmpty() {
-        return this.equals(EMPTY);
-    }
-
-
-
-
     public ResourceLocation getFont() {
         return font != null ? font : DEFAULT_FONT;
     }
@@ -118,9 +91,6 @@ public final class Style {
     public Style withObfuscated(Boolean value) {
         return new Style(color, bold, italic, underlined, strikethrough, value, font);
     }
-
-
-
 
     public Style withFont(ResourceLocation value) {
         return new Style(color, bold, italic, underlined, strikethrough, obfuscated, value);

@@ -24,10 +24,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
         };
     }
 
-    static <B, V> StreamCodec<B, V> ofMember(StreamMemberEncoder<B, V> encoder, StreamDecoder<B, V> decoder) {
-        return of((buffer, value) -> encoder.encode(value, buffer), decoder);
-    }
-
     static <B, V> StreamCodec<B, V> unit(V value) {
         return new StreamCodec<>() {
             @Override
@@ -57,21 +53,6 @@ public interface StreamCodec<B, V> extends StreamDecoder<B, V>, StreamEncoder<B,
             @Override
             public void encode(B buffer, O value) {
                 self.encode(buffer, from.apply(value));
-            }
-        };
-    }
-
-    default <O extends io.netty.buffer.ByteBuf> StreamCodec<O, V> mapStream(Function<O, ? extends B> wrap) {
-        StreamCodec<B, V> self = this;
-        return new StreamCodec<>() {
-            @Override
-            public V decode(O buffer) {
-                return self.decode(wrap.apply(buffer));
-            }
-
-            @Override
-            public void encode(O buffer, V value) {
-                self.encode(wrap.apply(buffer), value);
             }
         };
     }

@@ -2,11 +2,14 @@
 package net.minecraft.world.damagesource;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.tags.TagKey;
 
 public interface DamageTypes {
     /** The vanilla damage types by key, so a level's damage type registry can be filled with them. */
@@ -35,6 +38,13 @@ public interface DamageTypes {
     ResourceKey<DamageType> THORNS = create("thorns", "thorns", 0.1F);
     ResourceKey<DamageType> EXPLOSION = create("explosion", "explosion", 0.1F);
     ResourceKey<DamageType> PLAYER_EXPLOSION = create("player_explosion", "explosion.player", 0.1F);
+
+    /** Vanilla's damage_type tags that the mod reads, with their members among the types above. */
+    Map<TagKey<DamageType>, List<ResourceKey<DamageType>>> VANILLA_TAGS = Map.of(
+            DamageTypeTags.BYPASSES_INVULNERABILITY, List.of(FELL_OUT_OF_WORLD, GENERIC_KILL),
+            DamageTypeTags.IS_EXPLOSION, List.of(EXPLOSION, PLAYER_EXPLOSION),
+            DamageTypeTags.IS_FIRE, List.of(IN_FIRE, ON_FIRE, LAVA),
+            DamageTypeTags.IS_PROJECTILE, List.of(ARROW, THROWN, MOB_PROJECTILE));
 
     private static ResourceKey<DamageType> create(String path, String msgId, float exhaustion) {
         ResourceKey<DamageType> key = ResourceKey.create(Registries.DAMAGE_TYPE, ResourceLocation.withDefaultNamespace(path));

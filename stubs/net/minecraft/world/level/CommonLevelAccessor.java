@@ -60,16 +60,11 @@ public interface CommonLevelAccessor extends LevelReader {
         return best;
     }
 
-    @Nullable
-    default Player getNearestPlayer(double x, double y, double z, double maxDistance, boolean creativeToo) {
-        Predicate<Entity> filter = creativeToo ? e -> e.isAlive() && !e.isSpectator()
-                : e -> e.isAlive() && !e.isSpectator() && !(e instanceof Player p && p.isCreative());
-        return getNearestPlayer(x, y, z, maxDistance, filter);
-    }
-
+    /** The nearest living, non-spectating player within the distance of the entity. */
     @Nullable
     default Player getNearestPlayer(Entity entity, double maxDistance) {
-        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), maxDistance, false);
+        return getNearestPlayer(entity.getX(), entity.getY(), entity.getZ(), maxDistance,
+                e -> e.isAlive() && !e.isSpectator());
     }
 
     @Nullable

@@ -49,6 +49,7 @@ import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageScaling;
 import net.minecraft.world.damagesource.DamageType;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.level.GameRules;
@@ -78,6 +79,7 @@ import net.neoforged.fml.common.Mod;
 import net.neoforged.fml.event.IModBusEvent;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
+import net.neoforged.neoforge.attachment.AttachmentType;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterColorHandlersEvent;
@@ -113,6 +115,10 @@ public final class StandInLauncher {
     /** The ground the launcher lays around the spawn: the chunk pipeline is not rebuilt. */
     private static final int GROUND_Y = 64;
     private static final int GROUND_RADIUS = 48;
+    /** How far from the player the client keeps copies of entities. */
+    private static final double MIRROR_RANGE = 128.0;
+    /** Ticks a dead player lies before coming back (the respawn screen's click). */
+    private static final int RESPAWN_AFTER = 20;
 
     private static StandInLauncher booted;
 
@@ -191,16 +197,18 @@ public final class StandInLauncher {
             modBus.post(new BuildCreativeModeTabContentsEvent(tab, key));
         }
         // The integrated client's registrations.
-        modBus.post(new RegisterKeyMappingsEvent());
-        modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions());
-        modBus.post(new EntityRenderersEvent.RegisterRenderers());
-        modBus.post(new RegisterGuiLayersEvent());
-        modBus.post(new RegisterParticleProvidersEvent());
-        modBus.post(new RegisterMenuScreensEvent());
-        modBus.post(new RegisterClientExtensionsEvent());
+        Minecraft minecraft = Minecraft.getInstance();
+        minecraft.loadClientRegistrations(modBus.post(new RegisterKeyMappingsEvent()),
+                modBus.post(new EntityRenderersEvent.RegisterLayerDefinitions()),
+                modBus.post(new ModelEvent.RegisterAdditional()),
+                modBus.post(new EntityRenderersEvent.RegisterRenderers()),
+                modBus.post(new RegisterGuiLayersEvent()),
+                modBus.post(new RegisterParticleProvidersEvent()),
+                modBus.post(new RegisterMenuScreensEvent()),
+                modBus.post(new RegisterClientExtensionsEvent()));
+        modBus.post(new EntityRenderersEvent.AddLayers(minecraft.getEntityRenderDispatcher().getSkinMap()));
         modBus.post(new RegisterColorHandlersEvent.Item());
         modBus.post(new RegisterDimensionSpecialEffectsEvent());
-        modBus.post(new ModelEvent.RegisterAdditional());
         modBus.post(new FMLClientSetupEvent(container));
     }
 
@@ -322,9 +330,11 @@ public final class StandInLauncher {
         return out;
     }
 
-    /** The damage types and tags the mod ships. */
+    /** Vanilla's damage type tags, then the damage types and tags the mod ships. */
     private void loadData() {
         Registry<DamageType> damageTypes = MinecraftServerRegistries.access().registryOrThrow(Registries.DAMAGE_TYPE);
+        net.minecraft.world.damagesource.DamageTypes.VANILLA_TAGS.forEach((tag, keys) -> damageTypes.bindTag(tag,
+                keys.stream().map(key -> damageTypes.register(key, net.minecraft.world.damagesource.DamageTypes.VANILLA.get(key)).value()).toList()));
         for (Pair<ResourceLocation, Path> file : files("damage_type")) {
             JsonObject o = json(file.getSecond());
             DamageScaling scaling = o.has("scaling")
@@ -358,7 +368,9 @@ public final class StandInLauncher {
                 registry.getTag(TagKey.create(registryKey, ResourceLocation.parse(id.substring(1))))
                         .ifPresent(held -> held.forEach(h -> members.add(h.value())));
             } else {
-                T member = registry.get(ResourceLocation.parse(id));
+                // A defaulted registry (items) answers an unknown id with its default (air): skip those.
+                ResourceLocation key = ResourceLocation.parse(id);
+                T member = registry.containsKey(key) ? registry.get(key) : null;
                 if (member != null) members.add(member);
             }
         }
@@ -436,17 +448,81 @@ public final class StandInLauncher {
             local.moveTo(joined.getX(), joined.getY(), joined.getZ(), joined.getYRot(), joined.getXRot());
             clientLevel.addEntity(local);
             minecraft.setLevel(clientLevel, local, connection);
+            // Payloads between this player and the in-process client now reach each other's handlers.
+            net.neoforged.neoforge.network.PacketDistributor.connectLocalClient(() -> player, () -> minecraft.player);
         }
         return joined;
     }
 
-    /** Runs ticks: the server with its levels, entities and players, then the client and one frame. */
+    /**
+     * Runs ticks: the server with its levels, entities and players, a dead player respawned, the
+     * client's copies brought up to date, then the client tick and one frame.
+     */
     public void tick(int ticks) {
         Minecraft minecraft = Minecraft.getInstance();
         for (int i = 0; i < ticks; i++) {
             server.tickServer(() -> true);
+            if (player.isRemoved() || player.isDeadOrDying() && player.deathTime >= RESPAWN_AFTER) respawn();
+            mirror(minecraft);
             minecraft.tick();
             minecraft.renderFrame(0.0F);
+        }
+    }
+
+    /** The player comes back at the spawn as a new body: what survives death is copied, as the game does. */
+    private void respawn() {
+        ServerPlayer dead = player;
+        ServerLevel overworld = server.overworld();
+        ServerPlayer body = new ServerPlayer(server, overworld, dead.getGameProfile());
+        body.setId(dead.getId());
+        dead.copyAttachmentsOnDeath(body);
+        body.moveTo(0.5, GROUND_Y + 1, 0.5, 0.0F, 0.0F);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(body, dead, true));
+        if (!dead.isRemoved()) dead.discard();
+        server.getPlayerList().remove(dead);
+        server.getPlayerList().addPlayer(body);
+        overworld.addFreshEntity(body);
+        player = body;
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(body, false));
+    }
+
+    /**
+     * The integrated client sees the entities near the player as copies in its own level, built by
+     * their entity type, with position, rotation and synced data copied each tick and synced
+     * attachments copied when they change; the local player is the player's own copy.
+     */
+    private void mirror(Minecraft minecraft) {
+        ClientLevel clientLevel = minecraft.level;
+        if (clientLevel == null || !(player.level() instanceof ServerLevel level) || clientLevel.mirror() != level) return;
+        List<Integer> seen = new ArrayList<>();
+        for (Entity entity : level.getAllEntities()) {
+            if (entity.isRemoved() || entity.distanceToSqr(player) > MIRROR_RANGE * MIRROR_RANGE) continue;
+            Entity copy = entity == player ? minecraft.player : clientLevel.getEntity(entity.getId());
+            if (copy == null) {
+                copy = entity.getType().create(clientLevel);
+                if (copy == null) continue;
+                copy.setId(entity.getId());
+                copy.setUUID(entity.getUUID());
+                clientLevel.addEntity(copy);
+            }
+            seen.add(copy.getId());
+            copy.xo = copy.getX();
+            copy.yo = copy.getY();
+            copy.zo = copy.getZ();
+            copy.setPos(entity.getX(), entity.getY(), entity.getZ());
+            copy.setYRot(entity.getYRot());
+            copy.setXRot(entity.getXRot());
+            copy.setYHeadRot(entity.getYHeadRot());
+            copy.setDeltaMovement(entity.getDeltaMovement());
+            copy.setOnGround(entity.onGround());
+            List<net.minecraft.network.syncher.SynchedEntityData.DataValue<?>> values = entity.getEntityData().getNonDefaultValues();
+            if (values != null) copy.getEntityData().assignValues(values);
+            for (AttachmentType<?> type : entity.takeChangedSyncedAttachments()) {
+                entity.syncAttachmentTo(type, copy, player, server.registryAccess());
+            }
+        }
+        for (Entity copy : clientLevel.getAllEntities()) {
+            if (copy != minecraft.player && !seen.contains(copy.getId())) copy.discard();
         }
     }
 
@@ -468,6 +544,7 @@ public final class StandInLauncher {
     }
 
     public void stopServer() {
+        Minecraft.getInstance().disconnect();
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }

@@ -65,6 +65,17 @@ public abstract class AttachmentHolder implements IAttachmentHolder {
         return changed;
     }
 
+    /** The synced types this holder has a value for; a new client copy is sent all of them. */
+    public Set<AttachmentType<?>> heldSyncedAttachments() {
+        Set<AttachmentType<?>> held = new LinkedHashSet<>();
+        for (AttachmentType<?> type : attachments.keySet()) {
+            if (type.isSynced()) {
+                held.add(type);
+            }
+        }
+        return held;
+    }
+
     /**
      * Copies one synced attachment to a client-side holder as the real sync would: the value is
      * encoded with the type's stream codec and decoded on the other side. Does nothing when the

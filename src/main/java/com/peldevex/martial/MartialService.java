@@ -109,7 +109,7 @@ public final class MartialService {
      */
     public static int cooldownLeft(ServerPlayer player, ResourceLocation technique) {
         Long ready = READY_AT.getOrDefault(player.getUUID(), Map.of()).get(technique);
-        return ready == null ? 0 : (int) Math.max(0, ready - player.level().getGameTime());
+        return ready == null ? 0 : (int) Math.min(Integer.MAX_VALUE, Math.max(0, ready - player.level().getGameTime()));
     }
 
     /**

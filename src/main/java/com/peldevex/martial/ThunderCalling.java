@@ -50,7 +50,7 @@ public final class ThunderCalling {
      * Persistent-data key for the one-time gift; renaming it would let every player who already
      * has the manual receive it again.
      */
-    static final String GIFT = "peldevex:thunder_saber_gift";
+    public static final String GIFT = "peldevex:thunder_saber_gift";
 
     /** player → first calling tick; cancelled when the storm or the saber lapses. */
     private static final Map<UUID, Long> CALLING = new HashMap<>();

@@ -28,7 +28,7 @@ public final class GoldenDragonSageDialogue {
     private GoldenDragonSageDialogue() {}
 
     /** Persistent player flag, set on the first meeting. */
-    static final String MET = "peldevex:met_golden_dragon_sage";
+    public static final String MET = "peldevex:met_golden_dragon_sage";
 
     /** Price quoted in the "make" line. */
     public static final int PRICE = 32;

@@ -65,7 +65,7 @@ public final class RavenMasterSightings {
     /** Perch samples per appearance. */
     static final int TRIES = 96;
 
-    static final String NEXT = "peldevex.raven_master.next";
+    public static final String NEXT = "peldevex.raven_master.next";
 
     private RavenMasterSightings() {}
 
@@ -138,7 +138,7 @@ public final class RavenMasterSightings {
     }
 
     /** Once set, sightings for this player come half as often. */
-    static final String BEATEN = "peldevex.raven_master.beaten";
+    public static final String BEATEN = "peldevex.raven_master.beaten";
 
     static void markBeaten(ServerPlayer player) {
         player.getPersistentData().putBoolean(BEATEN, true);

@@ -27,7 +27,7 @@ public final class SoulDialogue {
     }
 
     /** Persistent-data flag set once the player has met the soul. */
-    static final String MET = "peldevex:met_remnant_soul";
+    public static final String MET = "peldevex:met_remnant_soul";
 
     private static Component line(String key, Object... args) {
         return Component.translatable("dialogue.peldevex.soul." + key, args);

@@ -197,11 +197,9 @@ public final class SanctuaryBuilder {
             }
         }
         // The spire's lean shifts by up to a block every seven layers.
-        int[] jointX = new int[134];
-        // Both the index k = y - bottom and the deepest layer reach top - bottom, so the lowest
-        // ocean floor found must lie fewer than 63 blocks below ground for indices to stay under
-        // 134.
-        int[] jointZ = new int[134];
+        // The index k = y - bottom reaches top - bottom, however deep the lowest floor lies.
+        int[] jointX = new int[top - bottom + 1];
+        int[] jointZ = new int[top - bottom + 1];
         // Each run of seven layers shares one lean offset, each axis in -1..1.
         for (int s = 0; s < jointX.length; s += 7) {
             int jx = random.nextInt(3) - 1;

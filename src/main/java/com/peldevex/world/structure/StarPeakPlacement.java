@@ -54,7 +54,7 @@ public final class StarPeakPlacement extends SavedData {
     public static final double SUMMIT_REACH = 4.5;
 
     /** The persistent-data flag the gift hangs on. */
-    static final String GIFT = "peldevex:star_peak_gift";
+    public static final String GIFT = "peldevex:star_peak_gift";
 
     /** Passed to {@link MurimMap#heart} for the search's starting point. */
     static final double HEART_SHARE = 0.55;
