@@ -1,12 +1,10 @@
-// Stand-in for Minecraft's FormattedCharSequence: a line of styled text (kept as its plain string).
+// Stand-in for Minecraft's FormattedCharSequence: a line of styled text, fed code point by code point.
 package net.minecraft.util;
 
 import net.minecraft.network.chat.Style;
 
 @FunctionalInterface
 public interface FormattedCharSequence {
-    FormattedCharSequence EMPTY = sink -> true;
-
     /** Feeds each code point with its style to the sink; stops early when the sink returns false. */
     boolean accept(FormattedCharSink sink);
 
@@ -19,15 +17,5 @@ public interface FormattedCharSequence {
             }
             return true;
         };
-    }
-
-    /** The plain text of a sequence. */
-    static String plain(FormattedCharSequence sequence) {
-        StringBuilder sb = new StringBuilder();
-        sequence.accept((index, style, codePoint) -> {
-            sb.appendCodePoint(codePoint);
-            return true;
-        });
-        return sb.toString();
     }
 }

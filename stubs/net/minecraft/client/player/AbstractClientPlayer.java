@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's AbstractClientPlayer: a player on the client side, with its skin.
 package net.minecraft.client.player;
 
+import net.neoforged.fml.loading.MixinHooks;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
@@ -29,7 +30,8 @@ public abstract class AbstractClientPlayer extends Player {
     /** The skin from the player list entry, else the default skin for the UUID. */
     public PlayerSkin getSkin() {
         PlayerInfo info = getPlayerInfo();
-        return info != null ? info.getSkin() : DefaultPlayerSkin.get(getUUID());
+        return MixinHooks.atReturn(this, AbstractClientPlayer.class, "getSkin",
+                info != null ? info.getSkin() : DefaultPlayerSkin.get(getUUID()));
     }
 
     /**

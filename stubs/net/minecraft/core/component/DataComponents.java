@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's DataComponents: the vanilla item data kinds the mod names, registered under minecraft:<name>.
 package net.minecraft.core.component;
 
+import com.mojang.serialization.Codec;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
@@ -16,13 +17,7 @@ public final class DataComponents {
     private DataComponents() {
     }
 
-    private static <T> DataComponentType<T> register(String name) {
-        return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace(name),
-                DataComponentType.<T>builder().build());
-    }
-
-    /** A kind saved with its codec (items keep it in their saved components). */
-    private static <T> DataComponentType<T> register(String name, com.mojang.serialization.Codec<T> codec) {
+    private static <T> DataComponentType<T> register(String name, Codec<T> codec) {
         return Registry.register(BuiltInRegistries.DATA_COMPONENT_TYPE, ResourceLocation.withDefaultNamespace(name),
                 DataComponentType.<T>builder().persistent(codec).build());
     }

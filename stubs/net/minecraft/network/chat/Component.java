@@ -4,7 +4,6 @@ package net.minecraft.network.chat;
 import net.minecraft.network.chat.contents.KeybindContents;
 import net.minecraft.network.chat.contents.PlainTextContents;
 import net.minecraft.network.chat.contents.TranslatableContents;
-import net.minecraft.util.FormattedCharSequence;
 
 import java.util.List;
 
@@ -32,10 +31,6 @@ public interface Component extends FormattedText {
         MutableComponent copy = MutableComponent.create(getContents()).setStyle(getStyle());
         for (Component sibling : getSiblings()) copy.append(sibling.copy());
         return copy;
-    }
-
-    default FormattedCharSequence getVisualOrderText() {
-        return FormattedCharSequence.forward(getString(), getStyle());
     }
 
     static MutableComponent literal(String text) {

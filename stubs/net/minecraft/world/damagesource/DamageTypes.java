@@ -43,6 +43,7 @@ public interface DamageTypes {
     Map<TagKey<DamageType>, List<ResourceKey<DamageType>>> VANILLA_TAGS = Map.of(
             DamageTypeTags.BYPASSES_INVULNERABILITY, List.of(FELL_OUT_OF_WORLD, GENERIC_KILL),
             DamageTypeTags.IS_EXPLOSION, List.of(EXPLOSION, PLAYER_EXPLOSION),
+            DamageTypeTags.IS_FALL, List.of(FALL),
             DamageTypeTags.IS_FIRE, List.of(IN_FIRE, ON_FIRE, LAVA),
             DamageTypeTags.IS_PROJECTILE, List.of(ARROW, THROWN, MOB_PROJECTILE));
 

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's LiquidBlock: the block form of a fluid; its LEVEL gives the fluid state.
 package net.minecraft.world.level.block;
 
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import net.neoforged.fml.loading.MixinHooks;
 import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
@@ -55,6 +57,8 @@ public class LiquidBlock extends Block {
 
     @Override
     protected VoxelShape getCollisionShape(BlockState state, BlockGetter level, BlockPos pos, CollisionContext context) {
+        CallbackInfoReturnable<VoxelShape> mixin = MixinHooks.head(this, LiquidBlock.class, "getCollisionShape", state, level, pos, context);
+        if (mixin.isCancelled()) return mixin.getReturnValue();
         return Shapes.empty();
     }
 

@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ChunkGenerator: a biome source, base terrain columns and structure search; chunks themselves are not generated.
 package net.minecraft.world.level.chunk;
 
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import net.neoforged.fml.loading.MixinHooks;
 import com.mojang.datafixers.util.Pair;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -50,6 +52,9 @@ public abstract class ChunkGenerator {
      */
     public Pair<BlockPos, Holder<Structure>> findNearestMapStructure(ServerLevel level, HolderSet<Structure> structures,
                                                                      BlockPos origin, int radius, boolean findUnexplored) {
+        CallbackInfoReturnable<Pair<BlockPos, Holder<Structure>>> mixin = MixinHooks.head(this, ChunkGenerator.class,
+                "findNearestMapStructure", level, structures, origin, radius, findUnexplored);
+        if (mixin.isCancelled()) return mixin.getReturnValue();
         RandomState randomState = level.getChunkSource().randomState();
         long seed = level.getSeed();
         Pair<BlockPos, Holder<Structure>> best = null;

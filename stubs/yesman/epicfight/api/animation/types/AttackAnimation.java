@@ -1,6 +1,7 @@
 // Stand-in for Epic Fight's AttackAnimation: timed phases whose collider hits entities between pre-delay and contact.
 package yesman.epicfight.api.animation.types;
 
+import net.neoforged.fml.loading.MixinHooks;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Optional;
@@ -95,6 +96,7 @@ public class AttackAnimation extends ActionAnimation {
 
     /** Sends the hit particle (the phase's, else the held weapon's) at the struck entity; particles are not drawn here. */
     public void spawnHitParticle(ServerLevel level, LivingEntityPatch<?> attacker, Entity hit, Phase phase) {
+        if (MixinHooks.head(this, AttackAnimation.class, "spawnHitParticle", level, attacker, hit, phase).isCancelled()) return;
         HitParticleType type = phase.getProperty(AnimationProperty.AttackPhaseProperty.PARTICLE).map(particle -> particle.get())
                 .orElseGet(() -> attacker.getHoldingItemCapability(phase.hand).getHitParticle());
         if (type != null) {

@@ -1,6 +1,8 @@
 // Stand-in for Epic Fight's LivingEntityPatch: animator, living motion, entity state, stuns and animation attacks of a living entity.
 package yesman.epicfight.world.capabilities.entitypatch;
 
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import net.neoforged.fml.loading.MixinHooks;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Map;
@@ -252,6 +254,8 @@ public abstract class LivingEntityPatch<T extends LivingEntity> extends EntityPa
     }
 
     public Collider getColliderMatching(InteractionHand hand) {
+        CallbackInfoReturnable<Collider> mixin = MixinHooks.head(this, LivingEntityPatch.class, "getColliderMatching", hand);
+        if (mixin.isCancelled()) return mixin.getReturnValue();
         return this.getHoldingItemCapability(hand).getWeaponCollider();
     }
 

@@ -1,6 +1,8 @@
 // Stand-in for Epic Fight's CapabilityItem: what Epic Fight knows of an item (category, style, collider, combo, sounds).
 package yesman.epicfight.world.capabilities.item;
 
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import net.neoforged.fml.loading.MixinHooks;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,6 +47,9 @@ public class CapabilityItem {
 
     /** The basic attack chain (combo steps, then the dash and air attacks) of the category. */
     public List<AnimationManager.AnimationAccessor<? extends AttackAnimation>> getAutoAttackMotion(PlayerPatch<?> playerpatch) {
+        CallbackInfoReturnable<List<AnimationManager.AnimationAccessor<? extends AttackAnimation>>> mixin =
+                MixinHooks.head(this, CapabilityItem.class, "getAutoAttackMotion", playerpatch);
+        if (mixin.isCancelled()) return mixin.getReturnValue();
         List<AnimationManager.AnimationAccessor<? extends AttackAnimation>> motions = new ArrayList<>();
         WeaponCategories category = this.weaponCategory instanceof WeaponCategories c ? c : WeaponCategories.FIST;
         switch (category) {

@@ -1,6 +1,8 @@
 // Stand-in for Epic Fight's WeaponCapability: a weapon's category, collider, sounds, particle and a moveset per style.
 package yesman.epicfight.world.capabilities.item;
 
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+import net.neoforged.fml.loading.MixinHooks;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -61,6 +63,9 @@ public class WeaponCapability extends CapabilityItem {
 
     @Override
     public List<AnimationManager.AnimationAccessor<? extends AttackAnimation>> getAutoAttackMotion(PlayerPatch<?> playerpatch) {
+        CallbackInfoReturnable<List<AnimationManager.AnimationAccessor<? extends AttackAnimation>>> mixin =
+                MixinHooks.head(this, WeaponCapability.class, "getAutoAttackMotion", playerpatch);
+        if (mixin.isCancelled()) return mixin.getReturnValue();
         Moveset moveset = this.getMoveset(this.getStyle(playerpatch));
         if (moveset == null) {
             return super.getAutoAttackMotion(playerpatch);

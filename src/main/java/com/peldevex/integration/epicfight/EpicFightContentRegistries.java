@@ -30,6 +30,10 @@ public final class EpicFightContentRegistries {
             event.registerCategory(MurimItems.CHIEF_GREAT_AXE.get(), CapabilityItem.WeaponCategories.GREATSWORD);
             event.registerCategory(ThunderSaberItems.ZHANMADAO.get(), CapabilityItem.WeaponCategories.GREATSWORD);
             event.registerCategory(SevenStarsItems.FLORETT.get(), DawnDayWeaponCategories.FLORETT);
+            event.registerCategory(MurimItems.ALLIANCE_SPEAR.get(), CapabilityItem.WeaponCategories.SPEAR);
+            event.registerCategory(MurimItems.CRIMSON_DRAGON_SPEAR.get(), CapabilityItem.WeaponCategories.SPEAR);
+            event.registerCategory(MurimItems.SPEAR_OF_RUIN.get(), CapabilityItem.WeaponCategories.SPEAR);
+            event.registerCategory(MurimItems.CRESCENT_MOON_HALBERD.get(), CapabilityItem.WeaponCategories.SPEAR);
         });
     }
 }
