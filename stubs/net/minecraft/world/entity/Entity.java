@@ -661,6 +661,9 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
     /** Moves by the given offset without collision; landing is found by looking at the block below the feet. */
     public void move(MoverType type, Vec3 movement) {
         double oldY = getY();
+        // Made before moving, so shapes are asked about the feet where they were.
+        net.minecraft.world.phys.shapes.CollisionContext context =
+                net.minecraft.world.phys.shapes.CollisionContext.of(this);
         setPos(getX() + movement.x, getY() + movement.y, getZ() + movement.z);
         if (noPhysics) {
             return;
@@ -673,7 +676,7 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
             int from = Mth.floor(oldY - 1.0E-3);
             int to = Mth.floor(getY() - 1.0E-3);
             for (int by = from; by >= to; by--) {
-                double top = collisionTop(BlockPos.containing(getX(), by, getZ()));
+                double top = collisionTop(BlockPos.containing(getX(), by, getZ()), context);
                 if (!Double.isNaN(top) && top <= oldY + 1.0E-3 && top >= getY() - 1.0E-3) {
                     setPos(getX(), top, getZ());
                     landed = true;
@@ -687,8 +690,8 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
         }
         if (!landed && maxUpStep() > 0.0F && movement.y <= 0.0 && (movement.x != 0.0 || movement.z != 0.0)) {
             BlockPos feet = blockPosition();
-            double top = collisionTop(feet);
-            if (!Double.isNaN(top) && top - getY() <= maxUpStep() && Double.isNaN(collisionTop(feet.above()))) {
+            double top = collisionTop(feet, context);
+            if (!Double.isNaN(top) && top - getY() <= maxUpStep() && Double.isNaN(collisionTop(feet.above(), context))) {
                 setPos(getX(), top, getZ());
                 landed = true;
             }
@@ -698,13 +701,12 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
     }
 
     /** The top of the block's collision shape at the position, or NaN when nothing there can be stood on. */
-    private double collisionTop(BlockPos pos) {
+    private double collisionTop(BlockPos pos, net.minecraft.world.phys.shapes.CollisionContext context) {
         net.minecraft.world.level.block.state.BlockState state = level.getBlockState(pos);
         if (state.isAir()) {
             return Double.NaN;
         }
-        net.minecraft.world.phys.shapes.VoxelShape shape = state.getCollisionShape(level, pos,
-                net.minecraft.world.phys.shapes.CollisionContext.of(this));
+        net.minecraft.world.phys.shapes.VoxelShape shape = state.getCollisionShape(level, pos, context);
         return shape.isEmpty() ? Double.NaN : pos.getY() + shape.max(net.minecraft.core.Direction.Axis.Y);
     }
 

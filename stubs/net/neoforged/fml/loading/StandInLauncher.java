@@ -95,6 +95,7 @@ import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
 import net.neoforged.neoforge.event.entity.RegisterSpawnPlacementsEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
+import net.neoforged.neoforge.event.level.LevelEvent;
 import net.neoforged.neoforge.event.server.ServerAboutToStartEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
@@ -114,7 +115,7 @@ public final class StandInLauncher {
     private static final long SEED = 20_211_221L;
     /** The ground the launcher lays around the spawn: the chunk pipeline is not rebuilt. */
     private static final int GROUND_Y = 64;
-    private static final int GROUND_RADIUS = 48;
+    private static final int GROUND_RADIUS = 96;
     /** How far from the player the client keeps copies of entities. */
     private static final double MIRROR_RANGE = 128.0;
     /** Ticks a dead player lies before coming back (the respawn screen's click). */
@@ -127,6 +128,8 @@ public final class StandInLauncher {
     public MinecraftServer server;
     public ServerPlayer player;
     private final List<ResourceKey<Level>> dimensions = new ArrayList<>();
+    /** One set of game rules for the whole server, as the game keeps it. */
+    private final GameRules gameRules = new GameRules();
 
     private StandInLauncher() {
     }
@@ -404,13 +407,16 @@ public final class StandInLauncher {
         ServerLevel overworld = server.overworld();
         for (int x = -GROUND_RADIUS; x <= GROUND_RADIUS; x++) {
             for (int z = -GROUND_RADIUS; z <= GROUND_RADIUS; z++) {
-                for (int y = GROUND_Y - 4; y < GROUND_Y; y++) {
+                for (int y = GROUND_Y - 2; y < GROUND_Y; y++) {
                     overworld.setBlock(new BlockPos(x, y, z), Blocks.DIRT.defaultBlockState(), 2);
                 }
                 overworld.setBlock(new BlockPos(x, GROUND_Y, z), Blocks.GRASS_BLOCK.defaultBlockState(), 2);
             }
         }
-        overworld.setDefaultSpawnPos(new BlockPos(0, GROUND_Y + 1, 0), 0.0F);
+        // The spawn is the pad's centre unless a listener places it (and cancels the event).
+        if (!NeoForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(overworld)).isCanceled()) {
+            overworld.setDefaultSpawnPos(new BlockPos(0, GROUND_Y + 1, 0), 0.0F);
+        }
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
@@ -424,7 +430,7 @@ public final class StandInLauncher {
                 SurfaceRules.state(Blocks.GRASS_BLOCK.defaultBlockState()));
         ServerLevel level = new ServerLevel(server, dimension, Holder.direct(type),
                 new NoiseBasedChunkGenerator(biomes, Holder.direct(settings)), RandomState.create(settings, SEED),
-                SEED, new GameRules());
+                SEED, gameRules);
         server.addLevel(level);
         dimensions.add(dimension);
     }
@@ -434,7 +440,8 @@ public final class StandInLauncher {
         ServerLevel overworld = server.overworld();
         ServerPlayer joined = new ServerPlayer(server, overworld,
                 new GameProfile(UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(StandardCharsets.UTF_8)), name));
-        joined.moveTo(0.5, GROUND_Y + 1, 0.5, 0.0F, 0.0F);
+        BlockPos spawn = overworld.getSharedSpawnPos();
+        joined.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
         server.getPlayerList().addPlayer(joined);
         overworld.addFreshEntity(joined);
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(joined));
@@ -476,7 +483,8 @@ public final class StandInLauncher {
         ServerPlayer body = new ServerPlayer(server, overworld, dead.getGameProfile());
         body.setId(dead.getId());
         dead.copyAttachmentsOnDeath(body);
-        body.moveTo(0.5, GROUND_Y + 1, 0.5, 0.0F, 0.0F);
+        BlockPos spawn = overworld.getSharedSpawnPos();
+        body.moveTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0.0F, 0.0F);
         NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(body, dead, true));
         if (!dead.isRemoved()) dead.discard();
         server.getPlayerList().remove(dead);
@@ -499,7 +507,10 @@ public final class StandInLauncher {
             if (entity.isRemoved() || entity.distanceToSqr(player) > MIRROR_RANGE * MIRROR_RANGE) continue;
             Entity copy = entity == player ? minecraft.player : clientLevel.getEntity(entity.getId());
             if (copy == null) {
-                copy = entity.getType().create(clientLevel);
+                // Other players have no type factory: the client sees them as remote players.
+                copy = entity instanceof net.minecraft.world.entity.player.Player other
+                        ? new net.minecraft.client.player.RemotePlayer(clientLevel, other.getGameProfile())
+                        : entity.getType().create(clientLevel);
                 if (copy == null) continue;
                 copy.setId(entity.getId());
                 copy.setUUID(entity.getUUID());
@@ -523,6 +534,15 @@ public final class StandInLauncher {
         }
         for (Entity copy : clientLevel.getAllEntities()) {
             if (copy != minecraft.player && !seen.contains(copy.getId())) copy.discard();
+        }
+        // Who rides whom, as the game's passenger packets tell the client.
+        for (Entity entity : level.getAllEntities()) {
+            Entity copy = entity == player ? minecraft.player : clientLevel.getEntity(entity.getId());
+            Entity vehicle = entity.getVehicle() == null ? null : entity.getVehicle() == player ? minecraft.player
+                    : clientLevel.getEntity(entity.getVehicle().getId());
+            if (copy == null || copy.getVehicle() == vehicle) continue;
+            copy.stopRiding();
+            if (vehicle != null) copy.startRiding(vehicle, true);
         }
     }
 

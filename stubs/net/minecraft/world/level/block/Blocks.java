@@ -89,12 +89,12 @@ public final class Blocks {
     public static final Block DARK_OAK_SLAB = register("dark_oak_slab", new SlabBlock(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BROWN).strength(2.0F, 3.0F).sound(SoundType.WOOD).noOcclusion()));
     public static final Block DARK_OAK_TRAPDOOR = register("dark_oak_trapdoor", new TrapDoorBlock(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_BROWN).strength(2.0F, 3.0F).sound(SoundType.WOOD).noOcclusion()));
     public static final Block DARK_PRISMARINE = register("dark_prismarine", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.DIAMOND).strength(1.5F, 6.0F).sound(SoundType.STONE)));
-    public static final Block DEAD_BRAIN_CORAL = register("dead_brain_coral", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_GRAY).strength(0.0F).sound(SoundType.GRASS).noCollission()));
+    public static final Block DEAD_BRAIN_CORAL = register("dead_brain_coral", coral(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_GRAY).strength(0.0F).sound(SoundType.GRASS).noCollission()));
     public static final Block DEAD_BRAIN_CORAL_BLOCK = register("dead_brain_coral_block", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_GRAY).strength(1.5F, 6.0F).sound(SoundType.STONE).noOcclusion()));
-    public static final Block DEAD_BUBBLE_CORAL = register("dead_bubble_coral", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_GRAY).strength(0.0F).sound(SoundType.GRASS).noCollission()));
-    public static final Block DEAD_FIRE_CORAL_FAN = register("dead_fire_coral_fan", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.FIRE).strength(0.0F).sound(SoundType.GRASS).noCollission()));
-    public static final Block DEAD_HORN_CORAL_FAN = register("dead_horn_coral_fan", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_GRAY).strength(0.0F).sound(SoundType.GRASS).noCollission()));
-    public static final Block DEAD_TUBE_CORAL = register("dead_tube_coral", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_GRAY).strength(0.0F).sound(SoundType.GRASS).noCollission()));
+    public static final Block DEAD_BUBBLE_CORAL = register("dead_bubble_coral", coral(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_GRAY).strength(0.0F).sound(SoundType.GRASS).noCollission()));
+    public static final Block DEAD_FIRE_CORAL_FAN = register("dead_fire_coral_fan", coral(BlockBehaviour.Properties.of().mapColor(MapColor.FIRE).strength(0.0F).sound(SoundType.GRASS).noCollission()));
+    public static final Block DEAD_HORN_CORAL_FAN = register("dead_horn_coral_fan", coral(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_GRAY).strength(0.0F).sound(SoundType.GRASS).noCollission()));
+    public static final Block DEAD_TUBE_CORAL = register("dead_tube_coral", coral(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_GRAY).strength(0.0F).sound(SoundType.GRASS).noCollission()));
     public static final Block DEAD_TUBE_CORAL_BLOCK = register("dead_tube_coral_block", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.COLOR_GRAY).strength(1.5F, 6.0F).sound(SoundType.STONE).noOcclusion()));
     public static final Block DECORATED_POT = register("decorated_pot", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.STONE).strength(1.5F, 6.0F).sound(SoundType.STONE).noOcclusion()));
     public static final Block DEEPSLATE = register("deepslate", new Block(BlockBehaviour.Properties.of().mapColor(MapColor.DEEPSLATE).strength(3.5F, 6.0F).sound(SoundType.POLISHED_DEEPSLATE)));
@@ -292,6 +292,16 @@ public final class Blocks {
 
     private static Block register(String name, Block block) {
         return Registry.register(BuiltInRegistries.BLOCK, ResourceLocation.withDefaultNamespace(name), block);
+    }
+
+    /** A dead coral or coral fan: a plain block that can hold water. */
+    private static Block coral(BlockBehaviour.Properties properties) {
+        return new Block(properties) {
+            @Override
+            protected void createBlockStateDefinition(net.minecraft.world.level.block.state.StateDefinition.Builder<Block, BlockState> builder) {
+                builder.add(net.minecraft.world.level.block.state.properties.BlockStateProperties.WATERLOGGED);
+            }
+        };
     }
 
     /** The spawn rule of leaves: only ocelots and parrots. */

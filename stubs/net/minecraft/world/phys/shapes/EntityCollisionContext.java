@@ -9,9 +9,12 @@ public class EntityCollisionContext implements CollisionContext {
     static final CollisionContext EMPTY = new EntityCollisionContext(null);
 
     private final Entity entity;
+    /** The entity's feet when the context was made, before the move it is asked about. */
+    private final double bottom;
 
     public EntityCollisionContext(Entity entity) {
         this.entity = entity;
+        this.bottom = entity == null ? 0.0 : entity.getY();
     }
 
     public Entity getEntity() {
@@ -21,7 +24,6 @@ public class EntityCollisionContext implements CollisionContext {
     @Override
     public boolean isAbove(VoxelShape shape, BlockPos pos, boolean canAscend) {
         if (entity == null) return false;
-        double bottom = entity.getY();
         return bottom > pos.getY() + shape.max(Direction.Axis.Y) - 1.0E-5F;
     }
 }
