@@ -129,6 +129,14 @@ public class ServerLevel extends Level implements WorldGenLevel {
         return true;
     }
 
+    /** An entity event reaches the in-process client's copy of the entity, as the tracking packet would. */
+    @Override
+    public void broadcastEntityEvent(Entity entity, byte event) {
+        net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
+        Entity copy = minecraft == null || minecraft.level == null ? null : minecraft.level.getEntity(entity.getId());
+        if (copy != null && copy != entity && copy.getUUID().equals(entity.getUUID())) copy.handleEntityEvent(event);
+    }
+
     // ----- particles (not drawn; the count of players in range is real) -----
 
     /** Returns how many players are within 32 blocks, the ones the particles would be sent to. */

@@ -793,10 +793,12 @@ public abstract class LivingEntity extends Entity {
     protected void completeUsingItem() {
         InteractionHand hand = getUsedItemHand();
         ItemStack used = useItem;
+        // The event sees the stack as it was before finishing used it up.
+        ItemStack before = used.copy();
         int duration = used.getUseDuration(this);
         ItemStack result = used.finishUsingItem(level(), this);
         net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent.Finish event =
-                new net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent.Finish(this, used, duration, result);
+                new net.neoforged.neoforge.event.entity.living.LivingEntityUseItemEvent.Finish(this, before, duration, result);
         NeoForge.EVENT_BUS.post(event);
         result = event.getResultStack();
         if (result != used) {

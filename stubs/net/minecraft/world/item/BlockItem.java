@@ -24,7 +24,7 @@ public class BlockItem extends Item {
         return block.getDescriptionId();
     }
 
-    /** Places the block's default state on the clicked face (or in the clicked spot when it is air). */
+    /** Places the block's default state on the clicked face (or in the clicked spot when it is air); the block learns its placer. */
     @Override
     public InteractionResult useOn(UseOnContext context) {
         Level level = context.getLevel();
@@ -32,6 +32,7 @@ public class BlockItem extends Item {
         if (!level.getBlockState(pos).isAir()) pos = pos.relative(context.getClickedFace());
         if (!level.getBlockState(pos).isAir()) return InteractionResult.FAIL;
         if (!level.setBlock(pos, block.defaultBlockState(), 11)) return InteractionResult.FAIL;
+        block.setPlacedBy(level, pos, level.getBlockState(pos), context.getPlayer(), context.getItemInHand());
         context.getItemInHand().consume(1, context.getPlayer());
         return InteractionResult.sidedSuccess(level.isClientSide());
     }

@@ -453,6 +453,8 @@ public final class StandInLauncher {
                     Holder.direct(overworld.dimensionType()), overworld);
             LocalPlayer local = new LocalPlayer(minecraft, clientLevel, connection, joined.getGameProfile());
             local.moveTo(joined.getX(), joined.getY(), joined.getZ(), joined.getYRot(), joined.getXRot());
+            // The login packet gives the client's player the server's entity id.
+            local.setId(joined.getId());
             clientLevel.addEntity(local);
             minecraft.setLevel(clientLevel, local, connection);
             // Payloads between this player and the in-process client now reach each other's handlers.
@@ -515,6 +517,10 @@ public final class StandInLauncher {
                 copy.setId(entity.getId());
                 copy.setUUID(entity.getUUID());
                 clientLevel.addEntity(copy);
+                // A new copy gets every synced attachment the entity already holds.
+                for (AttachmentType<?> type : entity.heldSyncedAttachments()) {
+                    entity.syncAttachmentTo(type, copy, player, server.registryAccess());
+                }
             }
             seen.add(copy.getId());
             copy.xo = copy.getX();

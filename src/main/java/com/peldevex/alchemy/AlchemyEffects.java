@@ -116,7 +116,9 @@ public final class AlchemyEffects {
         event.setAmount(dealt);
 
         int thorn = level(victim, THORN_BODY);
-        if (thorn > 0 && ownBlow(src) && src.getEntity() instanceof LivingEntity a && a != victim) {
+        // A reflection is not reflected again, or two thorn bodies would bounce it forever.
+        if (thorn > 0 && ownBlow(src) && !src.is(net.minecraft.world.damagesource.DamageTypes.THORNS)
+                && src.getEntity() instanceof LivingEntity a && a != victim) {
             // The reflection uses the amount after Iron Skin and is never sent back to the victim
             // itself. Thorn level 2 against 10 damage reflects 4.
             a.hurt(victim.damageSources().thorns(victim), dealt * 0.2f * thorn);

@@ -25,6 +25,15 @@ public class Inventory implements Container {
         this.player = player;
     }
 
+    /** Each carried stack's own tick (the item's inventoryTick), run from the player's living step. */
+    public void tick() {
+        for (NonNullList<ItemStack> list : compartments) {
+            for (int i = 0; i < list.size(); i++) {
+                if (!list.get(i).isEmpty()) list.get(i).inventoryTick(player.level(), player, i, selected == i);
+            }
+        }
+    }
+
     public ItemStack getSelected() {
         return isHotbarSlot(selected) ? items.get(selected) : ItemStack.EMPTY;
     }

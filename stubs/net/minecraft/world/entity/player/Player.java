@@ -303,10 +303,11 @@ public abstract class Player extends LivingEntity {
         NeoForge.EVENT_BUS.post(new net.neoforged.neoforge.event.tick.PlayerTickEvent.Post(this));
     }
 
-    /** Besides the living movement, a live player on the server touches the entities its box reaches. */
+    /** Besides the living movement, the carried items tick and a live player on the server touches the entities its box reaches. */
     @Override
     public void aiStep() {
         super.aiStep();
+        inventory.tick();
         if (!level().isClientSide() && isAlive() && !isSpectator()) {
             AABB reach = isPassenger() && !getVehicle().isRemoved()
                     ? getBoundingBox().minmax(getVehicle().getBoundingBox()).inflate(1.0, 0.0, 1.0)

@@ -290,7 +290,10 @@ public final class RavenHalls {
         ResourceKey<Level> from = body.level().dimension();
         float yaw = body.getYRot();
         Entity moved = move(body, halls, Vec3.atBottomCenterOf(roomAt(server, room)), yaw);
-        if (moved == null) return false;
+        if (moved == null) {
+            freeRoom(server, room);
+            return false;
+        }
         CAPTIVES.add(new Captive(moved.getUUID(), moved, from, back, yaw, drop,
                 server.overworld().getGameTime() + ticks, room));
         return true;
@@ -313,8 +316,12 @@ public final class RavenHalls {
         // The foe stands 3.5 north of the room centre facing south (yaw 0), and the player 3.5
         // south facing north (yaw 180). They face each other 7 blocks apart.
         Entity moved = move(foe, halls, new Vec3(c.getX() + 0.5, c.getY(), c.getZ() - 3.5), 0f);
+        // A foe that could not be moved ends it here, before the player is taken in.
+        if (moved == null) {
+            freeRoom(player.server, room);
+            return false;
+        }
         player.teleportTo(halls, c.getX() + 0.5, c.getY(), c.getZ() + 3.5, 180f, 0f);
-        if (moved == null) return false;
         DUELS.add(new Duel(player.getUUID(), moved.getUUID(), moved, from, pb, fb,
                 player.server.overworld().getGameTime() + ticks, room));
         return true;

@@ -143,7 +143,9 @@ public final class BanditCampCount extends SavedData {
 
     /** The camp is cleared: the bar closes, nearby players are told, the warlord's entrance begins. */
     private static void fallSilent(ServerLevel level, long camp) {
-        BlockPos centre = BlockPos.of(camp);
+        // The key keeps no height, so the centre is taken at the camp's ground.
+        BlockPos centre = level.getHeightmapPos(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                BlockPos.of(camp));
         ServerBossEvent bar = bars(level).remove(camp);
         if (bar != null) {
             bar.removeAllPlayers();

@@ -1,0 +1,567 @@
+package com.peldevex.client;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.mojang.blaze3d.platform.InputConstants;
+import com.peldevex.Boot;
+import com.peldevex.combat.CombatService;
+import com.peldevex.cultivation.CultivationAttachments;
+import com.peldevex.cultivation.CultivationMethod;
+import com.peldevex.cultivation.MethodData;
+import com.peldevex.cultivation.MethodService;
+import com.peldevex.item.MurimItems;
+import com.peldevex.martial.MartialArts;
+import com.peldevex.martial.MartialData;
+import com.peldevex.martial.MartialService;
+import com.peldevex.mob.GoldenDragonSageEntity;
+import com.peldevex.mob.GoldenDragonShop;
+import com.peldevex.mob.MurimEntities;
+import com.peldevex.network.FinishCinematicPayload;
+import com.peldevex.qi.QiService;
+
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.List;
+
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.AbstractWidget;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.DeathScreen;
+import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.fml.loading.FMLPaths;
+import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
+import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.network.PacketDistributor;
+import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
+
+/** The integrated client: keys, the combat bar's decisions, screens and the cinematics payloads drive. */
+class ClientTest {
+    private static Minecraft mc() {
+        Boot.launcher();
+        return Minecraft.getInstance();
+    }
+
+    /** The widgets of a stand-in screen (kept private there). */
+    @SuppressWarnings("unchecked")
+    private static List<AbstractWidget> widgets(Screen screen) throws ReflectiveOperationException {
+        Field f = Screen.class.getDeclaredField("children");
+        f.setAccessible(true);
+        return (List<AbstractWidget>) f.get(screen);
+    }
+
+    private static String key(Component c) {
+        return c.getContents() instanceof TranslatableContents t ? t.getKey() : c.getString();
+    }
+
+    @Test // CLI-01: the eight mappings are in the options under the mod's category, on their default keys
+    void keyMappingsAreRegistered() {
+        List<KeyMapping> all = Arrays.asList(mc().options.keyMappings);
+        Object[][] expected = {
+                {PeldevexKeyMappings.MEDITATE, InputConstants.KEY_C}, {PeldevexKeyMappings.COMBAT_MODE, InputConstants.KEY_V},
+                {PeldevexKeyMappings.OPEN_PROFILE, InputConstants.KEY_K}, {PeldevexKeyMappings.EXECUTE, InputConstants.KEY_B},
+                {PeldevexKeyMappings.QI_SENSE, InputConstants.KEY_G}, {PeldevexKeyMappings.AURA_PRESSURE, InputConstants.KEY_H},
+                {PeldevexKeyMappings.MURIM_MAP, InputConstants.KEY_M}, {PeldevexKeyMappings.COMBAT_SLOT_10, InputConstants.KEY_0}};
+        for (Object[] e : expected) {
+            KeyMapping k = (KeyMapping) e[0];
+            assertTrue(all.contains(k), k.getName());
+            assertEquals(PeldevexKeyMappings.CATEGORY, k.getCategory());
+            assertEquals(InputConstants.Type.KEYSYM.getOrCreate((Integer) e[1]), k.getKey(), k.getName());
+        }
+    }
+
+    @Test // CLI-02, CLI-06: in combat mode key 1 casts slot 1 and the bar replaces the hotbar; out of it neither
+    void combatBarCastsAndReplacesTheHotbar() {
+        Minecraft mc = mc();
+        mc.setScreen(null);
+        ServerPlayer host = Boot.launcher().player;
+        MartialData kept = MartialService.data(host);
+        ResourceLocation punch = MartialArts.TIGER_STEP_PUNCH.id();
+        try {
+            MartialService.resetCooldowns(host);
+            MartialService.setForTests(host, MartialData.EMPTY.learn(MartialArts.art(MartialArts.LONG_FIST)));
+            QiService.refillQi(host);
+            host.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+
+            CombatService.setCombatMode(host, false);
+            Boot.tick(1);
+            assertFalse(hotbarHidden());
+            KeyMapping.click(mc.options.keyHotbarSlots[0].getKey());
+            Boot.tick(1);
+            assertEquals(0, MartialService.cooldownLeft(host, punch), "no cast out of combat mode");
+            while (mc.options.keyHotbarSlots[0].consumeClick()) { }
+
+            CombatService.setCombatMode(host, true);
+            Boot.tick(1);
+            assertTrue(hotbarHidden());
+            KeyMapping.click(mc.options.keyHotbarSlots[0].getKey());
+            Boot.tick(1);
+            assertTrue(MartialService.cooldownLeft(host, punch) > 0, "key 1 cast the slot");
+            assertTrue(CombatBarClient.cooldownLeft(punch) > 0);
+            assertFalse(mc.options.keyHotbarSlots[0].consumeClick(), "the click was taken by the bar");
+        } finally {
+            MartialService.resetCooldowns(host);
+            MartialService.setForTests(host, kept);
+            CombatService.setCombatMode(host, false);
+            Boot.tick(1);
+        }
+    }
+
+    private static boolean hotbarHidden() {
+        RenderGuiLayerEvent.Pre e = new RenderGuiLayerEvent.Pre(null, null, VanillaGuiLayers.HOTBAR);
+        return NeoForge.EVENT_BUS.post(e).isCanceled();
+    }
+
+    @Test // CLI-03: once per install, the other mod's bindings on our keys are unbound and a marker written
+    void keyConflictFixerRunsOnce() throws Exception {
+        Minecraft mc = mc();
+        Path mark = FMLPaths.CONFIGDIR.get().resolve(EssentialKeys.MARK);
+        Files.createDirectories(mark.getParent());
+        Files.deleteIfExists(mark);
+        KeyMapping onV = new KeyMapping("key.essential.zoom", InputConstants.KEY_V, "Essential");
+        KeyMapping onJ = new KeyMapping("key.essential.chat", GLFW.GLFW_KEY_J, "Essential");
+        mc.options.addMapping(onV);
+        mc.options.addMapping(onJ);
+        Field checked = EssentialKeys.class.getDeclaredField("checked");
+        checked.setAccessible(true);
+        checked.setBoolean(null, false);
+        Boot.tick(1);
+        assertTrue(onV.isUnbound());
+        assertFalse(onJ.isUnbound());
+        assertEquals(InputConstants.Type.KEYSYM.getOrCreate(InputConstants.KEY_V), PeldevexKeyMappings.COMBAT_MODE.getKey());
+        assertTrue(Files.exists(mark));
+
+        onV.setKey(InputConstants.Type.KEYSYM.getOrCreate(InputConstants.KEY_V));
+        checked.setBoolean(null, false);
+        Boot.tick(1);
+        assertFalse(onV.isUnbound(), "the marker stops a second pass");
+        onV.setKey(InputConstants.UNKNOWN);
+        KeyMapping.resetMapping();
+    }
+
+    @Test // CLI-04: K opens the profile; a method button switches the practised method on the server
+    void profileKeyOpensTheProfile() throws Exception {
+        Minecraft mc = mc();
+        mc.setScreen(null);
+        ServerPlayer host = Boot.launcher().player;
+        MethodData kept = host.getData(CultivationAttachments.PLAYER_METHOD);
+        try {
+            MethodService.learn(host, CultivationMethod.FROST_LOTUS_HEART);
+            Boot.tick(1);
+            KeyMapping.click(PeldevexKeyMappings.OPEN_PROFILE.getKey());
+            Boot.tick(1);
+            assertTrue(mc.screen instanceof ProfileScreen);
+            Button frost = (Button) widgets(mc.screen).stream()
+                    .filter(w -> key(w.getMessage()).equals(CultivationMethod.FROST_LOTUS_HEART.key())).findFirst().orElseThrow();
+            frost.onPress();
+            assertEquals(CultivationMethod.FROST_LOTUS_HEART, MethodService.method(host));
+        } finally {
+            host.setData(CultivationAttachments.PLAYER_METHOD, kept);
+            mc.setScreen(null);
+        }
+    }
+
+    private static GoldenDragonSageEntity sageBy(ServerPlayer player, double dx) {
+        GoldenDragonSageEntity sage = MurimEntities.GOLDEN_DRAGON_SAGE.get().create(player.level());
+        sage.moveTo(player.getX() + dx, player.getY(), player.getZ(), 0, 0);
+        player.level().addFreshEntity(sage);
+        return sage;
+    }
+
+    @Test // CLI-14: on the dialogue screen the first key finishes the line, then key 1 picks the first option
+    void dialogueKeysChoose() {
+        Minecraft mc = mc();
+        ServerPlayer host = Boot.launcher().player;
+        GoldenDragonSageEntity sage = sageBy(host, 2);
+        try {
+            host.interactOn(sage, InteractionHand.MAIN_HAND);
+            Boot.tick(1);
+            assertTrue(mc.screen instanceof DialogueScreen);
+            var first = DialogueScreen.current();
+            String option = first.options().get(0).id();
+            mc.screen.keyPressed(GLFW.GLFW_KEY_1, 0, 0);
+            assertSame(first, DialogueScreen.current(), "the first press only finishes the line");
+            mc.screen.keyPressed(GLFW.GLFW_KEY_1, 0, 0);
+            Boot.tick(1);
+            assertNotNull(DialogueScreen.current());
+            assertTrue(DialogueScreen.current() != first, "option " + option + " answered with a new page");
+        } finally {
+            sage.discard();
+            mc.setScreen(null);
+        }
+    }
+
+    @Test // CLI-15: the shop payload opens the scroll screen; buying from it sends Buy and the ware arrives
+    void scrollShopScreenBuys() {
+        Minecraft mc = mc();
+        ServerPlayer host = Boot.launcher().player;
+        GoldenDragonSageEntity sage = sageBy(host, 2);
+        try {
+            host.getInventory().add(new ItemStack(MurimItems.GOLD_YUANBAO.get(), 3));
+            int guides = host.getInventory().countItem(MurimItems.LONG_FIST_GUIDE.get());
+            GoldenDragonShop.open(host, sage);
+            Boot.tick(1);
+            assertNotNull(ScrollShopScreen.current());
+            assertEquals(sage.getId(), ScrollShopScreen.current().sellerId());
+            assertEquals(GoldenDragonShop.wares().size(), ScrollShopScreen.current().wares().size());
+            ((ScrollShopScreen) mc.screen).buyForTests(0);
+            assertEquals(guides + 1, host.getInventory().countItem(MurimItems.LONG_FIST_GUIDE.get()));
+        } finally {
+            GoldenDragonShop.close(host);
+            sage.discard();
+            mc.setScreen(null);
+        }
+    }
+
+    @Test // CLI-18: a guide used on the client opens its pages as a book
+    void guideOpensABook() {
+        Minecraft mc = mc();
+        mc.setScreen(null);
+        ItemStack was = mc.player.getItemInHand(InteractionHand.MAIN_HAND);
+        try {
+            mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MurimItems.LONG_FIST_GUIDE.get()));
+            MurimItems.LONG_FIST_GUIDE.get().use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+            assertTrue(mc.screen instanceof net.minecraft.client.gui.screens.inventory.BookViewScreen);
+        } finally {
+            mc.player.setItemInHand(InteractionHand.MAIN_HAND, was);
+            mc.setScreen(null);
+        }
+    }
+
+    @Test // CLI-19: the finish payload puts the camera on a marker, hides the bar, holds back a death screen; the camera returns at the end
+    void finishCinematicHoldsTheDeathScreen() {
+        Minecraft mc = mc();
+        mc.setScreen(null);
+        ServerPlayer host = Boot.launcher().player;
+        Zombie victim = EntityType.ZOMBIE.create(host.level());
+        victim.moveTo(host.getX() + 2, host.getY(), host.getZ(), 0, 0);
+        host.level().addFreshEntity(victim);
+        try {
+            Boot.tick(1);
+            PacketDistributor.sendToPlayer(host, new FinishCinematicPayload(true, host.getId(), victim.getId(), 0));
+            Boot.tick(1);
+            assertTrue(FinishCinematic.active());
+            assertTrue(mc.getCameraEntity() != mc.player);
+            assertFalse(CombatBarClient.shown(mc));
+            mc.setScreen(new DeathScreen(Component.empty(), false));
+            assertNull(mc.screen, "held back during the cinematic");
+            Boot.tick((int) (FinishCinematic.DURATION * 20) + 2);
+            assertFalse(FinishCinematic.active());
+            assertSame(mc.player, mc.getCameraEntity());
+            assertNull(mc.screen, "a held death screen is dropped when the player lives on");
+        } finally {
+            FinishCinematic.stop();
+            victim.discard();
+            mc.setScreen(null);
+        }
+    }
+
+    private static float[] fog() {
+        var e = new net.neoforged.neoforge.client.event.ViewportEvent.ComputeFogColor(Minecraft.getInstance().gameRenderer.getMainCamera(), 0, 1F, 1F, 1F);
+        NeoForge.EVENT_BUS.post(e);
+        return new float[] {e.getRed(), e.getGreen(), e.getBlue()};
+    }
+
+    @Test // CLI-08: a crescent-moon night payload darkens the fog within its range, fading in; a far one changes nothing
+    void crescentMoonNightDarkensTheFog() {
+        Minecraft mc = mc();
+        ServerPlayer host = Boot.launcher().player;
+        PacketDistributor.sendToPlayer(host, new com.peldevex.network.CrescentMoonPayloads.Fx(2,
+                host.getX() + 500, host.getY(), host.getZ(), 20F, 80));
+        Boot.tick(25);
+        assertEquals(1F, fog()[0], 1e-6, "out of range");
+        PacketDistributor.sendToPlayer(host, new com.peldevex.network.CrescentMoonPayloads.Fx(2,
+                host.getX(), host.getY(), host.getZ(), 20F, 80));
+        Boot.tick(5);
+        float early = fog()[0];
+        Boot.tick(20);
+        float[] full = fog();
+        assertTrue(early < 1F && early > full[0], "fading in: " + early + " then " + full[0]);
+        assertEquals(0.02F, full[0], 1e-3);
+        assertTrue(full[2] > full[0]);
+        Boot.tick(60);
+        assertEquals(1F, fog()[0], 1e-6, "the night is over");
+    }
+
+    private static float roll() {
+        var e = new net.neoforged.neoforge.client.event.ViewportEvent.ComputeCameraAngles(Minecraft.getInstance().gameRenderer.getMainCamera(), 0.5, 0F, 0F, 0F);
+        NeoForge.EVENT_BUS.post(e);
+        return Math.abs(e.getRoll()) + Math.abs(e.getPitch());
+    }
+
+    @Test // CLI-52, CLI-49: a breakthrough payload shakes the camera for 14 ticks
+    void breakthroughShakesTheScreen() {
+        mc();
+        ServerPlayer host = Boot.launcher().player;
+        Boot.tick(15);
+        assertEquals(0F, roll(), 1e-6);
+        PacketDistributor.sendToPlayer(host, new com.peldevex.network.CultivationPayloads.Breakthrough(host.getId(), 1));
+        Boot.tick(1);
+        float sum = 0;
+        for (int i = 0; i < 5; i++) {
+            sum += roll();
+            Boot.tick(1);
+        }
+        assertTrue(sum > 0.1F, "shaking: " + sum);
+        Boot.tick(14);
+        assertEquals(0F, roll(), 1e-6);
+    }
+
+    @Test // CLI-09: the HUD size scales the bottom layers about the bottom centre, and the pose is popped even when a layer is cancelled
+    void hudScaleWrapsTheBottomLayers() {
+        Minecraft mc = mc();
+        ServerPlayer host = Boot.launcher().player;
+        com.peldevex.client.hud.HudSize was = com.peldevex.client.hud.HudSize.current();
+        net.minecraft.client.gui.GuiGraphics g = new net.minecraft.client.gui.GuiGraphics(mc, mc.renderBuffers().bufferSource());
+        try {
+            com.peldevex.client.hud.HudSize.set(com.peldevex.client.hud.HudSize.LARGE);
+            float f = com.peldevex.client.hud.HudScale.factor();
+            assertTrue(f > 1F, "LARGE scales up: " + f);
+            NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(g, null, VanillaGuiLayers.EXPERIENCE_BAR));
+            assertEquals(f, g.pose().last().pose().m00(), 1e-5);
+            NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(g, null, VanillaGuiLayers.EXPERIENCE_BAR));
+            assertEquals(1F, g.pose().last().pose().m00(), 1e-5);
+            NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(g, null, VanillaGuiLayers.CROSSHAIR));
+            assertEquals(1F, g.pose().last().pose().m00(), 1e-5, "the crosshair is not a bottom layer");
+
+            CombatService.setCombatMode(host, true);
+            Boot.tick(1);
+            RenderGuiLayerEvent.Pre hotbar = NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(g, null, VanillaGuiLayers.HOTBAR));
+            assertTrue(hotbar.isCanceled());
+            assertEquals(1F, g.pose().last().pose().m00(), 1e-5, "the cancelled hotbar's pose was popped");
+        } finally {
+            com.peldevex.client.hud.HudSize.set(was);
+            CombatService.setCombatMode(host, false);
+            Boot.tick(1);
+        }
+    }
+
+    /** Sets the player's realm through the mod's own attachment (package-private there). */
+    @SuppressWarnings("unchecked")
+    private static void cultivation(ServerPlayer p, com.peldevex.cultivation.CultivationData data) {
+        try {
+            Field f = CultivationAttachments.class.getDeclaredField("PLAYER_CULTIVATION");
+            f.setAccessible(true);
+            p.setData((java.util.function.Supplier<net.neoforged.neoforge.attachment.AttachmentType<com.peldevex.cultivation.CultivationData>>) f.get(null), data);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    @Test // CLI-43, CLI-44: holding G opens qi sense; readings hide the name tags of what is read, the qi vision chain loads; release undoes both
+    void qiSenseKeyReadsAndHidesNameTags() {
+        Minecraft mc = mc();
+        mc.setScreen(null);
+        ServerPlayer host = Boot.launcher().player;
+        var keptData = com.peldevex.cultivation.CultivationService.getCultivation(host);
+        double keptMax = QiService.getQiMax(host);
+        ServerPlayer near = Boot.player();
+        near.teleportTo(host.getX() + 4, host.getY(), host.getZ());
+        try {
+            cultivation(host, new com.peldevex.cultivation.CultivationData(
+                    com.peldevex.cultivation.CultivationRealm.QI_CONDENSATION, com.peldevex.cultivation.CultivationStage.EARLY));
+            QiService.setQiMax(host, 1000);
+            QiService.refillQi(host);
+            KeyMapping.press(PeldevexKeyMappings.QI_SENSE.getKey());
+            Boot.tick(12);
+            assertTrue(com.peldevex.client.cultivation.QiSenseClient.open());
+            assertTrue(com.peldevex.client.cultivation.QiSenseClient.reading(near.getId()).isPresent());
+            assertNotNull(mc.gameRenderer.currentEffect(), "the qi vision post chain is on");
+            assertTrue(mc.gameRenderer.currentEffect().getName().contains("qi_vision"));
+            var tag = new net.neoforged.neoforge.client.event.RenderNameTagEvent(mc.level.getEntity(near.getId()), Component.literal("z"), 0F);
+            NeoForge.EVENT_BUS.post(tag);
+            assertEquals(net.neoforged.neoforge.common.util.TriState.FALSE, tag.canRender());
+            KeyMapping.release(PeldevexKeyMappings.QI_SENSE.getKey());
+            Boot.tick(3);
+            assertFalse(com.peldevex.client.cultivation.QiSenseClient.open());
+            assertTrue(mc.gameRenderer.currentEffect() == null
+                    || !mc.gameRenderer.currentEffect().getName().contains("qi_vision"), "and off again");
+            var after = new net.neoforged.neoforge.client.event.RenderNameTagEvent(mc.level.getEntity(near.getId()), Component.literal("z"), 0F);
+            NeoForge.EVENT_BUS.post(after);
+            assertEquals(net.neoforged.neoforge.common.util.TriState.DEFAULT, after.canRender());
+        } finally {
+            KeyMapping.release(PeldevexKeyMappings.QI_SENSE.getKey());
+            Boot.tick(1);
+            near.discard();
+            cultivation(host, keptData);
+            QiService.setQiMax(host, keptMax);
+        }
+    }
+
+    @Test // CLI-20: the local player held by the Crab King (VICTIM clip) gets the grab camera; thrown, landed, it hands back
+    void grabCinematicFollowsTheVictimClips() {
+        Minecraft mc = mc();
+        var patch = yesman.epicfight.world.capabilities.EpicFightCapabilities.getEntityPatch(mc.player,
+                yesman.epicfight.world.capabilities.entitypatch.player.PlayerPatch.class);
+        assertNotNull(patch);
+        assertFalse(GrabCinematic.active());
+        patch.playAnimationSynchronized(com.peldevex.integration.epicfight.CrabKingAnimations.VICTIM, 0);
+        Boot.tick(1);
+        assertTrue(GrabCinematic.active());
+        assertTrue(mc.getCameraEntity() != mc.player);
+        patch.playAnimationSynchronized(com.peldevex.integration.epicfight.CrabKingAnimations.THROWN, 0);
+        Boot.tick(2);
+        assertTrue(GrabCinematic.active());
+        patch.playAnimationSynchronized(com.peldevex.integration.epicfight.MurimAnimations.FINISH_GENERIC, 0);
+        Boot.tick(20);
+        assertFalse(GrabCinematic.active(), "a short while after landing");
+        assertSame(mc.player, mc.getCameraEntity());
+    }
+
+    @Test // CLI-30: the sect token's needle points at the sanctuary once the token is used; with no target it spins
+    void sectTokenNeedlePointsAtTheSanctuary() {
+        Minecraft mc = mc();
+        ServerPlayer host = Boot.launcher().player;
+        for (int i = 0; i < 600 && com.peldevex.world.structure.SanctuaryPlacement.building(); i++) Boot.tick(1);
+        net.minecraft.core.BlockPos centre = com.peldevex.world.structure.SanctuaryPlacement.get(host.serverLevel()).centre();
+        assertNotNull(centre);
+        ItemStack was = host.getItemInHand(InteractionHand.MAIN_HAND);
+        try {
+            ItemStack token = new ItemStack(MurimItems.SECT_TOKEN.get());
+            host.setItemInHand(InteractionHand.MAIN_HAND, token);
+            ResourceLocation angle = ResourceLocation.withDefaultNamespace("angle");
+            float spinA = net.minecraft.client.renderer.item.ItemProperties.value(token, angle, mc.level, mc.player);
+            Boot.tick(3);
+            float spinB = net.minecraft.client.renderer.item.ItemProperties.value(token, angle, mc.level, mc.player);
+            assertTrue(spinA != spinB, "no target yet: the needle spins");
+            MurimItems.SECT_TOKEN.get().use(host.serverLevel(), host, InteractionHand.MAIN_HAND);
+            double dx = centre.getX() + 0.5 - mc.player.getX(), dz = centre.getZ() + 0.5 - mc.player.getZ();
+            double expected = net.minecraft.util.Mth.positiveModulo(
+                    net.minecraft.util.Mth.wrapDegrees(Math.toDegrees(Math.atan2(dz, dx)) - 90.0 - mc.player.getYRot()) / 360.0, 1.0);
+            float needle = net.minecraft.client.renderer.item.ItemProperties.value(token, angle, mc.level, mc.player);
+            assertEquals(expected, needle, 1e-3);
+            Boot.tick(3);
+            assertEquals(needle, net.minecraft.client.renderer.item.ItemProperties.value(token, angle, mc.level, mc.player), 1e-3);
+        } finally {
+            host.setItemInHand(InteractionHand.MAIN_HAND, was);
+        }
+    }
+
+    @Test // CLI-35: a kagune impact shakes the camera of its victim, and of no bystander
+    void kaguneImpactShakesTheVictim() {
+        mc();
+        ServerPlayer host = Boot.launcher().player;
+        Boot.tick(30);
+        assertEquals(0F, roll(), 1e-6);
+        PacketDistributor.sendToPlayer(host, new com.peldevex.network.KaguneImpactPayload(-5, -6,
+                host.getX(), host.getY() + 1, host.getZ(), 2));
+        Boot.tick(1);
+        assertEquals(0F, roll(), 1e-6, "a bystander feels nothing");
+        PacketDistributor.sendToPlayer(host, new com.peldevex.network.KaguneImpactPayload(-5, host.getId(),
+                host.getX(), host.getY() + 1, host.getZ(), 2));
+        Boot.tick(1);
+        assertTrue(roll() > 0F, "the victim's camera shakes");
+        Boot.tick(40);
+        assertEquals(0F, roll(), 1e-6, "and settles");
+    }
+
+    @Test // CLI-50: a short C press seats the player (orbit camera, steady FOV); another short press stands him up
+    void meditationKeySitsAndStands() {
+        Minecraft mc = mc();
+        mc.setScreen(null);
+        ServerPlayer host = Boot.launcher().player;
+        try {
+            CombatService.setCombatMode(host, false);
+            Boot.tick(1);
+            KeyMapping.press(PeldevexKeyMappings.MEDITATE.getKey());
+            Boot.tick(2);
+            KeyMapping.release(PeldevexKeyMappings.MEDITATE.getKey());
+            Boot.tick(2);
+            assertTrue(com.peldevex.cultivation.MeditationService.isMeditating(host), "seated");
+            assertTrue(com.peldevex.client.cultivation.MeditationClient.orbiting(), "the orbit camera circles the seated player");
+            var fov = new net.neoforged.neoforge.client.event.ComputeFovModifierEvent(mc.player, 1.3F);
+            NeoForge.EVENT_BUS.post(fov);
+            assertEquals(1F, fov.getNewFovModifier(), 1e-6);
+            KeyMapping.press(PeldevexKeyMappings.MEDITATE.getKey());
+            Boot.tick(2);
+            KeyMapping.release(PeldevexKeyMappings.MEDITATE.getKey());
+            Boot.tick(2);
+            assertFalse(com.peldevex.cultivation.MeditationService.isMeditating(host), "stood up");
+            assertFalse(com.peldevex.client.cultivation.MeditationClient.orbiting());
+            assertSame(mc.player, mc.getCameraEntity());
+        } finally {
+            KeyMapping.release(PeldevexKeyMappings.MEDITATE.getKey());
+            com.peldevex.cultivation.MeditationService.stop(host, false);
+            Boot.tick(60); // the rise clip ends before the next test
+
+        }
+    }
+
+
+    @Test // CLI-48: holding jump in the air with a flying sword charges, then mounts; the flight state reaches the client
+    void jumpHeldInTheAirMountsTheSword() {
+        Minecraft mc = mc();
+        mc.setScreen(null);
+        ServerPlayer host = Boot.launcher().player;
+        var keptData = com.peldevex.cultivation.CultivationService.getCultivation(host);
+        double keptMax = QiService.getQiMax(host);
+        ItemStack keptHand = host.getItemInHand(InteractionHand.MAIN_HAND);
+        double hx = host.getX(), hy = host.getY(), hz = host.getZ();
+        try {
+            cultivation(host, new com.peldevex.cultivation.CultivationData(
+                    com.peldevex.cultivation.SwordFlight.REALM, com.peldevex.cultivation.CultivationStage.EARLY));
+            QiService.setQiMax(host, 5000);
+            QiService.refillQi(host);
+            host.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(net.minecraft.world.item.Items.IRON_SWORD));
+            mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(net.minecraft.world.item.Items.IRON_SWORD));
+            host.teleportTo(host.serverLevel(), 2000.5, 250, 0.5, 0F, 0F);
+            Boot.tick(5);
+            assertFalse(mc.player.onGround());
+            KeyMapping.press(mc.options.keyJump.getKey());
+            Boot.tick(70);
+            assertTrue(com.peldevex.cultivation.SwordFlight.flying(host), "mounted on the server");
+            assertTrue(com.peldevex.client.cultivation.SwordFlightClient.flying(mc.player), "the client knows");
+            KeyMapping.release(mc.options.keyJump.getKey());
+        } finally {
+            KeyMapping.release(mc.options.keyJump.getKey());
+            if (com.peldevex.cultivation.SwordFlight.flying(host)) com.peldevex.cultivation.SwordFlight.land(host, true);
+            host.teleportTo(host.serverLevel(), hx, hy, hz, 0F, 0F);
+            host.setItemInHand(InteractionHand.MAIN_HAND, keptHand);
+            mc.player.setItemInHand(InteractionHand.MAIN_HAND, keptHand);
+            cultivation(host, keptData);
+            QiService.setQiMax(host, keptMax);
+            Boot.tick(2);
+        }
+    }
+
+    @Test // CLI-53 (pincer shake): a Crab King pincer bursting out near the player shakes the camera; one far off does not
+    void aNearPincerShakesTheCamera() {
+        mc();
+        ServerPlayer host = Boot.launcher().player;
+        Boot.tick(20);
+        assertEquals(0F, roll(), 1e-6);
+        com.peldevex.mob.CrabPincerEntity far = MurimEntities.CRAB_PINCER.get().create(host.level());
+        far.moveTo(host.getX() + 30, host.getY(), host.getZ(), 0, 0);
+        host.level().addFreshEntity(far);
+        Boot.tick(2);
+        assertEquals(0F, roll(), 1e-6, "out of reach");
+        com.peldevex.mob.CrabPincerEntity near = MurimEntities.CRAB_PINCER.get().create(host.level());
+        near.moveTo(host.getX() + 6, host.getY(), host.getZ(), 0, 0);
+        host.level().addFreshEntity(near);
+        try {
+            Boot.tick(2);
+            assertTrue(roll() > 0F, "the near pincer shakes the view");
+        } finally {
+            near.discard();
+            far.discard();
+            Boot.tick(1);
+        }
+    }
+}
