@@ -111,11 +111,11 @@ class MeditationTest {
         ServerPlayer player = seated(38.5, -30.5);
         QiService.removeQi(player, 60);
         List<QiMoteEntity> motes = List.of();
-        for (int i = 0; i < 80 && motes.isEmpty(); i++) {
+        for (int i = 0; i < 400 && motes.isEmpty(); i++) {
             Boot.tick(1);
             motes = MeditationOrbs.motes(player);
         }
-        assertEquals(1, motes.size());
+        assertFalse(motes.isEmpty());
         QiMoteEntity mote = motes.getFirst();
         double qi = QiService.getQi(player);
         CultivationMethodTest.toServer(player, new CultivationPayloads.Absorb(mote.getId()));

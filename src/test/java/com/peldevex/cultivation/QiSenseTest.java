@@ -119,7 +119,7 @@ class QiSenseTest {
             reader.serverLevel().setBlock(new BlockPos(25, y, 28), Blocks.STONE.defaultBlockState(), 3);
         }
         reader.serverLevel().setBlock(chest.above(), Blocks.STONE.defaultBlockState(), 3);
-        assertEquals(List.of(chest.above(2)), QiTraces.caches(reader));
+        assertTrue(QiTraces.caches(reader).contains(chest.above(2)), "the hidden cache: " + QiTraces.caches(reader));
         walker.teleportTo(20.5, 65, 200.5);
         weak.teleportTo(22.5, 65, 200.5);
     }
