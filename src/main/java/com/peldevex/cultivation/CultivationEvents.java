@@ -78,7 +78,11 @@ public final class CultivationEvents {
     static void onClone(PlayerEvent.Clone event) {
         // The original and the clone are separate objects, so both are cleared.
         if (event.getEntity() instanceof ServerPlayer player) MeditationService.forget(player);
-        if (event.getOriginal() instanceof ServerPlayer original) MeditationService.forget(original);
+        if (event.getOriginal() instanceof ServerPlayer original) {
+            MeditationService.forget(original);
+            // A flight does not outlive the body that flew.
+            SwordFlight.forget(original);
+        }
     }
 
     static void onChangedDimension(PlayerEvent.PlayerChangedDimensionEvent event) {

@@ -129,5 +129,13 @@ class MovementArtsTest {
         assertFalse(SwordFlight.flying(player));
         assertFalse(player.isNoGravity());
         assertTrue(player.isAlive());
+        // a flight ends with the body that flew: the body that replaces it does not fly
+        toServer(player, new CultivationPayloads.SwordFlight(CultivationPayloads.SwordFlight.CHARGE));
+        Boot.tick(31);
+        toServer(player, new CultivationPayloads.SwordFlight(CultivationPayloads.SwordFlight.MOUNT));
+        assertTrue(SwordFlight.flying(player));
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.Clone(Boot.player(), player, true));
+        assertFalse(SwordFlight.flying(player));
     }
 }
