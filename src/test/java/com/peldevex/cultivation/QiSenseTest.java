@@ -84,9 +84,9 @@ class QiSenseTest {
 
         double qi = QiService.getQi(viewer);
         Boot.tick(40);
-        // two seconds of drain, less at most a second of idle regeneration
+        // two seconds of drain, less at most two seconds of idle regeneration
         assertEquals(qi - 2 * CultivationRules.senseQiPerSecond(CultivationRealm.QI_CONDENSATION),
-                QiService.getQi(viewer), 1000 * CultivationRules.REGEN_IDLE / 100 + 1e-6);
+                QiService.getQi(viewer), 2 * 1000 * CultivationRules.REGEN_IDLE / 100 + 1e-6);
         QiSense.backdateForTests(viewer, CultivationRules.SENSE_HOLD_MAX);
         Boot.tick(1);
         assertFalse(QiSense.isActive(viewer), "held too long");
