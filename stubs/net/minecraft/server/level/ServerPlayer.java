@@ -251,4 +251,34 @@ public class ServerPlayer extends Player {
             setGameMode(GameType.byId(tag.getInt("playerGameType")));
         }
     }
+
+    /**
+     * Opens the menu as the player does, and on the integrated client that shows this player the
+     * menu's screen opens too, built from the extra data the menu was opened with.
+     */
+    @Override
+    public java.util.OptionalInt openMenu(@Nullable net.minecraft.world.MenuProvider provider,
+                                         java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
+        java.util.OptionalInt id = super.openMenu(provider, extraData);
+        net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
+        if (id.isPresent() && minecraft.player != null && minecraft.player.getUUID().equals(getUUID())) {
+            net.minecraft.network.RegistryFriendlyByteBuf buf = new net.minecraft.network.RegistryFriendlyByteBuf(
+                    io.netty.buffer.Unpooled.buffer(), server.registryAccess());
+            extraData.accept(buf);
+            net.minecraft.client.gui.screens.MenuScreens.create(containerMenu.getType(), minecraft, id.getAsInt(),
+                    provider.getDisplayName(), buf);
+        }
+        return id;
+    }
+
+    /** Closing the menu on the server closes its screen on the integrated client that shows it. */
+    @Override
+    public void closeContainer() {
+        super.closeContainer();
+        net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
+        if (minecraft.player != null && minecraft.player.getUUID().equals(getUUID()) && minecraft.player.containerMenu != null) {
+            minecraft.player.containerMenu = null;
+            minecraft.setScreen(null);
+        }
+    }
 }

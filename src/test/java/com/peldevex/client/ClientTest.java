@@ -230,6 +230,30 @@ class ClientTest {
         }
     }
 
+    @Test // CLI-17: an empty hand on the furnace opens its screen on the client; walking off closes it
+    void furnaceScreenOpensWithTheMenuAndClosesWithIt() {
+        Minecraft mc = mc();
+        ServerPlayer host = Boot.launcher().player;
+        net.minecraft.core.BlockPos pos = host.blockPosition().offset(1, 0, 0);
+        host.serverLevel().setBlock(pos, com.peldevex.alchemy.AlchemyItems.FURNACE.get().defaultBlockState(), 3);
+        try {
+            host.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            host.serverLevel().getBlockState(pos).useWithoutItem(host.serverLevel(), host,
+                    new net.minecraft.world.phys.BlockHitResult(net.minecraft.world.phys.Vec3.atCenterOf(pos),
+                            net.minecraft.core.Direction.UP, pos, false));
+            assertTrue(mc.screen instanceof com.peldevex.client.PillFurnaceScreen, "screen: " + mc.screen);
+            assertSame(mc.player.containerMenu, ((com.peldevex.client.PillFurnaceScreen) mc.screen).getMenu());
+            host.teleportTo(host.getX() + 20, host.getY(), host.getZ());
+            Boot.tick(2);
+            assertNull(mc.screen, "out of reach closes it");
+        } finally {
+            host.closeContainer();
+            host.teleportTo(0.5, 65, 0.5);
+            host.serverLevel().removeBlock(pos, false);
+            mc.setScreen(null);
+        }
+    }
+
     @Test // CLI-18: a guide used on the client opens its pages as a book
     void guideOpensABook() {
         Minecraft mc = mc();

@@ -53,6 +53,8 @@ public abstract class Player extends LivingEntity {
     public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
         this.gameProfile = gameProfile;
+        // A player's UUID is its profile's, on the server and on every client that shows it.
+        setUUID(gameProfile.getId());
         moveTo(pos.getX() + 0.5, pos.getY() + 1, pos.getZ() + 0.5, yRot, 0.0F);
     }
 
