@@ -36,6 +36,7 @@ import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
+import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -127,7 +128,6 @@ public final class StandInLauncher {
     public ModContainer container;
     public MinecraftServer server;
     public ServerPlayer player;
-    private final List<ResourceKey<Level>> dimensions = new ArrayList<>();
     /** One set of game rules for the whole server, as the game keeps it. */
     private final GameRules gameRules = new GameRules();
 
@@ -189,7 +189,6 @@ public final class StandInLauncher {
         }
         register();
         loadData();
-        DefaultAttributes.class.getName();
         EntityAttributeCreationEvent attributes = modBus.post(new EntityAttributeCreationEvent());
         attributes.getAttributes().forEach(DefaultAttributes::put);
         modBus.post(new RegisterSpawnPlacementsEvent());
@@ -335,7 +334,7 @@ public final class StandInLauncher {
 
     /** Vanilla's damage type tags, then the damage types and tags the mod ships. */
     private void loadData() {
-        Registry<DamageType> damageTypes = MinecraftServerRegistries.access().registryOrThrow(Registries.DAMAGE_TYPE);
+        Registry<DamageType> damageTypes = RegistryAccess.BUILTIN.registryOrThrow(Registries.DAMAGE_TYPE);
         net.minecraft.world.damagesource.DamageTypes.VANILLA_TAGS.forEach((tag, keys) -> damageTypes.bindTag(tag,
                 keys.stream().map(key -> damageTypes.register(key, net.minecraft.world.damagesource.DamageTypes.VANILLA.get(key)).value()).toList()));
         for (Pair<ResourceLocation, Path> file : files("damage_type")) {
@@ -346,8 +345,6 @@ public final class StandInLauncher {
             damageTypes.register(file.getFirst(), new DamageType(o.get("message_id").getAsString(), scaling,
                     o.get("exhaustion").getAsFloat()));
         }
-        Path root = dataRoot();
-        if (root == null) return;
         for (Pair<ResourceLocation, Path> file : files("tags")) {
             // tags/<registry path>/<tag path>: the registry path may itself have a slash (worldgen/biome).
             String path = file.getFirst().getPath();
@@ -361,7 +358,7 @@ public final class StandInLauncher {
     }
 
     private static <T> void bindTag(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation tagId, JsonObject json) {
-        Registry<T> registry = MinecraftServerRegistries.access().registryOrThrow(registryKey);
+        Registry<T> registry = RegistryAccess.BUILTIN.registryOrThrow(registryKey);
         TagKey<T> tag = TagKey.create(registryKey, tagId);
         List<T> members = new ArrayList<>();
         registry.getTag(tag).ifPresent(held -> held.forEach(h -> members.add(h.value())));
@@ -378,13 +375,6 @@ public final class StandInLauncher {
             }
         }
         registry.bindTag(tag, members);
-    }
-
-    /** The registries every level and the server share. */
-    private static final class MinecraftServerRegistries {
-        static net.minecraft.core.RegistryAccess access() {
-            return net.minecraft.core.RegistryAccess.BUILTIN;
-        }
     }
 
     // ---- the server ----
@@ -432,7 +422,6 @@ public final class StandInLauncher {
                 new NoiseBasedChunkGenerator(biomes, Holder.direct(settings)), RandomState.create(settings, SEED),
                 SEED, gameRules);
         server.addLevel(level);
-        dimensions.add(dimension);
     }
 
     /** Logs a player in at the overworld spawn, with a client copy for the integrated client. */
