@@ -102,11 +102,11 @@ class QiSenseTest {
         ServerPlayer reader = at(24.5, 24.5, CultivationRealm.NASCENT_SOUL, 50_000);
         ServerPlayer weak = at(22.5, 20.5, CultivationRealm.QI_GUIDING, 300);
         Boot.tick(6);
-        walker.teleportTo(27.5, 65, 20.5);
+        walker.teleportTo(29.5, 65, 20.5);
         Boot.tick(6);
         List<CultivationPayloads.Trace> seen = QiTraces.seen(reader);
         assertTrue(seen.stream().anyMatch(t -> t.x() == 20.5f && t.z() == 20.5f), "first stride: " + seen);
-        assertTrue(seen.stream().anyMatch(t -> t.x() == 27.5f && t.z() == 20.5f), "second stride: " + seen);
+        assertTrue(seen.stream().anyMatch(t -> t.x() == 29.5f && t.z() == 20.5f), "second stride: " + seen);
         assertTrue(seen.stream().noneMatch(t -> t.x() == 22.5f && t.z() == 20.5f), "the weak leave none: " + seen);
         assertTrue(seen.stream().noneMatch(t -> t.x() == 24.5f && t.z() == 24.5f), "not the reader's own: " + seen);
         // a filled chest behind a wall is read as a cache
