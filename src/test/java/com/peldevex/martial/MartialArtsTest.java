@@ -230,11 +230,10 @@ class MartialArtsTest {
         MartialFrameworkTest.send(p, new TechniquePayloads.Aim(slot));
         assertTrue(TravellerStaff.spinning(p));
         assertEquals(100 - MartialArts.SPINNING_RAMPART.qiCost(), QiService.getQi(p), 1e-6);
-        // (The stand-in knows no clip lengths, so the opening clip would read as another action
-        // after three ticks; the checks below stay inside them.)
-        Boot.tick(2);
+        // Its own opening clip does not end it.
+        Boot.tick(10);
         assertTrue(TravellerStaff.spinning(p));
-        assertEquals(90 - 2 * 0.25, QiService.getQi(p), 0.1, "the spin drains qi");
+        assertEquals(90 - 10 * 0.25, QiService.getQi(p), 0.1, "the spin drains qi");
         float health = p.getHealth();
         p.hurt(p.damageSources().mobAttack(z), 6);
         assertEquals(health, p.getHealth(), "a frontal blow is turned");
