@@ -251,9 +251,12 @@ class MartialArtsTest {
         Zombie z = foe(p, 1.8);
         z.getAttribute(Attributes.ARMOR).setBaseValue(0);
         float[] dealt = new float[3];
+        // The staff swings its own chain: Epic Fight's spear strikes.
+        var strike = yesman.epicfight.world.capabilities.EpicFightCapabilities.getItemStackCapability(p.getMainHandItem())
+                .getAutoAttackMotion(EpicFightBridge.patch(p)).getFirst();
         for (int i = 0; i < 3; i++) {
             float before = z.getHealth();
-            swing(p, Animations.SPEAR_TWOHAND_AUTO1, 20);
+            swing(p, strike, 20);
             dealt[i] = before - z.getHealth();
         }
         assertTrue(dealt[0] > 0);

@@ -34,6 +34,7 @@ public final class EpicFightContentRegistries {
             event.registerCategory(MurimItems.CRIMSON_DRAGON_SPEAR.get(), CapabilityItem.WeaponCategories.SPEAR);
             event.registerCategory(MurimItems.SPEAR_OF_RUIN.get(), CapabilityItem.WeaponCategories.SPEAR);
             event.registerCategory(MurimItems.CRESCENT_MOON_HALBERD.get(), CapabilityItem.WeaponCategories.SPEAR);
+            event.registerCategory(MurimItems.TRAVELLER_STAFF.get(), CapabilityItem.WeaponCategories.SPEAR);
         });
     }
 }
