@@ -45,8 +45,12 @@ public class BloodVialItem extends Item {
         if (entity instanceof ServerPlayer player) {
             SanguineArt.bloodCrystals(player, CRYSTALS);
             if (player.getAbilities().instabuild) return stack;
+            // The hand stays free for the art: the bottle goes into the inventory (while the vial
+            // still fills its slot), or is dropped when the inventory is full.
+            ItemStack bottle = new ItemStack(Items.GLASS_BOTTLE);
+            if (!player.getInventory().add(bottle)) player.drop(bottle, false);
         }
         stack.shrink(1);
-        return stack.isEmpty() ? new ItemStack(Items.GLASS_BOTTLE) : stack;
+        return stack;
     }
 }

@@ -649,6 +649,17 @@ class MartialArtsTest {
         assertTrue(SanguineArt.state(p).active());
     }
 
+    @Test // MA-SANGUINE-14, MA-SANGUINE-01
+    void theLastVialDrunkKeepsItsGaugeAndLeavesTheHandFree() {
+        ServerPlayer p = disciple(98, MartialArts.SANGUINE_ART);
+        hold(p, SanguineItems.BLOOD_VIAL.get());
+        p.getMainHandItem().use(p.level(), p, InteractionHand.MAIN_HAND);
+        Boot.tick(40);
+        assertEquals(BloodVialItem.CRYSTALS, SanguineArt.state(p).gauge(), "the last vial's gauge stays");
+        assertTrue(p.getMainHandItem().isEmpty());
+        assertTrue(p.getInventory().contains(new ItemStack(net.minecraft.world.item.Items.GLASS_BOTTLE)));
+    }
+
     // ---- Devouring Demon -----------------------------------------------------------------------
 
     @Test // MA-DEMON-04, MA-DEMON-03
