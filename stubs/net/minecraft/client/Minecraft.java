@@ -311,6 +311,12 @@ public class Minecraft {
         }
     }
 
+    /** Whether the entity is drawn with the glowing outline: it glows (client mixins may add others). */
+    public boolean shouldEntityAppearGlowing(Entity entity) {
+        return net.neoforged.fml.loading.MixinHooks.atReturn(this, Minecraft.class, "shouldEntityAppearGlowing",
+                entity.isCurrentlyGlowing(), entity);
+    }
+
     /** One frame at the given partial tick: see {@link GameRenderer#render}. */
     public void renderFrame(float partialTick) {
         timer.partialTick = partialTick;

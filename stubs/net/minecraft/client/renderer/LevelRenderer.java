@@ -34,8 +34,8 @@ public class LevelRenderer {
 
     /**
      * Renders the level, drawing nothing: each client entity (not the camera entity in first person)
-     * runs its renderer at its interpolated camera-relative position, and the level stage events are
-     * posted in order.
+     * runs its renderer at its interpolated camera-relative position (into the outline buffers, in
+     * its team colour, when it should appear glowing), and the level stage events are posted in order.
      */
     public void renderLevel(DeltaTracker delta, Camera camera, Matrix4f modelView, Matrix4f projection) {
         float partialTick = delta.getGameTimeDeltaPartialTick(false);
@@ -55,7 +55,15 @@ public class LevelRenderer {
             double z = Mth.lerp(partialTick, entity.zOld, entity.getZ()) - cam.z;
             float yaw = Mth.lerp(partialTick, entity.yRotO, entity.getYRot());
             int light = dispatcher.getPackedLightCoords(entity, partialTick);
-            dispatcher.render(entity, x, y, z, yaw, partialTick, pose, buffers, light);
+            MultiBufferSource source = buffers;
+            if (minecraft.shouldEntityAppearGlowing(entity)) {
+                // A glowing entity goes into the outline buffers, in its team colour.
+                OutlineBufferSource outline = minecraft.renderBuffers().outlineBufferSource();
+                int colour = entity.getTeamColor();
+                outline.setColor(colour >> 16 & 255, colour >> 8 & 255, colour & 255, 255);
+                source = outline;
+            }
+            dispatcher.render(entity, x, y, z, yaw, partialTick, pose, source, light);
         }
         buffers.endBatch();
         stage(RenderLevelStageEvent.Stage.AFTER_ENTITIES, pose, modelView, projection, delta, camera);

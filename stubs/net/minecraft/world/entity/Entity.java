@@ -851,6 +851,11 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
         return getSharedFlag(FLAG_GLOWING);
     }
 
+    /** The glowing outline's colour, 0xRRGGBB: white, as no entity is on a scoreboard team here. */
+    public int getTeamColor() {
+        return net.neoforged.fml.loading.MixinHooks.atReturn(this, Entity.class, "getTeamColor", 0xFFFFFF);
+    }
+
     public boolean isSpectator() {
         return false;
     }

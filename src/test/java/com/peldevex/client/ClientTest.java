@@ -429,6 +429,44 @@ class ClientTest {
         }
     }
 
+    @Test // CLI-45: from Core Formation, qi sense draws a being behind a wall with the glowing outline in its sensed colour
+    void qiSenseOutlinesABeingBehindAWall() {
+        Minecraft mc = mc();
+        mc.setScreen(null);
+        ServerPlayer host = Boot.launcher().player;
+        var keptData = com.peldevex.cultivation.CultivationService.getCultivation(host);
+        double keptMax = QiService.getQiMax(host);
+        ServerPlayer hidden = Boot.player();
+        hidden.teleportTo(host.getX(), host.getY(), host.getZ() + 6);
+        var level = host.serverLevel();
+        List<net.minecraft.core.BlockPos> wall = new java.util.ArrayList<>();
+        for (int x = -1; x <= 1; x++) for (int y = 0; y <= 2; y++) wall.add(host.blockPosition().offset(x, y, 3));
+        List<net.minecraft.world.level.block.state.BlockState> kept = wall.stream().map(level::getBlockState).toList();
+        int[] outline = {0};
+        NeoForge.EVENT_BUS.addListener(net.neoforged.bus.api.EventPriority.HIGHEST, true, net.neoforged.neoforge.client.event.RenderLivingEvent.Pre.class, e -> {
+            if (e.getEntity().getId() == hidden.getId() && e.getMultiBufferSource() instanceof net.minecraft.client.renderer.OutlineBufferSource o) outline[0] = o.colour();
+        });
+        try {
+            wall.forEach(pos -> level.setBlock(pos, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3));
+            cultivation(host, new com.peldevex.cultivation.CultivationData(
+                    com.peldevex.cultivation.CultivationRealm.CORE_FORMATION, com.peldevex.cultivation.CultivationStage.EARLY));
+            QiService.setQiMax(host, 1000);
+            QiService.refillQi(host);
+            KeyMapping.press(PeldevexKeyMappings.QI_SENSE.getKey());
+            Boot.tick(12);
+            var copy = mc.level.getEntity(hidden.getId());
+            assertTrue(com.peldevex.client.cultivation.QiThroughWalls.seen(copy));
+            assertEquals(0xFF000000 | com.peldevex.client.cultivation.QiThroughWalls.colour(copy), outline[0]);
+        } finally {
+            KeyMapping.release(PeldevexKeyMappings.QI_SENSE.getKey());
+            Boot.tick(1);
+            hidden.discard();
+            for (int i = 0; i < wall.size(); i++) level.setBlock(wall.get(i), kept.get(i), 3);
+            cultivation(host, keptData);
+            QiService.setQiMax(host, keptMax);
+        }
+    }
+
     @Test // CLI-20: the local player held by the Crab King (VICTIM clip) gets the grab camera; thrown, landed, it hands back
     void grabCinematicFollowsTheVictimClips() {
         Minecraft mc = mc();
