@@ -64,6 +64,11 @@ public class ClientLevel extends Level {
     }
 
     @Override
+    public List<BlockEntity> blockEntities() {
+        return mirror != null ? mirror.blockEntities() : super.blockEntities();
+    }
+
+    @Override
     public int getBrightness(LightLayer layer, BlockPos pos) {
         return mirror != null ? mirror.getBrightness(layer, pos) : super.getBrightness(layer, pos);
     }

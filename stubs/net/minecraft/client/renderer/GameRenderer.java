@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's GameRenderer: the main camera and the loaded post effect; shader getters name shaders only.
 package net.minecraft.client.renderer;
 
+import java.io.IOException;
 import java.io.Reader;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,6 +11,7 @@ import java.util.Map;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.mojang.logging.LogUtils;
 
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
@@ -25,8 +27,10 @@ import net.neoforged.neoforge.client.event.ViewportEvent;
 import net.neoforged.neoforge.common.NeoForge;
 
 import org.joml.Matrix4f;
+import org.slf4j.Logger;
 
 public class GameRenderer {
+    private static final Logger LOGGER = LogUtils.getLogger();
     private static final Map<String, ShaderInstance> SHADERS = new HashMap<>();
 
     private final Minecraft minecraft;
@@ -80,23 +84,22 @@ public class GameRenderer {
 
     /**
      * Loads a post effect, replacing the current one. Its temporary targets are those the effect's
-     * JSON declares, when the resource can be read.
+     * JSON declares; an effect that cannot be read or parsed is logged and leaves no effect.
      */
     public void loadEffect(ResourceLocation location) {
         if (postEffect != null) postEffect.close();
         List<String> targets = new ArrayList<>();
-        var resources = minecraft.getResourceManager();
-        if (resources != null) {
-            try (Reader reader = resources.openAsReader(location)) {
-                JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
-                if (root.has("targets")) {
-                    for (JsonElement t : root.getAsJsonArray("targets")) {
-                        targets.add(t.isJsonObject() ? t.getAsJsonObject().get("name").getAsString() : t.getAsString());
-                    }
+        try (Reader reader = minecraft.getResourceManager().openAsReader(location)) {
+            JsonObject root = JsonParser.parseReader(reader).getAsJsonObject();
+            if (root.has("targets")) {
+                for (JsonElement t : root.getAsJsonArray("targets")) {
+                    targets.add(t.isJsonObject() ? t.getAsJsonObject().get("name").getAsString() : t.getAsString());
                 }
-            } catch (Exception e) {
-                // An unreadable effect loads with no temporary targets.
             }
+        } catch (IOException | RuntimeException e) {
+            LOGGER.warn("Failed to load shader: {}", location, e);
+            postEffect = null;
+            return;
         }
         var window = minecraft.getWindow();
         postEffect = new PostChain(location, targets, window.getWidth(), window.getHeight());

@@ -6,6 +6,8 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import net.minecraft.client.Camera;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderDispatcher;
+import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.culling.Frustum;
 import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.core.BlockPos;
@@ -13,6 +15,7 @@ import net.minecraft.world.level.BlockAndTintGetter;
 import net.minecraft.util.Mth;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.LightLayer;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -34,8 +37,9 @@ public class LevelRenderer {
 
     /**
      * Renders the level, drawing nothing: each client entity (not the camera entity in first person)
-     * runs its renderer at its interpolated camera-relative position, and the level stage events are
-     * posted in order.
+     * runs its renderer at its interpolated camera-relative position, then each block entity within its
+     * renderer's view distance runs its renderer at its block, and the level stage events are posted in
+     * order.
      */
     public void renderLevel(DeltaTracker delta, Camera camera, Matrix4f modelView, Matrix4f projection) {
         float partialTick = delta.getGameTimeDeltaPartialTick(false);
@@ -59,6 +63,16 @@ public class LevelRenderer {
         }
         buffers.endBatch();
         stage(RenderLevelStageEvent.Stage.AFTER_ENTITIES, pose, modelView, projection, delta, camera);
+        BlockEntityRenderDispatcher blockEntities = minecraft.getBlockEntityRenderDispatcher();
+        for (BlockEntity blockEntity : minecraft.level.blockEntities()) {
+            BlockEntityRenderer<BlockEntity> renderer = blockEntities.getRenderer(blockEntity);
+            BlockPos at = blockEntity.getBlockPos();
+            if (renderer == null || !Vec3.atCenterOf(at).closerThan(cam, renderer.getViewDistance())) continue;
+            pose.pushPose();
+            pose.translate(at.getX() - cam.x, at.getY() - cam.y, at.getZ() - cam.z);
+            blockEntities.render(blockEntity, partialTick, pose, buffers);
+            pose.popPose();
+        }
         stage(RenderLevelStageEvent.Stage.AFTER_PARTICLES, pose, modelView, projection, delta, camera);
         stage(RenderLevelStageEvent.Stage.AFTER_WEATHER, pose, modelView, projection, delta, camera);
         stage(RenderLevelStageEvent.Stage.AFTER_LEVEL, pose, modelView, projection, delta, camera);

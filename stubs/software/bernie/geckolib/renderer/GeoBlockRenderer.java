@@ -44,13 +44,14 @@ public class GeoBlockRenderer<T extends BlockEntity & GeoAnimatable> implements 
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void render(T blockEntity, float partialTick, PoseStack poseStack, MultiBufferSource bufferSource,
                        int packedLight, int packedOverlay) {
+        BakedGeoModel baked = model.getBakedModel(model.getModelResource(blockEntity));
         for (AnimationController<?> controller : blockEntity.getAnimatableInstanceCache().getManager().controllers()) {
-            controller.process();
+            ((AnimationController<T>) controller).process(model);
         }
         AnimationState<T> state = new AnimationState<>(blockEntity, null);
-        BakedGeoModel baked = model.getBakedModel(model.getModelResource(blockEntity));
         model.setCustomAnimations(blockEntity, blockEntity.getBlockPos().asLong(), state);
         ResourceLocation texture = getTextureLocation(blockEntity);
         RenderType renderType = getRenderType(blockEntity, texture, bufferSource, partialTick);

@@ -58,13 +58,14 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void render(T entity, float entityYaw, float partialTick, PoseStack poseStack,
                        MultiBufferSource bufferSource, int packedLight) {
+        BakedGeoModel baked = model.getBakedModel(model.getModelResource(entity));
         for (AnimationController<?> controller : entity.getAnimatableInstanceCache().getManager().controllers()) {
-            controller.process();
+            ((AnimationController<T>) controller).process(model);
         }
         AnimationState<T> state = new AnimationState<>(entity, null);
-        BakedGeoModel baked = model.getBakedModel(model.getModelResource(entity));
         model.setCustomAnimations(entity, entity.getId(), state);
         ResourceLocation texture = getTextureLocation(entity);
         RenderType renderType = getRenderType(entity, texture, bufferSource, partialTick);

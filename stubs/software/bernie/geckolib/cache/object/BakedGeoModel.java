@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib's BakedGeoModel: the bones of a model (none are loaded from files here).
+// Stand-in for GeckoLib's BakedGeoModel: the bones of a model, as its geo file names them.
 package software.bernie.geckolib.cache.object;
 
 import java.util.ArrayDeque;
