@@ -8,6 +8,7 @@ import java.util.Queue;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.platform.Window;
 
+import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.screens.DeathScreen;
@@ -56,6 +57,7 @@ import net.neoforged.neoforge.client.event.RegisterParticleProvidersEvent;
 import net.neoforged.neoforge.client.event.MovementInputUpdateEvent;
 import net.neoforged.neoforge.client.event.RenderFrameEvent;
 import net.neoforged.neoforge.client.event.ScreenEvent;
+import net.neoforged.neoforge.client.extensions.common.IClientFluidTypeExtensions;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -83,6 +85,7 @@ public class Minecraft {
     private final RenderTarget mainRenderTarget = new RenderTarget(window.getWidth(), window.getHeight());
     private final BlockRenderDispatcher blockRenderer = new BlockRenderDispatcher();
     private final ItemRenderer itemRenderer = new ItemRenderer();
+    private final ItemColors itemColors = new ItemColors();
     private final BlockEntityRenderDispatcher blockEntityRenderDispatcher = new BlockEntityRenderDispatcher(this);
     private final EntityRenderDispatcher entityRenderDispatcher = new EntityRenderDispatcher(this);
     private final Queue<Runnable> tasks = new ArrayDeque<>();
@@ -114,8 +117,9 @@ public class Minecraft {
     /**
      * Takes in the client registrations the mod made, as the game does while it starts and loads
      * its resources: key mappings, model layers, extra models, entity and block entity renderers
-     * (then built), HUD layers, particle providers, menu screens and custom item renderers. The
-     * launcher posts the events first, and EntityRenderersEvent.AddLayers after this.
+     * (then built), HUD layers, particle providers, menu screens, custom item renderers and fluid
+     * types' client extensions. The launcher posts the events first, and EntityRenderersEvent.AddLayers
+     * after this.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     public void loadClientRegistrations(RegisterKeyMappingsEvent keys, EntityRenderersEvent.RegisterLayerDefinitions layers,
@@ -141,6 +145,7 @@ public class Minecraft {
             IClientItemExtensions ext = items.get(stack.getItem());
             return ext == null ? null : ext.getCustomRenderer();
         });
+        IClientFluidTypeExtensions.REGISTERED.putAll(extensions.getFluidTypeExtensions());
         entityRenderDispatcher.bake();
         blockEntityRenderDispatcher.bake();
     }
@@ -230,6 +235,10 @@ public class Minecraft {
 
     public ItemRenderer getItemRenderer() {
         return itemRenderer;
+    }
+
+    public ItemColors getItemColors() {
+        return itemColors;
     }
 
     public EntityModelSet getEntityModels() {

@@ -7,6 +7,7 @@ import java.util.function.BooleanSupplier;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.player.AbstractClientPlayer;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
@@ -51,6 +52,11 @@ public class ClientLevel extends Level {
 
     public Level mirror() {
         return mirror;
+    }
+
+    /** The sky and fog of this level's dimension, by its type's effects id. */
+    public DimensionSpecialEffects effects() {
+        return DimensionSpecialEffects.forType(dimensionType());
     }
 
     @Override

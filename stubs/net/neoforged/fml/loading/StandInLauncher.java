@@ -28,11 +28,14 @@ import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.components.BossHealthOverlay;
+import net.minecraft.client.gui.components.LerpingBossEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.commands.CommandSource;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.Registry;
@@ -43,6 +46,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.packs.PackType;
@@ -51,8 +55,11 @@ import net.minecraft.tags.TagKey;
 import net.minecraft.world.damagesource.DamageScaling;
 import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
@@ -209,8 +216,8 @@ public final class StandInLauncher {
                 modBus.post(new RegisterMenuScreensEvent()),
                 modBus.post(new RegisterClientExtensionsEvent()));
         modBus.post(new EntityRenderersEvent.AddLayers(minecraft.getEntityRenderDispatcher().getSkinMap()));
-        modBus.post(new RegisterColorHandlersEvent.Item());
-        modBus.post(new RegisterDimensionSpecialEffectsEvent());
+        modBus.post(new RegisterColorHandlersEvent.Item(minecraft.getItemColors()));
+        modBus.post(new RegisterDimensionSpecialEffectsEvent(DimensionSpecialEffects.EFFECTS));
         modBus.post(new FMLClientSetupEvent(container));
     }
 
@@ -392,7 +399,8 @@ public final class StandInLauncher {
                     .resolve(file.getFirst().getPath() + ".json"));
             addLevel(ResourceKey.create(Registries.DIMENSION, file.getFirst()), new DimensionType(
                     type.get("coordinate_scale").getAsDouble(), type.get("min_y").getAsInt(),
-                    type.get("height").getAsInt(), type.get("has_skylight").getAsBoolean()));
+                    type.get("height").getAsInt(), type.get("has_skylight").getAsBoolean(),
+                    ResourceLocation.parse(type.get("effects").getAsString())));
         }
         ServerLevel overworld = server.overworld();
         for (int x = -GROUND_RADIUS; x <= GROUND_RADIUS; x++) {
@@ -437,15 +445,7 @@ public final class StandInLauncher {
         if (player == null) {
             player = joined;
             Minecraft minecraft = Minecraft.getInstance();
-            ClientPacketListener connection = new ClientPacketListener(minecraft, server.registryAccess());
-            ClientLevel clientLevel = new ClientLevel(connection, overworld.dimension(),
-                    Holder.direct(overworld.dimensionType()), overworld);
-            LocalPlayer local = new LocalPlayer(minecraft, clientLevel, connection, joined.getGameProfile());
-            local.moveTo(joined.getX(), joined.getY(), joined.getZ(), joined.getYRot(), joined.getXRot());
-            // The login packet gives the client's player the server's entity id.
-            local.setId(joined.getId());
-            clientLevel.addEntity(local);
-            minecraft.setLevel(clientLevel, local, connection);
+            enterClientLevel(minecraft, new ClientPacketListener(minecraft, server.registryAccess()));
             // Payloads between this player and the in-process client now reach each other's handlers.
             net.neoforged.neoforge.network.PacketDistributor.connectLocalClient(() -> player, () -> minecraft.player);
         }
@@ -486,13 +486,39 @@ public final class StandInLauncher {
     }
 
     /**
+     * The client joins the level the server has the player in, as the game's login and respawn
+     * packets do: the copies of the level it leaves go, a ClientLevel for the player's dimension and a
+     * new LocalPlayer with the player's id join it, and the player's synced attachments reach that.
+     */
+    private void enterClientLevel(Minecraft minecraft, ClientPacketListener connection) {
+        ClientLevel left = minecraft.level;
+        if (left != null) {
+            for (Entity copy : left.getAllEntities()) left.removeEntity(copy.getId(), Entity.RemovalReason.DISCARDED);
+        }
+        ServerLevel level = player.serverLevel();
+        ClientLevel clientLevel = new ClientLevel(connection, level.dimension(), Holder.direct(level.dimensionType()),
+                level);
+        LocalPlayer local = new LocalPlayer(minecraft, clientLevel, connection, player.getGameProfile());
+        local.moveTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        local.setId(player.getId());
+        clientLevel.addEntity(local);
+        minecraft.setLevel(clientLevel, local, connection);
+        for (AttachmentType<?> type : player.heldSyncedAttachments()) {
+            player.syncAttachmentTo(type, local, player, server.registryAccess());
+        }
+    }
+
+    /**
      * The integrated client sees the entities near the player as copies in its own level, built by
-     * their entity type, with position, rotation and synced data copied each tick and synced
-     * attachments copied when they change; the local player is the player's own copy.
+     * their entity type, with position, rotation, synced data and what they hold and wear copied each
+     * tick and synced attachments copied when they change; the local player is the player's own copy.
+     * When the player is in another level now, the client first joins that level. Then the boss bars
+     * shown to the player reach the client's boss overlay.
      */
     private void mirror(Minecraft minecraft) {
+        if (minecraft.level == null || !(player.level() instanceof ServerLevel level)) return;
+        if (minecraft.level.mirror() != level) enterClientLevel(minecraft, minecraft.getConnection());
         ClientLevel clientLevel = minecraft.level;
-        if (clientLevel == null || !(player.level() instanceof ServerLevel level) || clientLevel.mirror() != level) return;
         List<Integer> seen = new ArrayList<>();
         for (Entity entity : level.getAllEntities()) {
             if (entity.isRemoved() || entity.distanceToSqr(player) > MIRROR_RANGE * MIRROR_RANGE) continue;
@@ -523,6 +549,12 @@ public final class StandInLauncher {
             copy.setOnGround(entity.onGround());
             List<net.minecraft.network.syncher.SynchedEntityData.DataValue<?>> values = entity.getEntityData().getNonDefaultValues();
             if (values != null) copy.getEntityData().assignValues(values);
+            if (entity instanceof LivingEntity living && copy instanceof LivingEntity held) {
+                for (EquipmentSlot slot : EquipmentSlot.values()) {
+                    ItemStack stack = living.getItemBySlot(slot);
+                    if (!ItemStack.matches(held.getItemBySlot(slot), stack)) held.setItemSlot(slot, stack.copy());
+                }
+            }
             for (AttachmentType<?> type : entity.takeChangedSyncedAttachments()) {
                 entity.syncAttachmentTo(type, copy, player, server.registryAccess());
             }
@@ -538,6 +570,20 @@ public final class StandInLauncher {
             if (copy == null || copy.getVehicle() == vehicle) continue;
             copy.stopRiding();
             if (vehicle != null) copy.startRiding(vehicle, true);
+        }
+        showBossBars(minecraft);
+    }
+
+    /** The client's boss overlay holds the bars the server shows the player, as the boss-event packets tell it. */
+    private void showBossBars(Minecraft minecraft) {
+        BossHealthOverlay overlay = minecraft.gui.getBossOverlay();
+        List<UUID> shown = new ArrayList<>();
+        for (ServerBossEvent bar : ServerBossEvent.shownTo(player)) {
+            overlay.update(bar);
+            shown.add(bar.getId());
+        }
+        for (LerpingBossEvent bar : List.copyOf(overlay.events())) {
+            if (!shown.contains(bar.getId())) overlay.remove(bar.getId());
         }
     }
 

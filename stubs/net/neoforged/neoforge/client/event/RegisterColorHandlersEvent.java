@@ -1,11 +1,8 @@
 // Stand-in for NeoForge's RegisterColorHandlersEvent: Item maps items to the tint functions of their model layers.
 package net.neoforged.neoforge.client.event;
 
-import java.util.Collections;
-import java.util.LinkedHashMap;
-import java.util.Map;
-
 import net.minecraft.client.color.item.ItemColor;
+import net.minecraft.client.color.item.ItemColors;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.Event;
 import net.neoforged.fml.event.IModBusEvent;
@@ -15,19 +12,15 @@ public abstract class RegisterColorHandlersEvent extends Event implements IModBu
     }
 
     public static class Item extends RegisterColorHandlersEvent {
-        private final Map<net.minecraft.world.item.Item, ItemColor> colors = new LinkedHashMap<>();
+        private final ItemColors itemColors;
 
-        public Item() {
+        /** Registrations go into the client's item colours. */
+        public Item(ItemColors itemColors) {
+            this.itemColors = itemColors;
         }
 
         public void register(ItemColor color, ItemLike... items) {
-            for (ItemLike item : items) {
-                colors.put(item.asItem(), color);
-            }
-        }
-
-        public Map<net.minecraft.world.item.Item, ItemColor> getColors() {
-            return Collections.unmodifiableMap(colors);
+            itemColors.register(color, items);
         }
     }
 }
