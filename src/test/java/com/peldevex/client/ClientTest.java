@@ -1,5 +1,6 @@
 package com.peldevex.client;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -14,6 +15,8 @@ import com.peldevex.cultivation.CultivationAttachments;
 import com.peldevex.cultivation.CultivationMethod;
 import com.peldevex.cultivation.MethodData;
 import com.peldevex.cultivation.MethodService;
+import com.peldevex.cultivation.inner.InnerWorldService;
+import com.peldevex.cultivation.inner.RemnantSoulEntity;
 import com.peldevex.item.MurimItems;
 import com.peldevex.martial.MartialArts;
 import com.peldevex.martial.MartialData;
@@ -23,6 +26,7 @@ import com.peldevex.mob.GoldenDragonShop;
 import com.peldevex.mob.MurimEntities;
 import com.peldevex.network.FinishCinematicPayload;
 import com.peldevex.qi.QiService;
+import com.peldevex.world.raven.RavenHalls;
 
 import java.lang.reflect.Field;
 import java.nio.file.Files;
@@ -34,16 +38,24 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.components.LerpingBossEvent;
 import net.minecraft.client.gui.screens.DeathScreen;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.renderer.DimensionSpecialEffects;
+import net.minecraft.client.renderer.FogRenderer;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.BossEvent;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.client.event.RenderGuiLayerEvent;
 import net.neoforged.neoforge.client.gui.VanillaGuiLayers;
@@ -544,7 +556,6 @@ class ClientTest {
             QiService.setQiMax(host, 5000);
             QiService.refillQi(host);
             host.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(net.minecraft.world.item.Items.IRON_SWORD));
-            mc.player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(net.minecraft.world.item.Items.IRON_SWORD));
             host.teleportTo(host.serverLevel(), 2000.5, 250, 0.5, 0F, 0F);
             Boot.tick(5);
             assertFalse(mc.player.onGround());
@@ -558,7 +569,6 @@ class ClientTest {
             if (com.peldevex.cultivation.SwordFlight.flying(host)) com.peldevex.cultivation.SwordFlight.land(host, true);
             host.teleportTo(host.serverLevel(), hx, hy, hz, 0F, 0F);
             host.setItemInHand(InteractionHand.MAIN_HAND, keptHand);
-            mc.player.setItemInHand(InteractionHand.MAIN_HAND, keptHand);
             cultivation(host, keptData);
             QiService.setQiMax(host, keptMax);
             Boot.tick(2);
@@ -585,6 +595,110 @@ class ClientTest {
         } finally {
             near.discard();
             far.discard();
+            Boot.tick(1);
+        }
+    }
+
+    @Test // INNER-03, CLI-51: seated, holding C takes the client into the inner world with the host (its sky, the soul's copy); holding C there wakes him
+    void theClientFollowsIntoTheInnerWorldAndHoldingCWakes() {
+        Minecraft mc = mc();
+        mc.setScreen(null);
+        ServerPlayer host = Boot.launcher().player;
+        double hx = host.getX(), hy = host.getY(), hz = host.getZ();
+        try {
+            CombatService.setCombatMode(host, false);
+            host.teleportTo(host.serverLevel(), -70.5, 65, 70.5, 0F, 0F);
+            QiService.refillQi(host);
+            KeyMapping.press(PeldevexKeyMappings.MEDITATE.getKey());
+            Boot.tick(2);
+            KeyMapping.release(PeldevexKeyMappings.MEDITATE.getKey());
+            Boot.tick(131);
+            KeyMapping.press(PeldevexKeyMappings.MEDITATE.getKey());
+            Boot.tick(com.peldevex.client.cultivation.MeditationClient.HOLD_TICKS + 1);
+            KeyMapping.release(PeldevexKeyMappings.MEDITATE.getKey());
+            Boot.tick(1);
+            assertTrue(InnerWorldService.isInside(host));
+            assertEquals(InnerWorldService.INNER_WORLD, mc.level.dimension());
+            assertSame(mc.level, mc.player.level());
+            assertEquals(DimensionSpecialEffects.SkyType.NONE, mc.level.effects().skyType(), "the inner world's sky");
+            assertTrue(FogRenderer.getFogEnd() <= 170F, "the void's fog: " + FogRenderer.getFogEnd());
+            List<Entity> copies = new java.util.ArrayList<>();
+            mc.level.getAllEntities().forEach(copies::add);
+            assertTrue(copies.stream().anyMatch(e -> e instanceof RemnantSoulEntity), "the soul's copy: " + copies);
+            KeyMapping.press(PeldevexKeyMappings.MEDITATE.getKey());
+            Boot.tick(com.peldevex.client.cultivation.MeditationClient.LEAVE_TICKS + 2);
+            KeyMapping.release(PeldevexKeyMappings.MEDITATE.getKey());
+            assertFalse(InnerWorldService.isInside(host), "woken");
+            assertEquals(Level.OVERWORLD, mc.level.dimension());
+            assertSame(mc.level, mc.player.level());
+        } finally {
+            KeyMapping.release(PeldevexKeyMappings.MEDITATE.getKey());
+            if (InnerWorldService.isInside(host)) InnerWorldService.leave(host, InnerWorldService.Exit.WOKE);
+            com.peldevex.cultivation.MeditationService.stop(host, false);
+            host.teleportTo(host.server.overworld(), hx, hy, hz, 0F, 0F);
+            Boot.tick(2);
+        }
+    }
+
+    @Test // CLI-53 (Raven Halls fog): the client follows the host home to the halls: the End's sky, close near-black fog; leaving brings it back
+    void theRavenHallsCloseInTheFog() {
+        Minecraft mc = mc();
+        ServerPlayer host = Boot.launcher().player;
+        double hx = host.getX(), hy = host.getY(), hz = host.getZ();
+        assertTrue(RavenHalls.home(host));
+        try {
+            Boot.tick(1);
+            assertEquals(RavenHalls.HALLS, mc.level.dimension());
+            assertEquals(DimensionSpecialEffects.SkyType.END, mc.level.effects().skyType());
+            assertEquals(12F, FogRenderer.getFogStart(), 1e-6);
+            assertEquals(110F, FogRenderer.getFogEnd(), 1e-6);
+            assertArrayEquals(new float[] {0.035F, 0.025F, 0.06F}, FogRenderer.getFogColor(), 1e-6F);
+        } finally {
+            RavenHalls.leave(host);
+            host.teleportTo(hx, hy, hz);
+            Boot.tick(1);
+        }
+        assertEquals(Level.OVERWORLD, mc.level.dimension());
+        assertTrue(FogRenderer.getFogEnd() > 110F, "open air again");
+    }
+
+    @Test // CLI-11: the Azure Sensei's bar reaches the client's boss overlay (name, colour, notches, progress) and leaves it with him
+    void theSenseiBarReachesTheBossOverlay() {
+        Minecraft mc = mc();
+        ServerPlayer host = Boot.launcher().player;
+        com.peldevex.mob.AzureSenseiEntity sensei = MurimEntities.AZURE_SENSEI.get().create(host.level());
+        sensei.moveTo(host.getX() + 8, host.getY(), host.getZ(), 0, 0);
+        host.level().addFreshEntity(sensei);
+        try {
+            sensei.setHealth(sensei.getMaxHealth() * 0.75F);
+            Boot.tick(2);
+            LerpingBossEvent bar = mc.gui.getBossOverlay().events().stream().filter(SenseiBossBarClouds::isSensei)
+                    .findFirst().orElseThrow();
+            assertEquals(BossEvent.BossBarColor.BLUE, bar.getColor());
+            assertEquals(BossEvent.BossBarOverlay.NOTCHED_10, bar.getOverlay());
+            assertEquals(0.75F, bar.getProgress(), 1e-3);
+        } finally {
+            sensei.discard();
+            Boot.tick(2);
+        }
+        assertTrue(mc.gui.getBossOverlay().events().stream().noneMatch(SenseiBossBarClouds::isSensei));
+    }
+
+    @Test // MA-SANGUINE-14, CLI-31: the blood vial's first layer is tinted blood red; a camera inside blood sees its dark red fog
+    void bloodTintsTheVialAndTheFog() {
+        Minecraft mc = mc();
+        ItemStack vial = new ItemStack(com.peldevex.martial.SanguineItems.BLOOD_VIAL.get());
+        assertEquals(0xFF8A0A14, mc.getItemColors().getColor(vial, 0));
+        assertEquals(0xFFFFFFFF, mc.getItemColors().getColor(vial, 1));
+        ServerPlayer host = Boot.launcher().player;
+        BlockPos eye = BlockPos.containing(host.getEyePosition());
+        BlockState was = host.level().getBlockState(eye);
+        host.level().setBlock(eye, com.peldevex.martial.SanguineBlocks.BLOOD.get().defaultBlockState(), 2);
+        try {
+            Boot.tick(1);
+            assertArrayEquals(new float[] {0.32F, 0.01F, 0.04F}, FogRenderer.getFogColor(), 1e-6F);
+        } finally {
+            host.level().setBlock(eye, was, 2);
             Boot.tick(1);
         }
     }
