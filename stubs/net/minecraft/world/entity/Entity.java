@@ -951,6 +951,16 @@ public abstract class Entity extends AttachmentHolder implements net.minecraft.n
         return net.minecraft.world.InteractionResult.PASS;
     }
 
+    /** Drops the stack as an item entity at this entity's feet (server side only). */
+    @Nullable
+    public net.minecraft.world.entity.item.ItemEntity spawnAtLocation(net.minecraft.world.item.ItemStack stack) {
+        if (stack.isEmpty() || level().isClientSide()) return null;
+        net.minecraft.world.entity.item.ItemEntity item = new net.minecraft.world.entity.item.ItemEntity(level(), getX(), getY(), getZ(), stack);
+        item.setDefaultPickUpDelay();
+        level().addFreshEntity(item);
+        return item;
+    }
+
     /** A player's box touched this entity (items are picked up here). */
     public void playerTouch(net.minecraft.world.entity.player.Player player) {
     }

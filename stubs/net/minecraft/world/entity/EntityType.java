@@ -85,6 +85,13 @@ public class EntityType<T extends Entity> {
         return BuiltInRegistries.ENTITY_TYPE.getKey(type);
     }
 
+    /** The loot table a dead entity of this type drops by: entities/<its id>. */
+    public net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getDefaultLootTable() {
+        ResourceLocation id = getKey(this);
+        return net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.LOOT_TABLE,
+                ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "entities/" + id.getPath()));
+    }
+
     @Nullable
     public T create(Level level) {
         return factory.create(this, level);

@@ -46,6 +46,8 @@ public abstract class LivingEntity extends Entity {
     /** Active effects by effect value, so a registry holder and a deferred holder of one effect meet. */
     private final Map<MobEffect, MobEffectInstance> activeEffects = new java.util.LinkedHashMap<>();
     private final EnumMap<EquipmentSlot, ItemStack> equipment = new EnumMap<>(EquipmentSlot.class);
+    /** What each slot held when its attribute modifiers were last applied. */
+    private final EnumMap<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
 
     public float yBodyRot;
     public float yBodyRotO;
@@ -394,6 +396,9 @@ public abstract class LivingEntity extends Entity {
         if (killer != null && level() instanceof net.minecraft.server.level.ServerLevel serverLevel) {
             killer.killedEntity(serverLevel, this);
         }
+        if (level() instanceof net.minecraft.server.level.ServerLevel serverLevel) {
+            dropAllDeathLoot(serverLevel, source);
+        }
         getCombatTracker().recheckStatus();
         setPose(Pose.DYING);
     }
@@ -419,6 +424,31 @@ public abstract class LivingEntity extends Entity {
 
     protected boolean shouldDropLoot() {
         return !isBaby();
+    }
+
+    /** A dead entity's drops: its loot table's, then its own (a mob's equipment), unless it drops no loot. */
+    protected void dropAllDeathLoot(net.minecraft.server.level.ServerLevel level, DamageSource source) {
+        boolean playerKill = lastHurtByPlayerTime > 0;
+        if (shouldDropLoot()) {
+            dropFromLootTable(source, playerKill);
+            dropCustomDeathLoot(level, source, playerKill);
+        }
+    }
+
+    public net.minecraft.resources.ResourceKey<net.minecraft.world.level.storage.loot.LootTable> getLootTable() {
+        return getType().getDefaultLootTable();
+    }
+
+    protected void dropFromLootTable(DamageSource source, boolean playerKill) {
+        net.minecraft.server.level.ServerLevel level = (net.minecraft.server.level.ServerLevel) level();
+        net.minecraft.world.level.storage.loot.LootParams params = new net.minecraft.world.level.storage.loot.LootParams.Builder(level)
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.THIS_ENTITY, this)
+                .withParameter(net.minecraft.world.level.storage.loot.parameters.LootContextParams.ORIGIN, position())
+                .create(net.minecraft.world.level.storage.loot.parameters.LootContextParamSets.ENTITY);
+        level.getServer().reloadableRegistries().getLootTable(getLootTable()).getRandomItems(params).forEach(this::spawnAtLocation);
+    }
+
+    protected void dropCustomDeathLoot(net.minecraft.server.level.ServerLevel level, DamageSource source, boolean recentlyHit) {
     }
 
     public boolean isBaby() {
@@ -659,6 +689,26 @@ public abstract class LivingEntity extends Entity {
 
     public void setItemSlot(EquipmentSlot slot, ItemStack stack) {
         equipment.put(slot, stack);
+    }
+
+    /** Each slot whose stack changed since the last tick trades the old stack's attribute modifiers for the new one's. */
+    private void detectEquipmentUpdates() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack last = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack now = getItemBySlot(slot);
+            if (ItemStack.matches(last, now)) {
+                continue;
+            }
+            last.forEachModifier(slot, (attribute, modifier) -> {
+                AttributeInstance instance = attributes.getInstance(attribute);
+                if (instance != null) instance.removeModifier(modifier.id());
+            });
+            now.forEachModifier(slot, (attribute, modifier) -> {
+                AttributeInstance instance = attributes.getInstance(attribute);
+                if (instance != null) instance.addOrUpdateTransientModifier(modifier);
+            });
+            lastEquipment.put(slot, now.copy());
+        }
     }
 
     public ItemStack getMainHandItem() {
@@ -921,6 +971,9 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        if (!level().isClientSide()) {
+            detectEquipmentUpdates();
+        }
         updatingUsingItem();
         updateSwingTime();
         if (!isRemoved()) {
