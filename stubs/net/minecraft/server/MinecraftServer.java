@@ -30,6 +30,7 @@ public class MinecraftServer implements CommandSource {
     private final WorldData worldData;
     private final ResourceManager resourceManager;
     private int tickCount;
+    private final ReloadableServerRegistries.Holder reloadableRegistries = new ReloadableServerRegistries.Holder();
 
     public MinecraftServer(WorldData worldData, ResourceManager resourceManager) {
         this.worldData = worldData;
@@ -63,6 +64,10 @@ public class MinecraftServer implements CommandSource {
 
     public RegistryAccess.Frozen registryAccess() {
         return RegistryAccess.BUILTIN;
+    }
+
+    public ReloadableServerRegistries.Holder reloadableRegistries() {
+        return reloadableRegistries;
     }
 
     public WorldData getWorldData() {

@@ -332,7 +332,7 @@ public final class StandInLauncher {
         return out;
     }
 
-    /** Vanilla's damage type tags, then the damage types and tags the mod ships. */
+    /** Vanilla's damage type tags, then the damage types, tags and loot tables the mod ships. */
     private void loadData() {
         Registry<DamageType> damageTypes = RegistryAccess.BUILTIN.registryOrThrow(Registries.DAMAGE_TYPE);
         net.minecraft.world.damagesource.DamageTypes.VANILLA_TAGS.forEach((tag, keys) -> damageTypes.bindTag(tag,
@@ -355,6 +355,7 @@ public final class StandInLauncher {
             bindTag(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace(registryPath)), tagId,
                     json(file.getSecond()));
         }
+        files("loot_table").forEach(f -> net.minecraft.server.ReloadableServerRegistries.loadLootTable(f.getFirst(), f.getSecond()));
     }
 
     private static <T> void bindTag(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation tagId, JsonObject json) {

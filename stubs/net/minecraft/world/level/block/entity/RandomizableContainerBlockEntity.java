@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's RandomizableContainerBlockEntity: a slotted container with an optional pending loot table.
+// Stand-in for Minecraft's RandomizableContainerBlockEntity: a slotted container with an optional pending loot table, rolled when first opened.
 package net.minecraft.world.level.block.entity;
 
 import java.util.Arrays;
@@ -13,14 +13,23 @@ import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.Container;
+import net.minecraft.world.MenuProvider;
 import net.minecraft.world.RandomizableContainer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.storage.loot.LootParams;
 import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
+import net.minecraft.world.phys.Vec3;
 
-public abstract class RandomizableContainerBlockEntity extends BlockEntity implements Container, RandomizableContainer {
+public abstract class RandomizableContainerBlockEntity extends BlockEntity implements Container, RandomizableContainer, MenuProvider {
     @Nullable
     protected ResourceKey<LootTable> lootTable;
     protected long lootTableSeed;
@@ -51,6 +60,33 @@ public abstract class RandomizableContainerBlockEntity extends BlockEntity imple
     @Override
     public void setLootTableSeed(long seed) {
         this.lootTableSeed = seed;
+    }
+
+    /** Fills the container from its pending loot table, once; the table is then gone. */
+    public void unpackLootTable(@Nullable Player player) {
+        if (lootTable == null || !(level instanceof ServerLevel server)) return;
+        LootTable table = server.getServer().reloadableRegistries().getLootTable(lootTable);
+        this.lootTable = null;
+        LootParams.Builder params = new LootParams.Builder(server)
+                .withParameter(LootContextParams.ORIGIN, Vec3.atCenterOf(worldPosition));
+        if (player != null) params.withParameter(LootContextParams.THIS_ENTITY, player);
+        table.fill(this, params.create(LootContextParamSets.CHEST), lootTableSeed);
+    }
+
+    /** Opening the container rolls its loot first. */
+    @Override
+    public AbstractContainerMenu createMenu(int containerId, Inventory inventory, Player player) {
+        unpackLootTable(player);
+        return createMenu(containerId, inventory);
+    }
+
+    protected abstract AbstractContainerMenu createMenu(int containerId, Inventory inventory);
+
+    protected abstract Component getDefaultName();
+
+    @Override
+    public Component getDisplayName() {
+        return getDefaultName();
     }
 
     @Override

@@ -11,6 +11,10 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.InteractionHand;
@@ -35,6 +39,9 @@ import net.minecraft.world.level.material.Fluids;
 import net.minecraft.world.level.material.MapColor;
 import net.minecraft.world.level.material.PushReaction;
 import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParamSets;
+import net.minecraft.world.level.storage.loot.parameters.LootContextParams;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -109,16 +116,23 @@ public abstract class BlockBehaviour {
         return InteractionResult.PASS;
     }
 
-    /** Without loot tables: the block's own item, unless the block has no loot. */
     protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level, BlockPos pos, Player player,
                                               InteractionHand hand, BlockHitResult hit) {
         return ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION;
     }
 
+    /** The block's loot table: blocks/<its id>. */
+    public ResourceKey<LootTable> getLootTable() {
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey((Block) this);
+        return ResourceKey.create(Registries.LOOT_TABLE,
+                ResourceLocation.fromNamespaceAndPath(id.getNamespace(), "blocks/" + id.getPath()));
+    }
+
+    /** What the broken state drops by its loot table; nothing when the block has no loot. */
     protected List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
         if (properties.noLootTable) return List.of();
-        ItemStack stack = new ItemStack(((Block) this).asItem());
-        return stack.isEmpty() ? List.of() : List.of(stack);
+        LootParams loot = params.withParameter(LootContextParams.BLOCK_STATE, state).create(LootContextParamSets.BLOCK);
+        return params.getLevel().getServer().reloadableRegistries().getLootTable(getLootTable()).getRandomItems(loot);
     }
 
     protected RenderShape getRenderShape(BlockState state) {
