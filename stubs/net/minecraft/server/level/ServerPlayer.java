@@ -26,7 +26,8 @@ import net.minecraft.world.phys.Vec3;
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
     public ServerGamePacketListenerImpl connection;
-    private GameType gameMode = GameType.SURVIVAL;
+    private GameType gameType = GameType.SURVIVAL;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     @Nullable
     private BlockPos respawnPosition;
     private ResourceKey<Level> respawnDimension = Level.OVERWORLD;
@@ -53,15 +54,15 @@ public class ServerPlayer extends Player {
     // ---------------------------------------------------------------- game mode
 
     public GameType gameModeForPlayer() {
-        return gameMode;
+        return gameType;
     }
 
     /** Sets the game mode and the abilities that go with it; false when it was already that mode. */
     public boolean setGameMode(GameType mode) {
-        if (mode == gameMode) {
+        if (mode == gameType) {
             return false;
         }
-        this.gameMode = mode;
+        this.gameType = mode;
         abilities.instabuild = mode == GameType.CREATIVE;
         abilities.invulnerable = mode == GameType.CREATIVE || mode == GameType.SPECTATOR;
         abilities.mayfly = abilities.invulnerable;
@@ -79,12 +80,12 @@ public class ServerPlayer extends Player {
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameType == GameType.SPECTATOR;
     }
 
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameType == GameType.CREATIVE;
     }
 
     // ---------------------------------------------------------------- respawn
@@ -180,6 +181,8 @@ public class ServerPlayer extends Player {
             connection.aboveGroundTickCount = 0;
         }
         updateSeenEntities();
+        gameMode.tick();
+        if (containerMenu != null) containerMenu.broadcastChanges();
     }
 
     /**
@@ -241,7 +244,7 @@ public class ServerPlayer extends Player {
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {
         super.addAdditionalSaveData(tag);
-        tag.putInt("playerGameType", gameMode.getId());
+        tag.putInt("playerGameType", gameType.getId());
     }
 
     @Override
@@ -268,7 +271,33 @@ public class ServerPlayer extends Player {
             net.minecraft.client.gui.screens.MenuScreens.create(containerMenu.getType(), minecraft, id.getAsInt(),
                     provider.getDisplayName(), buf);
         }
+        if (id.isPresent()) containerMenu.setSynchronizer(containerSynchronizer);
         return id;
+    }
+
+    /** Sends an open menu's changed slots and data slots to this player's menu of the same id on the integrated client. */
+    private final net.minecraft.world.inventory.ContainerSynchronizer containerSynchronizer =
+            new net.minecraft.world.inventory.ContainerSynchronizer() {
+        @Override
+        public void sendSlotChange(net.minecraft.world.inventory.AbstractContainerMenu menu, int slot,
+                                   net.minecraft.world.item.ItemStack stack) {
+            net.minecraft.world.inventory.AbstractContainerMenu client = clientMenu(menu);
+            if (client != null) client.setItem(slot, 0, stack);
+        }
+
+        @Override
+        public void sendDataChange(net.minecraft.world.inventory.AbstractContainerMenu menu, int id, int value) {
+            net.minecraft.world.inventory.AbstractContainerMenu client = clientMenu(menu);
+            if (client != null) client.setData(id, value);
+        }
+    };
+
+    @Nullable
+    private net.minecraft.world.inventory.AbstractContainerMenu clientMenu(net.minecraft.world.inventory.AbstractContainerMenu menu) {
+        net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
+        if (minecraft.player == null || !minecraft.player.getUUID().equals(getUUID())) return null;
+        net.minecraft.world.inventory.AbstractContainerMenu client = minecraft.player.containerMenu;
+        return client != null && client.containerId == menu.containerId ? client : null;
     }
 
     /** Closing the menu on the server closes its screen on the integrated client that shows it. */

@@ -87,6 +87,46 @@ public abstract class AbstractContainerMenu {
         getSlot(slot).set(stack);
     }
 
+    /**
+     * A click on a slot, as the server takes it: PICKUP takes up the slot's stack, puts the carried
+     * stack in (merging or swapping), or with the right button takes half / puts one; QUICK_MOVE
+     * moves the slot's stack across as often as the same item comes back.
+     */
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
+        if (slotId < 0 || slotId >= slots.size()) return;
+        Slot slot = slots.get(slotId);
+        if (clickType == ClickType.QUICK_MOVE) {
+            if (!slot.mayPickup(player)) return;
+            for (ItemStack moved = quickMoveStack(player, slotId);
+                 !moved.isEmpty() && ItemStack.isSameItem(slot.getItem(), moved); ) {
+                moved = quickMoveStack(player, slotId);
+            }
+            return;
+        }
+        ItemStack in = slot.getItem();
+        if (carried.isEmpty()) {
+            if (in.isEmpty() || !slot.mayPickup(player)) return;
+            ItemStack taken = slot.remove(button == 0 ? in.getCount() : (in.getCount() + 1) / 2);
+            setCarried(taken);
+            slot.onTake(player, taken);
+        } else if (slot.mayPlace(carried)) {
+            if (in.isEmpty() || ItemStack.isSameItemSameComponents(in, carried)) {
+                int room = slot.getMaxStackSize(carried) - in.getCount();
+                int put = Math.min(button == 0 ? carried.getCount() : 1, room);
+                if (put <= 0) return;
+                if (in.isEmpty()) slot.setByPlayer(carried.split(put));
+                else {
+                    in.grow(put);
+                    carried.shrink(put);
+                    slot.setChanged();
+                }
+            } else if (carried.getCount() <= slot.getMaxStackSize(carried) && slot.mayPickup(player)) {
+                slot.setByPlayer(carried);
+                setCarried(in);
+            }
+        }
+    }
+
     public boolean clickMenuButton(Player player, int id) {
         return false;
     }

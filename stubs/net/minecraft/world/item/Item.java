@@ -130,6 +130,16 @@ public class Item implements ItemLike, FeatureElement {
         return 0;
     }
 
+    /** How fast the item digs the block (1 for anything that is not a tool for it). */
+    public float getDestroySpeed(ItemStack stack, net.minecraft.world.level.block.state.BlockState state) {
+        return 1.0F;
+    }
+
+    /** Whether a block that needs the right tool drops when dug with this item. */
+    public boolean isCorrectToolForDrops(ItemStack stack, net.minecraft.world.level.block.state.BlockState state) {
+        return false;
+    }
+
     public UseAnim getUseAnimation(ItemStack stack) {
         return UseAnim.NONE;
     }

@@ -300,6 +300,14 @@ public final class ItemStack {
         return getItem().getUseDuration(this, entity);
     }
 
+    public float getDestroySpeed(net.minecraft.world.level.block.state.BlockState state) {
+        return getItem().getDestroySpeed(this, state);
+    }
+
+    public boolean isCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return getItem().isCorrectToolForDrops(this, state);
+    }
+
     public UseAnim getUseAnimation() {
         return getItem().getUseAnimation(this);
     }

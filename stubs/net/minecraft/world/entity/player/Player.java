@@ -34,6 +34,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
@@ -284,6 +285,22 @@ public abstract class Player extends LivingEntity {
     @Override
     public boolean isAlliedTo(Entity other) {
         return false;
+    }
+
+    // ---------------------------------------------------------------- digging
+
+    /** The held item's speed on the block, slowed under water and off the ground, as the BreakSpeed event leaves it (-1 when cancelled). */
+    public float getDigSpeed(net.minecraft.world.level.block.state.BlockState state, @Nullable BlockPos pos) {
+        float speed = inventory.getSelected().getDestroySpeed(state);
+        if (isUnderWater()) speed /= 5.0F;
+        if (!onGround()) speed /= 5.0F;
+        PlayerEvent.BreakSpeed event = new PlayerEvent.BreakSpeed(this, state, speed, pos);
+        return NeoForge.EVENT_BUS.post(event).isCanceled() ? -1.0F : event.getNewSpeed();
+    }
+
+    /** Whether the block drops when this player breaks it: it needs no tool, or the held item is its tool. */
+    public boolean hasCorrectToolForDrops(net.minecraft.world.level.block.state.BlockState state) {
+        return !state.requiresCorrectToolForDrops() || inventory.getSelected().isCorrectToolForDrops(state);
     }
 
     // ---------------------------------------------------------------- ticking

@@ -80,4 +80,26 @@ public class MerchantOffer {
         return xp;
     }
 
+    /** Whether the two payments cover the costs (each its item, at least its count). */
+    public boolean satisfiedBy(ItemStack paymentA, ItemStack paymentB) {
+        return covers(baseCostA, paymentA) && costB.map(cost -> covers(cost, paymentB)).orElse(paymentB.isEmpty());
+    }
+
+    private static boolean covers(ItemCost cost, ItemStack payment) {
+        return cost.test(payment) && payment.getCount() >= cost.count();
+    }
+
+    /** Takes the costs out of the payments; false (nothing taken) when they do not cover them. */
+    public boolean take(ItemStack paymentA, ItemStack paymentB) {
+        if (!satisfiedBy(paymentA, paymentB)) return false;
+        paymentA.shrink(baseCostA.count());
+        costB.ifPresent(cost -> paymentB.shrink(cost.count()));
+        return true;
+    }
+
+    /** A fresh copy of the result. */
+    public ItemStack assemble() {
+        return result.copy();
+    }
+
 }

@@ -169,6 +169,15 @@ public class BlockState extends StateHolder<Block, BlockState> {
         return owner.properties().destroyTime;
     }
 
+    /** The share of the block one tick of the player's digging breaks: dig speed over hardness, over 30 with the right tool, 100 without. */
+    public float getDestroyProgress(net.minecraft.world.entity.player.Player player, BlockGetter level, BlockPos pos) {
+        float hardness = getDestroySpeed(level, pos);
+        if (hardness == -1.0F) return 0.0F;
+        float speed = player.getDigSpeed(this, pos);
+        if (speed <= 0.0F) return 0.0F;
+        return speed / hardness / (player.hasCorrectToolForDrops(this) ? 30.0F : 100.0F);
+    }
+
     public boolean requiresCorrectToolForDrops() {
         return owner.properties().requiresCorrectToolForDrops;
     }
