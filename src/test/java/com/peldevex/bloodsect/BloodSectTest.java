@@ -23,6 +23,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.level.GameType;
 import net.neoforged.neoforge.common.NeoForge;
@@ -131,5 +133,26 @@ class BloodSectTest {
         assertEquals(1, loaded.getOutfit());
         assertEquals(6.0, loaded.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-9);
         soldier.discard();
+
+        // killed by a player, a soldier drops each lacquer piece by its 12%, the dao never; killed otherwise, nothing
+        ServerPlayer player = Boot.player();
+        int pieces = 0;
+        for (int seed = 0; seed < 50; seed++) {
+            BloodSoldier slain = spawn(BloodSect.BLOOD_SOLDIER.get(), level, 44.5, -14.5, 0);
+            slain.getRandom().setSeed(seed);
+            slain.hurt(level.damageSources().playerAttack(player), 1000);
+            for (ItemEntity drop : level.getEntitiesOfClass(ItemEntity.class, slain.getBoundingBox().inflate(1))) {
+                assertTrue(drop.getItem().getItem() instanceof ArmorItem, "only lacquer: " + drop.getItem());
+                pieces++;
+                drop.discard();
+            }
+            slain.discard();
+        }
+        assertTrue(pieces > 8 && pieces < 40, "about 24 of 200: " + pieces);
+        BloodSoldier fallen = spawn(BloodSect.BLOOD_SOLDIER.get(), level, 44.5, -14.5, 0);
+        for (EquipmentSlot slot : EquipmentSlot.values()) fallen.setDropChance(slot, 1.0F);
+        fallen.hurt(level.damageSources().genericKill(), 1000);
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, fallen.getBoundingBox().inflate(1)).isEmpty());
+        fallen.discard();
     }
 }

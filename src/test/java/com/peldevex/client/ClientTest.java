@@ -254,6 +254,38 @@ class ClientTest {
         }
     }
 
+    @Test // ALC-04: the open furnace's 13 values, its known-recipe mask and its slots reach the client's menu each tick
+    void furnaceMenuIsSyncedToTheClientMenu() {
+        Minecraft mc = mc();
+        ServerPlayer host = Boot.launcher().player;
+        net.minecraft.server.level.ServerLevel level = host.serverLevel();
+        net.minecraft.core.BlockPos pos = host.blockPosition().offset(-1, 0, 0);
+        level.setBlock(pos, com.peldevex.alchemy.AlchemyItems.FURNACE.get().defaultBlockState(), 3);
+        com.peldevex.alchemy.AlchemyRecipes.Recipe qi = com.peldevex.alchemy.AlchemyRecipes.byId("qi_gathering_pill");
+        try {
+            host.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+            level.getBlockState(pos).useWithoutItem(level, host, new net.minecraft.world.phys.BlockHitResult(
+                    net.minecraft.world.phys.Vec3.atCenterOf(pos), net.minecraft.core.Direction.UP, pos, false));
+            var client = (com.peldevex.alchemy.PillFurnaceMenu) mc.player.containerMenu;
+            var server = (com.peldevex.alchemy.PillFurnaceMenu) host.containerMenu;
+            assertFalse(client.knows(qi));
+            com.peldevex.alchemy.AlchemyKnowledge.learn(host, qi);
+            var furnace = (com.peldevex.alchemy.PillFurnaceBlockEntity) level.getBlockEntity(pos);
+            furnace.pourWater(host);
+            furnace.addHerb(host, com.peldevex.world.plant.HerbItem.of(qi.herbs().get(0).get(), 1, "mature", 60));
+            Boot.tick(1);
+            assertTrue(client.knows(qi), "the known-recipe mask");
+            for (int i = 0; i < 13; i++) assertEquals(server.data.get(i), client.data.get(i), "value " + i);
+            assertEquals(1, client.data.get(9), "one herb in");
+            assertTrue(client.getSlot(1).getItem().is(qi.herbs().get(0).get()));
+        } finally {
+            host.closeContainer();
+            com.peldevex.alchemy.AlchemyKnowledge.forgetAllForTests(host);
+            level.removeBlock(pos, false);
+            mc.setScreen(null);
+        }
+    }
+
     @Test // CLI-18: a guide used on the client opens its pages as a book
     void guideOpensABook() {
         Minecraft mc = mc();

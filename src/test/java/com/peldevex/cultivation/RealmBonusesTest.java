@@ -55,7 +55,9 @@ class RealmBonusesTest {
         assertEquals((damage + b.fist()) * (1 + b.damage()), fisted, 1e-6);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
         Boot.tick(6);
-        assertTrue(player.getAttributeValue(Attributes.ATTACK_DAMAGE) < fisted, "no fist bonus with a blade in hand");
+        // the iron sword's +5 in place of the fist bonus
+        assertEquals((damage + 5) * (1 + b.damage()), player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6,
+                "no fist bonus with a blade in hand");
         // back to the first realm: the bonuses go, health is capped to the lower maximum
         player.setData(CultivationAttachments.PLAYER_CULTIVATION, CultivationData.initial());
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player, false));

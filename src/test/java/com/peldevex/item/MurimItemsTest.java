@@ -25,6 +25,8 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
@@ -93,6 +95,19 @@ class MurimItemsTest {
         List<Entity> spawned = level.getEntities((Entity) null, new AABB(ground).inflate(2), e -> e.getType() == type);
         assertEquals(1, spawned.size(), "the egg hatches its creature");
         spawned.forEach(Entity::discard);
+
+        // the dao in hand and the worn cuirass give their modifiers from the next tick, and take them off again
+        double bare = player.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MurimItems.BANDIT_DAO.get()));
+        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(MurimItems.BLOOD_LACQUER_CUIRASS.get()));
+        Boot.tick(1);
+        assertEquals(bare + 2 + 2, player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6, "iron's bonus of 2 on the dao's 2");
+        assertEquals(MurimItems.BLOOD_LACQUER_CUIRASS.get().getDefense(), player.getArmorValue());
+        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        player.setItemSlot(EquipmentSlot.CHEST, ItemStack.EMPTY);
+        Boot.tick(1);
+        assertEquals(bare, player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6);
+        assertEquals(0, player.getArmorValue());
     }
 
     // ITEM-02

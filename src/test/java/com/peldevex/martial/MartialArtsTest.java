@@ -287,6 +287,27 @@ class MartialArtsTest {
         assertTrue(MartialService.data(p).progress(MartialArts.SHATTER_THE_STONE_BLOCKS) >= broken);
     }
 
+    @Test // MA-MOUNTAIN-02 (stone hands): bare-handed in the stance, a stone digs three times as fast as with a blade
+    void bareHandsInTheStanceDigStoneThreeTimesAsFast() {
+        ServerPlayer p = disciple(98, MartialArts.MOUNTAIN_SHATTERING_FIST);
+        ServerLevel level = p.serverLevel();
+        BlockPos stone = new BlockPos(X0 + 1, 65, 98);
+        // karst limestone, hardness 1.5, by hand: 1/150 of it a tick, so 50 ticks with stone hands
+        for (boolean bare : new boolean[] {true, false}) {
+            hold(p, bare ? net.minecraft.world.item.Items.AIR : MurimItems.BISHOU.get());
+            level.setBlock(stone, com.peldevex.world.block.MurimBlocks.KARST_LIMESTONE.get().defaultBlockState(), 3);
+            p.gameMode.handleBlockBreakAction(stone,
+                    net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock.Action.START,
+                    net.minecraft.core.Direction.WEST);
+            Boot.tick(50);
+            assertEquals(bare, level.getBlockState(stone).isAir(), bare ? "stone hands" : "a blade digs at the usual pace");
+            p.gameMode.handleBlockBreakAction(stone,
+                    net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.LeftClickBlock.Action.ABORT,
+                    net.minecraft.core.Direction.WEST);
+        }
+        level.removeBlock(stone, false);
+    }
+
     // ---- Seven Stars Sword ---------------------------------------------------------------------
 
     @Test // MA-STARS-01

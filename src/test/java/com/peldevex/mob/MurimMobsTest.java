@@ -410,10 +410,17 @@ class MurimMobsTest {
             leapt = tiger.getDeltaMovement().z < -0.5;
         }
         assertTrue(leapt, "no pounce toward the target");
+        // slain, it leaves its pelt and a claw
+        tiger.hurt(level.damageSources().playerAttack(player), 1000);
+        java.util.List<net.minecraft.world.entity.item.ItemEntity> drops = level.getEntitiesOfClass(
+                net.minecraft.world.entity.item.ItemEntity.class, tiger.getBoundingBox().inflate(1));
+        assertEquals(java.util.Set.of(MurimItems.TIGER_PELT.get(), MurimItems.TIGER_CLAW.get()),
+                java.util.Set.copyOf(drops.stream().map(d -> d.getItem().getItem()).toList()));
+        drops.forEach(Entity::discard);
         tiger.discard();
     }
 
-    // MOB-04
+    // MOB-04, MA-STAFF-04
     @Test
     void merchantOpensHisTradesAndClosesThemWhenStruck() {
         ServerPlayer player = Boot.player();
@@ -433,9 +440,23 @@ class MurimMobsTest {
                 && o.getResult().is(MurimItems.SILVER_TAEL.get())));
         MurimItems.pendants().forEach(pendant -> assertTrue(offers.stream().anyMatch(o -> o.getResult().is(pendant.get()))));
 
+        // MA-STAFF-04: picking the staff scroll's offer lays the taels down; taking the result makes the trade
+        net.minecraft.world.inventory.MerchantMenu menu = (net.minecraft.world.inventory.MerchantMenu) player.containerMenu;
+        net.minecraft.world.item.Item scroll = com.peldevex.martial.TravellerStaffItems.SCROLL.get();
+        int pick = offers.indexOf(offers.stream().filter(o -> o.getResult().is(scroll)).findFirst().orElseThrow());
+        player.getInventory().add(new ItemStack(MurimItems.SILVER_TAEL.get(), 50));
+        menu.setSelectionHint(pick);
+        menu.tryMoveItems(pick);
+        assertTrue(menu.getSlot(2).getItem().is(scroll));
+        menu.clicked(2, 0, net.minecraft.world.inventory.ClickType.QUICK_MOVE, player);
+        assertEquals(1, player.getInventory().countItem(scroll));
+        assertEquals(1, offers.get(pick).getUses());
+        assertTrue(menu.getSlot(2).getItem().isEmpty(), "sold out");
+
         merchant.hurt(level.damageSources().mobAttack(player), 1);
         assertFalse(player.containerMenu instanceof net.minecraft.world.inventory.MerchantMenu);
         assertEquals(null, merchant.getTradingPlayer());
+        assertEquals(10, player.getInventory().countItem(MurimItems.SILVER_TAEL.get()), "the change comes back");
         player.interactOn(merchant, InteractionHand.MAIN_HAND);
         assertFalse(player.containerMenu instanceof net.minecraft.world.inventory.MerchantMenu, "trades with his attacker");
         merchant.discard();
@@ -581,7 +602,8 @@ class MurimMobsTest {
         assertTrue(captain.showsBossBarTo(player));
         captain.getAttribute(Attributes.ARMOR).setBaseValue(0);
         captain.setHealth(captain.getMaxHealth() * 0.5F + 1);
-        captain.hurt(level.damageSources().playerAttack(player), 3);
+        // through the worn lamellar a 10 lands at least 2
+        captain.hurt(level.damageSources().playerAttack(player), 10);
         assertEquals(PeakCaptainEntity.Phase.RETREAT, captain.phase());
         float held = captain.getHealth();
         captain.invulnerableTime = 0;

@@ -148,13 +148,17 @@ class PlantFarmingTest {
         assertTrue(PlantCropBlock.grow(level.getBlockState(dark), level, dark, 0.0), "lantern light");
         for (BlockPos p : List.of(dark.east(), dark.above(), dark)) clear(level, p);
 
-        // bone meal lifts to mature, never to spirit
-        BlockState young = level.getBlockState(at);
-        assertTrue(((PlantCropBlock) young.getBlock()).isValidBonemealTarget(level, at, young));
-        ((PlantCropBlock) young.getBlock()).performBonemeal(level, level.random, at, young);
+        // bone meal used on it lifts it to mature, never to spirit
+        ItemStack meal = new ItemStack(Items.BONE_MEAL, 2);
+        player.setItemInHand(InteractionHand.MAIN_HAND, meal);
+        UseOnContext onCrop = new UseOnContext(player, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
+        assertTrue(meal.useOn(onCrop).consumesAction());
         BlockState mature = level.getBlockState(at);
         assertEquals(PlantGrowth.MATURE, mature.getValue(PlantCropBlock.AGE));
-        assertFalse(((PlantCropBlock) mature.getBlock()).isValidBonemealTarget(level, at, mature));
+        assertEquals(1, meal.getCount());
+        assertEquals(InteractionResult.PASS, meal.useOn(onCrop), "no meal past mature");
+        assertEquals(1, meal.getCount());
         assertFalse(PlantCropBlock.grow(mature, level, at, 0.0), "ordinary ground: no spirit leap");
 
         // high ground is qi-rich

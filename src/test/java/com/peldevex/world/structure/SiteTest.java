@@ -14,6 +14,7 @@ import com.peldevex.mob.MountainBanditEntity;
 import com.peldevex.mob.MurimEntities;
 import com.peldevex.world.structure.site.BanditCampCount;
 import com.peldevex.world.structure.site.Site;
+import com.peldevex.world.structure.site.SiteLoot;
 import com.peldevex.world.structure.site.SitePiece;
 import com.peldevex.world.structure.site.SitePlan;
 import com.peldevex.world.structure.site.SiteResidents;
@@ -30,6 +31,7 @@ import java.util.TreeMap;
 import java.util.function.Supplier;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.HolderSet;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
@@ -41,7 +43,10 @@ import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.Rotation;
+import net.minecraft.world.level.block.entity.ChestBlockEntity;
 import net.minecraft.world.level.levelgen.structure.BoundingBox;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
@@ -279,6 +284,19 @@ class SiteTest {
 
         ServerLevel level = level();
         ServerPlayer host = Boot.launcher().player;
+        // a camp chest is filled from the camp's loot table when first opened
+        BoundingBox b = s.getBoundingBox();
+        BlockPos chest = null;
+        for (BlockPos p : BlockPos.betweenClosed(b.minX(), b.minY(), b.minZ(), b.maxX(), b.maxY(), b.maxZ())) {
+            if (chest == null && level.getBlockState(p).is(Blocks.CHEST)) chest = p.immutable();
+        }
+        ChestBlockEntity box = (ChestBlockEntity) level.getBlockEntity(chest);
+        assertEquals(SiteLoot.BANDIT_CAMP, box.getLootTable());
+        assertTrue(box.isEmpty());
+        level.getBlockState(chest).useWithoutItem(level, host, new BlockHitResult(Vec3.atCenterOf(chest), Direction.UP, chest, false));
+        assertNull(box.getLootTable());
+        assertFalse(box.isEmpty(), "the camp's spoils");
+        host.closeContainer();
         double hx = host.getX(), hy = host.getY(), hz = host.getZ();
         long key = BanditCampCount.camp(ox, 0);
         try {
