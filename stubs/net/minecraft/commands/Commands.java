@@ -11,6 +11,11 @@ import net.minecraft.network.chat.Component;
 public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
+    /** The game's own commands go in first. */
+    public Commands() {
+        net.minecraft.server.commands.VanillaCommands.register(dispatcher);
+    }
+
     public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
         return LiteralArgumentBuilder.literal(name);
     }
