@@ -39,7 +39,17 @@ import net.minecraft.server.packs.resources.MultiPackResourceManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.core.particles.ParticleType;
 import net.minecraft.network.chat.Component;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.projectile.ProjectileUtil;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
+import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.inventory.MenuType;
@@ -48,6 +58,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.ModelEvent;
 import net.neoforged.neoforge.client.event.RegisterGuiLayersEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
@@ -93,6 +104,10 @@ public class Minecraft {
     private boolean paused;
     /** The death screen was asked for once for the current death. */
     private boolean deathShown;
+    /** What the crosshair was last found on: an entity in reach, else a block, else a miss. */
+    public HitResult hitResult;
+    /** Ticks before a held use key uses again. */
+    private int rightClickDelay;
 
     public static Minecraft getInstance() {
         return INSTANCE;
@@ -191,8 +206,13 @@ public class Minecraft {
         return cameraEntity;
     }
 
+    /** The entity the view is from; a change is printed, as nothing is drawn. */
     public void setCameraEntity(Entity entity) {
+        Entity was = cameraEntity;
         this.cameraEntity = entity != null ? entity : player;
+        if (was != cameraEntity && cameraEntity != null) {
+            Gui.print(this, "camera", cameraEntity == player ? "own view" : "view from " + Gui.text(cameraEntity.getName()));
+        }
     }
 
     public void setScreen(Screen screen) {
@@ -304,10 +324,78 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
-    /** The client-only key bindings: F5 cycles the camera perspective. */
+    /**
+     * The client's key bindings: F5 cycles the camera perspective, the number keys pick the hotbar
+     * slot, and the attack and use keys click on what the crosshair is on (a use ends when its key is
+     * let go; a held use key uses again every four ticks).
+     */
     private void handleKeybinds() {
         while (options.keyTogglePerspective.consumeClick()) {
             options.setCameraType(options.getCameraType().cycle());
+        }
+        if (player == null || gameMode == null) return;
+        for (int slot = 0; slot < options.keyHotbarSlots.length; slot++) {
+            while (options.keyHotbarSlots[slot].consumeClick()) {
+                player.getInventory().selected = slot;
+                gameMode.ensureHasSentCarriedItem();
+            }
+        }
+        if (rightClickDelay > 0) rightClickDelay--;
+        if (gameMode.isUsingItem()) {
+            if (!options.keyUse.isDown()) gameMode.releaseUsingItem(player);
+            while (options.keyAttack.consumeClick()) { }
+            while (options.keyUse.consumeClick()) { }
+            return;
+        }
+        while (options.keyAttack.consumeClick()) startAttack();
+        while (options.keyUse.consumeClick()) startUseItem();
+        if (options.keyUse.isDown() && rightClickDelay == 0 && !gameMode.isUsingItem()) startUseItem();
+    }
+
+    /** A left click: the attack key's input event, then the entity attacked or the block hit. */
+    private void startAttack() {
+        pick();
+        if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0, options.keyAttack,
+                InteractionHand.MAIN_HAND)).isCanceled()) return;
+        if (hitResult instanceof EntityHitResult hit) {
+            gameMode.attack(player, hit.getEntity());
+        } else if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+            gameMode.startDestroyBlock(hit.getBlockPos(), hit.getDirection());
+        }
+        player.swing(InteractionHand.MAIN_HAND);
+    }
+
+    /** A right click: for each hand, the entity or block looked at, then the held item; the first that acts ends it. */
+    private void startUseItem() {
+        rightClickDelay = 4;
+        pick();
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (NeoForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(1, options.keyUse, hand)).isCanceled()) return;
+            if (hitResult instanceof EntityHitResult hit) {
+                if (gameMode.interact(player, hit.getEntity(), hand).consumesAction()) return;
+            } else if (hitResult instanceof BlockHitResult hit && hit.getType() == HitResult.Type.BLOCK) {
+                InteractionResult result = gameMode.useItemOn(player, hand, hit);
+                if (result.consumesAction() || result == InteractionResult.FAIL) return;
+            }
+            if (gameMode.useItem(player, hand).consumesAction()) return;
+        }
+    }
+
+    /** Finds what the crosshair is on: the nearest pickable entity within entity reach, else the block within block reach. */
+    private void pick() {
+        double blockReach = player.getAttributeValue(Attributes.BLOCK_INTERACTION_RANGE);
+        double entityReach = player.getAttributeValue(Attributes.ENTITY_INTERACTION_RANGE);
+        HitResult block = player.pick(Math.max(blockReach, entityReach), 1.0F, false);
+        Vec3 eye = player.getEyePosition(1.0F);
+        double far = block.getType() == HitResult.Type.MISS ? Math.max(blockReach, entityReach) : block.getLocation().distanceTo(eye);
+        Vec3 end = eye.add(player.getViewVector(1.0F).scale(far));
+        EntityHitResult entity = ProjectileUtil.getEntityHitResult(level, player, eye, end,
+                player.getBoundingBox().expandTowards(end.subtract(eye)).inflate(1.0), e -> !e.isSpectator() && e.isPickable(), 0.0F);
+        if (entity != null && entity.getLocation().distanceTo(eye) <= entityReach) {
+            hitResult = entity;
+        } else {
+            hitResult = block.getType() != HitResult.Type.MISS && block.getLocation().distanceTo(eye) <= blockReach ? block
+                    : BlockHitResult.miss(end, Direction.getNearest(end.x - eye.x, end.y - eye.y, end.z - eye.z), BlockPos.containing(end));
         }
     }
 

@@ -36,6 +36,7 @@ public final class InputConstants {
     public static final int KEY_TAB = 258;
     public static final int KEY_LSHIFT = 340;
     public static final int KEY_LCONTROL = 341;
+    public static final int KEY_LALT = 342;
     public static final int KEY_F1 = 290;
     public static final int KEY_F5 = 294;
     public static final Key UNKNOWN = Type.KEYSYM.getOrCreate(-1);
@@ -76,6 +77,7 @@ public final class InputConstants {
                 case KEY_TAB -> "tab";
                 case KEY_LSHIFT -> "left.shift";
                 case KEY_LCONTROL -> "left.control";
+                case KEY_LALT -> "left.alt";
                 default -> v >= KEY_F1 && v <= KEY_F1 + 24 ? "f" + (v - KEY_F1 + 1)
                         : v > 32 && v < 127 ? String.valueOf((char) v).toLowerCase() : String.valueOf(v);
             };

@@ -265,14 +265,19 @@ public abstract class Player extends LivingEntity {
         }
     }
 
-    /** A right click on an entity: posts the interact event, then lets the entity answer. */
+    /** A right click on an entity: posts the interact event, then lets the entity answer, else the held item on a living one. */
     public InteractionResult interactOn(Entity target, InteractionHand hand) {
         net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract event =
                 new net.neoforged.neoforge.event.entity.player.PlayerInteractEvent.EntityInteract(this, hand, target);
         if (NeoForge.EVENT_BUS.post(event).isCanceled()) {
             return InteractionResult.PASS;
         }
-        return target.interact(this, hand);
+        InteractionResult result = target.interact(this, hand);
+        ItemStack stack = getItemInHand(hand);
+        if (result.consumesAction() || stack.isEmpty() || !(target instanceof LivingEntity living)) {
+            return result;
+        }
+        return stack.interactLivingEntity(this, living, hand);
     }
 
     @Override
