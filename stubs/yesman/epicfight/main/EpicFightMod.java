@@ -6,6 +6,7 @@ import net.minecraft.world.entity.Entity;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
 import net.neoforged.neoforge.client.event.RegisterKeyMappingsEvent;
 import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.common.NeoForge;
@@ -20,6 +21,7 @@ import yesman.epicfight.api.event.types.entity.TakeDamageEvent;
 import yesman.epicfight.api.event.types.registry.EntityPatchRegistryEvent;
 import yesman.epicfight.api.event.types.registry.ItemCapabilityRegistryEvent;
 import yesman.epicfight.client.events.engine.RenderEngine;
+import yesman.epicfight.client.input.CombatInput;
 import yesman.epicfight.client.input.EpicFightKeyMappings;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.entitypatch.EntityPatch;
@@ -40,7 +42,8 @@ public final class EpicFightMod {
      * animation registry event is posted on the mod bus and the entity-patch and item-capability hooks run;
      * on the game bus, entities get their patch when they join a level, patches tick after their entity,
      * incoming damage goes through the patch's take-damage hook, and patched entities render through their patched
-     * renderers (built on the first frame); the mode key toggles the local player's battle mode.
+     * renderers (built on the first frame); the mode key toggles the local player's battle mode, in which the
+     * attack, guard and dodge keys drive the player's skills.
      */
     public static synchronized void boot(IEventBus modBus) {
         if (booted) {
@@ -48,13 +51,20 @@ public final class EpicFightMod {
         }
         booted = true;
         modBus.addListener(FMLCommonSetupEvent.class, event -> setup(modBus));
-        modBus.addListener(RegisterKeyMappingsEvent.class, event -> event.register(EpicFightKeyMappings.SWITCH_MODE));
+        modBus.addListener(RegisterKeyMappingsEvent.class, event -> {
+            event.register(EpicFightKeyMappings.SWITCH_MODE);
+            event.register(EpicFightKeyMappings.ATTACK);
+            event.register(EpicFightKeyMappings.GUARD);
+            event.register(EpicFightKeyMappings.DODGE);
+        });
         NeoForge.EVENT_BUS.addListener(EntityJoinLevelEvent.class, event -> EpicFightCapabilities.getOrCreate(event.getEntity()));
         NeoForge.EVENT_BUS.addListener(EntityTickEvent.Post.class, event -> tickPatch(event.getEntity()));
         NeoForge.EVENT_BUS.addListener(PlayerTickEvent.Post.class, event -> tickPatch(event.getEntity()));
         NeoForge.EVENT_BUS.addListener(LivingIncomingDamageEvent.class, EpicFightMod::onIncomingDamage);
         NeoForge.EVENT_BUS.addListener(RenderLivingEvent.Pre.class, EpicFightMod::onRenderLiving);
         NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> onClientTick());
+        NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> CombatInput.tick());
+        NeoForge.EVENT_BUS.addListener(InputEvent.InteractionKeyMappingTriggered.class, CombatInput::onInteractionKey);
     }
 
     /** The mode key switches the local player between battle (Epic Fight) mode and mining mode. */

@@ -36,6 +36,15 @@ public abstract class Skill {
     public void updateContainer(SkillContainer container) {
     }
 
+    /** Whether the player may use the skill now (asked on the server before it executes). */
+    public boolean canExecute(SkillContainer container) {
+        return false;
+    }
+
+    /** Uses the skill on the server; {@code input} is what the client sent with its request (e.g. a direction). */
+    public void executeOnServer(SkillContainer container, int input) {
+    }
+
     public boolean isGuard() {
         return false;
     }

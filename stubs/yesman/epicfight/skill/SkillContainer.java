@@ -65,6 +65,13 @@ public class SkillContainer {
         this.skill.onDeactivate(this);
     }
 
+    /** The client's request to use the skill, as the server takes it: executed if the skill allows it now. */
+    public void requestExecute(int input) {
+        if (this.skill != null && this.skill.canExecute(this)) {
+            this.skill.executeOnServer(this, input);
+        }
+    }
+
     public void tick() {
         if (this.skill != null) {
             this.skill.updateContainer(this);

@@ -2,7 +2,7 @@
 package yesman.epicfight.skill;
 
 public enum SkillSlots implements SkillSlot {
-    GUARD;
+    GUARD, BASIC_ATTACK, DODGE;
 
     final int id;
 

@@ -13,8 +13,11 @@ import yesman.epicfight.api.animation.Animator;
 import yesman.epicfight.api.animation.LivingMotions;
 import yesman.epicfight.api.animation.types.StaticAnimation;
 import yesman.epicfight.gameasset.Animations;
+import yesman.epicfight.skill.BasicAttackSkill;
+import yesman.epicfight.skill.DodgeSkill;
 import yesman.epicfight.skill.Skill;
 import yesman.epicfight.skill.SkillContainer;
+import yesman.epicfight.skill.SkillSlots;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
 import yesman.epicfight.world.capabilities.item.CapabilityItem;
 import yesman.epicfight.world.capabilities.skill.CapabilitySkill;
@@ -26,8 +29,11 @@ public abstract class PlayerPatch<T extends Player> extends LivingEntityPatch<T>
     /** Battle mode per player, as synced between the client and the server patch of the same player. */
     private static final Map<UUID, Boolean> BATTLE_MODE = new ConcurrentHashMap<>();
 
+    /** Every player starts with the basic attack and the dodge step in their slots. */
     protected PlayerPatch(T original) {
         super(original);
+        this.skillCapability.getSkillContainerFor(SkillSlots.BASIC_ATTACK).setSkill(BasicAttackSkill.BASIC_ATTACK);
+        this.skillCapability.getSkillContainerFor(SkillSlots.DODGE).setSkill(DodgeSkill.STEP);
     }
 
     @Override
