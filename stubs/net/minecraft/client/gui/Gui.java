@@ -22,6 +22,8 @@ public class Gui {
     private Component subtitle;
     private List<RegisterGuiLayersEvent.Layer> layers = List.of();
     private final BossHealthOverlay bossOverlay;
+    /** HUD layers a listener hid in the last frame. */
+    private final java.util.Set<net.minecraft.resources.ResourceLocation> hidden = new java.util.HashSet<>();
 
     public Gui(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -53,7 +55,12 @@ public class Gui {
         if (NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(g, delta)).isCanceled()) return;
         for (RegisterGuiLayersEvent.Layer layer : layers) {
             if (minecraft.options.hideGui) break;
-            if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(g, delta, layer.id())).isCanceled()) continue;
+            // A layer a listener hides, or shows again, is printed when that changes.
+            if (NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Pre(g, delta, layer.id())).isCanceled()) {
+                if (hidden.add(layer.id())) print(minecraft, "hud", "hide " + layer.id());
+                continue;
+            }
+            if (hidden.remove(layer.id())) print(minecraft, "hud", "show " + layer.id());
             layer.layer().render(g, delta);
             if (layer.id().equals(VanillaGuiLayers.BOSS_OVERLAY)) bossOverlay.render(g, delta);
             NeoForge.EVENT_BUS.post(new RenderGuiLayerEvent.Post(g, delta, layer.id()));

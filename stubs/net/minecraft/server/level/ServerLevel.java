@@ -137,6 +137,17 @@ public class ServerLevel extends Level implements WorldGenLevel {
         if (copy != null && copy != entity && copy.getUUID().equals(entity.getUUID())) copy.handleEntityEvent(event);
     }
 
+    /** The in-process client shows the hurt entity (it flashes red; printed, as nothing is drawn) with its health. */
+    @Override
+    public void broadcastDamageEvent(Entity entity, net.minecraft.world.damagesource.DamageSource source) {
+        net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
+        Entity copy = minecraft == null || minecraft.level == null ? null : minecraft.level.getEntity(entity.getId());
+        if (copy != null && copy.getUUID().equals(entity.getUUID()) && entity instanceof net.minecraft.world.entity.LivingEntity living) {
+            net.minecraft.client.gui.Gui.print(minecraft, "hurt", living.getDisplayName().getString() + " "
+                    + living.getHealth() + "/" + living.getMaxHealth());
+        }
+    }
+
     // ----- particles (not drawn; the count of players in range is real) -----
 
     /** Returns how many players are within 32 blocks, the ones the particles would be sent to. */

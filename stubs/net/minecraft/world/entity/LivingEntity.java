@@ -261,6 +261,7 @@ public abstract class LivingEntity extends Entity {
             }
         }
         if (fullHit) {
+            level().broadcastDamageEvent(this, source);
             markHurt();
             Entity direct = source.getDirectEntity();
             if (direct != null) {

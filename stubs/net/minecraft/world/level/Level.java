@@ -507,6 +507,10 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
     public void broadcastEntityEvent(Entity entity, byte event) {
     }
 
+    /** A hit that hurt the entity, sent to the clients that see it. */
+    public void broadcastDamageEvent(Entity entity, DamageSource source) {
+    }
+
     // ----- sounds and particles (accepted, not played or drawn) -----
 
     @Override

@@ -109,7 +109,7 @@ import net.neoforged.neoforge.registries.RegisterEvent;
  * Does what NeoForge and the game do for one single-player world, and no more: builds the buses,
  * finds and wires the mod's classes, posts the registration and setup events, reads the data the
  * stand-in needs, starts a server with the overworld and the mod's dimensions, logs one player in,
- * and runs ticks. Console lines are commands run as that player; {@code tick N} runs N ticks.
+ * and runs ticks. Console lines ({@link StandInConsole}) are that player's input: keys, clicks, commands and ticks.
  */
 public final class StandInLauncher {
     private static final String MOD_ID = "peldevex";
@@ -139,18 +139,13 @@ public final class StandInLauncher {
         launcher.startServer();
         launcher.login("Player");
         launcher.tick(1);
-        System.out.println("[launcher] ready: type a command (e.g. /kagune hunger), or 'tick N'");
+        System.out.println("[launcher] ready: type a command (e.g. /kagune hunger), 'tick N', 'press KEY', 'use', 'attack'...");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        StandInConsole console = new StandInConsole(launcher);
         String line;
         while ((line = in.readLine()) != null) {
             line = line.strip();
-            if (line.isEmpty()) continue;
-            if (line.startsWith("tick")) {
-                String[] parts = line.split("\\s+");
-                launcher.tick(parts.length > 1 ? Integer.parseInt(parts[1]) : 1);
-            } else {
-                launcher.command(line);
-            }
+            if (!line.isEmpty()) console.line(line);
         }
         launcher.stopServer();
     }
@@ -483,6 +478,8 @@ public final class StandInLauncher {
         overworld.addFreshEntity(body);
         player = body;
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(body, false));
+        // The respawn button's click closes the death screen.
+        if (Minecraft.getInstance().screen instanceof net.minecraft.client.gui.screens.DeathScreen) Minecraft.getInstance().setScreen(null);
     }
 
     /**
@@ -558,8 +555,14 @@ public final class StandInLauncher {
         }
     }
 
+    /** The client leaves, every player is logged out (PlayerLoggedOutEvent, as leaving the game does), then the server stops. */
     public void stopServer() {
         Minecraft.getInstance().disconnect();
+        for (ServerPlayer leaving : List.copyOf(server.getPlayerList().getPlayers())) {
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(leaving));
+            leaving.remove(Entity.RemovalReason.UNLOADED_WITH_PLAYER);
+            server.getPlayerList().remove(leaving);
+        }
         NeoForge.EVENT_BUS.post(new ServerStoppingEvent(server));
         NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
     }

@@ -57,6 +57,11 @@ public abstract class Screen implements Renderable {
         minecraft.setScreen(null);
     }
 
+    /** The widgets on the screen, in the order they were added. */
+    public List<AbstractWidget> children() {
+        return List.copyOf(children);
+    }
+
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         children.add(widget);
         return widget;

@@ -1,0 +1,45 @@
+package com.peldevex;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
+import java.util.concurrent.TimeUnit;
+
+import net.neoforged.fml.loading.StandInLauncher;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The start's console lines, typed on the standard input of {@link StandInLauncher#main} as the
+ * README's start command runs it. Its own JVM: the end of input logs the player out and stops the
+ * server, which the shared test world must not see.
+ */
+class ConsoleTest {
+
+    @Test
+    void consoleLinesDriveThePlayersInput() throws IOException, InterruptedException {
+        Process start = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), StandInLauncher.class.getName())
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        try (OutputStream in = start.getOutputStream()) {
+            in.write(String.join("\n", "login Second",
+                    "/give peldevex:azure_cloud_sword_manual", "use", "tick 1",
+                    "hold C", "tick 3", "release C", "tick 2", "press C", "tick 70",
+                    "press V", "tick 2", "hud",
+                    "press key.peldevex.open_profile", "tick 1", "click 340 40", "screen", "press escape",
+                    "/summon minecraft:zombie 0.5 65 2.5", "look 0 20", "attack", "tick 1", "").getBytes(StandardCharsets.UTF_8));
+        }
+        String out = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(start.waitFor(2, TimeUnit.MINUTES));
+        assertTrue(out.contains("art.peldevex.learned[art.peldevex.azure_cloud_sword"), "use: the manual is learned");
+        assertTrue(out.contains("[camera Player] view from entity.minecraft.marker"), "C: the meditation camera");
+        assertTrue(out.contains("[hud Player] hide minecraft:hotbar"), "V: combat mode's bar replaces the hotbar");
+        assertTrue(out.contains("[hud Player] T at"), "hud: the bar shows the learned technique");
+        assertTrue(out.contains("[screen Player]   text gui.peldevex.profile.picked[technique.peldevex.cloud_step_slash]"),
+                "a click on the profile screen picks the technique");
+        assertTrue(out.contains("[screen Player] hide ProfileScreen"), "escape closes it");
+        assertTrue(out.contains("[hurt Player] entity.minecraft.zombie 19.0/20.0"), "attack: the zombie is hit");
+    }
+}
