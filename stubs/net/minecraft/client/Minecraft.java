@@ -336,7 +336,7 @@ public class Minecraft {
     /**
      * The client's key bindings: F5 cycles the camera perspective, the number keys pick the hotbar
      * slot, and the attack and use keys click on what the crosshair is on (a use ends when its key is
-     * let go; a held use key uses again every four ticks).
+     * let go, and digging when the attack key is; a held use key uses again every four ticks).
      */
     private void handleKeybinds() {
         while (options.keyTogglePerspective.consumeClick()) {
@@ -350,6 +350,7 @@ public class Minecraft {
             }
         }
         if (rightClickDelay > 0) rightClickDelay--;
+        if (!options.keyAttack.isDown()) gameMode.stopDestroyBlock();
         if (gameMode.isUsingItem()) {
             if (!options.keyUse.isDown()) gameMode.releaseUsingItem(player);
             while (options.keyAttack.consumeClick()) { }

@@ -25,6 +25,8 @@ public class MultiPlayerGameMode {
     private final Minecraft minecraft;
     /** The client started using an item (eating, drinking...) and has not let go of it. */
     private boolean usingItem;
+    /** The block the attack key is digging, while it is held. */
+    private BlockPos destroyBlockPos;
 
     public MultiPlayerGameMode(Minecraft minecraft) {
         this.minecraft = minecraft;
@@ -72,11 +74,22 @@ public class MultiPlayerGameMode {
         return on == null || on == self ? InteractionResult.PASS : self.interactOn(on, hand);
     }
 
-    /** Starting to dig a block, as the server takes it: the LeftClickBlock event (digging itself is not rebuilt). */
+    /** Starting to dig a block, as the server takes it: the player's game mode digs it while the attack key is held. */
     public boolean startDestroyBlock(BlockPos pos, Direction face) {
         ServerPlayer self = self();
-        return self != null && !NeoForge.EVENT_BUS.post(new PlayerInteractEvent.LeftClickBlock(self, pos, face,
-                PlayerInteractEvent.LeftClickBlock.Action.START)).isCanceled();
+        if (self == null) return false;
+        destroyBlockPos = pos;
+        self.gameMode.handleBlockBreakAction(pos, PlayerInteractEvent.LeftClickBlock.Action.START, face);
+        return true;
+    }
+
+    /** Letting go of the attack key while digging: the server stops digging. */
+    public void stopDestroyBlock() {
+        ServerPlayer self = self();
+        if (self != null && destroyBlockPos != null) {
+            self.gameMode.handleBlockBreakAction(destroyBlockPos, PlayerInteractEvent.LeftClickBlock.Action.ABORT, Direction.DOWN);
+        }
+        destroyBlockPos = null;
     }
 
     /**
@@ -111,6 +124,12 @@ public class MultiPlayerGameMode {
      */
     public InteractionResult useItem(Player player, InteractionHand hand) {
         ensureHasSentCarriedItem();
+        // The client first uses its own copy of the held item, as the game predicts the use.
+        ItemStack held = player.getItemInHand(hand);
+        if (!held.isEmpty() && !player.getCooldowns().isOnCooldown(held.getItem())
+                && !NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickItem(player, hand)).isCanceled()) {
+            held.use(player.level(), player, hand);
+        }
         ServerPlayer self = self();
         ItemStack stack = self == null ? ItemStack.EMPTY : self.getItemInHand(hand);
         if (stack.isEmpty() || self.isSpectator() || self.getCooldowns().isOnCooldown(stack.getItem())

@@ -40,6 +40,7 @@ public class ServerPlayer extends Player {
         super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), profile);
         this.server = server;
         this.connection = new ServerGamePacketListenerImpl(server, this);
+        inventoryMenu.setSynchronizer(containerSynchronizer);
     }
 
     public ServerLevel serverLevel() {
@@ -182,6 +183,7 @@ public class ServerPlayer extends Player {
         }
         updateSeenEntities();
         gameMode.tick();
+        inventoryMenu.broadcastChanges();
         if (containerMenu != null) containerMenu.broadcastChanges();
     }
 
@@ -296,6 +298,7 @@ public class ServerPlayer extends Player {
     private net.minecraft.world.inventory.AbstractContainerMenu clientMenu(net.minecraft.world.inventory.AbstractContainerMenu menu) {
         net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
         if (minecraft.player == null || !minecraft.player.getUUID().equals(getUUID())) return null;
+        if (menu == inventoryMenu) return minecraft.player.inventoryMenu;
         net.minecraft.world.inventory.AbstractContainerMenu client = minecraft.player.containerMenu;
         return client != null && client.containerId == menu.containerId ? client : null;
     }

@@ -57,7 +57,18 @@ public abstract class AbstractContainerMenu {
 
     public void setSynchronizer(ContainerSynchronizer synchronizer) {
         this.synchronizer = synchronizer;
-        broadcastChanges();
+        sendAllDataToRemote();
+    }
+
+    /** Reports every slot stack and data slot to the synchronizer, changed or not. */
+    public void sendAllDataToRemote() {
+        for (int i = 0; i < slots.size(); i++) {
+            lastSlots.set(i, slots.get(i).getItem().copy());
+            if (synchronizer != null) synchronizer.sendSlotChange(this, i, slots.get(i).getItem().copy());
+        }
+        for (int i = 0; i < dataSlots.size(); i++) {
+            if (synchronizer != null) synchronizer.sendDataChange(this, i, dataSlots.get(i).get());
+        }
     }
 
     /** Reports every slot stack and data slot that changed since the last call to the synchronizer. */

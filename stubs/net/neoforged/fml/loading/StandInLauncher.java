@@ -504,6 +504,7 @@ public final class StandInLauncher {
         for (AttachmentType<?> type : player.heldSyncedAttachments()) {
             player.syncAttachmentTo(type, local, player, server.registryAccess());
         }
+        player.inventoryMenu.sendAllDataToRemote();
     }
 
     /**

@@ -28,6 +28,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.food.FoodData;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -38,6 +39,8 @@ import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public abstract class Player extends LivingEntity {
     private final Inventory inventory = new Inventory(this);
+    /** The player's own inventory menu, open whenever no other menu is. */
+    public final InventoryMenu inventoryMenu = new InventoryMenu(inventory, true, this);
     protected final Abilities abilities = new Abilities();
     protected FoodData foodData = new FoodData();
     private final ItemCooldowns cooldowns = new ItemCooldowns();
