@@ -4,10 +4,13 @@ package yesman.epicfight.world.capabilities;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.function.Function;
 import java.util.function.Supplier;
+
+import com.google.common.base.Suppliers;
 
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.server.level.ServerPlayer;
@@ -18,17 +21,40 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
 
+import yesman.epicfight.api.animation.AnimationManager;
+import yesman.epicfight.api.animation.LivingMotions;
+import yesman.epicfight.api.animation.types.AttackAnimation;
+import yesman.epicfight.api.ex_cap.data.Moveset;
 import yesman.epicfight.client.world.capabilites.entitypatch.player.AbstractClientPlayerPatch;
+import yesman.epicfight.gameasset.Animations;
 import yesman.epicfight.world.capabilities.entitypatch.EntityPatch;
 import yesman.epicfight.world.capabilities.entitypatch.player.ServerPlayerPatch;
 import yesman.epicfight.world.capabilities.item.CapabilityItem;
+import yesman.epicfight.world.capabilities.item.CapabilityItem.Styles;
+import yesman.epicfight.world.capabilities.item.CapabilityItem.WeaponCategories;
+import yesman.epicfight.world.capabilities.item.Style;
+import yesman.epicfight.world.capabilities.item.WeaponCapability;
+import yesman.epicfight.world.capabilities.item.WeaponCategory;
 
 public final class EpicFightCapabilities {
     private static final Map<Entity, EntityPatch<?>> PATCHES = Collections.synchronizedMap(new WeakHashMap<>());
     private static final Map<EntityType<?>, Function<Entity, ? extends EntityPatch<?>>> PATCH_FACTORIES = new HashMap<>();
     private static final Map<Item, Supplier<? extends CapabilityItem>> ITEM_CAPABILITIES = new LinkedHashMap<>();
-    private static final CapabilityItem SWORD = new CapabilityItem(CapabilityItem.WeaponCategories.SWORD);
-    private static final CapabilityItem AXE = new CapabilityItem(CapabilityItem.WeaponCategories.AXE);
+    /** The weapon capability each category gets: Epic Fight's own below, an add-on's for its categories. */
+    private static final Map<WeaponCategory, Supplier<WeaponCapability>> CATEGORY_PRESETS = new HashMap<>();
+
+    static {
+        for (WeaponCategories category : List.of(WeaponCategories.SWORD, WeaponCategories.UCHIGATANA, WeaponCategories.AXE)) {
+            registerCategoryPreset(category, preset(category, Styles.ONE_HAND, () -> List.of(Animations.SWORD_AUTO1,
+                    Animations.SWORD_AUTO2, Animations.SWORD_AUTO3, Animations.SWORD_DASH, Animations.SWORD_AIR_SLASH)));
+        }
+        for (WeaponCategories category : List.of(WeaponCategories.GREATSWORD, WeaponCategories.LONGSWORD, WeaponCategories.TACHI)) {
+            registerCategoryPreset(category, preset(category, Styles.TWO_HAND, () -> List.of(Animations.GREATSWORD_AUTO1,
+                    Animations.GREATSWORD_AUTO2, Animations.GREATSWORD_DASH, Animations.GREATSWORD_AIR_SLASH)));
+        }
+        registerCategoryPreset(WeaponCategories.SPEAR, preset(WeaponCategories.SPEAR, Styles.TWO_HAND, () -> List.of(
+                Animations.SPEAR_TWOHAND_AUTO1, Animations.SPEAR_TWOHAND_AUTO2, Animations.SPEAR_DASH, Animations.SPEAR_TWOHAND_AIR_SLASH)));
+    }
 
     private EpicFightCapabilities() {
     }
@@ -75,7 +101,28 @@ public final class EpicFightCapabilities {
         return ITEM_CAPABILITIES;
     }
 
-    /** The item's capability: its registered one, the vanilla weapon kind, or bare fists. */
+    /** A category's weapon capability, built once: its moveset (combo steps, then the dash and air attacks, and the guard). */
+    public static Supplier<WeaponCapability> preset(WeaponCategory category, Style style,
+            Supplier<List<AnimationManager.AnimationAccessor<? extends AttackAnimation>>> combo) {
+        Supplier<Moveset> moveset = Suppliers.memoize(() -> {
+            Moveset.Builder builder = Moveset.builder().addLivingMotionModifier(LivingMotions.BLOCK, Animations.SWORD_GUARD);
+            combo.get().forEach(builder::addComboAttacks);
+            return builder.build();
+        });
+        return Suppliers.memoize(() -> WeaponCapability.builder().category(category).addMoveset(style, moveset).build());
+    }
+
+    public static void registerCategoryPreset(WeaponCategory category, Supplier<WeaponCapability> preset) {
+        CATEGORY_PRESETS.put(category, preset);
+    }
+
+    /** The weapon capability of the category, or null when nobody gives the category one. */
+    public static WeaponCapability getCategoryPreset(WeaponCategory category) {
+        Supplier<WeaponCapability> preset = CATEGORY_PRESETS.get(category);
+        return preset == null ? null : preset.get();
+    }
+
+    /** The item's capability: its registered one, the vanilla weapon kind's preset, or bare fists. */
     public static CapabilityItem getItemStackCapability(ItemStack stack) {
         if (stack == null || stack.isEmpty()) {
             return CapabilityItem.EMPTY;
@@ -88,10 +135,10 @@ public final class EpicFightCapabilities {
             }
         }
         if (stack.getItem() instanceof SwordItem) {
-            return SWORD;
+            return getCategoryPreset(WeaponCategories.SWORD);
         }
         if (stack.getItem() instanceof AxeItem) {
-            return AXE;
+            return getCategoryPreset(WeaponCategories.AXE);
         }
         return CapabilityItem.EMPTY;
     }

@@ -94,6 +94,29 @@ class MartialArtsTest {
 
     // ---- Azure Cloud Sword ---------------------------------------------------------------------
 
+    /** The basic attack chain Epic Fight asks of the weapon in the main hand. */
+    private static java.util.List<yesman.epicfight.api.animation.AnimationManager.AnimationAccessor<? extends
+            yesman.epicfight.api.animation.types.AttackAnimation>> combo(ServerPlayer p) {
+        var patch = EpicFightBridge.patch(p);
+        return patch.getPrimaryItemCapability().getAutoAttackMotion(patch);
+    }
+
+    @Test // MA-AZURE-01
+    void flowingCloudStanceMakesTheSwordsComboItsFourStrikesWindStepAndTheAirStrike() {
+        ServerPlayer p = disciple(98, MartialArts.AZURE_CLOUD_SWORD);
+        hold(p, net.minecraft.world.item.Items.IRON_SWORD);
+        var chain = combo(p);
+        var strikes = MartialService.data(p).strikes(MartialArts.FLOWING_CLOUD_STANCE).stream()
+                .map(AzureCloudSword::strikeAnimation).toList();
+        assertEquals(4, strikes.size());
+        assertEquals(strikes, chain.subList(0, 4));
+        assertEquals(java.util.List.of(MurimAnimations.WIND_STEP, MurimAnimations.FALLING_RAIN_AIR), chain.subList(4, 6));
+        Zombie z = foe(p, 1.8);
+        swing(p, chain.get(0), 20);
+        assertTrue(z.getHealth() < z.getMaxHealth(), "the first strike lands");
+        z.discard();
+    }
+
     @Test // MA-AZURE-03, MA-AZURE-02
     void swallowReturnsStepsBehindTheParriedFoeAndIsDiscovered() {
         ServerPlayer p = disciple(-40, MartialArts.AZURE_CLOUD_SWORD);
@@ -294,14 +317,15 @@ class MartialArtsTest {
         ServerPlayer p = disciple(-10, MartialArts.SEVEN_STARS_SWORD);
         hold(p, SevenStarsItems.FLORETT.get());
         Zombie z = foe(p, 1.8);
-        swing(p, DawnDayAnimations.FLORETT_AUTO1, 25);
+        var florett = combo(p);
+        swing(p, florett.get(0), 25);
         assertEquals(2, SevenStarsSword.stars(p, z), "the Seven Stars Florett's first mark counts double");
         MartialCombat.onPerfectParry(p, z);
         MartialCombat.onPerfectParry(p, z);
-        swing(p, DawnDayAnimations.FLORETT_AUTO2, 25);
+        swing(p, florett.get(1), 25);
         assertEquals(7, SevenStarsSword.stars(p, z));
         float before = z.getHealth();
-        swing(p, DawnDayAnimations.FLORETT_AUTO3, 25);
+        swing(p, florett.get(2), 25);
         assertEquals(0, SevenStarsSword.stars(p, z), "the full score bursts");
         assertTrue(z.getHealth() < before);
         assertEquals(1, MartialService.data(p).progress(MartialArts.SEVEN_POINTS_BURSTS));

@@ -3,7 +3,6 @@ package yesman.epicfight.world.capabilities.item;
 
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 import net.neoforged.fml.loading.MixinHooks;
-import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.sounds.SoundEvent;
@@ -45,42 +44,13 @@ public class CapabilityItem {
         return Styles.COMMON;
     }
 
-    /** The basic attack chain (combo steps, then the dash and air attacks) of the category. */
+    /** The basic attack chain of an item with no moveset (bare hands included): the fists' combo, dash and air attack. */
     public List<AnimationManager.AnimationAccessor<? extends AttackAnimation>> getAutoAttackMotion(PlayerPatch<?> playerpatch) {
         CallbackInfoReturnable<List<AnimationManager.AnimationAccessor<? extends AttackAnimation>>> mixin =
                 MixinHooks.head(this, CapabilityItem.class, "getAutoAttackMotion", playerpatch);
         if (mixin.isCancelled()) return mixin.getReturnValue();
-        List<AnimationManager.AnimationAccessor<? extends AttackAnimation>> motions = new ArrayList<>();
-        WeaponCategories category = this.weaponCategory instanceof WeaponCategories c ? c : WeaponCategories.FIST;
-        switch (category) {
-            case SWORD, UCHIGATANA, AXE -> {
-                motions.add(Animations.SWORD_AUTO1);
-                motions.add(Animations.SWORD_AUTO2);
-                motions.add(Animations.SWORD_AUTO3);
-                motions.add(Animations.SWORD_DASH);
-                motions.add(Animations.SWORD_AIR_SLASH);
-            }
-            case GREATSWORD, LONGSWORD, TACHI -> {
-                motions.add(Animations.GREATSWORD_AUTO1);
-                motions.add(Animations.GREATSWORD_AUTO2);
-                motions.add(Animations.GREATSWORD_DASH);
-                motions.add(Animations.GREATSWORD_AIR_SLASH);
-            }
-            case SPEAR -> {
-                motions.add(Animations.SPEAR_TWOHAND_AUTO1);
-                motions.add(Animations.SPEAR_TWOHAND_AUTO2);
-                motions.add(Animations.SPEAR_DASH);
-                motions.add(Animations.SPEAR_TWOHAND_AIR_SLASH);
-            }
-            case FIST -> {
-                motions.add(Animations.FIST_AUTO1);
-                motions.add(Animations.FIST_AUTO2);
-                motions.add(Animations.FIST_AUTO3);
-                motions.add(Animations.FIST_DASH);
-                motions.add(Animations.FIST_AIR_SLASH);
-            }
-        }
-        return motions;
+        return List.of(Animations.FIST_AUTO1, Animations.FIST_AUTO2, Animations.FIST_AUTO3, Animations.FIST_DASH,
+                Animations.FIST_AIR_SLASH);
     }
 
     /** The weapon's reach: fists, one-handed blades, or long two-handed weapons. */

@@ -1,4 +1,4 @@
-// Stand-in for Epic Fight's item capability registration: items bound to weapon presets or bare categories.
+// Stand-in for Epic Fight's item capability registration: items bound to weapon presets or to a category's.
 package yesman.epicfight.api.event.types.registry;
 
 import java.util.Map;
@@ -6,6 +6,7 @@ import java.util.function.Supplier;
 
 import net.minecraft.world.item.Item;
 
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 import yesman.epicfight.world.capabilities.item.CapabilityItem;
 import yesman.epicfight.world.capabilities.item.WeaponCapability;
 import yesman.epicfight.world.capabilities.item.WeaponCategory;
@@ -22,9 +23,10 @@ public class ItemCapabilityRegistryEvent {
         this.capabilities.put(item, preset);
     }
 
-    /** The item is a weapon of the category with no moveset of its own. */
+    /** The item gets the weapon capability of the category (its moveset included), or the bare category if it has none. */
     public void registerCategory(Item item, WeaponCategory category) {
-        CapabilityItem capability = new CapabilityItem(category);
+        WeaponCapability preset = EpicFightCapabilities.getCategoryPreset(category);
+        CapabilityItem capability = preset != null ? preset : new CapabilityItem(category);
         this.capabilities.put(item, () -> capability);
     }
 
