@@ -11,6 +11,7 @@ import net.neoforged.neoforge.client.event.RenderLivingEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.entity.living.LivingIncomingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingKnockBackEvent;
 import net.neoforged.neoforge.event.tick.EntityTickEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
 
@@ -39,8 +40,9 @@ public final class EpicFightMod {
      * mod-bus events are posted): on common setup the
      * animation registry event is posted on the mod bus and the entity-patch and item-capability hooks run;
      * on the game bus, entities get their patch when they join a level, patches tick after their entity,
-     * incoming damage goes through the patch's take-damage hook, and patched entities render through their patched
-     * renderers (built on the first frame); the mode key toggles the local player's battle mode.
+     * incoming damage goes through the patch's take-damage hook, an animation's hit knocks nothing back, and patched
+     * entities render through their patched renderers (built on the first frame); the mode key toggles the local
+     * player's battle mode.
      */
     public static synchronized void boot(IEventBus modBus) {
         if (booted) {
@@ -53,6 +55,9 @@ public final class EpicFightMod {
         NeoForge.EVENT_BUS.addListener(EntityTickEvent.Post.class, event -> tickPatch(event.getEntity()));
         NeoForge.EVENT_BUS.addListener(PlayerTickEvent.Post.class, event -> tickPatch(event.getEntity()));
         NeoForge.EVENT_BUS.addListener(LivingIncomingDamageEvent.class, EpicFightMod::onIncomingDamage);
+        NeoForge.EVENT_BUS.addListener(LivingKnockBackEvent.class, event -> {
+            if (LivingEntityPatch.isHitLanding(event.getEntity())) event.setCanceled(true);
+        });
         NeoForge.EVENT_BUS.addListener(RenderLivingEvent.Pre.class, EpicFightMod::onRenderLiving);
         NeoForge.EVENT_BUS.addListener(ClientTickEvent.Post.class, event -> onClientTick());
     }

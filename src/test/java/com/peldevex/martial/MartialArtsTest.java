@@ -101,6 +101,16 @@ class MartialArtsTest {
         return patch.getPrimaryItemCapability().getAutoAttackMotion(patch);
     }
 
+    /** Hits landed on the entity from now on. */
+    private static java.util.concurrent.atomic.AtomicInteger hitsOn(net.minecraft.world.entity.LivingEntity e) {
+        java.util.concurrent.atomic.AtomicInteger hits = new java.util.concurrent.atomic.AtomicInteger();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(
+                (net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Post ev) -> {
+                    if (ev.getEntity() == e) hits.incrementAndGet();
+                });
+        return hits;
+    }
+
     @Test // MA-AZURE-01
     void flowingCloudStanceMakesTheSwordsComboItsFourStrikesWindStepAndTheAirStrike() {
         ServerPlayer p = disciple(98, MartialArts.AZURE_CLOUD_SWORD);
@@ -114,6 +124,22 @@ class MartialArtsTest {
         Zombie z = foe(p, 1.8);
         swing(p, chain.get(0), 20);
         assertTrue(z.getHealth() < z.getMaxHealth(), "the first strike lands");
+        z.discard();
+    }
+
+    @Test // MA-AZURE-04, MA-16
+    void aRiposteDrizzleLandsAllSevenHitsOnAFoeAndBreaksItsGuard() {
+        ServerPlayer p = disciple(104, MartialArts.AZURE_CLOUD_SWORD);
+        hold(p, net.minecraft.world.item.Items.IRON_SWORD);
+        MartialService.unlock(p, MartialArts.THOUSAND_DRIZZLE);
+        Zombie z = foe(p, 1.8);
+        z.getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(0);
+        var hits = hitsOn(z);
+        MartialCombat.onPerfectParry(p, z);
+        assertEquals(MartialService.CastResult.CAST, MartialService.castSlot(p, slotOf(p, MartialArts.THOUSAND_DRIZZLE)));
+        Boot.tick(26);
+        assertEquals(7, hits.get(), "six thrusts and the finisher");
+        assertTrue(MartialCombat.guardBroken(z));
         z.discard();
     }
 
@@ -222,6 +248,18 @@ class MartialArtsTest {
         assertEquals(MartialService.CastResult.CAST, MartialService.castSlot(p, 0));
         Boot.tick(20);
         assertTrue(z.getHealth() < z.getMaxHealth());
+    }
+
+    @Test // MA-LONGFIST-02
+    void aFullRapidFistsFlurryOnOneFoeCountsForTheUnbrokenFlurry() {
+        ServerPlayer p = disciple(110, MartialArts.LONG_FIST);
+        MartialService.unlock(p, MartialArts.RAPID_FISTS);
+        Zombie z = foe(p, 1.6);
+        z.getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(0);
+        assertEquals(MartialService.CastResult.CAST, MartialService.castSlot(p, slotOf(p, MartialArts.RAPID_FISTS)));
+        Boot.tick(30);
+        assertEquals(1, MartialService.data(p).progress(MartialArts.UNBROKEN_FLURRY_FULL));
+        z.discard();
     }
 
     // ---- Celestial Peak Spear ------------------------------------------------------------------

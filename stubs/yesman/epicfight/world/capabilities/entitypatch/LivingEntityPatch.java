@@ -52,6 +52,8 @@ public abstract class LivingEntityPatch<T extends LivingEntity> extends EntityPa
     /** Entities already struck by each phase of the attack animation now playing. */
     private final Map<AttackAnimation.Phase, Set<Entity>> struckThisAttack = new HashMap<>();
     private Object struckFor;
+    /** The entity an animation's hit is landing on just now. */
+    private static Entity hitLanding;
     protected float yRot;
     protected float yRotO;
 
@@ -282,6 +284,11 @@ public abstract class LivingEntityPatch<T extends LivingEntity> extends EntityPa
         return new EpicFightDamageSource(base).setAnimation(animation).setImpact(this.getImpact(hand));
     }
 
+    /** Whether an animation's hit is landing on the entity just now (its vanilla knockback gives way to the stun). */
+    public static boolean isHitLanding(Entity entity) {
+        return entity != null && entity == hitLanding;
+    }
+
     /** One tick of a live hit window: strikes the living entities inside the phase's collider, once each. */
     public void attackWith(AttackAnimation animation, AttackAnimation.Phase phase) {
         if (this.isLogicalClient() || !(this.original.level() instanceof ServerLevel level)) {
@@ -319,7 +326,13 @@ public abstract class LivingEntityPatch<T extends LivingEntity> extends EntityPa
                 continue;
             }
             float damage = source.calculateDamage(pre.getDamage());
-            if (target.hurt(source, damage)) {
+            // Each phase's hit lands: the vanilla hurt cooldown of an earlier hit does not hold it back, and the
+            // hit's stun takes the place of the vanilla knockback, so the target stays in reach of the next phase.
+            target.invulnerableTime = 0;
+            hitLanding = target;
+            boolean hurt = target.hurt(source, damage);
+            hitLanding = null;
+            if (hurt) {
                 this.playSound(phase.getProperty(AnimationProperty.AttackPhaseProperty.HIT_SOUND)
                         .orElseGet(() -> this.getHoldingItemCapability(phase.hand).getHitSound()), -0.05F, 0.1F);
                 animation.spawnHitParticle(level, this, target, phase);
