@@ -94,6 +94,55 @@ class MartialArtsTest {
 
     // ---- Azure Cloud Sword ---------------------------------------------------------------------
 
+    /** The basic attack chain Epic Fight asks of the weapon in the main hand. */
+    private static java.util.List<yesman.epicfight.api.animation.AnimationManager.AnimationAccessor<? extends
+            yesman.epicfight.api.animation.types.AttackAnimation>> combo(ServerPlayer p) {
+        var patch = EpicFightBridge.patch(p);
+        return patch.getPrimaryItemCapability().getAutoAttackMotion(patch);
+    }
+
+    /** Hits landed on the entity from now on. */
+    private static java.util.concurrent.atomic.AtomicInteger hitsOn(net.minecraft.world.entity.LivingEntity e) {
+        java.util.concurrent.atomic.AtomicInteger hits = new java.util.concurrent.atomic.AtomicInteger();
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.addListener(
+                (net.neoforged.neoforge.event.entity.living.LivingDamageEvent.Post ev) -> {
+                    if (ev.getEntity() == e) hits.incrementAndGet();
+                });
+        return hits;
+    }
+
+    @Test // MA-AZURE-01
+    void flowingCloudStanceMakesTheSwordsComboItsFourStrikesWindStepAndTheAirStrike() {
+        ServerPlayer p = disciple(98, MartialArts.AZURE_CLOUD_SWORD);
+        hold(p, net.minecraft.world.item.Items.IRON_SWORD);
+        var chain = combo(p);
+        var strikes = MartialService.data(p).strikes(MartialArts.FLOWING_CLOUD_STANCE).stream()
+                .map(AzureCloudSword::strikeAnimation).toList();
+        assertEquals(4, strikes.size());
+        assertEquals(strikes, chain.subList(0, 4));
+        assertEquals(java.util.List.of(MurimAnimations.WIND_STEP, MurimAnimations.FALLING_RAIN_AIR), chain.subList(4, 6));
+        Zombie z = foe(p, 1.8);
+        swing(p, chain.get(0), 20);
+        assertTrue(z.getHealth() < z.getMaxHealth(), "the first strike lands");
+        z.discard();
+    }
+
+    @Test // MA-AZURE-04, MA-16
+    void aRiposteDrizzleLandsAllSevenHitsOnAFoeAndBreaksItsGuard() {
+        ServerPlayer p = disciple(104, MartialArts.AZURE_CLOUD_SWORD);
+        hold(p, net.minecraft.world.item.Items.IRON_SWORD);
+        MartialService.unlock(p, MartialArts.THOUSAND_DRIZZLE);
+        Zombie z = foe(p, 1.8);
+        z.getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(0);
+        var hits = hitsOn(z);
+        MartialCombat.onPerfectParry(p, z);
+        assertEquals(MartialService.CastResult.CAST, MartialService.castSlot(p, slotOf(p, MartialArts.THOUSAND_DRIZZLE)));
+        Boot.tick(26);
+        assertEquals(7, hits.get(), "six thrusts and the finisher");
+        assertTrue(MartialCombat.guardBroken(z));
+        z.discard();
+    }
+
     @Test // MA-AZURE-03, MA-AZURE-02
     void swallowReturnsStepsBehindTheParriedFoeAndIsDiscovered() {
         ServerPlayer p = disciple(-40, MartialArts.AZURE_CLOUD_SWORD);
@@ -199,6 +248,18 @@ class MartialArtsTest {
         assertEquals(MartialService.CastResult.CAST, MartialService.castSlot(p, 0));
         Boot.tick(20);
         assertTrue(z.getHealth() < z.getMaxHealth());
+    }
+
+    @Test // MA-LONGFIST-02
+    void aFullRapidFistsFlurryOnOneFoeCountsForTheUnbrokenFlurry() {
+        ServerPlayer p = disciple(110, MartialArts.LONG_FIST);
+        MartialService.unlock(p, MartialArts.RAPID_FISTS);
+        Zombie z = foe(p, 1.6);
+        z.getAttribute(Attributes.KNOCKBACK_RESISTANCE).setBaseValue(0);
+        assertEquals(MartialService.CastResult.CAST, MartialService.castSlot(p, slotOf(p, MartialArts.RAPID_FISTS)));
+        Boot.tick(30);
+        assertEquals(1, MartialService.data(p).progress(MartialArts.UNBROKEN_FLURRY_FULL));
+        z.discard();
     }
 
     // ---- Celestial Peak Spear ------------------------------------------------------------------
@@ -317,14 +378,15 @@ class MartialArtsTest {
         ServerPlayer p = disciple(-10, MartialArts.SEVEN_STARS_SWORD);
         hold(p, SevenStarsItems.FLORETT.get());
         Zombie z = foe(p, 1.8);
-        swing(p, DawnDayAnimations.FLORETT_AUTO1, 25);
+        var florett = combo(p);
+        swing(p, florett.get(0), 25);
         assertEquals(2, SevenStarsSword.stars(p, z), "the Seven Stars Florett's first mark counts double");
         MartialCombat.onPerfectParry(p, z);
         MartialCombat.onPerfectParry(p, z);
-        swing(p, DawnDayAnimations.FLORETT_AUTO2, 25);
+        swing(p, florett.get(1), 25);
         assertEquals(7, SevenStarsSword.stars(p, z));
         float before = z.getHealth();
-        swing(p, DawnDayAnimations.FLORETT_AUTO3, 25);
+        swing(p, florett.get(2), 25);
         assertEquals(0, SevenStarsSword.stars(p, z), "the full score bursts");
         assertTrue(z.getHealth() < before);
         assertEquals(1, MartialService.data(p).progress(MartialArts.SEVEN_POINTS_BURSTS));
