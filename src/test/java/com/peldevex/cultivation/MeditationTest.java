@@ -124,7 +124,9 @@ class MeditationTest {
         assertTrue(mote.isRemoved());
         assertTrue(QiService.getQi(player) - qi >= QiService.getQiMax(player) * MeditationOrbs.RESERVE_SHARE - 1e-6,
                 qi + " -> " + QiService.getQi(player));
-        // with a full reserve a golden mote condenses as if sitting five times as long
+        // with a full reserve a golden mote condenses as if sitting five times as long (taken just
+        // after a condensation tick, which would otherwise raise the max and leave room below it)
+        while (player.level().getGameTime() % 20 != 1) Boot.tick(1);
         QiService.refillQi(player);
         QiMoteEntity golden = MeditationOrbs.spawn(player, true);
         double max = QiService.getQiMax(player);
