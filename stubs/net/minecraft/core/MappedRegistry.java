@@ -197,6 +197,11 @@ public class MappedRegistry<T> implements Registry<T> {
     }
 
     @Override
+    public synchronized HolderSet.Named<T> getOrCreateTag(TagKey<T> tag) {
+        return tags.computeIfAbsent(tag, HolderSet.Named::new);
+    }
+
+    @Override
     public Stream<TagKey<T>> getTagNames() {
         return tags.keySet().stream();
     }

@@ -87,6 +87,9 @@ public interface Registry<T> extends Iterable<T> {
 
     Optional<HolderSet.Named<T>> getTag(TagKey<T> tag);
 
+    /** The tag's set, made empty if no tag of that name is bound yet (binding fills it later). */
+    HolderSet.Named<T> getOrCreateTag(TagKey<T> tag);
+
     Stream<TagKey<T>> getTagNames();
 
     HolderLookup.RegistryLookup<T> asLookup();

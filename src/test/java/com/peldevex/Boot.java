@@ -13,7 +13,11 @@ public final class Boot {
     public static StandInLauncher launcher() {
         StandInLauncher launcher = StandInLauncher.boot();
         launcher.startServer();
-        if (launcher.player == null) launcher.login("Host");
+        if (launcher.player == null) {
+            // The host (the integrated client's player) stands on the launcher's pad at the world's origin,
+            // where the tests put what its client should see.
+            launcher.login("Host").teleportTo(0.5, 65, 0.5);
+        }
         return launcher;
     }
 

@@ -82,7 +82,9 @@ public final class BuiltInRegistries {
             "net.minecraft.world.entity.npc.VillagerProfession",
             "net.minecraft.world.entity.npc.VillagerType",
             "net.minecraft.world.inventory.MenuType",
-            "net.minecraft.world.level.levelgen.feature.Feature");
+            "net.minecraft.world.level.levelgen.feature.Feature",
+            "net.minecraft.world.level.levelgen.placement.PlacementModifierType",
+            "net.minecraft.world.level.biome.BiomeSources");
 
     private BuiltInRegistries() {
     }

@@ -60,6 +60,7 @@ import net.minecraft.world.level.biome.Climate;
 import net.minecraft.world.level.biome.MultiNoiseBiomeSource;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.dimension.DimensionType;
+import net.minecraft.world.level.dimension.LevelStem;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.NoiseGeneratorSettings;
 import net.minecraft.world.level.levelgen.NoiseRouter;
@@ -345,6 +346,7 @@ public final class StandInLauncher {
             damageTypes.register(file.getFirst(), new DamageType(o.get("message_id").getAsString(), scaling,
                     o.get("exhaustion").getAsFloat()));
         }
+        loadWorldgen();
         for (Pair<ResourceLocation, Path> file : files("tags")) {
             // tags/<registry path>/<tag path>: the registry path may itself have a slash (worldgen/biome).
             String path = file.getFirst().getPath();
@@ -355,6 +357,35 @@ public final class StandInLauncher {
             bindTag(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace(registryPath)), tagId,
                     json(file.getSecond()));
         }
+    }
+
+    /**
+     * The stand-in's vanilla worldgen (the biomes, dimension types and dimensions of a vanilla world, its flat
+     * noise settings under the overworld's id), then the worldgen data the mod ships, read through the codecs.
+     */
+    private void loadWorldgen() {
+        Registry<Biome> biomes = RegistryAccess.BUILTIN.registryOrThrow(Registries.BIOME);
+        net.minecraft.world.level.biome.Biomes.VANILLA.forEach(biomes::register);
+        Registry<DimensionType> types = RegistryAccess.BUILTIN.registryOrThrow(Registries.DIMENSION_TYPE);
+        types.register(ResourceLocation.withDefaultNamespace("overworld"), new DimensionType(1.0, -64, 384, true));
+        types.register(ResourceLocation.withDefaultNamespace("the_nether"), new DimensionType(8.0, 0, 256, false));
+        types.register(ResourceLocation.withDefaultNamespace("the_end"), new DimensionType(1.0, 0, 256, false));
+        RegistryAccess.BUILTIN.registryOrThrow(Registries.NOISE_SETTINGS).register(ResourceLocation.withDefaultNamespace("overworld"),
+                new NoiseGeneratorSettings(-64, 384, GROUND_Y - 1, Blocks.STONE.defaultBlockState(),
+                        Blocks.WATER.defaultBlockState(), NoiseRouter.flat(GROUND_Y + 1),
+                        SurfaceRules.state(Blocks.GRASS_BLOCK.defaultBlockState())));
+        Registry<LevelStem> stems = RegistryAccess.BUILTIN.registryOrThrow(Registries.LEVEL_STEM);
+        for (String[] stem : new String[][]{
+                {"overworld", "{\"type\": \"minecraft:noise\", \"settings\": \"minecraft:overworld\", "
+                        + "\"biome_source\": {\"type\": \"minecraft:multi_noise\", \"preset\": \"minecraft:overworld\"}}"},
+                {"the_nether", "{\"type\": \"minecraft:flat\", \"settings\": {\"biome\": \"minecraft:nether_wastes\", \"layers\": []}}"},
+                {"the_end", "{\"type\": \"minecraft:flat\", \"settings\": {\"biome\": \"minecraft:the_end\", \"layers\": []}}"}}) {
+            stems.register(ResourceLocation.withDefaultNamespace(stem[0]), new LevelStem(
+                    types.getHolderOrThrow(ResourceKey.create(Registries.DIMENSION_TYPE, ResourceLocation.withDefaultNamespace(stem[0]))),
+                    net.minecraft.world.level.chunk.ChunkGenerator.CODEC.parse(com.mojang.serialization.JsonOps.INSTANCE,
+                            JsonParser.parseString(stem[1])).getOrThrow()));
+        }
+        net.minecraft.resources.RegistryDataLoader.load(dataRoot());
     }
 
     private static <T> void bindTag(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation tagId, JsonObject json) {
@@ -386,41 +417,44 @@ public final class StandInLauncher {
                 new MultiPackResourceManager(PackType.SERVER_DATA));
         Minecraft.getInstance().setSingleplayerServer(server);
         NeoForge.EVENT_BUS.post(new ServerAboutToStartEvent(server));
-        addLevel(Level.OVERWORLD, new DimensionType(1.0, -64, 384, true));
-        for (Pair<ResourceLocation, Path> file : files("dimension")) {
-            JsonObject type = json(dataRoot().resolve(file.getFirst().getNamespace()).resolve("dimension_type")
-                    .resolve(file.getFirst().getPath() + ".json"));
-            addLevel(ResourceKey.create(Registries.DIMENSION, file.getFirst()), new DimensionType(
-                    type.get("coordinate_scale").getAsDouble(), type.get("min_y").getAsInt(),
-                    type.get("height").getAsInt(), type.get("has_skylight").getAsBoolean()));
+        // Each level from its dimension: the overworld first, then the others in the order they were read.
+        Registry<LevelStem> stems = server.registryAccess().registryOrThrow(Registries.LEVEL_STEM);
+        addLevel(Level.OVERWORLD, stems.get(Level.OVERWORLD.location()));
+        for (var stem : stems.entrySet()) {
+            if (!stem.getKey().location().equals(Level.OVERWORLD.location())) addLevel(stem.getKey(), stem.getValue());
         }
         ServerLevel overworld = server.overworld();
-        for (int x = -GROUND_RADIUS; x <= GROUND_RADIUS; x++) {
-            for (int z = -GROUND_RADIUS; z <= GROUND_RADIUS; z++) {
-                for (int y = GROUND_Y - 2; y < GROUND_Y; y++) {
-                    overworld.setBlock(new BlockPos(x, y, z), Blocks.DIRT.defaultBlockState(), 2);
-                }
-                overworld.setBlock(new BlockPos(x, GROUND_Y, z), Blocks.GRASS_BLOCK.defaultBlockState(), 2);
-            }
-        }
-        // The spawn is the pad's centre unless a listener places it (and cancels the event).
+        pad(overworld, BlockPos.ZERO);
+        // The spawn is the pad's centre unless a listener places it (and cancels the event); a spawn placed
+        // elsewhere gets a pad of its own.
         if (!NeoForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(overworld)).isCanceled()) {
             overworld.setDefaultSpawnPos(new BlockPos(0, GROUND_Y + 1, 0), 0.0F);
         }
+        BlockPos spawn = overworld.getSharedSpawnPos();
+        if (Math.max(Math.abs(spawn.getX()), Math.abs(spawn.getZ())) > GROUND_RADIUS) pad(overworld, spawn);
         NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(server.getCommands().getDispatcher()));
         NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
     }
 
-    private void addLevel(ResourceKey<Level> dimension, DimensionType type) {
-        Holder<Biome> plains = Holder.direct(new Biome(true, 0.8F, 0.4F));
-        MultiNoiseBiomeSource biomes = new MultiNoiseBiomeSource(new Climate.ParameterList<>(
-                List.of(Pair.of(Climate.target(0, 0, 0, 0, 0, 0), plains))));
-        NoiseGeneratorSettings settings = new NoiseGeneratorSettings(type.minY(), type.height(), GROUND_Y - 1,
-                Blocks.STONE.defaultBlockState(), Blocks.WATER.defaultBlockState(), NoiseRouter.flat(GROUND_Y),
-                SurfaceRules.state(Blocks.GRASS_BLOCK.defaultBlockState()));
-        ServerLevel level = new ServerLevel(server, dimension, Holder.direct(type),
-                new NoiseBasedChunkGenerator(biomes, Holder.direct(settings)), RandomState.create(settings, SEED),
-                SEED, gameRules);
+    /** Grass over dirt at GROUND_Y, GROUND_RADIUS around a column: the ground chunk generation would have made. */
+    private static void pad(ServerLevel level, BlockPos centre) {
+        for (int x = -GROUND_RADIUS; x <= GROUND_RADIUS; x++) {
+            for (int z = -GROUND_RADIUS; z <= GROUND_RADIUS; z++) {
+                for (int y = GROUND_Y - 2; y < GROUND_Y; y++) {
+                    level.setBlock(new BlockPos(centre.getX() + x, y, centre.getZ() + z), Blocks.DIRT.defaultBlockState(), 2);
+                }
+                level.setBlock(new BlockPos(centre.getX() + x, GROUND_Y, centre.getZ() + z), Blocks.GRASS_BLOCK.defaultBlockState(), 2);
+            }
+        }
+    }
+
+    /** A level built from its dimension's type and generator; every level reads the climate of the stand-in's flat noise settings. */
+    @SuppressWarnings("unchecked")
+    private void addLevel(ResourceKey<?> dimension, LevelStem stem) {
+        NoiseGeneratorSettings flat = server.registryAccess().registryOrThrow(Registries.NOISE_SETTINGS)
+                .getOrThrow(ResourceKey.create(Registries.NOISE_SETTINGS, ResourceLocation.withDefaultNamespace("overworld")));
+        ServerLevel level = new ServerLevel(server, (ResourceKey<Level>) dimension, stem.type(), stem.generator(),
+                RandomState.create(flat, SEED), SEED, gameRules);
         server.addLevel(level);
     }
 

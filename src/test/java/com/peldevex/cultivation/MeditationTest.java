@@ -159,7 +159,8 @@ class MeditationTest {
         net.minecraft.core.BlockPos far = sanctuary.offset(-100, 0, 0);
         assertEquals(CultivationRules.Place.POWER, CultivationService.placeAt(overworld, near, 65));
         assertEquals(CultivationRules.Place.POWER, CultivationService.placeAt(overworld, near, 200));
-        assertEquals(CultivationRules.Place.ORDINARY, CultivationService.placeAt(overworld, far, 65));
+        assertEquals(CultivationRules.Place.MURIM_LAND, CultivationService.placeAt(overworld, far, 65));
+        assertEquals(CultivationRules.Place.ORDINARY, CultivationService.placeAt(overworld, new net.minecraft.core.BlockPos(30_000, 65, 0), 65));
         assertEquals(CultivationRules.Place.HIGH, CultivationService.placeAt(overworld, far, CultivationRules.HIGH_Y));
         net.minecraft.server.level.ServerLevel inner = player.server.getLevel(
                 com.peldevex.cultivation.inner.InnerWorldService.INNER_WORLD);

@@ -158,13 +158,17 @@ class MurimItemsTest {
         LocatorPendantItem item = MurimItems.BAMBOO_TEMPLE_PENDANT.get();
         ItemStack pendant = new ItemStack(item);
         String told = said(() -> use(player, pendant));
-        // no temple stands in this world: the pendant says so rather than pointing anywhere
-        assertTrue(told.contains("item.peldevex.locator_pendant.none"), told);
+        // the nearest temple the structure set places: the pendant tells its way and sets the needle on it
+        assertTrue(told.contains("item.peldevex.locator_pendant.direction"), told);
         assertTrue(told.contains("structure.peldevex.misty_bamboo_temple"), told);
-        assertTrue(pendant.has(DataComponents.LODESTONE_TRACKER));
-        assertTrue(pendant.get(DataComponents.LODESTONE_TRACKER).target().isEmpty());
+        BlockPos temple = pendant.get(DataComponents.LODESTONE_TRACKER).target().orElseThrow().pos();
+        assertEquals(temple, LocatorPendantItem.locate(player.serverLevel(), item.structure(), player.blockPosition()));
         assertTrue(player.getCooldowns().isOnCooldown(item));
-        assertFalse(item.stale(pendant, player.serverLevel(), player), "a fresh miss is not searched again");
+        assertFalse(item.stale(pendant, player.serverLevel(), player), "a fresh search is not run again");
+        // a structure the world does not hold: the pendant says so rather than pointing anywhere
+        assertEquals(null, LocatorPendantItem.locate(player.serverLevel(), net.minecraft.resources.ResourceKey.create(
+                net.minecraft.core.registries.Registries.STRUCTURE, net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("peldevex", "none")),
+                player.blockPosition()));
 
         // carried, a fresh pendant searches by itself
         ServerPlayer carrier = Boot.player();
@@ -189,9 +193,9 @@ class MurimItemsTest {
         assertTrue(player.getCooldowns().isOnCooldown(nowhere));
 
         MartialGuideItem temple = MurimItems.GOLDEN_BELL_GUIDE.get();
-        String none = said(() -> use(player, new ItemStack(temple)));
-        assertTrue(none.contains("item.peldevex.locator_pendant.none"), none);
-        assertTrue(none.contains("guide.peldevex.golden_bell.target"), none);
+        String way2 = said(() -> use(player, new ItemStack(temple)));
+        assertTrue(way2.contains("item.peldevex.locator_pendant.direction"), way2);
+        assertTrue(way2.contains("guide.peldevex.golden_bell.target"), way2);
 
         Minecraft mc = Minecraft.getInstance();
         new ItemStack(temple).use(mc.level, mc.player, InteractionHand.MAIN_HAND);

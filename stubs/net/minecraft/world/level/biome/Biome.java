@@ -1,18 +1,25 @@
-// Stand-in for Minecraft's Biome: climate values (temperature, downfall, precipitation) kept as plain state.
+// Stand-in for Minecraft's Biome: climate values (temperature, downfall, precipitation) and the placed features of each generation step, kept as plain state.
 package net.minecraft.world.level.biome;
 
 import com.mojang.serialization.Codec;
+import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.List;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
+import net.minecraft.core.RegistryCodecs;
 import net.minecraft.core.registries.Registries;
-import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.levelgen.placement.PlacedFeature;
 
 public final class Biome {
-    /** A list of biome ids; the set holds keyed holders and contains any holder with one of those keys. */
-    public static final Codec<HolderSet<Biome>> LIST_CODEC = ResourceKey.codec(Registries.BIOME).listOf().xmap(
-            ByKeys::new, set -> set.stream().map(h -> h.unwrapKey().orElseThrow()).toList());
+    /** A biome file: the climate and the features; its other fields (colours, spawners, carvers) are the game's alone. */
+    public static final Codec<Biome> DIRECT_CODEC = RecordCodecBuilder.create(i -> i.group(
+            Codec.BOOL.fieldOf("has_precipitation").forGetter(Biome::hasPrecipitation),
+            Codec.FLOAT.fieldOf("temperature").forGetter(Biome::getBaseTemperature),
+            Codec.FLOAT.fieldOf("downfall").forGetter(Biome::getDownfall),
+            RegistryCodecs.homogeneousList(Registries.PLACED_FEATURE).listOf().fieldOf("features").forGetter(b -> b.features)
+    ).apply(i, Biome::new));
+    /** Biomes by id, by list of ids or by "#tag", looked up in the biome registry. */
+    public static final Codec<HolderSet<Biome>> LIST_CODEC = RegistryCodecs.homogeneousList(Registries.BIOME);
 
     /** Blocks above this height get colder as they rise. */
     private static final int COOLING_FROM_Y = 80;
@@ -24,11 +31,23 @@ public final class Biome {
     private final boolean hasPrecipitation;
     private final float baseTemperature;
     private final float downfall;
+    /** The placed features of each generation step, in order. */
+    private final List<HolderSet<PlacedFeature>> features;
 
     public Biome(boolean hasPrecipitation, float baseTemperature, float downfall) {
+        this(hasPrecipitation, baseTemperature, downfall, List.of());
+    }
+
+    public Biome(boolean hasPrecipitation, float baseTemperature, float downfall, List<HolderSet<PlacedFeature>> features) {
         this.hasPrecipitation = hasPrecipitation;
         this.baseTemperature = baseTemperature;
         this.downfall = downfall;
+        this.features = features;
+    }
+
+    /** Whether one of this biome's generation steps lists the placed feature (what the biome filter asks). */
+    public boolean hasFeature(PlacedFeature feature) {
+        return features.stream().anyMatch(step -> step.stream().anyMatch(h -> h.value() == feature));
     }
 
     public boolean hasPrecipitation() {
@@ -54,18 +73,5 @@ public final class Biome {
 
     public boolean warmEnoughToRain(BlockPos pos) {
         return !coldEnoughToSnow(pos);
-    }
-
-    /** Biomes named by key, not yet looked up in a registry. */
-    private record ByKeys(List<ResourceKey<Biome>> keys) implements HolderSet<Biome> {
-        @Override
-        public List<Holder<Biome>> contents() {
-            return keys.stream().<Holder<Biome>>map(k -> new Holder.Reference<>(null, k, null)).toList();
-        }
-
-        @Override
-        public boolean contains(Holder<Biome> holder) {
-            return holder.unwrapKey().map(keys::contains).orElse(false);
-        }
     }
 }

@@ -1,26 +1,42 @@
-// Stand-in for Minecraft's ChunkGenerator: a biome source, base terrain columns and structure search; chunks themselves are not generated.
+// Stand-in for Minecraft's ChunkGenerator: a biome source, base terrain columns and structure search; chunks themselves are not generated; read by its type.
 package net.minecraft.world.level.chunk;
 
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 import net.neoforged.fml.loading.MixinHooks;
 import com.mojang.datafixers.util.Pair;
+import com.mojang.serialization.Codec;
+import com.mojang.serialization.DataResult;
+import java.util.Optional;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
-import net.minecraft.core.QuartPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.NoiseColumn;
 import net.minecraft.world.level.biome.BiomeSource;
+import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
 import net.minecraft.world.level.levelgen.RandomState;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 
 public abstract class ChunkGenerator {
+    private static final String NOISE = "minecraft:noise";
+    private static final String FLAT = "minecraft:flat";
+    /** A generator written with its "type": the noise generator or the flat one. */
+    public static final Codec<ChunkGenerator> CODEC = Codec.lazyInitialized(() -> Codec.STRING.dispatch(
+            g -> g instanceof FlatLevelSource ? FLAT : NOISE,
+            type -> switch (type) {
+                case NOISE -> NoiseBasedChunkGenerator.CODEC;
+                case FLAT -> FlatLevelSource.CODEC;
+                default -> FlatLevelSource.CODEC.<FlatLevelSource>flatXmap(
+                        g -> DataResult.error(() -> "Unknown generator " + type), DataResult::success);
+            }));
+
     protected final BiomeSource biomeSource;
 
     protected ChunkGenerator(BiomeSource biomeSource) {
@@ -47,8 +63,8 @@ public abstract class ChunkGenerator {
 
     /**
      * The nearest place one of the structures may start, within {@code radius} placement cells of the origin:
-     * each random-spread set holding one of them is searched ring by ring, and a candidate counts where the
-     * structure's biomes allow it.
+     * each random-spread set holding one of them is searched ring by ring, and a candidate chunk counts where
+     * the structure finds its own generation point there, in a biome it allows; that point is the answer.
      */
     public Pair<BlockPos, Holder<Structure>> findNearestMapStructure(ServerLevel level, HolderSet<Structure> structures,
                                                                      BlockPos origin, int radius, boolean findUnexplored) {
@@ -68,25 +84,28 @@ public abstract class ChunkGenerator {
             for (StructureSet.StructureSelectionEntry choice : set.structures()) {
                 Holder<Structure> holder = choice.structure();
                 if (!structures.contains(holder)) continue;
+                Structure structure = holder.value();
                 for (int ring = 0; ring <= radius; ring++) {
+                    boolean found = false;
                     for (int dx = -ring; dx <= ring; dx++) {
                         for (int dz = -ring; dz <= ring; dz++) {
                             if (Math.max(Math.abs(dx), Math.abs(dz)) != ring) continue;
                             ChunkPos chunk = spread.getPotentialStructureChunk(seed, (cellX + dx) * spacing,
                                     (cellZ + dz) * spacing);
-                            int x = chunk.getMiddleBlockX(), z = chunk.getMiddleBlockZ();
-                            if (!holder.value().biomes().contains(biomeSource.getNoiseBiome(QuartPos.fromBlock(x),
-                                    QuartPos.fromBlock(getSeaLevel()), QuartPos.fromBlock(z), randomState.sampler()))) {
-                                continue;
-                            }
-                            double d = Math.hypot(x - origin.getX(), z - origin.getZ());
+                            Optional<Structure.GenerationStub> stub = structure.findValidGenerationPoint(
+                                    new Structure.GenerationContext(level.registryAccess(), this, biomeSource, randomState,
+                                            seed, chunk, level, structure.biomes()::contains));
+                            if (stub.isEmpty()) continue;
+                            found = true;
+                            BlockPos at = stub.get().position();
+                            double d = Math.hypot(at.getX() - origin.getX(), at.getZ() - origin.getZ());
                             if (d < bestDistance) {
                                 bestDistance = d;
-                                best = Pair.of(new BlockPos(x, getSeaLevel(), z), holder);
+                                best = Pair.of(at, holder);
                             }
                         }
                     }
-                    if (best != null) break;
+                    if (found) break;
                 }
             }
         }

@@ -3,12 +3,13 @@ package net.minecraft.world.level.levelgen;
 
 import java.util.function.Predicate;
 import net.minecraft.tags.BlockTags;
+import net.minecraft.util.StringRepresentable;
 import net.minecraft.world.level.block.state.BlockState;
 
 public final class Heightmap {
     private Heightmap() {}
 
-    public enum Types {
+    public enum Types implements StringRepresentable {
         WORLD_SURFACE_WG(Types::notAir),
         WORLD_SURFACE(Types::notAir),
         OCEAN_FLOOR_WG(Types::solid),
@@ -20,6 +21,11 @@ public final class Heightmap {
 
         Types(Predicate<BlockState> opaque) {
             this.opaque = opaque;
+        }
+
+        @Override
+        public String getSerializedName() {
+            return name();
         }
 
         /** Whether a state counts as this heightmap's surface (the height is one above the top such block). */

@@ -143,17 +143,18 @@ class MurimMapTest {
                 com.mojang.datafixers.util.Pair.of(Climate.target(0, 0, 0, 0, 0, 0), only))));
     }
 
-    @Test // WORLD-05: on a non-Murim overworld the spawn search finds nothing and vanilla's spawn stays
-    void spawnSearchLeavesAVanillaWorldAlone() {
+    @Test // WORLD-05, WORLD-03: from the start the overworld is Murim's; its spawn is the search's dry centre column in a Murim biome, on ground
+    void theSpawnIsTheMurimSpawnSearchs() {
         ServerLevel overworld = Boot.launcher().server.overworld();
-        BlockPos before = overworld.getSharedSpawnPos();
-        assertEquals(null, MurimSpawn.find(overworld));
-        LevelEvent.CreateSpawnPosition event = NeoForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(overworld));
-        assertFalse(event.isCanceled());
-        assertEquals(before, overworld.getSharedSpawnPos());
+        assertTrue(overworld.getChunkSource().getGenerator().getBiomeSource() instanceof MurimBiomeSource);
+        BlockPos spawn = overworld.getSharedSpawnPos();
+        assertEquals(MurimSpawn.find(overworld), spawn, "the search placed the spawn, and finds it again");
+        assertEquals(MurimMap.Region.CENTER, MurimMap.region(spawn.getX(), spawn.getZ()));
+        assertTrue(overworld.getBiome(spawn).is(MurimBiomes.MURIM_TAG));
+        assertFalse(overworld.getBlockState(spawn.below()).isAir(), "ground under the spawn");
     }
 
-    @Test // WORLD-06, CLI-05, CLI-16: M opens the map, which requests the data; a vanilla overworld answers an empty view
+    @Test // WORLD-06, CLI-05, CLI-16: M opens the map, which requests the data; the Murim overworld answers the whole grid
     void mapKeyRequestsTheMap() {
         Boot.launcher();
         Minecraft mc = Minecraft.getInstance();
@@ -162,6 +163,13 @@ class MurimMapTest {
         Boot.tick(1);
         assertTrue(mc.screen instanceof MurimMapScreen);
         assertTrue(MurimMapScreen.ready());
+        try {
+            java.lang.reflect.Field received = MurimMapScreen.class.getDeclaredField("cells");
+            received.setAccessible(true);
+            assertEquals(MurimMapView.SIZE * MurimMapView.SIZE, ((byte[]) received.get(null)).length);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         MurimMapScreen screen = (MurimMapScreen) mc.screen;
         screen.keyPressed(PeldevexKeyMappings.MURIM_MAP.getKey().getValue(), 0, 0);
         assertEquals(null, mc.screen);
@@ -207,38 +215,5 @@ class MurimMapTest {
         assertTrue(murimSettings.surfaceRule() != plain, "the Murim generator reads TerraBlender's overworld rules");
         assertSame(plain, vanillaSettings.surfaceRule(), "other generators keep their own");
         assertEquals(server.getWorldData().worldGenOptions().seed(), MurimMap.layout().seed());
-    }
-
-    @Test // WORLD-05: on a Murim overworld the spawn is the first dry centre column in a Murim biome, and vanilla's placement is cancelled
-    void spawnSearchFindsADryCentreColumn() {
-        var server = Boot.launcher().server;
-        var biomes = server.registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.BIOME);
-        Holder<Biome> valley = biomes.getHolder(MurimBiomes.PEACH_BLOSSOM_VALLEY)
-                .map(h -> (Holder<Biome>) h)
-                .orElseGet(() -> Holder.Reference.class.cast(((net.minecraft.core.MappedRegistry<Biome>) biomes)
-                        .register(MurimBiomes.PEACH_BLOSSOM_VALLEY, new Biome(true, 0.7F, 0.6F))));
-        java.util.List<Biome> tagged = new java.util.ArrayList<>(biomes.holders().filter(h -> h.is(MurimBiomes.MURIM_TAG)).map(Holder::value).toList());
-        if (!tagged.contains(valley.value())) tagged.add(valley.value());
-        biomes.bindTag(MurimBiomes.MURIM_TAG, tagged);
-        var settings = new net.minecraft.world.level.levelgen.NoiseGeneratorSettings(-64, 384, 63,
-                net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), net.minecraft.world.level.block.Blocks.WATER.defaultBlockState(),
-                net.minecraft.world.level.levelgen.NoiseRouter.flat(100), net.minecraft.world.level.levelgen.SurfaceRules.state(
-                        net.minecraft.world.level.block.Blocks.GRASS_BLOCK.defaultBlockState()));
-        BiomeSource plainVanilla = vanilla(biome(ResourceKey.create(net.minecraft.core.registries.Registries.BIOME,
-                net.minecraft.resources.ResourceLocation.withDefaultNamespace("plains"))));
-        var generator = new net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator(
-                new MurimBiomeSource(plainVanilla, HolderSet.direct(java.util.List.of(valley))), Holder.direct(settings));
-        long seed = server.getWorldData().worldGenOptions().seed();
-        ServerLevel murim = new ServerLevel(server, net.minecraft.world.level.Level.OVERWORLD, Holder.direct(server.overworld().dimensionType()),
-                generator, net.minecraft.world.level.levelgen.RandomState.create(settings, seed), seed, new net.minecraft.world.level.GameRules());
-        BlockPos spawn = MurimSpawn.find(murim);
-        assertTrue(spawn != null, "a spawn is found");
-        assertEquals(MurimMap.Region.CENTER, MurimMap.region(spawn.getX(), spawn.getZ()));
-        assertTrue(spawn.getY() > 64 && spawn.getY() <= MurimSpawn.HIGHEST);
-        assertTrue(Math.abs(spawn.getX()) <= MurimSpawn.REACH && Math.abs(spawn.getZ()) <= MurimSpawn.REACH);
-        assertEquals(spawn, MurimSpawn.find(murim), "the same world finds the same spawn");
-        LevelEvent.CreateSpawnPosition event = NeoForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(murim));
-        assertTrue(event.isCanceled());
-        assertEquals(spawn, murim.getSharedSpawnPos());
     }
 }

@@ -155,7 +155,12 @@ class PlantFarmingTest {
         BlockState mature = level.getBlockState(at);
         assertEquals(PlantGrowth.MATURE, mature.getValue(PlantCropBlock.AGE));
         assertFalse(((PlantCropBlock) mature.getBlock()).isValidBonemealTarget(level, at, mature));
-        assertFalse(PlantCropBlock.grow(mature, level, at, 0.0), "ordinary ground: no spirit leap");
+        BlockPos plain = new BlockPos(30_000, 65, 0); // past the Murim land
+        level.setBlock(plain.below(), Blocks.GRASS_BLOCK.defaultBlockState(), Block.UPDATE_ALL);
+        level.setBlock(plain, mature, Block.UPDATE_ALL);
+        assertFalse(PlantCropBlock.grow(mature, level, plain, 0.0), "ordinary ground: no spirit leap");
+        clear(level, plain);
+        clear(level, plain.below());
 
         // high ground is qi-rich
         BlockPos high = new BlockPos(-40, 151, -36);

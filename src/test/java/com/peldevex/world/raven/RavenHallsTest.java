@@ -85,8 +85,9 @@ class RavenHallsTest {
         RavenHalls.leave(player);
         player.teleportTo(player.serverLevel(), 10.5, 65, 10.5, 0f, 0f);
         RavenHalls.leave(player);
-        assertEquals(0.5, player.getX(), 1e-6, "without a saved point: the world spawn");
-        assertEquals(0.5, player.getZ(), 1e-6);
+        BlockPos spawn = player.serverLevel().getSharedSpawnPos();
+        assertEquals(spawn.getX() + 0.5, player.getX(), 1e-6, "without a saved point: the world spawn");
+        assertEquals(spawn.getZ() + 0.5, player.getZ(), 1e-6);
     }
 
     // RAVEN-03, RAVEN-04

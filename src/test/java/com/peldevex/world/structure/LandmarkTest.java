@@ -87,22 +87,21 @@ class LandmarkTest {
         BlockPos centre = SanctuaryPlacement.get(level).centre();
         assertNotNull(centre);
         var generator = level.getChunkSource().getGenerator();
+        var structures = level.registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.STRUCTURE);
         net.minecraft.core.Holder<net.minecraft.world.level.levelgen.structure.Structure> sanctuary =
-                new net.minecraft.core.Holder.Reference<>(null, SanctuaryPlacement.STRUCTURE, null);
+                structures.getHolderOrThrow(SanctuaryPlacement.STRUCTURE);
         var found = generator.findNearestMapStructure(level, net.minecraft.core.HolderSet.direct(sanctuary), new BlockPos(5000, 64, 5000), 100, false);
         assertNotNull(found);
         assertEquals(centre, found.getFirst());
         assertEquals(sanctuary, found.getSecond());
-        net.minecraft.core.Holder<net.minecraft.world.level.levelgen.structure.Structure> other =
-                new net.minecraft.core.Holder.Reference<>(null, net.minecraft.resources.ResourceKey.create(
-                        net.minecraft.core.registries.Registries.STRUCTURE,
-                        net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("peldevex", "bandit_camp")), null);
-        assertEquals(null, generator.findNearestMapStructure(level, net.minecraft.core.HolderSet.direct(other), BlockPos.ZERO, 10, false));
+        net.minecraft.core.Holder<net.minecraft.world.level.levelgen.structure.Structure> other = structures.getHolderOrThrow(
+                net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.STRUCTURE,
+                        net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("peldevex", "bandit_camp")));
+        var camp = generator.findNearestMapStructure(level, net.minecraft.core.HolderSet.direct(other), BlockPos.ZERO, 10, false);
+        assertEquals(other, camp.getSecond(), "other searches go on as usual");
         ServerLevel nether = Boot.launcher().server.getLevel(net.minecraft.world.level.Level.NETHER);
-        if (nether != null) {
-            assertEquals(null, nether.getChunkSource().getGenerator().findNearestMapStructure(nether,
-                    net.minecraft.core.HolderSet.direct(sanctuary), BlockPos.ZERO, 10, false));
-        }
+        assertEquals(null, nether.getChunkSource().getGenerator().findNearestMapStructure(nether,
+                net.minecraft.core.HolderSet.direct(sanctuary), BlockPos.ZERO, 10, false));
     }
 
     @SuppressWarnings("unchecked")

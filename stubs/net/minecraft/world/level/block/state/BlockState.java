@@ -59,7 +59,9 @@ public class BlockState extends StateHolder<Block, BlockState> {
         public <T> DataResult<Pair<BlockState, T>> decode(DynamicOps<T> ops, T input) {
             DataResult<String> name = ops.get(input, "Name").flatMap(ops::getStringValue);
             if (name.result().isEmpty()) return DataResult.error(() -> "Block state without a Name: " + input);
-            Block block = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(name.result().get()));
+            ResourceLocation id = ResourceLocation.tryParse(name.result().get());
+            if (id == null || !BuiltInRegistries.BLOCK.containsKey(id)) return DataResult.error(() -> "Unknown block " + name.result().get());
+            Block block = BuiltInRegistries.BLOCK.get(id);
             BlockState state = block.defaultBlockState();
             Optional<Stream<Pair<T, T>>> props = ops.get(input, "Properties").flatMap(ops::getMapValues).result();
             if (props.isPresent()) {

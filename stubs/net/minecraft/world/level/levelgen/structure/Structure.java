@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's Structure: settings (its biomes), the generation context it reads, and the step from a generation point to a start.
 package net.minecraft.world.level.levelgen.structure;
 
+import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 import java.util.Optional;
@@ -10,7 +11,9 @@ import java.util.function.Predicate;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.HolderSet;
+import net.minecraft.core.QuartPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.LevelHeightAccessor;
 import net.minecraft.world.level.biome.Biome;
@@ -22,6 +25,10 @@ import net.minecraft.world.level.levelgen.WorldgenRandom;
 import net.minecraft.world.level.levelgen.structure.pieces.StructurePiecesBuilder;
 
 public abstract class Structure {
+    /** A structure written with a "type" naming its registered kind. */
+    public static final Codec<Structure> DIRECT_CODEC = Codec.lazyInitialized(() -> BuiltInRegistries.STRUCTURE_TYPE
+            .byNameCodec().dispatch(Structure::type, StructureType::codec));
+
     protected final StructureSettings settings;
 
     protected Structure(StructureSettings settings) {
@@ -46,7 +53,7 @@ public abstract class Structure {
 
     /** Finds where the structure goes in the context's chunk and builds its start (INVALID_START if nowhere). */
     public StructureStart generate(GenerationContext context) {
-        Optional<GenerationStub> stub = findGenerationPoint(context);
+        Optional<GenerationStub> stub = findValidGenerationPoint(context);
         if (stub.isEmpty()) return StructureStart.INVALID_START;
         StructurePiecesBuilder builder = new StructurePiecesBuilder();
         stub.get().generator().accept(builder);
@@ -56,9 +63,16 @@ public abstract class Structure {
 
     protected abstract Optional<GenerationStub> findGenerationPoint(GenerationContext context);
 
+    /** The generation point, kept only where the biome at it is one the context allows. */
+    public Optional<GenerationStub> findValidGenerationPoint(GenerationContext context) {
+        return findGenerationPoint(context).filter(stub -> context.validBiome().test(context.biomeSource().getNoiseBiome(
+                QuartPos.fromBlock(stub.position().getX()), QuartPos.fromBlock(stub.position().getY()),
+                QuartPos.fromBlock(stub.position().getZ()), context.randomState().sampler())));
+    }
+
     public abstract StructureType<?> type();
 
-    /** What a structure is generated with: the biomes it may start in. */
+    /** What a structure is generated with: the biomes it may start in (its step, spawns and terrain fitting are the game's alone). */
     public record StructureSettings(HolderSet<Biome> biomes) {
         public static final MapCodec<StructureSettings> CODEC = RecordCodecBuilder.mapCodec(i -> i.group(
                 Biome.LIST_CODEC.fieldOf("biomes").forGetter(StructureSettings::biomes)

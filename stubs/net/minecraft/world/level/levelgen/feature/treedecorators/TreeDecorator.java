@@ -1,14 +1,20 @@
-// Stand-in for Minecraft's TreeDecorator: decorates a grown tree given its logs and leaves.
+// Stand-in for Minecraft's TreeDecorator: decorates a grown tree given its logs and leaves; read by its registered type.
 package net.minecraft.world.level.levelgen.feature.treedecorators;
 
+import com.mojang.serialization.Codec;
 import java.util.List;
 import java.util.function.BiConsumer;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.block.state.BlockState;
 
 public abstract class TreeDecorator {
+    /** A decorator written with a "type" naming its registered kind. */
+    public static final Codec<TreeDecorator> CODEC = Codec.lazyInitialized(() -> BuiltInRegistries.TREE_DECORATOR_TYPE
+            .byNameCodec().dispatch(TreeDecorator::type, TreeDecoratorType::codec));
+
     protected abstract TreeDecoratorType<?> type();
 
     public abstract void place(Context context);
