@@ -151,6 +151,21 @@ class MurimItemsTest {
         assertTrue(bound.isEmpty(), "it crumbles");
     }
 
+    // ITEM-03: the Nether and End talismans carry into those worlds and set down on a floor
+    @Test
+    void theNetherAndEndTalismansCross() {
+        ServerPlayer player = Boot.player();
+        for (CrossingTalismanItem talisman : List.of(MurimItems.NETHER_TALISMAN.get(), MurimItems.END_TALISMAN.get())) {
+            BlockPos spawn = player.server.overworld().getSharedSpawnPos();
+            player.teleportTo(player.server.overworld(), spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
+            use(player, new ItemStack(talisman));
+            Boot.tick(CrossingTalismanItem.CHANT_TICKS + 1);
+            assertEquals(talisman == MurimItems.NETHER_TALISMAN.get() ? Level.NETHER : Level.END, player.level().dimension());
+            assertTrue(player.level().getBlockState(player.blockPosition().below()).is(net.minecraft.world.level.block.Blocks.OBSIDIAN));
+        }
+        player.discard();
+    }
+
     // ITEM-04
     @Test
     void aPendantSearchesRecordsAndCoolsDown() {

@@ -171,4 +171,72 @@ class MurimFeaturesTest {
         assertTrue(count(level, at, 10, 65, 65, MurimBlocks.LOTUS_PAD.get())
                 + count(level, at, 10, 65, 65, MurimBlocks.LOTUS_BLOSSOM.get()) > 0, "lotus on the water");
     }
+
+    /** The first point in a biome on the line from the spawn toward a region's heart. */
+    static BlockPos inBiome(ServerLevel level, com.peldevex.world.map.MurimMap.Region region,
+                            net.minecraft.resources.ResourceKey<net.minecraft.world.level.biome.Biome> biome) {
+        int[] heart = com.peldevex.world.map.MurimMap.heart(region, 0.7);
+        for (double t = 0; t <= 1; t += 0.01) {
+            BlockPos p = new BlockPos((int) (heart[0] * t) & ~15, 64, (int) (heart[1] * t) & ~15);
+            if (level.getBiome(p).is(biome)) return p;
+        }
+        throw new AssertionError("no " + biome.location() + " toward " + region);
+    }
+
+    // FEAT-01, FEAT-02, FEAT-03, FEAT-05: the configured features the data ships place on their ground; the
+    // biome-bound ones, placed from the biome's list, keep to that biome
+    @Test
+    void theDataFeaturesPlace() {
+        ServerLevel level = level();
+        var generator = level.getChunkSource().getGenerator();
+        var configured = level.registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.CONFIGURED_FEATURE);
+        int x = -1400;
+        for (String id : java.util.List.of("karst_pillar", "granite_spire", "sandstone_tower", "yardang",
+                "moso_bamboo_grove", "shallow_pond", "huangshan_pine", "camphor", "camphor_ancient")) {
+            ground(level, x, 300, 12, id.equals("yardang") ? Blocks.SAND : Blocks.GRASS_BLOCK);
+            assertTrue(configured.getOrThrow(com.peldevex.world.MurimTrees.feature(id))
+                    .place(level, generator, RandomSource.create(3), new BlockPos(x, 65, 300)), id);
+            x += 40;
+        }
+
+        var placed = level.registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.PLACED_FEATURE);
+        BlockPos loess = inBiome(level, com.peldevex.world.map.MurimMap.Region.WEST, com.peldevex.world.MurimBiomes.LOESS_PLATEAU);
+        BlockPos jiangnan = inBiome(level, com.peldevex.world.map.MurimMap.Region.EAST, com.peldevex.world.MurimBiomes.JIANGNAN_WATERLANDS);
+        for (BlockPos p : BlockPos.betweenClosed(loess.atY(40), loess.offset(15, 24, 15))) {
+            level.setBlock(p, (p.getY() < 64 ? Blocks.STONE : Blocks.GRASS_BLOCK).defaultBlockState(), Block.UPDATE_CLIENTS);
+        }
+        for (BlockPos p : BlockPos.betweenClosed(jiangnan.atY(50), jiangnan.offset(15, 12, 15))) {
+            level.setBlock(p, (p.getY() < 55 ? Blocks.STONE : Blocks.WATER).defaultBlockState(), Block.UPDATE_CLIENTS);
+        }
+        var body = placed.getOrThrow(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.PLACED_FEATURE,
+                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("peldevex", "loess_body")));
+        assertFalse(body.place(level, generator, RandomSource.create(4), new BlockPos(0, 64, 0)), "not in the valley");
+        assertTrue(body.place(level, generator, RandomSource.create(4), loess));
+        assertTrue(count(level, loess.offset(8, 0, 8), 7, 40, 63, MurimBlocks.LOESS.get()) > 1000, "loess under the plateau");
+        assertTrue(count(level, loess.offset(8, 0, 8), 7, 40, 63, MurimBlocks.RED_LOESS.get()) > 100, "red bands");
+        var drained = placed.getOrThrow(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.PLACED_FEATURE,
+                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("peldevex", "waterlands")));
+        assertTrue(drained.place(level, generator, RandomSource.create(5), jiangnan));
+        assertTrue(count(level, jiangnan.offset(8, 0, 8), 7, 55, 63, Blocks.WATER) < 16 * 16 * 8, "the waterlands are partly drained");
+    }
+
+    // FEAT-06: each wood's sapling grows its tree from the data on its soil
+    @Test
+    void saplingsGrowTheirTrees() {
+        ServerLevel level = level();
+        int x = -1400;
+        for (MurimBlocks.Wood wood : MurimBlocks.WOODS) {
+            boolean sandy = wood == MurimBlocks.JUJUBE || wood == MurimBlocks.DESERT_POPLAR;
+            ground(level, x, 360, 8, sandy ? Blocks.SAND : Blocks.GRASS_BLOCK);
+            BlockPos at = new BlockPos(x, 65, 360);
+            BlockState sapling = wood.sapling().get().defaultBlockState();
+            assertTrue(sapling.canSurvive(level, at), wood.name());
+            level.setBlock(at, sapling, Block.UPDATE_ALL);
+            wood.sapling().get().advanceTree(level, at, sapling.setValue(net.minecraft.world.level.block.SaplingBlock.STAGE, 1),
+                    RandomSource.create(6));
+            assertTrue(level.getBlockState(at).is(wood.log().get()), wood.name() + " grew");
+            assertTrue(count(level, at, 8, 66, 100, wood.leaves().get()) > 4, wood.name() + " leaves");
+            x += 40;
+        }
+    }
 }

@@ -240,7 +240,13 @@ class RavenHallsTest {
         ServerLevel halls = halls();
         RavenCastleFeature castle = RavenBlocks.CASTLE.get();
         BlockPos origin = new BlockPos(-1_000_000 + 5, 0, 7);
-        castle.place(NoneFeatureConfiguration.INSTANCE, halls, null, halls.random, origin);
+        // the halls' biome lists the castle, which its placed feature keeps to
+        var placed = halls.registryAccess().registryOrThrow(net.minecraft.core.registries.Registries.PLACED_FEATURE)
+                .getOrThrow(net.minecraft.resources.ResourceKey.create(net.minecraft.core.registries.Registries.PLACED_FEATURE,
+                        net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("peldevex", "raven_castle")));
+        net.minecraft.server.level.ServerLevel overworld = halls.getServer().overworld();
+        assertFalse(placed.place(overworld, overworld.getChunkSource().getGenerator(), halls.random, origin.atY(64)));
+        assertTrue(placed.place(halls, halls.getChunkSource().getGenerator(), halls.random, origin));
         int x0 = origin.getX() & ~15;
         assertTrue(halls.getBlockState(new BlockPos(x0 + 8, 0, 8)).is(Blocks.DEEPSLATE));
         assertTrue(halls.getBlockState(new BlockPos(x0 + 8, RavenCastleFeature.WATER, 8)).is(Blocks.WATER));

@@ -176,4 +176,42 @@ class LandmarkTest {
         assertEquals(5, ridges, java.util.Arrays.toString(reach));
         for (int r : reach) assertTrue(r <= StarPeakBuilder.RADIUS + 1);
     }
+
+    /** Erosion low (the peaks' climate) from an x on; neutral before it. */
+    private record Eroded(int from) implements net.minecraft.world.level.levelgen.DensityFunction.SimpleFunction {
+        @Override public double compute(FunctionContext c) { return c.blockX() >= from ? -0.5 : 0; }
+        @Override public double minValue() { return -0.5; }
+        @Override public double maxValue() { return 0; }
+        @Override public net.minecraft.util.KeyDispatchDataCodec<? extends net.minecraft.world.level.levelgen.DensityFunction> codec() { return null; }
+    }
+
+    @Test // SITE-01: where the climate makes Cloud Sea Peaks, the ring search finds a site inside them (the flat climate has none)
+    void theRingSearchFindsCloudSeaPeaks() {
+        ServerLevel overworld = level();
+        var zero = new net.minecraft.world.level.levelgen.NoiseRouter.Constant(0);
+        var settings = new net.minecraft.world.level.levelgen.NoiseGeneratorSettings(-64, 384, 63, Blocks.STONE.defaultBlockState(),
+                Blocks.WATER.defaultBlockState(), new net.minecraft.world.level.levelgen.NoiseRouter(zero, zero, zero, new Eroded(1000), zero, zero,
+                new net.minecraft.world.level.levelgen.NoiseRouter.BelowY(65)), null);
+        ServerLevel peaks = new ServerLevel(overworld.getServer(), net.minecraft.world.level.Level.OVERWORLD, net.minecraft.core.Holder.direct(overworld.dimensionType()),
+                new net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator(overworld.getChunkSource().getGenerator().getBiomeSource(),
+                        net.minecraft.core.Holder.direct(settings)),
+                net.minecraft.world.level.levelgen.RandomState.create(settings, overworld.getSeed()), overworld.getSeed(),
+                new net.minecraft.world.level.GameRules());
+        BlockPos site = new SanctuaryPlacement.SiteSearch(peaks, BlockPos.ZERO).run(60_000_000_000L);
+        assertTrue(peaks.getBiome(site).is(com.peldevex.world.MurimBiomes.CLOUD_SEA_PEAKS), "found at " + site);
+        assertTrue(site.getX() > 1000 && site.getX() < 1200, "the nearest ring with a peaks site: " + site);
+    }
+
+    @Test // SITE-04, SITE-05: from the start the lair is found in the eastern waterlands, and the Star Peak in the north
+    void theLairAndThePeakAreFoundOnTheMurimMap() {
+        ServerLevel level = level();
+        for (int i = 0; i < 6000 && (CrabLairPlacement.building() || StarPeakPlacement.building()); i++) Boot.tick(1);
+        BlockPos lair = CrabLairPlacement.get(level).centre();
+        assertNotNull(lair);
+        assertTrue(level.getBiome(lair.atY(64)).is(com.peldevex.world.MurimBiomes.JIANGNAN_WATERLANDS));
+        assertTrue(lair.distSqr(level.getSharedSpawnPos().atY(lair.getY())) >= 800.0 * 800.0);
+        BlockPos summit = StarPeakPlacement.get(level).summit();
+        assertNotNull(summit);
+        assertEquals(com.peldevex.world.map.MurimMap.Region.NORTH, com.peldevex.world.map.MurimMap.region(summit.getX(), summit.getZ()));
+    }
 }
