@@ -220,7 +220,7 @@ class MurimFeaturesTest {
         assertTrue(count(level, jiangnan.offset(8, 0, 8), 7, 55, 63, Blocks.WATER) < 16 * 16 * 8, "the waterlands are partly drained");
     }
 
-    // FEAT-06: each wood's sapling grows its tree from the data on its soil
+    // FEAT-06, FEAT-04: each wood's sapling grows its tree from the data on its soil; the willow's decorator hangs strands
     @Test
     void saplingsGrowTheirTrees() {
         ServerLevel level = level();
@@ -236,6 +236,7 @@ class MurimFeaturesTest {
                     RandomSource.create(6));
             assertTrue(level.getBlockState(at).is(wood.log().get()), wood.name() + " grew");
             assertTrue(count(level, at, 8, 66, 100, wood.leaves().get()) > 4, wood.name() + " leaves");
+            if (wood == MurimBlocks.WILLOW) assertTrue(count(level, at, 8, 60, 100, MurimBlocks.WILLOW_STRANDS.get()) > 0, "FEAT-04: strands hang");
             x += 40;
         }
     }
