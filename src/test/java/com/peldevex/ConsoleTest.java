@@ -29,7 +29,7 @@ class ConsoleTest {
                     "hold C", "tick 3", "release C", "tick 2", "press C", "tick 70",
                     "press V", "tick 2", "hud",
                     "press key.peldevex.open_profile", "tick 1", "click 340 40", "screen", "press escape",
-                    "/summon minecraft:zombie 0.5 65 2.5", "look 0 20", "attack", "tick 1", "").getBytes(StandardCharsets.UTF_8));
+                    "/summon minecraft:zombie ~ ~ ~2", "look 0 20", "attack", "tick 1", "").getBytes(StandardCharsets.UTF_8));
         }
         String out = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(start.waitFor(2, TimeUnit.MINUTES));

@@ -2,7 +2,6 @@
 package net.minecraft.server.commands;
 
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.arguments.DoubleArgumentType;
 import com.mojang.brigadier.arguments.IntegerArgumentType;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
@@ -74,15 +73,30 @@ public final class VanillaCommands {
                         .executes(c -> placeStructure(c.getSource(), ResourceLocationArgument.getId(c, "structure"))))));
     }
 
-    private static com.mojang.brigadier.builder.RequiredArgumentBuilder<CommandSourceStack, Double> position(
+    /** One coordinate as the game reads it: a number, or {@code ~} with an optional offset from the source's position. */
+    private record Coordinate(boolean relative, double value) {
+        static final com.mojang.brigadier.arguments.ArgumentType<Coordinate> ARGUMENT = reader -> {
+            boolean relative = reader.canRead() && reader.peek() == '~';
+            if (relative) reader.skip();
+            return new Coordinate(relative, relative && (!reader.canRead() || reader.peek() == ' ') ? 0 : reader.readDouble());
+        };
+
+        static double from(CommandContext<CommandSourceStack> context, String name, double origin) {
+            Coordinate c = context.getArgument(name, Coordinate.class);
+            return c.relative ? origin + c.value : c.value;
+        }
+    }
+
+    private static com.mojang.brigadier.builder.RequiredArgumentBuilder<CommandSourceStack, Coordinate> position(
             com.mojang.brigadier.Command<CommandSourceStack> command) {
-        return Commands.argument("x", DoubleArgumentType.doubleArg()).then(Commands.argument("y", DoubleArgumentType.doubleArg())
-                .then(Commands.argument("z", DoubleArgumentType.doubleArg()).executes(command)));
+        return Commands.argument("x", Coordinate.ARGUMENT).then(Commands.argument("y", Coordinate.ARGUMENT)
+                .then(Commands.argument("z", Coordinate.ARGUMENT).executes(command)));
     }
 
     private static Vec3 at(CommandContext<CommandSourceStack> context) {
-        return new Vec3(DoubleArgumentType.getDouble(context, "x"), DoubleArgumentType.getDouble(context, "y"),
-                DoubleArgumentType.getDouble(context, "z"));
+        Vec3 origin = context.getSource().getPosition();
+        return new Vec3(Coordinate.from(context, "x", origin.x), Coordinate.from(context, "y", origin.y),
+                Coordinate.from(context, "z", origin.z));
     }
 
     private static CommandSyntaxException error(String key, Object... args) {

@@ -718,6 +718,8 @@ class ClientTest {
         assertTrue(RavenHalls.home(host));
         try {
             Boot.tick(1);
+            MurimMistClient.settleNow(); // the mist of the biome left behind, eased out
+            Boot.tick(1);
             assertEquals(RavenHalls.HALLS, mc.level.dimension());
             assertEquals(DimensionSpecialEffects.SkyType.END, mc.level.effects().skyType());
             assertEquals(12F, FogRenderer.getFogStart(), 1e-6);

@@ -166,6 +166,21 @@ class MurimItemsTest {
         assertTrue(bound.isEmpty(), "it crumbles");
     }
 
+    // ITEM-03: the Nether and End talismans carry into those worlds and set down on a floor
+    @Test
+    void theNetherAndEndTalismansCross() {
+        ServerPlayer player = Boot.player();
+        for (CrossingTalismanItem talisman : List.of(MurimItems.NETHER_TALISMAN.get(), MurimItems.END_TALISMAN.get())) {
+            BlockPos spawn = player.server.overworld().getSharedSpawnPos();
+            player.teleportTo(player.server.overworld(), spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
+            use(player, new ItemStack(talisman));
+            Boot.tick(CrossingTalismanItem.CHANT_TICKS + 1);
+            assertEquals(talisman == MurimItems.NETHER_TALISMAN.get() ? Level.NETHER : Level.END, player.level().dimension());
+            assertTrue(player.level().getBlockState(player.blockPosition().below()).is(net.minecraft.world.level.block.Blocks.OBSIDIAN));
+        }
+        player.discard();
+    }
+
     // ITEM-04
     @Test
     void aPendantSearchesRecordsAndCoolsDown() {
@@ -173,13 +188,17 @@ class MurimItemsTest {
         LocatorPendantItem item = MurimItems.BAMBOO_TEMPLE_PENDANT.get();
         ItemStack pendant = new ItemStack(item);
         String told = said(() -> use(player, pendant));
-        // no temple stands in this world: the pendant says so rather than pointing anywhere
-        assertTrue(told.contains("item.peldevex.locator_pendant.none"), told);
+        // the nearest temple the structure set places: the pendant tells its way and sets the needle on it
+        assertTrue(told.contains("item.peldevex.locator_pendant.direction"), told);
         assertTrue(told.contains("structure.peldevex.misty_bamboo_temple"), told);
-        assertTrue(pendant.has(DataComponents.LODESTONE_TRACKER));
-        assertTrue(pendant.get(DataComponents.LODESTONE_TRACKER).target().isEmpty());
+        BlockPos temple = pendant.get(DataComponents.LODESTONE_TRACKER).target().orElseThrow().pos();
+        assertEquals(temple, LocatorPendantItem.locate(player.serverLevel(), item.structure(), player.blockPosition()));
         assertTrue(player.getCooldowns().isOnCooldown(item));
-        assertFalse(item.stale(pendant, player.serverLevel(), player), "a fresh miss is not searched again");
+        assertFalse(item.stale(pendant, player.serverLevel(), player), "a fresh search is not run again");
+        // a structure the world does not hold: the pendant says so rather than pointing anywhere
+        assertEquals(null, LocatorPendantItem.locate(player.serverLevel(), net.minecraft.resources.ResourceKey.create(
+                net.minecraft.core.registries.Registries.STRUCTURE, net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("peldevex", "none")),
+                player.blockPosition()));
 
         // carried, a fresh pendant searches by itself
         ServerPlayer carrier = Boot.player();
@@ -204,9 +223,9 @@ class MurimItemsTest {
         assertTrue(player.getCooldowns().isOnCooldown(nowhere));
 
         MartialGuideItem temple = MurimItems.GOLDEN_BELL_GUIDE.get();
-        String none = said(() -> use(player, new ItemStack(temple)));
-        assertTrue(none.contains("item.peldevex.locator_pendant.none"), none);
-        assertTrue(none.contains("guide.peldevex.golden_bell.target"), none);
+        String way2 = said(() -> use(player, new ItemStack(temple)));
+        assertTrue(way2.contains("item.peldevex.locator_pendant.direction"), way2);
+        assertTrue(way2.contains("guide.peldevex.golden_bell.target"), way2);
 
         Minecraft mc = Minecraft.getInstance();
         new ItemStack(temple).use(mc.level, mc.player, InteractionHand.MAIN_HAND);
