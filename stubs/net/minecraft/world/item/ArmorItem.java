@@ -3,10 +3,14 @@ package net.minecraft.world.item;
 
 import net.minecraft.core.Holder;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResultHolder;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.component.ItemAttributeModifiers;
+import net.minecraft.world.level.Level;
 
 public class ArmorItem extends Item {
     protected final Type type;
@@ -25,6 +29,17 @@ public class ArmorItem extends Item {
 
     public int getDefense() {
         return material.value().getDefense(type);
+    }
+
+    /** A right click puts the piece on, and the piece worn before into the hand. */
+    @Override
+    public InteractionResultHolder<ItemStack> use(Level level, Player player, InteractionHand hand) {
+        ItemStack held = player.getItemInHand(hand);
+        ItemStack worn = player.getItemBySlot(type.getSlot());
+        if (ItemStack.matches(held, worn)) return InteractionResultHolder.fail(held);
+        ItemStack back = worn.isEmpty() ? held : worn.copyAndClear();
+        player.setItemSlot(type.getSlot(), player.isCreative() ? held.copy() : held.copyAndClear());
+        return InteractionResultHolder.sidedSuccess(back, level.isClientSide());
     }
 
     /** Built on first use, since the material holder may be bound after the item is made. */

@@ -96,10 +96,13 @@ class MurimItemsTest {
         assertEquals(1, spawned.size(), "the egg hatches its creature");
         spawned.forEach(Entity::discard);
 
-        // the dao in hand and the worn cuirass give their modifiers from the next tick, and take them off again
+        // the dao in hand and the cuirass put on give their modifiers from the next tick, and take them off again
         double bare = player.getAttributeValue(Attributes.ATTACK_DAMAGE);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(MurimItems.BANDIT_DAO.get()));
-        player.setItemSlot(EquipmentSlot.CHEST, new ItemStack(MurimItems.BLOOD_LACQUER_CUIRASS.get()));
+        // a right click with the cuirass puts it on
+        player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(MurimItems.BLOOD_LACQUER_CUIRASS.get()));
+        player.getOffhandItem().use(level, player, InteractionHand.OFF_HAND);
+        assertTrue(player.getOffhandItem().isEmpty());
         Boot.tick(1);
         assertEquals(bare + 2 + 2, player.getAttributeValue(Attributes.ATTACK_DAMAGE), 1e-6, "iron's bonus of 2 on the dao's 2");
         assertEquals(MurimItems.BLOOD_LACQUER_CUIRASS.get().getDefense(), player.getArmorValue());
