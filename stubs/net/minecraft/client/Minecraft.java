@@ -127,6 +127,7 @@ public class Minecraft {
         if (level.getEntity(player.getId()) == null) level.addEntity(player);
         this.cameraEntity = player;
         this.gameMode = new MultiPlayerGameMode(this);
+        Gui.print(this, "level", level.dimension().location() + ", sky " + level.effects().skyType());
     }
 
     /**

@@ -1,4 +1,4 @@
-// Stand-in for GeckoLib's DefaultedEntityGeoModel: resources named from one asset path (geo/, textures/entity/, animations/).
+// Stand-in for GeckoLib's DefaultedEntityGeoModel: resources named from one asset path (geo/entity/, textures/entity/, animations/entity/).
 package software.bernie.geckolib.model;
 
 import net.minecraft.resources.ResourceLocation;
@@ -21,7 +21,7 @@ public class DefaultedEntityGeoModel<T extends GeoAnimatable> extends GeoModel<T
 
     @Override
     public ResourceLocation getModelResource(T animatable) {
-        return path("geo/", ".geo.json");
+        return path("geo/entity/", ".geo.json");
     }
 
     @Override
@@ -31,6 +31,6 @@ public class DefaultedEntityGeoModel<T extends GeoAnimatable> extends GeoModel<T
 
     @Override
     public ResourceLocation getAnimationResource(T animatable) {
-        return path("animations/", ".animation.json");
+        return path("animations/entity/", ".animation.json");
     }
 }

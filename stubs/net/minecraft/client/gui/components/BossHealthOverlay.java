@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BossHealthOverlay: the client's boss bars; rendering posts each bar's layout event (nothing drawn).
+// Stand-in for Minecraft's BossHealthOverlay: the client's boss bars; rendering posts each bar's layout event and draws its name (nothing else drawn).
 package net.minecraft.client.gui.components;
 
 import java.util.Collection;
@@ -47,6 +47,10 @@ public class BossHealthOverlay {
             CustomizeGuiOverlayEvent.BossEventProgress event = NeoForge.EVENT_BUS.post(
                     new CustomizeGuiOverlayEvent.BossEventProgress(g, delta.getGameTimeDeltaPartialTick(false), bar, x, y,
                             10 + minecraft.font.lineHeight));
+            if (!event.isCanceled()) {
+                // The bar's name, centred above it.
+                g.drawString(minecraft.font, bar.getName(), g.guiWidth() / 2 - minecraft.font.width(bar.getName()) / 2, y - 9, 0xFFFFFF);
+            }
             y += event.getIncrement();
             if (y >= g.guiHeight() / 3) break;
         }
