@@ -46,6 +46,32 @@ public class MultiPlayerGameMode {
         if (menu.clickMenuButton(player, buttonId)) menu.broadcastChanges();
     }
 
+    /**
+     * A click on a menu slot, as the server takes it: its open menu of that id is clicked and its
+     * changes sent; the stack now carried comes back to the client's menu.
+     */
+    public void handleInventoryMouseClick(int containerId, int slotId, int button,
+                                          net.minecraft.world.inventory.ClickType clickType, Player player) {
+        ServerPlayer self = self();
+        if (self == null) return;
+        AbstractContainerMenu menu = containerId == 0 ? self.inventoryMenu : self.containerMenu;
+        if (menu == null || menu.containerId != containerId || !menu.stillValid(self)) return;
+        menu.clicked(slotId, button, clickType, self);
+        menu.broadcastChanges();
+        (containerId == 0 ? player.inventoryMenu : player.containerMenu).setCarried(menu.getCarried().copy());
+    }
+
+    /** The trade picked on the merchant screen, as the server takes it: the offer is hinted and its payments laid down. */
+    public void selectTrade(int index) {
+        ServerPlayer self = self();
+        if (self != null && self.containerMenu instanceof net.minecraft.world.inventory.MerchantMenu menu
+                && menu.stillValid(self)) {
+            menu.setSelectionHint(index);
+            menu.tryMoveItems(index);
+            menu.broadcastChanges();
+        }
+    }
+
     /** The server's player for this client, whom the requests below reach; null when none is logged in. */
     private ServerPlayer self() {
         MinecraftServer server = minecraft.getSingleplayerServer();

@@ -303,6 +303,22 @@ public class ServerPlayer extends Player {
         return client != null && client.containerId == menu.containerId ? client : null;
     }
 
+    /** The integrated client's trade menu of that id gets a copy of the offers, the level and the xp. */
+    @Override
+    public void sendMerchantOffers(int containerId, net.minecraft.world.item.trading.MerchantOffers offers, int level, int xp,
+                                   boolean showProgress, boolean canRestock) {
+        net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
+        if (minecraft.player != null && minecraft.player.getUUID().equals(getUUID())
+                && minecraft.player.containerMenu instanceof net.minecraft.world.inventory.MerchantMenu menu
+                && menu.containerId == containerId) {
+            menu.getTrader().overrideOffers(offers.copy());
+            menu.getTrader().overrideXp(xp);
+            menu.setMerchantLevel(level);
+            menu.setShowProgressBar(showProgress);
+            menu.setCanRestock(canRestock);
+        }
+    }
+
     /** Closing the menu on the server closes its screen on the integrated client that shows it. */
     @Override
     public void closeContainer() {

@@ -18,6 +18,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
 
 /**
  * The console lines of the start, each doing what the player's input does in the game:
@@ -30,7 +31,7 @@ import net.minecraft.network.chat.Component;
  * <li>{@code login NAME}: another player joins (lines still act as the first one);</li>
  * <li>{@code look YAW PITCH}: the player turns;</li>
  * <li>{@code screen}: prints the open screen, its widgets and its text; {@code click X Y}: a left click on it;
- * {@code hud}: prints the text the HUD draws;</li>
+ * {@code scroll X Y N}: the wheel turned N notches there (negative: down); {@code hud}: prints the text the HUD draws;</li>
  * <li>anything else: a command run as the player.</li>
  * </ul>
  */
@@ -78,8 +79,20 @@ final class StandInConsole {
                     return;
                 }
                 double x = Double.parseDouble(words[1]), y = Double.parseDouble(words[2]);
+                // The mouse moves there first: a frame is drawn under it, then the button goes down.
+                drawn(minecraft, g -> screen.render(g, (int) x, (int) y, 0.0F));
                 screen.mouseClicked(x, y, 0);
                 screen.mouseReleased(x, y, 0);
+            }
+            case "scroll" -> {
+                Screen screen = minecraft.screen;
+                if (screen == null) {
+                    Gui.print(minecraft, "screen", "none open");
+                    return;
+                }
+                double x = Double.parseDouble(words[1]), y = Double.parseDouble(words[2]);
+                drawn(minecraft, g -> screen.render(g, (int) x, (int) y, 0.0F));
+                screen.mouseScrolled(x, y, 0, Double.parseDouble(words[3]));
             }
             default -> launcher.command(line);
         }
@@ -133,7 +146,7 @@ final class StandInConsole {
             Gui.print(minecraft, "screen", "  button " + Gui.text(widget.getMessage()) + " at " + widget.getX() + ","
                     + widget.getY() + " " + widget.getWidth() + "x" + widget.getHeight());
         }
-        drawn(minecraft, g -> screen.render(g, -1, -1, 0.0F)).forEach(text -> Gui.print(minecraft, "screen", "  text " + text));
+        drawn(minecraft, g -> screen.render(g, -1, -1, 0.0F)).forEach(text -> Gui.print(minecraft, "screen", "  " + (text.startsWith("item ") ? "" : "text ") + text));
     }
 
     /** The HUD as one frame draws it: the text of its layers, with where. */
@@ -141,30 +154,45 @@ final class StandInConsole {
         drawn(minecraft, g -> minecraft.gui.render(g, minecraft.getTimer())).forEach(text -> Gui.print(minecraft, "hud", text));
     }
 
-    /** The text a drawing draws (nothing is drawn), with where. */
+    /** The text and items a drawing draws (nothing is drawn), with where on the screen. */
     private static List<String> drawn(Minecraft minecraft, Consumer<GuiGraphics> drawing) {
         List<String> drawn = new ArrayList<>();
         drawing.accept(new GuiGraphics(minecraft, minecraft.renderBuffers().bufferSource()) {
+            private void add(String what, int x, int y) {
+                org.joml.Vector3f at = pose().last().pose().transformPosition(x, y, 0, new org.joml.Vector3f());
+                drawn.add(what + " at " + Math.round(at.x) + "," + Math.round(at.y));
+            }
+
             @Override
             public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
-                drawn.add(text + " at " + x + "," + y);
+                add(text, x, y);
                 return super.drawString(font, text, x, y, color, shadow);
             }
 
             @Override
             public int drawString(Font font, Component text, int x, int y, int color, boolean shadow) {
-                drawn.add(Gui.text(text) + " at " + x + "," + y);
+                add(Gui.text(text), x, y);
                 return super.drawString(font, text, x, y, color, shadow);
             }
 
             @Override
             public void drawCenteredString(Font font, String text, int x, int y, int color) {
-                drawn.add(text + " at " + x + "," + y);
+                add(text, x, y);
             }
 
             @Override
             public void drawCenteredString(Font font, Component text, int x, int y, int color) {
-                drawn.add(Gui.text(text) + " at " + x + "," + y);
+                add(Gui.text(text), x, y);
+            }
+
+            @Override
+            public void renderItem(ItemStack stack, int x, int y) {
+                if (!stack.isEmpty()) add("item " + Gui.text(stack.getHoverName()) + " x" + stack.getCount(), x, y);
+            }
+
+            @Override
+            public void renderFakeItem(ItemStack stack, int x, int y) {
+                renderItem(stack, x, y);
             }
         });
         return drawn;

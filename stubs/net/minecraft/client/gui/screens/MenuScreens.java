@@ -15,6 +15,10 @@ import net.neoforged.neoforge.common.extensions.IMenuTypeExtension;
 public final class MenuScreens {
     private static final Map<MenuType<?>, ScreenConstructor<?, ?>> SCREENS = new HashMap<>();
 
+    static {
+        register(MenuType.MERCHANT, net.minecraft.client.gui.screens.inventory.MerchantScreen::new);
+    }
+
     private MenuScreens() {
     }
 

@@ -238,6 +238,11 @@ public abstract class Player extends LivingEntity {
         return OptionalInt.of(containerCounter);
     }
 
+    /** The offers of the trade menu of that id reach this player's client (the server player sends them). */
+    public void sendMerchantOffers(int containerId, net.minecraft.world.item.trading.MerchantOffers offers, int level, int xp,
+                                   boolean showProgress, boolean canRestock) {
+    }
+
     public void closeContainer() {
         if (containerMenu != null) {
             containerMenu.removed(this);

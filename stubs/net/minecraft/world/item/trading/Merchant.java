@@ -41,7 +41,7 @@ public interface Merchant {
         return getTradingPlayer() == player;
     }
 
-    /** Opens the trade menu on the player; the menu carries the level, xp and offers of this merchant. */
+    /** Opens the trade menu on the player; the menu carries the level, xp and offers of this merchant, which are sent to the player. */
     default void openTradingScreen(Player player, Component name, int level) {
         OptionalInt id = player.openMenu(new SimpleMenuProvider(
                 (containerId, inventory, p) -> new MerchantMenu(containerId, inventory, this), name));
@@ -50,6 +50,9 @@ public interface Merchant {
             menu.setMerchantLevel(level);
             menu.setShowProgressBar(showProgressBar());
             menu.setCanRestock(canRestock());
+            if (!getOffers().isEmpty()) {
+                player.sendMerchantOffers(id.getAsInt(), getOffers(), level, getVillagerXp(), showProgressBar(), canRestock());
+            }
         }
     }
 }

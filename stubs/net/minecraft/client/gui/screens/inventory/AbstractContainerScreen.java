@@ -50,8 +50,27 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         }
         g.pose().pushPose();
         g.pose().translate(leftPos, topPos, 0f);
+        for (Slot slot : menu.slots) {
+            if (slot.isActive()) g.renderItem(slot.getItem(), slot.x, slot.y);
+        }
         renderLabels(g, mouseX, mouseY);
         g.pose().popPose();
+        g.renderItem(menu.getCarried(), mouseX - 8, mouseY - 8);
+    }
+
+    /** A click the widgets leave goes to the slot under the mouse: the server's menu takes it (PICKUP). */
+    @Override
+    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        if (super.mouseClicked(mouseX, mouseY, button)) return true;
+        for (Slot slot : menu.slots) {
+            double sx = leftPos + slot.x, sy = topPos + slot.y;
+            if (slot.isActive() && mouseX >= sx - 1 && mouseX < sx + 17 && mouseY >= sy - 1 && mouseY < sy + 17) {
+                minecraft.gameMode.handleInventoryMouseClick(menu.containerId, slot.index, button,
+                        net.minecraft.world.inventory.ClickType.PICKUP, minecraft.player);
+                return true;
+            }
+        }
+        return false;
     }
 
     @Override
