@@ -334,7 +334,7 @@ public class Minecraft {
     }
 
     /**
-     * The client's key bindings: F5 cycles the camera perspective, the number keys pick the hotbar
+     * The client's key bindings: F5 cycles the camera perspective, E opens the inventory, the number keys pick the hotbar
      * slot, and the attack and use keys click on what the crosshair is on (a use ends when its key is
      * let go, and digging when the attack key is; a held use key uses again every four ticks).
      */
@@ -343,6 +343,9 @@ public class Minecraft {
             options.setCameraType(options.getCameraType().cycle());
         }
         if (player == null || gameMode == null) return;
+        while (options.keyInventory.consumeClick()) {
+            setScreen(new net.minecraft.client.gui.screens.inventory.InventoryScreen(player));
+        }
         for (int slot = 0; slot < options.keyHotbarSlots.length; slot++) {
             while (options.keyHotbarSlots[slot].consumeClick()) {
                 player.getInventory().selected = slot;

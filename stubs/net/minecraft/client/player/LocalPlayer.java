@@ -56,14 +56,16 @@ public class LocalPlayer extends AbstractClientPlayer {
 
     /**
      * Closes the open menu on both sides, as the close request to the server does: the server
-     * player's menu of the same id, then the client's screen (whose removal closes the client menu).
+     * player's menu of the same id (for the inventory, its carried stack goes back), then the client's screen (whose removal closes the client menu).
      */
     @Override
     public void closeContainer() {
-        int id = containerMenu != null ? containerMenu.containerId : -1;
+        int id = containerMenu != null ? containerMenu.containerId : 0;
         MinecraftServer server = minecraft.getSingleplayerServer();
         ServerPlayer self = server == null ? null : server.getPlayerList().getPlayer(getUUID());
-        if (self != null && self.containerMenu != null && self.containerMenu.containerId == id) {
+        if (self != null && id == 0) {
+            self.inventoryMenu.removed(self);
+        } else if (self != null && self.containerMenu != null && self.containerMenu.containerId == id) {
             self.closeContainer();
         }
         minecraft.setScreen(null);

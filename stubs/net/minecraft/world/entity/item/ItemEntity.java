@@ -99,7 +99,9 @@ public class ItemEntity extends Entity {
         applyGravity();
         Vec3 motion = getDeltaMovement();
         move(MoverType.SELF, motion);
-        setDeltaMovement(motion.multiply(0.98, 0.98, 0.98));
+        // On the ground the block's friction (0.6) slows it too, so a drop comes to rest near where it fell.
+        double slow = onGround() ? 0.98 * 0.6 : 0.98;
+        setDeltaMovement(getDeltaMovement().multiply(slow, 0.98, slow));
         if (age != -32768) {
             age++;
         }
