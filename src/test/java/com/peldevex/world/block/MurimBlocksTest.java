@@ -154,6 +154,15 @@ class MurimBlocksTest {
         assertTrue(level.getBlockState(at).isAir());
         assertEquals(List.of(MurimBlocks.RHODODENDRON.get().asItem()), drops(level, at).stream().map(ItemStack::getItem).toList(),
                 "a tall plant broken at the top is one plant");
+
+        // beside the block it breaks, the player picks the drop up once it comes to rest
+        set(level, at.below(), Blocks.GRASS_BLOCK);
+        set(level, at.below().west(), Blocks.GRASS_BLOCK);
+        player.teleportTo(level, 47.5, 65, 46.5, 0f, 0f);
+        set(level, at, MurimBlocks.LOESS.get());
+        player.gameMode.destroyBlock(at);
+        Boot.tick(20);
+        assertEquals(1, player.getInventory().countItem(MurimBlocks.LOESS.get().asItem()));
     }
 
     // FEAT-07: a plant's item takes only to its ground; a lotus pad goes on the water looked at
