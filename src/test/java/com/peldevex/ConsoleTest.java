@@ -29,6 +29,8 @@ class ConsoleTest {
                     "hold C", "tick 3", "release C", "tick 2", "press C", "tick 70",
                     "press V", "tick 2", "hud",
                     "press key.peldevex.open_profile", "tick 1", "click 340 40", "screen", "press escape",
+                    "/give peldevex:gold_yuanbao 3", "/summon peldevex:golden_dragon_sage ~2 ~ ~", "look -90 20", "use",
+                    "tick 60", "press 5", "tick 15", "click 590 260", "press escape",
                     "/summon minecraft:zombie ~ ~ ~2", "look 0 20", "attack", "tick 1", "").getBytes(StandardCharsets.UTF_8));
         }
         String out = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
@@ -40,6 +42,8 @@ class ConsoleTest {
         assertTrue(out.contains("[screen Player]   text gui.peldevex.profile.picked[technique.peldevex.cloud_step_slash]"),
                 "a click on the profile screen picks the technique");
         assertTrue(out.contains("[screen Player] hide ProfileScreen"), "escape closes it");
+        assertTrue(out.contains("[actionbar Player] message.peldevex.sage_shop.sold[art.peldevex.long_fist]"),
+                "a click on the sage's scroll buys the first guide");
         assertTrue(out.contains("[hurt Player] entity.minecraft.zombie 19.0/20.0"), "attack: the zombie is hit");
     }
 }
