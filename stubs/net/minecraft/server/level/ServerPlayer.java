@@ -303,6 +303,20 @@ public class ServerPlayer extends Player {
         return client != null && client.containerId == menu.containerId ? client : null;
     }
 
+    /** A cooldown started on the server starts on the integrated client that shows this player, as the game sends it. */
+    @Override
+    protected net.minecraft.world.item.ItemCooldowns createItemCooldowns() {
+        return new net.minecraft.world.item.ItemCooldowns() {
+            @Override
+            protected void onCooldownStarted(net.minecraft.world.item.Item item, int ticks) {
+                net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
+                if (minecraft.player != null && minecraft.player.getUUID().equals(getUUID())) {
+                    minecraft.player.getCooldowns().addCooldown(item, ticks);
+                }
+            }
+        };
+    }
+
     /** Closing the menu on the server closes its screen on the integrated client that shows it. */
     @Override
     public void closeContainer() {

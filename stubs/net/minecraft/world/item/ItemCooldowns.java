@@ -31,6 +31,11 @@ public class ItemCooldowns {
 
     public void addCooldown(Item item, int ticks) {
         cooldowns.put(item, new Cooldown(tickCount, tickCount + ticks));
+        onCooldownStarted(item, ticks);
+    }
+
+    /** A cooldown has started (the server player's cooldowns tell its client). */
+    protected void onCooldownStarted(Item item, int ticks) {
     }
 
     public void removeCooldown(Item item) {

@@ -227,11 +227,18 @@ class MurimItemsTest {
         assertTrue(way2.contains("item.peldevex.locator_pendant.direction"), way2);
         assertTrue(way2.contains("guide.peldevex.golden_bell.target"), way2);
 
+        // the host's right click: the book opens, and not again while the guide cools down
         Minecraft mc = Minecraft.getInstance();
-        new ItemStack(temple).use(mc.level, mc.player, InteractionHand.MAIN_HAND);
+        ServerPlayer host = Boot.launcher().player;
+        host.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(temple));
+        Boot.tick(1);
+        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
         assertInstanceOf(BookViewScreen.class, mc.screen);
         assertEquals(MartialGuideItem.PAGES, temple.pages().size());
         mc.setScreen(null);
+        mc.gameMode.useItem(mc.player, InteractionHand.MAIN_HAND);
+        assertEquals(null, mc.screen, "the client knows the cooldown");
+        host.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
     }
 
     // ITEM-06

@@ -43,7 +43,7 @@ public abstract class Player extends LivingEntity {
     public final InventoryMenu inventoryMenu = new InventoryMenu(inventory, true, this);
     protected final Abilities abilities = new Abilities();
     protected FoodData foodData = new FoodData();
-    private final ItemCooldowns cooldowns = new ItemCooldowns();
+    private final ItemCooldowns cooldowns = createItemCooldowns();
     private final GameProfile gameProfile;
     @Nullable
     public AbstractContainerMenu containerMenu;
@@ -121,6 +121,10 @@ public abstract class Player extends LivingEntity {
 
     public FoodData getFoodData() {
         return foodData;
+    }
+
+    protected ItemCooldowns createItemCooldowns() {
+        return new ItemCooldowns();
     }
 
     public ItemCooldowns getCooldowns() {
