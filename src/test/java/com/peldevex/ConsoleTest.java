@@ -29,7 +29,8 @@ class ConsoleTest {
                     "hold C", "tick 3", "release C", "tick 2", "press C", "tick 70",
                     "press V", "tick 2", "hud",
                     "press key.peldevex.open_profile", "tick 1", "click 340 40", "screen", "press escape",
-                    "/summon minecraft:zombie ~ ~ ~2", "look 0 20", "attack", "tick 1", "").getBytes(StandardCharsets.UTF_8));
+                    "/summon minecraft:zombie ~ ~ ~2", "look 0 20", "attack", "tick 1",
+                    "press M", "tick 1", "screen", "").getBytes(StandardCharsets.UTF_8));
         }
         String out = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(start.waitFor(2, TimeUnit.MINUTES));
@@ -41,5 +42,7 @@ class ConsoleTest {
                 "a click on the profile screen picks the technique");
         assertTrue(out.contains("[screen Player] hide ProfileScreen"), "escape closes it");
         assertTrue(out.contains("[hurt Player] entity.minecraft.zombie 19.0/20.0"), "attack: the zombie is hit");
+        assertTrue(out.matches("(?s).*text gui\\.peldevex\\.map\\.you at \\d+,\\d+\\R\\[screen Player]   text region\\.peldevex\\.center at.*"),
+                "M: the map's key tells the player's region (CLI-16)");
     }
 }

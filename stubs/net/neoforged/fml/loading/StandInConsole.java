@@ -18,6 +18,7 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.FormattedText;
 
 /**
  * The console lines of the start, each doing what the player's input does in the game:
@@ -165,6 +166,11 @@ final class StandInConsole {
             @Override
             public void drawCenteredString(Font font, Component text, int x, int y, int color) {
                 drawn.add(Gui.text(text) + " at " + x + "," + y);
+            }
+
+            @Override
+            public void drawWordWrap(Font font, FormattedText text, int x, int y, int width, int color) {
+                drawn.add(text.getString() + " at " + x + "," + y);
             }
         });
         return drawn;
