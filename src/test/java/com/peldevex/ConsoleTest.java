@@ -32,7 +32,8 @@ class ConsoleTest {
                     "/give peldevex:gold_yuanbao 3", "/summon peldevex:golden_dragon_sage ~2 ~ ~", "look -90 20", "use",
                     "tick 60", "press 5", "tick 15", "click 590 260", "press escape",
                     "/summon minecraft:zombie ~ ~ ~2", "look 0 20", "attack", "tick 1",
-                    "/summon peldevex:azure_sensei ~ ~ ~8", "tick 2", "hud", "").getBytes(StandardCharsets.UTF_8));
+                    "/summon peldevex:azure_sensei ~ ~ ~8", "tick 2", "hud",
+                    "press M", "tick 1", "screen", "").getBytes(StandardCharsets.UTF_8));
         }
         String out = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertTrue(start.waitFor(2, TimeUnit.MINUTES));
@@ -48,5 +49,7 @@ class ConsoleTest {
         assertTrue(out.contains("[hurt Player] entity.minecraft.zombie 19.0/20.0"), "attack: the zombie is hit");
         assertTrue(out.contains("[level Player] minecraft:overworld, sky NORMAL"), "the client enters the overworld");
         assertTrue(out.contains("[hud Player] entity.peldevex.azure_sensei at"), "CLI-11: the boss overlay draws the sensei's bar");
+        assertTrue(out.matches("(?s).*text gui\\.peldevex\\.map\\.you at \\d+,\\d+\\R\\[screen Player]   text region\\.peldevex\\.center at.*"),
+                "M: the map's key tells the player's region (CLI-16)");
     }
 }

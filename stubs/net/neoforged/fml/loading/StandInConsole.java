@@ -19,6 +19,7 @@ import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.network.chat.FormattedText;
 
 /**
  * The console lines of the start, each doing what the player's input does in the game:
@@ -193,6 +194,11 @@ final class StandInConsole {
             @Override
             public void renderFakeItem(ItemStack stack, int x, int y) {
                 renderItem(stack, x, y);
+            }
+
+            @Override
+            public void drawWordWrap(Font font, FormattedText text, int x, int y, int width, int color) {
+                add(text.getString(), x, y);
             }
         });
         return drawn;
