@@ -301,6 +301,8 @@ class SiteTest {
         long key = BanditCampCount.camp(ox, 0);
         try {
             host.teleportTo(level, ox + 0.5, GROUND + 1, 5.5, 0, 0);
+            // kept near their posts: the survey counts a bandit strolled off the test's pad as already killed
+            camp.forEach(m -> m.restrictTo(m.blockPosition(), 2));
             Boot.tick(55);
             assertNotNull(BanditCampCount.barForTests(level, key));
             assertTrue(BanditCampCount.barForTests(level, key).getPlayers().contains(host));
