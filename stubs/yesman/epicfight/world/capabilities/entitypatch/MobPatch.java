@@ -1,8 +1,10 @@
 // Stand-in for Epic Fight's MobPatch: a patched mob with a faction, a target and its combat AI set up on joining.
 package yesman.epicfight.world.capabilities.entitypatch;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
+import yesman.epicfight.world.capabilities.EpicFightCapabilities;
 
 public abstract class MobPatch<T extends Mob> extends LivingEntityPatch<T> {
     protected final Factions mobFaction;
@@ -26,6 +28,13 @@ public abstract class MobPatch<T extends Mob> extends LivingEntityPatch<T> {
 
     public Factions getFaction() {
         return this.mobFaction;
+    }
+
+    /** A mob of the same faction is spared this mob's hits, unless it is this mob's target. */
+    @Override
+    public boolean isTargetInvulnerable(Entity entity) {
+        MobPatch<?> patch = EpicFightCapabilities.getEntityPatch(entity, MobPatch.class);
+        return patch != null && patch.mobFaction == this.mobFaction ? this.getTarget() != entity : super.isTargetInvulnerable(entity);
     }
 
     @Override

@@ -189,13 +189,18 @@ class SiteTest {
         assertEquals(Map.of("mountain_bandit", 4, "bandit_chief", 1), kinds(residents(s)));
     }
 
-    @Test // SITE-10: the beacon post is held by dune raiders (outfit 3)
+    @Test // SITE-10: the beacon post is held by dune raiders (outfit 3), who set on a player without cutting one another down
     void beaconPost() {
         StructureStart s = lay(SitePlan.BEACON_POST, 20_600, 0, Rotation.CLOCKWISE_180);
         List<Mob> mobs = residents(s);
         assertFalse(mobs.isEmpty());
         for (Mob m : mobs) assertEquals(3, ((MountainBanditEntity) m).getVariant());
         assertTrue(count(s, Blocks.SANDSTONE) > 100);
+        ServerPlayer p = Boot.player();
+        p.teleportTo(level(), 20_600.5, GROUND + 1, 0.5, 0, 0);
+        Boot.tick(100);
+        p.discard();
+        assertEquals(mobs.size(), residents(s).size());
     }
 
     @Test // SITE-11
