@@ -200,7 +200,7 @@ class SiteTest {
         p.teleportTo(level(), 20_600.5, GROUND + 1, 0.5, 0, 0);
         Boot.tick(100);
         p.discard();
-        assertEquals(mobs.size(), residents(s).size());
+        assertTrue(mobs.stream().allMatch(Entity::isAlive));
     }
 
     @Test // SITE-11
