@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerChunkCache: a server level's chunk generator, random state and chunk tickets (recorded).
+// Stand-in for Minecraft's ServerChunkCache: a server level's chunk generator, random state and chunk tickets (recorded; the chunks they load are generated).
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -58,6 +58,9 @@ public class ServerChunkCache {
 
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T key) {
         tickets.add(new Ticket(type, pos, distance, key));
+        for (int x = -distance; x <= distance; x++) {
+            for (int z = -distance; z <= distance; z++) level.generate(new ChunkPos(pos.x + x, pos.z + z));
+        }
     }
 
     public <T> void removeRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T key) {

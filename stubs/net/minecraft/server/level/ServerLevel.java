@@ -49,6 +49,15 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final PriorityQueue<ScheduledTick> scheduledTicks = new PriorityQueue<>(
             (a, b) -> a.due != b.due ? Long.compare(a.due, b.due) : Long.compare(a.order, b.order));
     private long tickOrder;
+    /** The chunks a ticket has loaded, so generated: their unset blocks are the generator's base column. */
+    private final java.util.Set<Long> generated = new java.util.HashSet<>();
+    /** The base columns last read (a few hundred, least recently used first out). */
+    private final java.util.Map<Long, net.minecraft.world.level.NoiseColumn> columns = new java.util.LinkedHashMap<>(512, 0.75F, true) {
+        @Override
+        protected boolean removeEldestEntry(java.util.Map.Entry<Long, net.minecraft.world.level.NoiseColumn> eldest) {
+            return size() > 512;
+        }
+    };
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Holder<DimensionType> dimensionType,
                        ChunkGenerator generator, RandomState randomState, long seed, GameRules gameRules) {
@@ -73,6 +82,36 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @Override
     public long getSeed() {
         return seed;
+    }
+
+    /**
+     * A chunk loaded by a ticket is generated as the game generates it, as far as the stand-in goes:
+     * the terrain of the generator's base column (no surface, carvers, features or structures).
+     */
+    public void generate(net.minecraft.world.level.ChunkPos pos) {
+        generated.add(pos.toLong());
+    }
+
+    @Override
+    protected BlockState generatedState(BlockPos pos) {
+        net.minecraft.world.level.NoiseColumn column = column(pos.getX(), pos.getZ());
+        return column == null ? super.generatedState(pos) : column.getBlock(pos.getY());
+    }
+
+    @Override
+    protected Integer generatedTop(int x, int z) {
+        net.minecraft.world.level.NoiseColumn column = column(x, z);
+        if (column == null) return null;
+        int y = getMaxBuildHeight() - 1;
+        while (y >= getMinBuildHeight() && column.getBlock(y).isAir()) y--;
+        return y;
+    }
+
+    @javax.annotation.Nullable
+    private net.minecraft.world.level.NoiseColumn column(int x, int z) {
+        if (!generated.contains(net.minecraft.world.level.ChunkPos.asLong(x >> 4, z >> 4))) return null;
+        return columns.computeIfAbsent(net.minecraft.world.level.ChunkPos.asLong(x, z),
+                k -> chunkSource.getGenerator().getBaseColumn(x, z, this, chunkSource.randomState()));
     }
 
     public ServerChunkCache getChunkSource() {

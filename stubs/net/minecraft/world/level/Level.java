@@ -67,7 +67,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
     private final WorldBorder worldBorder = new WorldBorder();
     private DamageSources damageSources;
 
-    /** Every non-air block state, by packed position. */
+    /** Every block state set (air only where it replaces generated ground), by packed position. */
     private final Map<Long, BlockState> blocks = new HashMap<>();
     /** The highest y ever given a non-air block, per packed (x, z) column; heights scan down from here. */
     private final Map<Long, Integer> columnTop = new HashMap<>();
@@ -295,7 +295,18 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
     @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(pos.asLong());
-        return state == null ? Blocks.AIR.defaultBlockState() : state;
+        return state == null ? generatedState(pos) : state;
+    }
+
+    /** The top of a generated column's ground, or null where nothing was generated. */
+    @Nullable
+    protected Integer generatedTop(int x, int z) {
+        return null;
+    }
+
+    /** What a position never set holds: air, unless a server level generated its chunk. */
+    protected BlockState generatedState(BlockPos pos) {
+        return Blocks.AIR.defaultBlockState();
     }
 
     public boolean setBlockAndUpdate(BlockPos pos, BlockState state) {
@@ -315,8 +326,10 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
         long key = at.asLong();
         BlockState old = getBlockState(at);
         if (old == state) return false;
-        if (state.isAir()) {
+        if (state.isAir() && generatedState(at).isAir()) {
             blocks.remove(key);
+        } else if (state.isAir()) {
+            blocks.put(key, state);
         } else {
             blocks.put(key, state);
             columnTop.merge(ChunkPos.asLong(at.getX(), at.getZ()), at.getY(), Math::max);
@@ -413,6 +426,8 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
     @Override
     public int getHeight(Heightmap.Types type, int x, int z) {
         Integer top = columnTop.get(ChunkPos.asLong(x, z));
+        Integer ground = generatedTop(x, z);
+        if (top == null || ground != null && ground > top) top = ground;
         if (top == null) return getMinBuildHeight();
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         for (int y = Math.min(top, getMaxBuildHeight() - 1); y >= getMinBuildHeight(); y--) {

@@ -210,6 +210,7 @@ class LandmarkTest {
         assertNotNull(lair);
         assertTrue(level.getBiome(lair.atY(64)).is(com.peldevex.world.MurimBiomes.JIANGNAN_WATERLANDS));
         assertTrue(lair.distSqr(level.getSharedSpawnPos().atY(lair.getY())) >= 800.0 * 800.0);
+        assertTrue(lair.getY() > level.getMinBuildHeight() + 10, "carved below the ground its loaded chunks hold: " + lair);
         BlockPos summit = StarPeakPlacement.get(level).summit();
         assertNotNull(summit);
         assertEquals(com.peldevex.world.map.MurimMap.Region.NORTH, com.peldevex.world.map.MurimMap.region(summit.getX(), summit.getZ()));
