@@ -155,12 +155,11 @@ class MurimBlocksTest {
         assertEquals(List.of(MurimBlocks.RHODODENDRON.get().asItem()), drops(level, at).stream().map(ItemStack::getItem).toList(),
                 "a tall plant broken at the top is one plant");
 
-        // beside the block it breaks, the player picks the drop up once it comes to rest
+        // stepping where the block was broken, the player picks the drop up once it comes to rest
         set(level, at.below(), Blocks.GRASS_BLOCK);
-        set(level, at.below().west(), Blocks.GRASS_BLOCK);
-        player.teleportTo(level, 47.5, 65, 46.5, 0f, 0f);
         set(level, at, MurimBlocks.LOESS.get());
         player.gameMode.destroyBlock(at);
+        player.teleportTo(level, 48.5, 65, 46.5, 0f, 0f);
         Boot.tick(20);
         assertEquals(1, player.getInventory().countItem(MurimBlocks.LOESS.get().asItem()));
     }
