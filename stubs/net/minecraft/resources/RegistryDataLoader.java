@@ -104,7 +104,8 @@ public final class RegistryDataLoader {
         }
     }
 
-    private static List<Pair<ResourceLocation, Path>> files(Path dataRoot, String kind) {
+    /** Each namespace's JSON files of one kind under the data root, by id (also the launcher's reader of its data). */
+    public static List<Pair<ResourceLocation, Path>> files(Path dataRoot, String kind) {
         List<Pair<ResourceLocation, Path>> out = new ArrayList<>();
         if (dataRoot == null) return out;
         try (Stream<Path> namespaces = Files.list(dataRoot)) {

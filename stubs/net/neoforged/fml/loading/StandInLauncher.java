@@ -311,25 +311,7 @@ public final class StandInLauncher {
 
     /** Each namespace's files of one kind, by id. */
     private static List<Pair<ResourceLocation, Path>> files(String kind) {
-        Path root = dataRoot();
-        List<Pair<ResourceLocation, Path>> out = new ArrayList<>();
-        if (root == null) return out;
-        try (Stream<Path> namespaces = Files.list(root)) {
-            for (Path namespace : namespaces.sorted().toList()) {
-                Path dir = namespace.resolve(kind);
-                if (!Files.isDirectory(dir)) continue;
-                try (Stream<Path> walk = Files.walk(dir)) {
-                    for (Path file : walk.filter(f -> f.toString().endsWith(".json")).sorted().toList()) {
-                        String path = dir.relativize(file).toString().replace('\\', '/');
-                        out.add(Pair.of(ResourceLocation.fromNamespaceAndPath(namespace.getFileName().toString(),
-                                path.substring(0, path.length() - ".json".length())), file));
-                    }
-                }
-            }
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out;
+        return net.minecraft.resources.RegistryDataLoader.files(dataRoot(), kind);
     }
 
     /** Vanilla's damage type tags, then the damage types, tags and loot tables the mod ships. */
