@@ -26,6 +26,45 @@ public final class Boot {
         return launcher().login("Tester" + ++players);
     }
 
+    /** A stone floor at y 64 over x0..x1, z0..z1 in the overworld: a test class's own ground, away from the shared pad. */
+    public static void stoneFloor(int x0, int x1, int z0, int z1) {
+        net.minecraft.server.level.ServerLevel level = launcher().server.overworld();
+        for (int x = x0; x <= x1; x++) {
+            for (int z = z0; z <= z1; z++) {
+                level.setBlock(new net.minecraft.core.BlockPos(x, 64, z), net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 2);
+            }
+        }
+    }
+
+    /** Runs the work and returns what was printed meanwhile (what players would see), still echoing it. */
+    public static String printed(Runnable work) {
+        java.io.PrintStream old = System.out;
+        java.io.ByteArrayOutputStream seen = new java.io.ByteArrayOutputStream();
+        System.setOut(new java.io.PrintStream(new java.io.OutputStream() {
+            @Override public void write(int b) {
+                seen.write(b);
+                old.write(b);
+            }
+        }, true, java.nio.charset.StandardCharsets.UTF_8));
+        try {
+            work.run();
+        } finally {
+            System.setOut(old);
+        }
+        return seen.toString(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
+    /** The host's client as a player would have it: no screen open, standing on foot, nothing carried. */
+    public static void hostFree() {
+        ServerPlayer host = launcher().player;
+        net.minecraft.client.Minecraft.getInstance().setScreen(null);
+        com.peldevex.cultivation.MeditationService.stop(host, false);
+        com.peldevex.combat.knockdown.KnockdownService.recover(host);
+        com.peldevex.combat.knockdown.KnockdownService.release(host);
+        host.stopRiding();
+        tick(1);
+    }
+
     public static void tick(int ticks) {
         launcher().tick(ticks);
     }

@@ -23,13 +23,7 @@ class CombatGuardTest {
     /** This class's own stone floor, away from the shared grass pad. */
     @BeforeAll
     static void ground() {
-        net.minecraft.server.level.ServerLevel level = Boot.launcher().server.overworld();
-        for (int x = 690; x <= 720; x++) {
-            for (int z = 590; z <= 615; z++) {
-                level.setBlock(new net.minecraft.core.BlockPos(x, 64, z),
-                        net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 2);
-            }
-        }
+        Boot.stoneFloor(690, 720, 590, 615);
     }
 
     private static ServerPlayer at(double dx, double dz) {

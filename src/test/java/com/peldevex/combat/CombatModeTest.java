@@ -30,13 +30,7 @@ class CombatModeTest {
     /** The client as a player would have it: no screen open, standing on foot, nothing carried. */
     @BeforeEach
     void hostFree() {
-        ServerPlayer host = Boot.launcher().player;
-        net.minecraft.client.Minecraft.getInstance().setScreen(null);
-        com.peldevex.cultivation.MeditationService.stop(host, false);
-        com.peldevex.combat.knockdown.KnockdownService.recover(host);
-        com.peldevex.combat.knockdown.KnockdownService.release(host);
-        host.stopRiding();
-        Boot.tick(1);
+        Boot.hostFree();
     }
     /** Changes posted on the game bus: who, and on or off. */
     private static final List<String> CHANGES = new ArrayList<>();

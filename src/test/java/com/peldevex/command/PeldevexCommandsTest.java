@@ -24,13 +24,7 @@ class PeldevexCommandsTest {
     /** This class's own stone floor, away from the shared grass pad. */
     @BeforeAll
     static void ground() {
-        net.minecraft.server.level.ServerLevel level = Boot.launcher().server.overworld();
-        for (int x = 990; x <= 1010; x++) {
-            for (int z = 590; z <= 610; z++) {
-                level.setBlock(new net.minecraft.core.BlockPos(x, 64, z),
-                        net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 2);
-            }
-        }
+        Boot.stoneFloor(990, 1010, 590, 610);
     }
 
     @Test // CORE-05

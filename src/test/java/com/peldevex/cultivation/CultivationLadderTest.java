@@ -7,9 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.peldevex.Boot;
 import com.peldevex.qi.QiService;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.Optional;
 
 import net.minecraft.server.level.ServerPlayer;
@@ -18,24 +15,6 @@ import org.junit.jupiter.api.Test;
 /** The realm ladder, growth through gainQiMax and the wall. */
 class CultivationLadderTest {
 
-    /** Runs the work and returns what was printed meanwhile (what players would see). */
-    static String printed(Runnable work) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream seen = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override public void write(int b) {
-                seen.write(b);
-                old.write(b);
-            }
-        }, true));
-        try {
-            work.run();
-        } finally {
-            System.setOut(old);
-        }
-        return seen.toString();
-    }
-
     // CULT-01 CULT-02 CULT-03
     @Test
     void gainPassesMinorStagesAndStopsAtTheRealmWall() {
@@ -43,7 +22,7 @@ class CultivationLadderTest {
         CultivationData start = CultivationService.getCultivation(player);
         assertEquals(CultivationData.initial(), start);
         double max = QiService.getQiMax(player);
-        String said = printed(() -> CultivationService.gainQiMax(player, 1_000_000, CultivationService.Source.PILL));
+        String said = Boot.printed(() -> CultivationService.gainQiMax(player, 1_000_000, CultivationService.Source.PILL));
         CultivationData now = CultivationService.getCultivation(player);
         assertEquals(CultivationRealm.QI_SENSING, now.realm());
         assertEquals(CultivationStage.PEAK, now.stage());
@@ -55,7 +34,7 @@ class CultivationLadderTest {
         assertEquals(3, said.lines().filter(l -> l.contains("chat " + name) && l.contains("minor")).count(), said);
         assertEquals(1, said.lines().filter(l -> l.contains("chat " + name) && l.contains("bottleneck")).count(), said);
         // held at the wall: nothing more is gained, and the wall is not announced again
-        String again = printed(() -> assertEquals(0.0,
+        String again = Boot.printed(() -> assertEquals(0.0,
                 CultivationService.gainQiMax(player, 50, CultivationService.Source.MEDITATION), 1e-9));
         assertFalse(again.contains("bottleneck"), again);
         assertEquals(now, CultivationService.getCultivation(player));

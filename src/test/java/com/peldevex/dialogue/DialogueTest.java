@@ -24,13 +24,7 @@ class DialogueTest {
     /** This class's own stone floor, away from the shared grass pad. */
     @BeforeAll
     static void ground() {
-        net.minecraft.server.level.ServerLevel level = Boot.launcher().server.overworld();
-        for (int x = 890; x <= 915; x++) {
-            for (int z = 590; z <= 610; z++) {
-                level.setBlock(new net.minecraft.core.BlockPos(x, 64, z),
-                        net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 2);
-            }
-        }
+        Boot.stoneFloor(890, 915, 590, 610);
     }
 
     private static GoldenDragonSageEntity sageBy(ServerPlayer player, double dx) {

@@ -25,13 +25,7 @@ class QiTest {
     /** This class's own stone floor, away from the shared grass pad. */
     @BeforeAll
     static void ground() {
-        net.minecraft.server.level.ServerLevel level = Boot.launcher().server.overworld();
-        for (int x = 790; x <= 810; x++) {
-            for (int z = 595; z <= 625; z++) {
-                level.setBlock(new net.minecraft.core.BlockPos(x, 64, z),
-                        net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 2);
-            }
-        }
+        Boot.stoneFloor(790, 810, 595, 625);
     }
 
     private static ServerPlayer at(double dx, double dz) {

@@ -23,25 +23,13 @@ class KnockdownKeysTest {
     /** The client as a player would have it: no screen open, standing on foot, nothing carried. */
     @BeforeEach
     void hostFree() {
-        ServerPlayer host = Boot.launcher().player;
-        net.minecraft.client.Minecraft.getInstance().setScreen(null);
-        com.peldevex.cultivation.MeditationService.stop(host, false);
-        com.peldevex.combat.knockdown.KnockdownService.recover(host);
-        com.peldevex.combat.knockdown.KnockdownService.release(host);
-        host.stopRiding();
-        Boot.tick(1);
+        Boot.hostFree();
     }
 
     /** This class's own stone floor, away from the shared grass pad. */
     @BeforeAll
     static void ground() {
-        net.minecraft.server.level.ServerLevel level = Boot.launcher().server.overworld();
-        for (int x = 1095; x <= 1105; x++) {
-            for (int z = 595; z <= 605; z++) {
-                level.setBlock(new net.minecraft.core.BlockPos(x, 64, z),
-                        net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 2);
-            }
-        }
+        Boot.stoneFloor(1095, 1105, 595, 605);
     }
 
     /** The host at the spawn facing south (+z), a player downed 2 blocks ahead of him. */

@@ -39,13 +39,7 @@ class KnockdownTest {
     /** This class's own stone floor, away from the shared grass pad. */
     @BeforeAll
     static void ground() {
-        net.minecraft.server.level.ServerLevel level = Boot.launcher().server.overworld();
-        for (int x = 590; x <= 615; x++) {
-            for (int z = 585; z <= 635; z++) {
-                level.setBlock(new net.minecraft.core.BlockPos(x, 64, z),
-                        net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 2);
-            }
-        }
+        Boot.stoneFloor(590, 615, 585, 635);
     }
 
     private static ServerPlayer at(double dx, double dz, float yRot) {

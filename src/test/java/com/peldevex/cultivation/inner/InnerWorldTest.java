@@ -20,9 +20,6 @@ import com.peldevex.qi.QiService;
 
 import io.netty.buffer.Unpooled;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
 import java.util.List;
 import java.util.UUID;
 
@@ -51,23 +48,6 @@ class InnerWorldTest {
         RegistryFriendlyByteBuf buf = new RegistryFriendlyByteBuf(Unpooled.buffer(), player.level().registryAccess());
         reg.codec().encode(buf, payload);
         reg.handler().handle(reg.codec().decode(buf), () -> player);
-    }
-
-    static String printed(Runnable work) {
-        PrintStream old = System.out;
-        ByteArrayOutputStream seen = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override public void write(int b) {
-                seen.write(b);
-                old.write(b);
-            }
-        }, true));
-        try {
-            work.run();
-        } finally {
-            System.setOut(old);
-        }
-        return seen.toString();
     }
 
     private static final java.util.Map<UUID, Float> LANDED = new java.util.HashMap<>();
@@ -174,7 +154,7 @@ class InnerWorldTest {
         Zombie zombie = EntityType.ZOMBIE.create(body.level());
         zombie.moveTo(49.5, 65, 14.5);
         body.level().addFreshEntity(zombie);
-        String said = printed(() -> {
+        String said = Boot.printed(() -> {
             body.hurt(body.damageSources().mobAttack(zombie), 2);
             Boot.tick(1);
         });
@@ -260,7 +240,7 @@ class InnerWorldTest {
         Boot.tick(2);
         toServer(player, new CultivationPayloads.Meditate(CultivationPayloads.Meditate.START));
         Boot.tick(131);
-        String gate = printed(() -> toServer(player, new CultivationPayloads.Meditate(CultivationPayloads.Meditate.HOLD)));
+        String gate = Boot.printed(() -> toServer(player, new CultivationPayloads.Meditate(CultivationPayloads.Meditate.HOLD)));
         assertTrue(gate.contains("inner.gate"), gate);
         assertTrue(InnerWorldService.session(player).breakthrough());
         RemnantSoulEntity soul = soul(player);
@@ -283,7 +263,7 @@ class InnerWorldTest {
         player.invulnerableTime = 0;
         player.hurt(player.damageSources().mobAttack(demon), 10);
         assertEquals(10 * strength, LANDED.get(player.getUUID()), 1e-4, "the demon strikes at the session's strength");
-        String news = printed(() -> {
+        String news = Boot.printed(() -> {
             demon.invulnerableTime = 0;
             demon.hurt(player.damageSources().genericKill(), 10_000);
             Boot.tick(41);

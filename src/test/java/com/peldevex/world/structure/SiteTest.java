@@ -20,10 +20,6 @@ import com.peldevex.world.structure.site.SitePlan;
 import com.peldevex.world.structure.site.SiteResidents;
 import com.peldevex.world.structure.site.SiteStructure;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -122,21 +118,6 @@ class SiteTest {
             if (level.getBlockState(p).is(block)) n++;
         }
         return n;
-    }
-
-    /** Runs the action with stdout also captured; returns what was printed. */
-    private static String printed(Runnable action) {
-        PrintStream was = System.out;
-        ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(new OutputStream() {
-            @Override public void write(int b) { buf.write(b); was.write(b); }
-        }, true, StandardCharsets.UTF_8));
-        try {
-            action.run();
-        } finally {
-            System.setOut(was);
-        }
-        return buf.toString(StandardCharsets.UTF_8);
     }
 
     @Test // SITE-07: flat-ground rule (wet and steep refused, median level), per-chunk painting clipped, planned residents match
@@ -317,7 +298,7 @@ class SiteTest {
             // a body counted once only
             slay(camp.get(0));
             assertEquals(7, BanditCampCount.killed(level, key));
-            String said = printed(() -> {
+            String said = Boot.printed(() -> {
                 for (int i = 7; i < camp.size(); i++) slay(camp.get(i));
             });
             assertTrue(BanditCampCount.cleared(level, key));
