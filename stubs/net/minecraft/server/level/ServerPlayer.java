@@ -265,8 +265,8 @@ public class ServerPlayer extends Player {
     public java.util.OptionalInt openMenu(@Nullable net.minecraft.world.MenuProvider provider,
                                          java.util.function.Consumer<net.minecraft.network.RegistryFriendlyByteBuf> extraData) {
         java.util.OptionalInt id = super.openMenu(provider, extraData);
-        net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
-        if (id.isPresent() && minecraft.player != null && minecraft.player.getUUID().equals(getUUID())) {
+        if (id.isPresent() && localPlayer() != null) {
+            net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
             net.minecraft.network.RegistryFriendlyByteBuf buf = new net.minecraft.network.RegistryFriendlyByteBuf(
                     io.netty.buffer.Unpooled.buffer(), server.registryAccess());
             extraData.accept(buf);
@@ -296,20 +296,25 @@ public class ServerPlayer extends Player {
 
     @Nullable
     private net.minecraft.world.inventory.AbstractContainerMenu clientMenu(net.minecraft.world.inventory.AbstractContainerMenu menu) {
-        net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
-        if (minecraft.player == null || !minecraft.player.getUUID().equals(getUUID())) return null;
-        if (menu == inventoryMenu) return minecraft.player.inventoryMenu;
-        net.minecraft.world.inventory.AbstractContainerMenu client = minecraft.player.containerMenu;
+        net.minecraft.client.player.LocalPlayer local = localPlayer();
+        if (local == null) return null;
+        if (menu == inventoryMenu) return local.inventoryMenu;
+        net.minecraft.world.inventory.AbstractContainerMenu client = local.containerMenu;
         return client != null && client.containerId == menu.containerId ? client : null;
+    }
+
+    /** The integrated client's player, when it shows this player; else null. */
+    @Nullable
+    private net.minecraft.client.player.LocalPlayer localPlayer() {
+        net.minecraft.client.player.LocalPlayer local = net.minecraft.client.Minecraft.getInstance().player;
+        return local != null && local.getUUID().equals(getUUID()) ? local : null;
     }
 
     /** The integrated client's trade menu of that id gets a copy of the offers, the level and the xp. */
     @Override
     public void sendMerchantOffers(int containerId, net.minecraft.world.item.trading.MerchantOffers offers, int level, int xp,
                                    boolean showProgress, boolean canRestock) {
-        net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
-        if (minecraft.player != null && minecraft.player.getUUID().equals(getUUID())
-                && minecraft.player.containerMenu instanceof net.minecraft.world.inventory.MerchantMenu menu
+        if (localPlayer() != null && localPlayer().containerMenu instanceof net.minecraft.world.inventory.MerchantMenu menu
                 && menu.containerId == containerId) {
             menu.getTrader().overrideOffers(offers.copy());
             menu.getTrader().overrideXp(xp);
@@ -325,10 +330,7 @@ public class ServerPlayer extends Player {
         return new net.minecraft.world.item.ItemCooldowns() {
             @Override
             protected void onCooldownStarted(net.minecraft.world.item.Item item, int ticks) {
-                net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
-                if (minecraft.player != null && minecraft.player.getUUID().equals(getUUID())) {
-                    minecraft.player.getCooldowns().addCooldown(item, ticks);
-                }
+                if (localPlayer() != null) localPlayer().getCooldowns().addCooldown(item, ticks);
             }
         };
     }
@@ -337,10 +339,9 @@ public class ServerPlayer extends Player {
     @Override
     public void closeContainer() {
         super.closeContainer();
-        net.minecraft.client.Minecraft minecraft = net.minecraft.client.Minecraft.getInstance();
-        if (minecraft.player != null && minecraft.player.getUUID().equals(getUUID()) && minecraft.player.containerMenu != null) {
-            minecraft.player.containerMenu = null;
-            minecraft.setScreen(null);
+        if (localPlayer() != null && localPlayer().containerMenu != null) {
+            localPlayer().containerMenu = null;
+            net.minecraft.client.Minecraft.getInstance().setScreen(null);
         }
     }
 }
