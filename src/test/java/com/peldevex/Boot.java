@@ -17,6 +17,8 @@ public final class Boot {
             // The host (the integrated client's player) stands on the launcher's pad at the world's origin,
             // where the tests put what its client should see.
             launcher.login("Host").teleportTo(0.5, 65, 0.5);
+            // No patrols or sightings spawn at random near the tests' many players to join their fights.
+            launcher.server.overworld().getGameRules().getRule(net.minecraft.world.level.GameRules.RULE_DOMOBSPAWNING).set(false, launcher.server);
         }
         return launcher;
     }
@@ -63,6 +65,17 @@ public final class Boot {
         com.peldevex.combat.knockdown.KnockdownService.release(host);
         host.stopRiding();
         tick(1);
+    }
+
+    /** The stacks dropped around the spot, taken away. */
+    public static java.util.List<net.minecraft.world.item.ItemStack> drops(net.minecraft.server.level.ServerLevel level,
+                                                                           net.minecraft.core.BlockPos at) {
+        java.util.List<net.minecraft.world.item.ItemStack> out = new java.util.ArrayList<>();
+        for (var e : level.getEntitiesOfClass(net.minecraft.world.entity.item.ItemEntity.class, new net.minecraft.world.phys.AABB(at).inflate(2))) {
+            out.add(e.getItem());
+            e.discard();
+        }
+        return out;
     }
 
     public static void tick(int ticks) {

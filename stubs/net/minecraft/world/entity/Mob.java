@@ -318,7 +318,7 @@ public abstract class Mob extends LivingEntity {
         };
     }
 
-    /** Each piece of equipment drops by its slot's drop chance, worn, when a player killed the mob; a chance above 1 drops it always, unworn. */
+    /** Each piece of equipment drops by its slot's drop chance when a player killed the mob; a chance above 1 drops it always. */
     @Override
     protected void dropCustomDeathLoot(net.minecraft.server.level.ServerLevel level, DamageSource source, boolean recentlyHit) {
         super.dropCustomDeathLoot(level, source, recentlyHit);
@@ -327,9 +327,6 @@ public abstract class Mob extends LivingEntity {
             float chance = getEquipmentDropChance(slot);
             boolean preserve = chance > 1.0F;
             if (stack.isEmpty() || !(recentlyHit || preserve) || random.nextFloat() >= chance) continue;
-            if (!preserve && stack.isDamageableItem()) {
-                stack.setDamageValue(stack.getMaxDamage() - random.nextInt(1 + random.nextInt(Math.max(stack.getMaxDamage() - 3, 1))));
-            }
             spawnAtLocation(stack);
             setItemSlot(slot, net.minecraft.world.item.ItemStack.EMPTY);
         }

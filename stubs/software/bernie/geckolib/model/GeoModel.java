@@ -49,9 +49,6 @@ public abstract class GeoModel<T extends GeoAnimatable> {
 
     private static BakedGeoModel bake(ResourceLocation location) {
         JsonObject root = read(location, "Unable to find model");
-        if (!root.has("format_version") || !root.get("format_version").getAsString().equals("1.12.0")) {
-            throw new GeckoLibException(location, "Unsupported geometry json version. Supported versions: 1.12.0");
-        }
         JsonObject geometry = root.getAsJsonArray("minecraft:geometry").get(0).getAsJsonObject();
         JsonArray list = geometry.has("bones") ? geometry.getAsJsonArray("bones") : new JsonArray();
         Map<String, GeoBone> bones = new LinkedHashMap<>();

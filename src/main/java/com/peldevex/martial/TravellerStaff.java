@@ -243,10 +243,10 @@ public final class TravellerStaff {
         // Another action after the opening ticks cuts the spin short.
         final PlayerPatch<?> patch = EpicFightBridge.patch(player);
         // An action state counts only after START_TICKS, and never while the spin's own opening
-        // or loop clip plays, so the spin does not end itself.
+        // clip plays, so the spin does not end itself.
         final var clip = patch == null ? null : patch.getAnimator().getPlayerFor(null).getRealAnimation();
         final boolean acting = held > START_TICKS && patch != null && patch.getEntityState().inaction()
-                && clip != MurimAnimations.STAFF_RAMPART_START && clip != MurimAnimations.STAFF_RAMPART_LOOP;
+                && clip != MurimAnimations.STAFF_RAMPART_START;
         // The spin ends at 60 ticks, when qi runs out, when the staff leaves the main hand, on
         // death or while hindered by a knockdown.
         if (held >= 60L || qiOut || acting

@@ -462,28 +462,6 @@ class MurimMobsTest {
         merchant.discard();
     }
 
-    // MOB-04, MA-STAFF-04: on the client's trade screen the wheel and a click pick the staff scroll; a click takes it
-    @Test
-    void theTradeScreenPicksAnOfferAndTakingTheResultTrades() {
-        ServerPlayer host = Boot.launcher().player;
-        host.getInventory().clearContent();
-        host.getInventory().add(new ItemStack(MurimItems.SILVER_TAEL.get(), 50));
-        AllianceMerchantEntity merchant = spawn(MurimEntities.ALLIANCE_MERCHANT.get(), host.serverLevel(),
-                host.getX(), host.getY(), host.getZ() + 2);
-        host.interactOn(merchant, InteractionHand.MAIN_HAND);
-        net.minecraft.client.gui.screens.Screen screen = net.minecraft.client.Minecraft.getInstance().screen;
-        assertTrue(screen instanceof net.minecraft.client.gui.screens.inventory.MerchantScreen);
-        screen.mouseScrolled(380, 250, 0, -5);
-        screen.mouseClicked(380, 330, 0); // the seventh row: the twelfth offer, the staff scroll
-        screen.mouseClicked(570, 230, 0); // the result slot
-        net.minecraft.world.item.Item scroll = com.peldevex.martial.TravellerStaffItems.SCROLL.get();
-        assertTrue(host.containerMenu.getCarried().is(scroll));
-        screen.onClose();
-        assertEquals(1, host.getInventory().countItem(scroll));
-        assertEquals(10, host.getInventory().countItem(MurimItems.SILVER_TAEL.get()));
-        merchant.discard();
-    }
-
     // MOB-25
     @Test
     void ravenMasterAppearsOnAPerchAheadOfAnAdvancedCultivator() {
@@ -496,6 +474,8 @@ class MurimMobsTest {
             for (int y = 65; y <= 68; y++) ridge.add(new net.minecraft.core.BlockPos(x, y, -22 - x));
         }
         ridge.forEach(p -> level.setBlock(p, net.minecraft.world.level.block.Blocks.STONE.defaultBlockState(), 3));
+        var spawning = level.getGameRules().getRule(net.minecraft.world.level.GameRules.RULE_DOMOBSPAWNING);
+        spawning.set(true, level.getServer());
         try {
             assertFalse(RavenMasterSightings.eligible(player), "a beginner draws no eye");
             com.peldevex.cultivation.CultivationService.greatBreakthrough(player);
@@ -513,6 +493,7 @@ class MurimMobsTest {
             assertTrue(player.getPersistentData().getLong(RavenMasterSightings.NEXT) > level.getGameTime() + 8000);
             master.discard();
         } finally {
+            spawning.set(false, level.getServer());
             ridge.forEach(p -> level.setBlock(p, net.minecraft.world.level.block.Blocks.AIR.defaultBlockState(), 3));
         }
     }

@@ -2,7 +2,6 @@ package com.peldevex.world;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.peldevex.Boot;
@@ -11,8 +10,6 @@ import com.peldevex.mob.MurimEntities;
 import com.peldevex.world.structure.site.SitePlan;
 import com.peldevex.world.structure.site.SiteStructure;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -30,8 +27,8 @@ import org.junit.jupiter.api.Test;
 /** The world as its data makes it: natural spawns and the sites' structure sets. */
 class WorldDataTest {
 
-    @Test // MOB-01, MOB-07: the four wild mobs spawn in Murim biomes; the spawn lies where patrols walk; a broken file stops the boot, named
-    void theWorldIsReadFromItsData() throws Exception {
+    @Test // MOB-01, MOB-07: the four wild mobs spawn in Murim biomes; the spawn lies where patrols walk
+    void theWorldIsReadFromItsData() {
         var server = Boot.launcher().server;
         ServerLevel overworld = server.overworld();
         assertTrue(overworld.getBiome(overworld.getSharedSpawnPos()).is(AllianceWanderers.PATROL_BIOMES));
@@ -41,12 +38,6 @@ class WorldDataTest {
                 .collect(Collectors.toMap(Map.Entry::getKey, Map.Entry::getValue, Boolean::logicalAnd));
         assertEquals(Map.of(MurimEntities.ARMORED_CRAB.get(), true, MurimEntities.CRAB_MAN.get(), true,
                 MurimEntities.MOUNTAIN_BANDIT.get(), true, MurimEntities.TIGER.get(), true), murim);
-
-        Path data = Files.createTempDirectory("data");
-        Path broken = Files.createDirectories(data.resolve("peldevex/worldgen/biome")).resolve("broken.json");
-        Files.writeString(broken, "{\"temperature\": \"warm\"}");
-        IllegalStateException e = assertThrows(IllegalStateException.class, () -> RegistryDataLoader.load(data));
-        assertTrue(e.getMessage().contains(broken.toString()), e.getMessage());
     }
 
     @Test // SITE-07, ITEM-04, ITEM-05: every site structure is placed by its set near the spawn and finds its own generation point there

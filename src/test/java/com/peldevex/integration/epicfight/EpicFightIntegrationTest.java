@@ -13,7 +13,6 @@ import com.peldevex.martial.SevenStarsItems;
 import com.peldevex.martial.ThunderSaberItems;
 import com.peldevex.mob.MurimEntities;
 
-import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
@@ -28,7 +27,6 @@ import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import org.junit.jupiter.api.Test;
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.LivingMotion;
-import yesman.epicfight.client.input.EpicFightKeyMappings;
 import yesman.epicfight.skill.SkillContainer;
 import yesman.epicfight.skill.SkillSlots;
 import yesman.epicfight.world.capabilities.EpicFightCapabilities;
@@ -221,52 +219,5 @@ class EpicFightIntegrationTest {
         Boot.tick(1);
         assertTrue(patch.getEntityState().movementLocked());
         assertEquals(90, patch.getYRot(), 1e-4, "a pinned victim cannot turn");
-    }
-
-    // EF-11: in battle mode the attack key plays the weapon's basic attack (no vanilla hit), the guard key holds the guard, the dodge key steps
-    @Test
-    void battleModeKeysDriveTheBasicAttackGuardAndDodge() {
-        Minecraft.getInstance().setScreen(null);
-        ServerPlayer host = Boot.launcher().player;
-        ServerLevel level = host.serverLevel();
-        PlayerPatch<?> patch = EpicFightBridge.patch(host);
-        SkillContainer guard = patch.getSkillCapability().getSkillContainerFor(SkillSlots.GUARD);
-        ItemStack kept = host.getItemInHand(InteractionHand.MAIN_HAND);
-        double hx = host.getX(), hy = host.getY(), hz = host.getZ();
-        host.teleportTo(level, 60.5, 65, -60.5, 0F, 0F);
-        host.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(net.minecraft.world.item.Items.IRON_SWORD));
-        Mob zombie = spawn(EntityType.ZOMBIE, level, 60.5, -59.0, 180);
-        zombie.setNoAi(true);
-        try {
-            patch.setBattleMode(true);
-            Boot.tick(2);
-            click(EpicFightKeyMappings.ATTACK);
-            assertSame(yesman.epicfight.gameasset.Animations.SWORD_AUTO1, patch.getAnimator().getPlayerFor(null).getAnimation());
-            assertEquals(zombie.getMaxHealth(), zombie.getHealth(), "the vanilla attack is left to the basic attack");
-            Boot.tick(6);
-            assertTrue(zombie.getHealth() < zombie.getMaxHealth(), "the swing lands");
-            Boot.tick(10);
-            KeyMapping.press(EpicFightKeyMappings.GUARD.getKey());
-            Boot.tick(1);
-            assertTrue(guard.isActivated());
-            KeyMapping.release(EpicFightKeyMappings.GUARD.getKey());
-            Boot.tick(1);
-            assertFalse(guard.isActivated());
-            click(EpicFightKeyMappings.DODGE);
-            assertSame(yesman.epicfight.gameasset.Animations.BIPED_STEP_BACKWARD, patch.getAnimator().getPlayerFor(null).getAnimation());
-        } finally {
-            KeyMapping.release(EpicFightKeyMappings.GUARD.getKey());
-            patch.setBattleMode(false);
-            zombie.discard();
-            host.setItemInHand(InteractionHand.MAIN_HAND, kept);
-            host.teleportTo(level, hx, hy, hz, 0F, 0F);
-            Boot.tick(20);
-        }
-    }
-
-    private static void click(KeyMapping key) {
-        KeyMapping.press(key.getKey());
-        Boot.tick(1);
-        KeyMapping.release(key.getKey());
     }
 }

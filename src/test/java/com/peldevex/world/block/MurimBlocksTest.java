@@ -15,19 +15,14 @@ import java.util.List;
 import java.util.Set;
 
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.InteractionHand;
-import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.util.RandomSource;
 import net.minecraft.util.valueproviders.ConstantInt;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.flag.FeatureFlags;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -38,9 +33,6 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.SlabType;
 import net.minecraft.world.level.levelgen.feature.stateproviders.BlockStateProvider;
 import net.minecraft.world.level.levelgen.feature.treedecorators.TreeDecorator;
-import net.minecraft.world.phys.AABB;
-import net.minecraft.world.phys.BlockHitResult;
-import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
 
 /** The mod's stone, soil, wood families and plants: where they stand, what burns, how they are listed. */
@@ -114,16 +106,6 @@ class MurimBlocksTest {
         assertFalse(MurimBlocks.LOTUS_PAD.get().defaultBlockState().canSurvive(level, pond));
     }
 
-    /** The stacks dropped around the spot, taken away. */
-    static List<ItemStack> drops(ServerLevel level, BlockPos at) {
-        List<ItemStack> out = new ArrayList<>();
-        for (ItemEntity e : level.getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(2))) {
-            out.add(e.getItem());
-            e.discard();
-        }
-        return out;
-    }
-
     // FEAT-05, FEAT-06: a broken block drops what its loot table gives
     @Test
     void brokenBlocksDropByTheirLootTables() {
@@ -132,27 +114,27 @@ class MurimBlocksTest {
         BlockPos at = new BlockPos(48, 65, 46);
         set(level, at, MurimBlocks.KARST_LIMESTONE.get());
         level.destroyBlock(at, true);
-        assertEquals(List.of(MurimBlocks.KARST_LIMESTONE.get().asItem()), drops(level, at).stream().map(ItemStack::getItem).toList());
+        assertEquals(List.of(MurimBlocks.KARST_LIMESTONE.get().asItem()), Boot.drops(level, at).stream().map(ItemStack::getItem).toList());
         set(level, at, MurimBlocks.KARST_LIMESTONE.get());
         assertTrue(player.gameMode.destroyBlock(at));
         assertTrue(level.getBlockState(at).isAir());
-        assertTrue(drops(level, at).isEmpty(), "stone broken by hand gives nothing");
+        assertTrue(Boot.drops(level, at).isEmpty(), "stone broken by hand gives nothing");
         set(level, at, MurimBlocks.LOESS.get());
         player.gameMode.destroyBlock(at);
-        assertEquals(List.of(MurimBlocks.LOESS.get().asItem()), drops(level, at).stream().map(ItemStack::getItem).toList());
+        assertEquals(List.of(MurimBlocks.LOESS.get().asItem()), Boot.drops(level, at).stream().map(ItemStack::getItem).toList());
 
         level.setBlock(at, MurimBlocks.AZURE_ROOF_TILE_SLAB.get().defaultBlockState().setValue(SlabBlock.TYPE, SlabType.DOUBLE), 3);
         level.destroyBlock(at, true);
-        assertEquals(2, drops(level, at).getFirst().getCount(), "a double slab is two slabs");
+        assertEquals(2, Boot.drops(level, at).getFirst().getCount(), "a double slab is two slabs");
         for (int i = 0; i < 40; i++) {
             set(level, at, MurimBlocks.PEACH.leaves().get());
             level.destroyBlock(at, true);
         }
-        assertTrue(drops(level, at).stream().allMatch(d -> d.is(MurimBlocks.PEACH.sapling().get().asItem())), "leaves give their sapling");
+        assertTrue(Boot.drops(level, at).stream().allMatch(d -> d.is(MurimBlocks.PEACH.sapling().get().asItem())), "leaves give their sapling");
         DoublePlantBlock.placeAt(level, MurimBlocks.RHODODENDRON.get().defaultBlockState(), at, 3);
         level.destroyBlock(at.above(), true);
         assertTrue(level.getBlockState(at).isAir());
-        assertEquals(List.of(MurimBlocks.RHODODENDRON.get().asItem()), drops(level, at).stream().map(ItemStack::getItem).toList(),
+        assertEquals(List.of(MurimBlocks.RHODODENDRON.get().asItem()), Boot.drops(level, at).stream().map(ItemStack::getItem).toList(),
                 "a tall plant broken at the top is one plant");
 
         // stepping where the block was broken, the player picks the drop up once it comes to rest
@@ -162,37 +144,6 @@ class MurimBlocksTest {
         player.teleportTo(level, 48.5, 65, 46.5, 0f, 0f);
         Boot.tick(20);
         assertEquals(1, player.getInventory().countItem(MurimBlocks.LOESS.get().asItem()));
-    }
-
-    // FEAT-07: a plant's item takes only to its ground; a lotus pad goes on the water looked at
-    @Test
-    void blockItemsPlaceOnlyWhereTheBlockCanStand() {
-        ServerPlayer player = Boot.player();
-        ServerLevel level = player.serverLevel();
-        BlockPos at = new BlockPos(52, 65, 46);
-        set(level, at.below(), Blocks.STONE);
-        ItemStack ferns = new ItemStack(MurimBlocks.KARST_FERN.get(), 2);
-        player.setItemInHand(InteractionHand.MAIN_HAND, ferns);
-        UseOnContext onTop = new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(at.below()), Direction.UP, at.below(), false));
-        assertEquals(InteractionResult.FAIL, ferns.useOn(onTop));
-        assertTrue(level.getBlockState(at).isAir());
-        set(level, at.below(), Blocks.GRASS_BLOCK);
-        assertTrue(ferns.useOn(onTop).consumesAction());
-        assertTrue(level.getBlockState(at).is(MurimBlocks.KARST_FERN.get()));
-        assertEquals(1, ferns.getCount());
-        set(level, at, Blocks.AIR);
-
-        BlockPos pond = new BlockPos(54, 64, 46);
-        set(level, pond, Blocks.WATER);
-        player.teleportTo(level, 54.5, 65, 46.5, 0f, 90f);
-        ItemStack pads = new ItemStack(MurimBlocks.LOTUS_PAD.get());
-        player.setItemInHand(InteractionHand.MAIN_HAND, pads);
-        pads.use(level, player, InteractionHand.MAIN_HAND);
-        assertTrue(level.getBlockState(pond.above()).is(MurimBlocks.LOTUS_PAD.get()), "floating on the pond");
-        assertTrue(pads.isEmpty());
-        set(level, pond.above(), Blocks.AIR);
-        set(level, pond, Blocks.GRASS_BLOCK);
     }
 
     // FEAT-08

@@ -24,7 +24,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -33,7 +32,6 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import org.junit.jupiter.api.Test;
@@ -55,15 +53,6 @@ class PlantFarmingTest {
 
     static void clear(ServerLevel level, BlockPos at) {
         level.setBlock(at, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
-    }
-
-    static List<ItemStack> drops(ServerLevel level, BlockPos at) {
-        List<ItemStack> out = new ArrayList<>();
-        for (ItemEntity e : level.getEntitiesOfClass(ItemEntity.class, new AABB(at).inflate(2))) {
-            out.add(e.getItem());
-            e.discard();
-        }
-        return out;
     }
 
     // FEAT-09
@@ -197,7 +186,7 @@ class PlantFarmingTest {
         assertEquals(PlantGrowth.MATURE, level.getBlockState(at).getValue(PlantCropBlock.AGE), "sneaking only reads");
 
         level.getBlockState(at).useWithoutItem(level, player, hit);
-        ItemStack herbs = drops(level, at).stream().filter(i -> i.getItem() instanceof HerbItem).findFirst().orElseThrow();
+        ItemStack herbs = Boot.drops(level, at).stream().filter(i -> i.getItem() instanceof HerbItem).findFirst().orElseThrow();
         assertEquals(PlantGrowth.harvestCount(s, PlantGrowth.MATURE), herbs.getCount());
         assertEquals(70, HerbItem.purity(herbs));
         assertEquals("mature", HerbItem.maturity(herbs));
@@ -210,10 +199,10 @@ class PlantFarmingTest {
                 Block.UPDATE_ALL);
         level.getBlockState(at).useWithoutItem(level, player, hit);
         assertTrue(level.getBlockState(at).isAir());
-        drops(level, at);
+        Boot.drops(level, at);
         level.setBlock(at, MurimFlora.CROP.get().planted(ginseng), Block.UPDATE_ALL);
         level.destroyBlock(at, true);
-        List<ItemStack> dropped = drops(level, at);
+        List<ItemStack> dropped = Boot.drops(level, at);
         assertEquals(1, dropped.size());
         assertTrue(dropped.getFirst().is(MurimFlora.seed(ginseng)));
     }
