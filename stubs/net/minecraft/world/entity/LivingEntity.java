@@ -983,6 +983,11 @@ public abstract class LivingEntity extends Entity {
         if (isRemoved()) {
             return;
         }
+        turnBody();
+    }
+
+    /** The body keeps within 50 degrees of where the entity faces. */
+    protected void turnBody() {
         float yawDiff = Mth.wrapDegrees(getYRot() - yBodyRot);
         if (Math.abs(yawDiff) > 50.0F) {
             yBodyRot += yawDiff - Mth.sign(yawDiff) * 50.0F;

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Mob: target, goal selectors that run their goals, a recording navigation, persistence.
+// Stand-in for Minecraft's Mob: target, goal selectors that run their goals, a recording navigation, body turning, persistence.
 package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
@@ -9,6 +9,7 @@ import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.InteractionHand;
@@ -439,6 +440,16 @@ public abstract class Mob extends LivingEntity {
         super.tick();
         if (leashHolder != null && !leashHolder.isAlive()) {
             dropLeash(true, false);
+        }
+    }
+
+    /** As the game's body rotation control: a moving mob's body faces its way, a standing one's turns toward where its head looks. */
+    @Override
+    protected void turnBody() {
+        if (getX() != xo || getZ() != zo) {
+            yBodyRot = getYRot();
+        } else {
+            yBodyRot = Mth.approachDegrees(yBodyRot, yHeadRot, getHeadRotSpeed());
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Epic Fight's AttackAnimation: timed phases whose collider hits entities between pre-delay and contact.
+// Stand-in for Epic Fight's AttackAnimation: turns a mob to its target as it begins; timed phases whose collider hits entities between pre-delay and contact.
 package yesman.epicfight.api.animation.types;
 
 import net.neoforged.fml.loading.MixinHooks;
@@ -7,8 +7,10 @@ import java.util.Map;
 import java.util.Optional;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
 
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.Joint;
@@ -18,6 +20,7 @@ import yesman.epicfight.api.collider.Collider;
 import yesman.epicfight.api.model.Armature;
 import yesman.epicfight.particle.HitParticleType;
 import yesman.epicfight.world.capabilities.entitypatch.LivingEntityPatch;
+import yesman.epicfight.world.capabilities.entitypatch.MobPatch;
 
 public class AttackAnimation extends ActionAnimation {
     public final Phase[] phases;
@@ -77,6 +80,21 @@ public class AttackAnimation extends ActionAnimation {
             }
         }
         return found;
+    }
+
+    /** A mob turns to face its target as its attack begins. */
+    @Override
+    public void begin(LivingEntityPatch<?> entitypatch) {
+        super.begin(entitypatch);
+        LivingEntity entity = entitypatch.getOriginal();
+        LivingEntity target = entitypatch.getTarget();
+        if (entitypatch instanceof MobPatch && target != null) {
+            float yaw = (float) (Mth.atan2(target.getZ() - entity.getZ(), target.getX() - entity.getX()) * 180.0D / Math.PI) - 90.0F;
+            entity.setYRot(yaw);
+            entity.yBodyRot = yaw;
+            entity.yHeadRot = yaw;
+            entitypatch.setYRot(yaw);
+        }
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for Epic Fight's TargetChasingGoal: walks the mob toward its target while it is free to move.
+// Stand-in for Epic Fight's TargetChasingGoal: looks at the target and walks the mob toward it while it is free to move.
 package yesman.epicfight.world.entity.ai.goal;
 
 import java.util.EnumSet;
@@ -61,11 +61,11 @@ public class TargetChasingGoal extends Goal {
         if (target == null) {
             return;
         }
+        this.mob.getLookControl().setLookAt(target, 30.0F, 30.0F);
         if (this.mobpatch.getEntityState().movementLocked()) {
             this.mob.getNavigation().stop();
             return;
         }
-        this.mob.getLookControl().setLookAt(target, 30.0F, 30.0F);
         if (this.mob.distanceToSqr(target) > this.attackRadiusSqr) {
             this.mob.getNavigation().moveTo(target, this.speedModifier);
         } else {
