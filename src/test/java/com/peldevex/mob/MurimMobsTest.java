@@ -392,6 +392,29 @@ class MurimMobsTest {
         bandit.discard();
     }
 
+    // MOB-19: a bandit summoned at the player's side, facing past him, turns to him and lands its cut
+    @Test
+    void banditSummonedBesideThePlayerTurnsAndHits() {
+        net.neoforged.fml.loading.StandInLauncher launcher = Boot.launcher();
+        ServerPlayer host = launcher.player;
+        double hx = host.getX(), hy = host.getY(), hz = host.getZ();
+        Boot.stoneFloor(1195, 1205, 595, 605);
+        host.teleportTo(1200.5, 65, 600.5);
+        assertEquals(1, launcher.command("/summon peldevex:mountain_bandit ~2 ~ ~"));
+        MountainBanditEntity bandit = host.serverLevel().getEntitiesOfClass(MountainBanditEntity.class,
+                host.getBoundingBox().inflate(3)).getFirst();
+        try {
+            assertEquals(0, bandit.yBodyRot, 1e-4, "summoned facing +z, past the player");
+            for (int i = 0; i < 60 && host.getLastHurtByMob() != bandit; i++) Boot.tick(1);
+            assertSame(bandit, host.getLastHurtByMob(), "the bandit's cut never landed");
+            assertEquals(90, bandit.yBodyRot, 5, "not turned to the player (-x)");
+        } finally {
+            bandit.discard();
+            host.setHealth(host.getMaxHealth());
+            host.teleportTo(hx, hy, hz);
+        }
+    }
+
     // MOB-21
     @Test
     void tigerPouncesAtItsTarget() {
@@ -526,6 +549,7 @@ class MurimMobsTest {
         net.minecraft.world.entity.Mob target = spawn(EntityType.ZOMBIE, level, 36.5, 65, 38.5);
         target.setNoAi(true);
         thrower.setYRot(180);
+        thrower.setYHeadRot(180);
         thrower.yBodyRot = 180;
         WaterBallEntity ball = WaterBallEntity.charging(thrower, 1.0F, 0);
         level.addFreshEntity(ball);
@@ -678,6 +702,7 @@ class MurimMobsTest {
 
         crab.setNoAi(true);
         crab.setYRot(180);
+        crab.setYHeadRot(180);
         crab.yBodyRot = 180;
         net.minecraft.world.entity.Mob target = spawn(EntityType.ZOMBIE, level, 20.5, 65, 39.5);
         target.setNoAi(true);
