@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: the server's player with its connection, level, game mode and respawn point.
+// Stand-in for Minecraft's ServerPlayer: the server's player with its connection, level, game mode and respawn point; the integrated client's player moves by that client.
 package net.minecraft.server.level;
 
 import java.util.List;
@@ -185,6 +185,17 @@ public class ServerPlayer extends Player {
         gameMode.tick();
         inventoryMenu.broadcastChanges();
         if (containerMenu != null) containerMenu.broadcastChanges();
+    }
+
+    /** A player the integrated client shows is moved by that client's movement packets, not here. */
+    @Override
+    public void travel(Vec3 input) {
+        if (localPlayer() == null) super.travel(input);
+    }
+
+    /** The fall in the client's movement: fall distance grows, and landing turns it into fall damage. */
+    public void doCheckFallDamage(double y, boolean onGround) {
+        checkFallDamage(y, onGround);
     }
 
     /**

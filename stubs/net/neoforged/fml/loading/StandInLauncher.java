@@ -57,6 +57,7 @@ import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.ItemStack;
@@ -524,7 +525,8 @@ public final class StandInLauncher {
     /**
      * The integrated client sees the entities near the player as copies in its own level, built by
      * their entity type, with position, rotation, synced data and what they hold and wear copied each
-     * tick and synced attachments copied when they change; the local player is the player's own copy.
+     * tick and synced attachments copied when they change; the local player is the player's own copy,
+     * which its client moves.
      * When the player is in another level now, the client first joins that level. Then the boss bars
      * shown to the player reach the client's boss overlay.
      */
@@ -551,21 +553,36 @@ public final class StandInLauncher {
                 }
             }
             seen.add(copy.getId());
-            copy.xo = copy.getX();
-            copy.yo = copy.getY();
-            copy.zo = copy.getZ();
-            copy.setPos(entity.getX(), entity.getY(), entity.getZ());
+            // The client moves its own player: it takes the server's place only when the server moved the
+            // player elsewhere, and the server's motion when a push marked it, as the teleport and motion packets do.
+            boolean own = copy == minecraft.player;
+            if (!own || player.connection.movedByServer()) {
+                copy.xo = copy.getX();
+                copy.yo = copy.getY();
+                copy.zo = copy.getZ();
+                copy.setPos(entity.getX(), entity.getY(), entity.getZ());
+                if (own) player.connection.acceptTeleport();
+            }
             copy.setYRot(entity.getYRot());
             copy.setXRot(entity.getXRot());
             copy.setYHeadRot(entity.getYHeadRot());
-            copy.setDeltaMovement(entity.getDeltaMovement());
-            copy.setOnGround(entity.onGround());
+            if (!own || entity.hurtMarked) copy.setDeltaMovement(entity.getDeltaMovement());
+            if (own) entity.hurtMarked = false;
+            else copy.setOnGround(entity.onGround());
             List<net.minecraft.network.syncher.SynchedEntityData.DataValue<?>> values = entity.getEntityData().getNonDefaultValues();
             if (values != null) copy.getEntityData().assignValues(values);
             if (entity instanceof LivingEntity living && copy instanceof LivingEntity held) {
                 for (EquipmentSlot slot : EquipmentSlot.values()) {
                     ItemStack stack = living.getItemBySlot(slot);
                     if (!ItemStack.matches(held.getItemBySlot(slot), stack)) held.setItemSlot(slot, stack.copy());
+                }
+                // The client's own player walks and jumps by the server's attributes, as the attribute packets tell it.
+                for (AttributeInstance from : own ? living.getAttributes().getSyncableAttributes() : List.<AttributeInstance>of()) {
+                    AttributeInstance to = held.getAttribute(from.getAttribute());
+                    if (to == null || to.getBaseValue() == from.getBaseValue() && to.getModifiers().equals(from.getModifiers())) continue;
+                    to.setBaseValue(from.getBaseValue());
+                    to.removeModifiers();
+                    from.getModifiers().forEach(to::addTransientModifier);
                 }
             }
             for (AttachmentType<?> type : entity.takeChangedSyncedAttachments()) {
