@@ -20,11 +20,7 @@ class ConsoleTest {
 
     @Test
     void consoleLinesDriveThePlayersInput() throws IOException, InterruptedException {
-        Process start = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", System.getProperty("java.class.path"), StandInLauncher.class.getName())
-                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
-        try (OutputStream in = start.getOutputStream()) {
-            in.write(String.join("\n", "login Second",
+        String out = start("login Second",
                     "/give peldevex:azure_cloud_sword_manual", "use", "tick 1",
                     "hold C", "tick 3", "release C", "tick 2", "press C", "tick 70",
                     "press V", "tick 2", "hud",
@@ -33,10 +29,7 @@ class ConsoleTest {
                     "tick 60", "press 5", "tick 15", "click 590 260", "press escape",
                     "/summon minecraft:zombie ~ ~ ~2", "look 0 20", "attack", "tick 1",
                     "/summon peldevex:azure_sensei ~ ~ ~8", "tick 2", "hud",
-                    "press M", "tick 1", "screen", "").getBytes(StandardCharsets.UTF_8));
-        }
-        String out = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(start.waitFor(2, TimeUnit.MINUTES));
+                    "press M", "tick 1", "screen");
         assertTrue(out.contains("art.peldevex.learned[art.peldevex.azure_cloud_sword"), "use: the manual is learned");
         assertTrue(out.contains("[camera Player] view from entity.minecraft.marker"), "C: the meditation camera");
         assertTrue(out.contains("[hud Player] hide minecraft:hotbar"), "V: combat mode's bar replaces the hotbar");
@@ -51,5 +44,30 @@ class ConsoleTest {
         assertTrue(out.contains("[hud Player] entity.peldevex.azure_sensei at"), "CLI-11: the boss overlay draws the sensei's bar");
         assertTrue(out.matches("(?s).*text gui\\.peldevex\\.map\\.you at \\d+,\\d+\\R\\[screen Player]   text region\\.peldevex\\.center at.*"),
                 "M: the map's key tells the player's region (CLI-16)");
+    }
+
+    // MA-RAVEN-04, RAVEN-03
+    @Test
+    void theMovementKeysSneakAndWalkThePlayer() throws IOException, InterruptedException {
+        String out = start("/peldevex martial unlock closed_room", "/give peldevex:qi_gathering_pill",
+                "hold key.use", "tick 30", "release key.use", "press V", "tick 2",
+                "hold left.shift", "tick 1", "press 1", "tick 20", "release left.shift", "look 0 0", "hold W", "tick 60");
+        assertTrue(out.contains("[actionbar Player] message.peldevex.raven_halls.home"),
+                "left.shift: the sneaking Closed Room takes the player home to the Raven Halls");
+        assertTrue(out.matches("(?s).*\\[level Player] peldevex:raven_halls.*\\[level Player] minecraft:overworld.*"),
+                "W: the player walks into the hall's door and is back outside");
+    }
+
+    /** Runs the start with these lines on its standard input, to their end; returns what it printed. */
+    private static String start(String... lines) throws IOException, InterruptedException {
+        Process start = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                "-cp", System.getProperty("java.class.path"), StandInLauncher.class.getName())
+                .redirectError(ProcessBuilder.Redirect.DISCARD).start();
+        try (OutputStream in = start.getOutputStream()) {
+            in.write((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        String out = new String(start.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(start.waitFor(2, TimeUnit.MINUTES));
+        return out;
     }
 }
