@@ -1,8 +1,10 @@
-// Stand-in for Minecraft's ServerChunkCache: a server level's chunk generator, random state and chunk tickets (recorded; the chunks they load are generated).
+// Stand-in for Minecraft's ServerChunkCache: a server level's chunk generator, random state, chunk tickets (recorded; the chunks they load are generated) and each player's ticket loading the chunks around it.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.annotation.Nullable;
 
@@ -22,6 +24,10 @@ public class ServerChunkCache {
     private final ChunkGenerator generator;
     private final RandomState randomState;
     private final List<Ticket> tickets = new ArrayList<>();
+    /** How many chunks around its own a player loads: enough that a site the player stands in is whole. */
+    private static final int VIEW_DISTANCE = 6;
+    /** The chunk each player in the level stood in at the last tick. */
+    private Map<ServerPlayer, ChunkPos> playerChunks = new HashMap<>();
 
     public ServerChunkCache(ServerLevel level, ChunkGenerator generator, RandomState randomState) {
         this.level = level;
@@ -41,7 +47,7 @@ public class ServerChunkCache {
         return randomState;
     }
 
-    /** Every chunk is present in the stand-in (nothing is generated), so this never answers null. */
+    /** Every chunk is present in the stand-in (one no player or ticket loaded holds only what was set), so this never answers null. */
     @Nullable
     public LevelChunk getChunkNow(int x, int z) {
         return level.getChunk(x, z);
@@ -54,6 +60,20 @@ public class ServerChunkCache {
 
     public boolean hasChunk(int x, int z) {
         return level.hasChunk(x, z);
+    }
+
+    /** Each player in the level, once it stands in another chunk, loads those within VIEW_DISTANCE of it (generated the first time). */
+    public void tick() {
+        Map<ServerPlayer, ChunkPos> now = new HashMap<>();
+        for (ServerPlayer player : level.players()) {
+            ChunkPos at = player.chunkPosition();
+            now.put(player, at);
+            if (at.equals(playerChunks.get(player))) continue;
+            for (int x = -VIEW_DISTANCE; x <= VIEW_DISTANCE; x++) {
+                for (int z = -VIEW_DISTANCE; z <= VIEW_DISTANCE; z++) level.generate(new ChunkPos(at.x + x, at.z + z));
+            }
+        }
+        playerChunks = now;
     }
 
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T key) {

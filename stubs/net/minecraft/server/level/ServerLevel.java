@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerLevel: a server-side level that ticks its blocks, block entities and entities.
+// Stand-in for Minecraft's ServerLevel: a server-side level that ticks its blocks, block entities and entities, and generates the chunks its players and tickets load.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -49,15 +49,13 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final PriorityQueue<ScheduledTick> scheduledTicks = new PriorityQueue<>(
             (a, b) -> a.due != b.due ? Long.compare(a.due, b.due) : Long.compare(a.order, b.order));
     private long tickOrder;
-    /** The chunks a ticket has loaded, so generated: their unset blocks are the generator's base column. */
-    private final java.util.Set<Long> generated = new java.util.HashSet<>();
-    /** The base columns last read (a few hundred, least recently used first out). */
-    private final java.util.Map<Long, net.minecraft.world.level.NoiseColumn> columns = new java.util.LinkedHashMap<>(512, 0.75F, true) {
-        @Override
-        protected boolean removeEldestEntry(java.util.Map.Entry<Long, net.minecraft.world.level.NoiseColumn> eldest) {
-            return size() > 512;
-        }
-    };
+    /** The chunks a player or ticket has loaded, so generated: their unset blocks are the generator's base column. */
+    private final it.unimi.dsi.fastutil.longs.LongSet generated = new it.unimi.dsi.fastutil.longs.LongOpenHashSet();
+    /** The chunks whose structure starts step has run. */
+    private final it.unimi.dsi.fastutil.longs.LongSet started = new it.unimi.dsi.fastutil.longs.LongOpenHashSet();
+    /** The base columns last read (a few thousand, least recently used first out). */
+    private final it.unimi.dsi.fastutil.longs.Long2ObjectLinkedOpenHashMap<net.minecraft.world.level.NoiseColumn> columns =
+            new it.unimi.dsi.fastutil.longs.Long2ObjectLinkedOpenHashMap<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Holder<DimensionType> dimensionType,
                        ChunkGenerator generator, RandomState randomState, long seed, GameRules gameRules) {
@@ -85,11 +83,21 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     /**
-     * A chunk loaded by a ticket is generated as the game generates it, as far as the stand-in goes:
-     * the terrain of the generator's base column (no surface, carvers, features or structures).
+     * A chunk loaded for the first time is generated as the game generates it, as far as the stand-in goes:
+     * the terrain of the generator's base column (no surface, carvers or features), the structure starts
+     * step of every chunk whose start could reach it, then the pieces of the starts that do reach it.
      */
     public void generate(net.minecraft.world.level.ChunkPos pos) {
-        generated.add(pos.toLong());
+        if (!generated.add(pos.toLong())) return;
+        ChunkGenerator generator = chunkSource.getGenerator();
+        for (int x = pos.x - StructureManager.REACH; x <= pos.x + StructureManager.REACH; x++) {
+            for (int z = pos.z - StructureManager.REACH; z <= pos.z + StructureManager.REACH; z++) {
+                if (started.add(net.minecraft.world.level.ChunkPos.asLong(x, z))) {
+                    generator.createStructures(this, new net.minecraft.world.level.ChunkPos(x, z));
+                }
+            }
+        }
+        generator.placeStructures(this, pos);
     }
 
     @Override
@@ -110,8 +118,14 @@ public class ServerLevel extends Level implements WorldGenLevel {
     @javax.annotation.Nullable
     private net.minecraft.world.level.NoiseColumn column(int x, int z) {
         if (!generated.contains(net.minecraft.world.level.ChunkPos.asLong(x >> 4, z >> 4))) return null;
-        return columns.computeIfAbsent(net.minecraft.world.level.ChunkPos.asLong(x, z),
-                k -> chunkSource.getGenerator().getBaseColumn(x, z, this, chunkSource.randomState()));
+        long key = net.minecraft.world.level.ChunkPos.asLong(x, z);
+        net.minecraft.world.level.NoiseColumn column = columns.getAndMoveToLast(key);
+        if (column == null) {
+            column = chunkSource.getGenerator().getBaseColumn(x, z, this, chunkSource.randomState());
+            columns.putAndMoveToLast(key, column);
+            if (columns.size() > 4096) columns.removeFirst();
+        }
+        return column;
     }
 
     public ServerChunkCache getChunkSource() {
@@ -213,13 +227,14 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     /**
-     * One game tick: LevelTickEvent.Pre, time, due block ticks, random ticks, block entity tickers,
+     * One game tick: LevelTickEvent.Pre, time, the chunks around players, due block ticks, random ticks, block entity tickers,
      * entities (each wrapped in EntityTickEvent.Pre/Post, passengers after their vehicle), removal of
      * removed entities, LevelTickEvent.Post.
      */
     public void tick(BooleanSupplier hasTimeLeft) {
         NeoForge.EVENT_BUS.post(new LevelTickEvent.Pre(hasTimeLeft, this));
         tickTime();
+        chunkSource.tick();
         runScheduledTicks();
         runRandomTicks();
         tickBlockEntities();

@@ -265,7 +265,7 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
 
     // ----- chunks -----
 
-    /** Every chunk exists in the stand-in (nothing is generated, so unset blocks are air). */
+    /** Every chunk exists in the stand-in (its unset blocks are air unless a server level generated it). */
     @Override
     public ChunkAccess getChunk(int x, int z, ChunkStatus status, boolean require) {
         return chunks.computeIfAbsent(ChunkPos.asLong(x, z), k -> new LevelChunk(this, new ChunkPos(x, z)));
@@ -285,9 +285,10 @@ public abstract class Level extends AttachmentHolder implements LevelAccessor {
         return true;
     }
 
-    /** The chunks touched so far (holding block entities or structure starts). */
-    public List<LevelChunk> loadedChunks() {
-        return new ArrayList<>(chunks.values());
+    /** The chunk at (x, z) if it was touched so far (it may hold block entities or structure starts), else null. */
+    @Nullable
+    public LevelChunk touchedChunk(int x, int z) {
+        return chunks.get(ChunkPos.asLong(x, z));
     }
 
     // ----- blocks -----

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's StructureManager: finds the structure starts recorded in a level's chunks.
+// Stand-in for Minecraft's StructureManager: finds the structure starts recorded in a level's chunks within a structure's reach of a chunk.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -14,21 +14,28 @@ import net.minecraft.world.level.levelgen.structure.StructurePiece;
 import net.minecraft.world.level.levelgen.structure.StructureStart;
 
 public class StructureManager {
+    /** How many chunks from its start's chunk a structure's pieces may reach, so how far a chunk's starts are looked for. */
+    public static final int REACH = 8;
+
     private final Level level;
 
     public StructureManager(Level level) {
         this.level = level;
     }
 
-    /** Valid starts (recorded in any chunk of the level) whose bounds reach into the chunk's columns. */
+    /** Valid starts (recorded in the chunks within REACH) whose bounds reach into the chunk's columns. */
     public List<StructureStart> startsForStructure(ChunkPos chunk, Predicate<Structure> filter) {
         List<StructureStart> out = new ArrayList<>();
-        for (ChunkAccess c : level.loadedChunks()) {
-            for (StructureStart start : c.getAllStarts().values()) {
-                if (!start.isValid() || !filter.test(start.getStructure())) continue;
-                if (start.getBoundingBox().intersects(chunk.getMinBlockX(), chunk.getMinBlockZ(),
-                        chunk.getMaxBlockX(), chunk.getMaxBlockZ())) {
-                    out.add(start);
+        for (int x = chunk.x - REACH; x <= chunk.x + REACH; x++) {
+            for (int z = chunk.z - REACH; z <= chunk.z + REACH; z++) {
+                ChunkAccess c = level.touchedChunk(x, z);
+                if (c == null) continue;
+                for (StructureStart start : c.getAllStarts().values()) {
+                    if (!start.isValid() || !filter.test(start.getStructure())) continue;
+                    if (start.getBoundingBox().intersects(chunk.getMinBlockX(), chunk.getMinBlockZ(),
+                            chunk.getMaxBlockX(), chunk.getMaxBlockZ())) {
+                        out.add(start);
+                    }
                 }
             }
         }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ChunkGenerator: a biome source, base terrain columns and structure search; chunks themselves are not generated; read by its type.
+// Stand-in for Minecraft's ChunkGenerator: a biome source, base terrain columns, structure search and a chunk's structure steps (starts recorded, pieces placed; biome features are not decorated); read by its type.
 package net.minecraft.world.level.chunk;
 
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
@@ -19,9 +19,13 @@ import net.minecraft.world.level.biome.BiomeSource;
 import net.minecraft.world.level.levelgen.FlatLevelSource;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.levelgen.NoiseBasedChunkGenerator;
+import net.minecraft.world.level.levelgen.LegacyRandomSource;
 import net.minecraft.world.level.levelgen.RandomState;
+import net.minecraft.world.level.levelgen.WorldgenRandom;
+import net.minecraft.world.level.levelgen.structure.BoundingBox;
 import net.minecraft.world.level.levelgen.structure.Structure;
 import net.minecraft.world.level.levelgen.structure.StructureSet;
+import net.minecraft.world.level.levelgen.structure.StructureStart;
 import net.minecraft.world.level.levelgen.structure.placement.RandomSpreadStructurePlacement;
 
 public abstract class ChunkGenerator {
@@ -110,5 +114,38 @@ public abstract class ChunkGenerator {
             }
         }
         return best;
+    }
+
+    /**
+     * The structure starts step of a chunk: each random-spread set whose cell picks this chunk picks one of its
+     * structures by weight, which generates at the chunk with its biome rule; a valid start is recorded on the chunk.
+     */
+    public void createStructures(ServerLevel level, ChunkPos pos) {
+        long seed = level.getSeed();
+        for (var entry : level.registryAccess().registryOrThrow(Registries.STRUCTURE_SET).entrySet()) {
+            StructureSet set = entry.getValue();
+            if (!(set.placement() instanceof RandomSpreadStructurePlacement spread)
+                    || !spread.getPotentialStructureChunk(seed, pos.x, pos.z).equals(pos)) continue;
+            WorldgenRandom random = new WorldgenRandom(new LegacyRandomSource(0L));
+            random.setLargeFeatureWithSalt(seed, pos.x, pos.z, spread.salt());
+            int pick = random.nextInt(set.structures().stream().mapToInt(StructureSet.StructureSelectionEntry::weight).sum());
+            for (StructureSet.StructureSelectionEntry choice : set.structures()) {
+                if ((pick -= choice.weight()) >= 0) continue;
+                Structure structure = choice.structure().value();
+                StructureStart start = structure.generate(new Structure.GenerationContext(level.registryAccess(), this,
+                        biomeSource, level.getChunkSource().randomState(), seed, pos, level, structure.biomes()::contains));
+                if (start.isValid()) level.getChunk(pos.x, pos.z).setStartForStructure(structure, start);
+                break;
+            }
+        }
+    }
+
+    /** Places in the chunk, clipped to it, the pieces of every recorded start whose box reaches it (no biome features). */
+    public void placeStructures(ServerLevel level, ChunkPos pos) {
+        BoundingBox box = new BoundingBox(pos.getMinBlockX(), level.getMinBuildHeight(), pos.getMinBlockZ(),
+                pos.getMaxBlockX(), level.getMaxBuildHeight() - 1, pos.getMaxBlockZ());
+        for (StructureStart start : level.structureManager().startsForStructure(pos, s -> true)) {
+            start.placeInChunk(level, level.structureManager(), this, level.getRandom(), box, pos);
+        }
     }
 }

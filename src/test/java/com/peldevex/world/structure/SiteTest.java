@@ -73,7 +73,7 @@ class SiteTest {
         return Boot.launcher().server.overworld();
     }
 
-    /** A site's structure start at (ox, 0..oz), recorded in its chunk and painted chunk by chunk. */
+    /** A site's structure start at (ox, 0..oz), recorded in its chunk and painted chunk by chunk as its chunks generate. */
     private static StructureStart lay(SitePlan plan, int ox, int oz, Rotation rotation) {
         ServerLevel level = level();
         Site site = plan.site();
@@ -88,14 +88,10 @@ class SiteTest {
         SiteStructure structure = new SiteStructure(new Structure.StructureSettings(HolderSet.empty()), plan);
         StructureStart start = new StructureStart(structure, new ChunkPos(ox >> 4, oz >> 4), 0, pieces);
         level.getChunk(ox >> 4, oz >> 4).setStartForStructure(structure, start);
+        // its chunks load: each, generated, places the pieces that reach it
         BoundingBox box = start.getBoundingBox();
         for (int cx = box.minX() >> 4; cx <= box.maxX() >> 4; cx++) {
-            for (int cz = box.minZ() >> 4; cz <= box.maxZ() >> 4; cz++) {
-                BoundingBox chunk = new BoundingBox(cx * 16, level.getMinBuildHeight(), cz * 16, cx * 16 + 15,
-                        level.getMaxBuildHeight() - 1, cz * 16 + 15);
-                start.placeInChunk(level, level.structureManager(), level.getChunkSource().getGenerator(),
-                        RandomSource.create(cx * 31L + cz), chunk, new ChunkPos(cx, cz));
-            }
+            for (int cz = box.minZ() >> 4; cz <= box.maxZ() >> 4; cz++) level.generate(new ChunkPos(cx, cz));
         }
         return start;
     }
