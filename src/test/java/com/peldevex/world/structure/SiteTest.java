@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -253,6 +255,26 @@ class SiteTest {
 
     private static void slay(Mob m) {
         m.hurt(m.damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
+    @Test // SITE-18, SITE-20 from play: the camp /locate answers is generated around the player who goes there, settled, all 35 standing
+    void theLocatedCampIsGeneratedAroundThePlayer() {
+        ServerPlayer host = Boot.launcher().player;
+        ServerLevel level = level();
+        double hx = host.getX(), hy = host.getY(), hz = host.getZ();
+        String said = Boot.printed(() -> Boot.launcher().command("/locate structure peldevex:bandit_camp"));
+        Matcher at = Pattern.compile("chat\\.coordinates\\[(-?\\d+), ~, (-?\\d+)]").matcher(said);
+        assertTrue(at.find(), said);
+        int x = Integer.parseInt(at.group(1)), z = Integer.parseInt(at.group(2));
+        try {
+            Boot.launcher().command("/tp " + x + " " + (GROUND + 1) + " " + z);
+            String shown = Boot.printed(() -> Boot.tick(55));
+            assertTrue(shown.contains("[bossbar] show bossbar.peldevex.bandit_camp[0, 35] to Host"), shown);
+        } finally {
+            host.teleportTo(level, hx, hy, hz, 0, 0);
+            level.getEntitiesOfClass(Mob.class, new AABB(x - 60, 0, z - 60, x + 60, 320, z + 60)).forEach(Entity::discard);
+            Boot.tick(10);
+        }
     }
 
     @Test // SITE-17, SITE-20, SITE-21, SITE-22, CLI-21: camp enlisted, bar counts the dead, cleared at 35, drums, warlord falls, crater
