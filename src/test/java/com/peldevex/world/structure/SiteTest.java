@@ -25,6 +25,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.function.Supplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -73,7 +75,7 @@ class SiteTest {
         return Boot.launcher().server.overworld();
     }
 
-    /** A site's structure start at (ox, 0..oz), recorded in its chunk and painted chunk by chunk. */
+    /** A site's structure start at (ox, 0..oz), recorded in its chunk and painted chunk by chunk as its chunks generate. */
     private static StructureStart lay(SitePlan plan, int ox, int oz, Rotation rotation) {
         ServerLevel level = level();
         Site site = plan.site();
@@ -88,14 +90,10 @@ class SiteTest {
         SiteStructure structure = new SiteStructure(new Structure.StructureSettings(HolderSet.empty()), plan);
         StructureStart start = new StructureStart(structure, new ChunkPos(ox >> 4, oz >> 4), 0, pieces);
         level.getChunk(ox >> 4, oz >> 4).setStartForStructure(structure, start);
+        // its chunks load: each, generated, places the pieces that reach it
         BoundingBox box = start.getBoundingBox();
         for (int cx = box.minX() >> 4; cx <= box.maxX() >> 4; cx++) {
-            for (int cz = box.minZ() >> 4; cz <= box.maxZ() >> 4; cz++) {
-                BoundingBox chunk = new BoundingBox(cx * 16, level.getMinBuildHeight(), cz * 16, cx * 16 + 15,
-                        level.getMaxBuildHeight() - 1, cz * 16 + 15);
-                start.placeInChunk(level, level.structureManager(), level.getChunkSource().getGenerator(),
-                        RandomSource.create(cx * 31L + cz), chunk, new ChunkPos(cx, cz));
-            }
+            for (int cz = box.minZ() >> 4; cz <= box.maxZ() >> 4; cz++) level.generate(new ChunkPos(cx, cz));
         }
         return start;
     }
@@ -257,6 +255,26 @@ class SiteTest {
 
     private static void slay(Mob m) {
         m.hurt(m.damageSources().genericKill(), Float.MAX_VALUE);
+    }
+
+    @Test // SITE-18, SITE-20 from play: the camp /locate answers is generated around the player who goes there, settled, all 35 standing
+    void theLocatedCampIsGeneratedAroundThePlayer() {
+        ServerPlayer host = Boot.launcher().player;
+        ServerLevel level = level();
+        double hx = host.getX(), hy = host.getY(), hz = host.getZ();
+        String said = Boot.printed(() -> Boot.launcher().command("/locate structure peldevex:bandit_camp"));
+        Matcher at = Pattern.compile("chat\\.coordinates\\[(-?\\d+), ~, (-?\\d+)]").matcher(said);
+        assertTrue(at.find(), said);
+        int x = Integer.parseInt(at.group(1)), z = Integer.parseInt(at.group(2));
+        try {
+            Boot.launcher().command("/tp " + x + " " + (GROUND + 1) + " " + z);
+            String shown = Boot.printed(() -> Boot.tick(55));
+            assertTrue(shown.contains("[bossbar] show bossbar.peldevex.bandit_camp[0, 35] to Host"), shown);
+        } finally {
+            host.teleportTo(level, hx, hy, hz, 0, 0);
+            level.getEntitiesOfClass(Mob.class, new AABB(x - 60, 0, z - 60, x + 60, 320, z + 60)).forEach(Entity::discard);
+            Boot.tick(10);
+        }
     }
 
     @Test // SITE-17, SITE-20, SITE-21, SITE-22, CLI-21: camp enlisted, bar counts the dead, cleared at 35, drums, warlord falls, crater
