@@ -1021,8 +1021,8 @@ public abstract class LivingEntity extends Entity {
     public void travel(Vec3 input) {
         if (isControlledByLocalInstance() || this instanceof Player) {
             boolean inFluid = isInWater() || isInLava();
-            // On the ground a walk gains what the friction below takes, so it settles at the entity's speed per tick.
-            moveRelative(inFluid ? 0.02F : onGround() ? getSpeed() * (1.0F - 0.546F) : 0.02F, input);
+            // On ground of the usual friction a walk gains the entity's speed each tick, as in the game.
+            moveRelative(inFluid ? 0.02F : onGround() ? getSpeed() : 0.02F, input);
             Vec3 motion = getDeltaMovement();
             move(MoverType.SELF, motion);
             double y = motion.y;
