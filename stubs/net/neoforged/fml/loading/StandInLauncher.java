@@ -501,7 +501,7 @@ public final class StandInLauncher {
     /**
      * The client joins the level the server has the player in, as the game's login and respawn
      * packets do: the copies of the level it leaves go, a ClientLevel for the player's dimension and a
-     * new LocalPlayer with the player's id join it, and the player's synced attachments reach that.
+     * new LocalPlayer with the player's id join it, and the player's synced values and attachments reach that.
      */
     private void enterClientLevel(Minecraft minecraft, ClientPacketListener connection) {
         ClientLevel left = minecraft.level;
@@ -516,6 +516,8 @@ public final class StandInLauncher {
         local.setId(player.getId());
         clientLevel.addEntity(local);
         minecraft.setLevel(clientLevel, local, connection);
+        List<net.minecraft.network.syncher.SynchedEntityData.DataValue<?>> values = player.getEntityData().getNonDefaultValues();
+        if (values != null) local.getEntityData().assignValues(values);
         for (AttachmentType<?> type : player.heldSyncedAttachments()) {
             player.syncAttachmentTo(type, local, player, server.registryAccess());
         }
@@ -524,9 +526,9 @@ public final class StandInLauncher {
 
     /**
      * The integrated client sees the entities near the player as copies in its own level, built by
-     * their entity type, with position, rotation, synced data and what they hold and wear copied each
-     * tick and synced attachments copied when they change; the local player is the player's own copy,
-     * which its client moves.
+     * their entity type, with position, rotation and what they hold and wear copied each tick, synced
+     * data copied whole to a new copy and then as it changes, and synced attachments copied when they
+     * change; the local player is the player's own copy, which its client moves.
      * When the player is in another level now, the client first joins that level. Then the boss bars
      * shown to the player reach the client's boss overlay.
      */
@@ -538,7 +540,8 @@ public final class StandInLauncher {
         for (Entity entity : level.getAllEntities()) {
             if (entity.isRemoved() || entity.distanceToSqr(player) > MIRROR_RANGE * MIRROR_RANGE) continue;
             Entity copy = entity == player ? minecraft.player : clientLevel.getEntity(entity.getId());
-            if (copy == null) {
+            boolean fresh = copy == null;
+            if (fresh) {
                 // Other players have no type factory: the client sees them as remote players.
                 copy = entity instanceof net.minecraft.world.entity.player.Player other
                         ? new net.minecraft.client.player.RemotePlayer(clientLevel, other.getGameProfile())
@@ -569,7 +572,9 @@ public final class StandInLauncher {
             if (!own || entity.hurtMarked) copy.setDeltaMovement(entity.getDeltaMovement());
             if (own) entity.hurtMarked = false;
             else copy.setOnGround(entity.onGround());
-            List<net.minecraft.network.syncher.SynchedEntityData.DataValue<?>> values = entity.getEntityData().getNonDefaultValues();
+            // A new copy takes the non-default values, an old one the values changed since the last tick.
+            List<net.minecraft.network.syncher.SynchedEntityData.DataValue<?>> values = entity.getEntityData().packDirty();
+            if (fresh) values = entity.getEntityData().getNonDefaultValues();
             if (values != null) copy.getEntityData().assignValues(values);
             if (entity instanceof LivingEntity living && copy instanceof LivingEntity held) {
                 for (EquipmentSlot slot : EquipmentSlot.values()) {

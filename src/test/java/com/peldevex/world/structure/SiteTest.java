@@ -24,10 +24,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
-import java.util.function.Supplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.HolderSet;
@@ -333,11 +333,15 @@ class SiteTest {
             assertEquals(1, warlords.size());
             BanditWarlordEntity warlord = warlords.get(0);
             assertTrue(warlord.getY() > GROUND + 40);
-            Supplier<Boolean> landed = () -> warlord.getY() < GROUND + 3;
-            for (int i = 0; i < 200 && !landed.get(); i++) Boot.tick(1);
-            assertTrue(landed.get(), "warlord still at " + warlord.getY());
+            for (int i = 0; i < 200 && warlord.isMeteor(); i++) Boot.tick(1);
+            assertTrue(warlord.getY() < GROUND + 3, "warlord still at " + warlord.getY());
+            // the client's copy lands with him, and the film ends some 64 ticks after the impact
+            assertFalse(((BanditWarlordEntity) Minecraft.getInstance().level.getEntity(warlord.getId())).isMeteor());
             Boot.tick(40);
             assertTrue(level.getBlockState(new BlockPos(ox, GROUND, 0)).isAir(), "the crater opened under the plaza");
+            assertTrue(WarlordCinematic.active());
+            Boot.tick(30);
+            assertFalse(WarlordCinematic.active());
         } finally {
             host.teleportTo(level, hx, hy, hz, 0, 0);
             level.getEntitiesOfClass(Mob.class, AABB.of(s.getBoundingBox()).inflate(30, 300, 30)).forEach(Entity::discard);
