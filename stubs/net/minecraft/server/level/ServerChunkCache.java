@@ -68,16 +68,18 @@ public class ServerChunkCache {
         for (ServerPlayer player : level.players()) {
             ChunkPos at = player.chunkPosition();
             now.put(player, at);
-            if (at.equals(playerChunks.get(player))) continue;
-            for (int x = -VIEW_DISTANCE; x <= VIEW_DISTANCE; x++) {
-                for (int z = -VIEW_DISTANCE; z <= VIEW_DISTANCE; z++) level.generate(new ChunkPos(at.x + x, at.z + z));
-            }
+            if (!at.equals(playerChunks.get(player))) load(at, VIEW_DISTANCE);
         }
         playerChunks = now;
     }
 
     public <T> void addRegionTicket(TicketType<T> type, ChunkPos pos, int distance, T key) {
         tickets.add(new Ticket(type, pos, distance, key));
+        load(pos, distance);
+    }
+
+    /** Loads the chunks within distance of pos: each is generated the first time. */
+    private void load(ChunkPos pos, int distance) {
         for (int x = -distance; x <= distance; x++) {
             for (int z = -distance; z <= distance; z++) level.generate(new ChunkPos(pos.x + x, pos.z + z));
         }
