@@ -16,6 +16,7 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.Packet;
@@ -572,6 +573,10 @@ public class PillFurnaceBlockEntity extends BlockEntity implements GeoBlockEntit
         tag.putDouble("heat", heat);
         tag.putDouble("scorch", scorch);
         if (brewer != null) tag.putUUID("brewer", brewer);
+        tag.putInt("outIn", outIn);
+        ListTag outList = new ListTag();
+        for (ItemStack s : out) outList.add(s.save(registries));
+        tag.put("out", outList);
     }
 
     @Override
@@ -598,6 +603,10 @@ public class PillFurnaceBlockEntity extends BlockEntity implements GeoBlockEntit
         heat = tag.getDouble("heat");
         scorch = tag.getDouble("scorch");
         brewer = tag.hasUUID("brewer") ? tag.getUUID("brewer") : null;
+        outIn = tag.contains("outIn") ? tag.getInt("outIn") : -1;
+        List<ItemStack> pending = new ArrayList<>();
+        for (Tag t : tag.getList("out", Tag.TAG_COMPOUND)) ItemStack.parse(registries, t).ifPresent(pending::add);
+        out = pending;
     }
 
     @Override

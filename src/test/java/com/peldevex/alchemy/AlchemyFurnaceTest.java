@@ -230,6 +230,23 @@ class AlchemyFurnaceTest {
         assertEquals(3, herbs, "the herbs spill out");
     }
 
+    // ALC-03
+    @Test
+    void aBrewSavedBeforeItsReleaseStillReleasesAfterLoading() {
+        ServerPlayer player = Boot.player();
+        PillFurnaceBlockEntity be = loaded(player, 30, 20, 60);
+        Boot.tick(1);
+        be.setHeatForTests(PillFurnaceBlockEntity.BLAST + 20);
+        Boot.tick(1);
+        var registries = player.server.registryAccess();
+        PillFurnaceBlockEntity copy = new PillFurnaceBlockEntity(be.getBlockPos(), be.getBlockState());
+        copy.loadWithComponents(be.saveWithoutMetadata(registries), registries);
+        player.serverLevel().setBlockEntity(copy);
+        Boot.tick(3);
+        assertTrue(copy.items().getItem(PillFurnaceBlockEntity.OUT_SLOT).is(AlchemyItems.PILL_RESIDUE.get()),
+                "the pending residue survives the reload");
+    }
+
     // ALC-04
     @Test
     void menuSlotRulesFillButtonAndKnownMask() {
