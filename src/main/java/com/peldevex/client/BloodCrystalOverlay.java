@@ -265,11 +265,11 @@ public final class BloodCrystalOverlay {
                 break;
             }
 
-            // In first person the player's held crystal is also drawn just off the tool joint.
+            // In first person a held crystal that is not a sword is drawn just off the tool joint.
             if (firstMesh != null) {
                 Minecraft mc = Minecraft.getInstance();
                 for (BloodCrystalEntity entity : ClientEntityIndex.of(BloodCrystalEntity.class)) {
-                    if (!(entity instanceof BloodCrystalEntity crystal) || crystal.state() != 0
+                    if (!(entity instanceof BloodCrystalEntity crystal) || crystal.sword() || crystal.state() != 0
                             || crystal.visualOwner() != player) {
                         continue;
                     }
