@@ -123,7 +123,7 @@ public final class ChainWhipRenderer extends BlockEntityWithoutLevelRenderer {
         poseStack.popPose();
 
         // Chain: simulated in world space from the handle's anchor, one simulation per
-        // stack for first person and one for everything else.
+        // stack and display context.
         Matrix4f local = poseStack.last().pose();
         Vector3f anchor = local.transformPosition(ANCHOR, new Vector3f());
         Vector3f axis = local.transformDirection(AXIS, new Vector3f()).normalize();
@@ -131,10 +131,10 @@ public final class ChainWhipRenderer extends BlockEntityWithoutLevelRenderer {
         // chain. Under an identity pose it is 2.6 / 16 = 0.1625 blocks.
         float unit = local.transformDirection(new Vector3f(0, LINK / 16, 0)).length();
 
-        RopeChain[] spaces = chains.computeIfAbsent(stack, k -> new RopeChain[2]);
-        // First person and other views keep separate simulations, so switching between them does
+        RopeChain[] spaces = chains.computeIfAbsent(stack, k -> new RopeChain[ItemDisplayContext.values().length]);
+        // Each display context keeps its own simulation, so views drawn in the same frame do
         // not drag one chain across both.
-        int space = context.firstPerson() ? 1 : 0;
+        int space = context.ordinal();
         if (spaces[space] == null) spaces[space] = new RopeChain(LINKS);
         RopeChain chain = spaces[space];
 
