@@ -141,10 +141,10 @@ public final class ClothStrand {
                     // If two points coincide, the rest direction stands in for their separation,
                     // which avoids a division by zero.
                     if (d < 1.0e-9) {
-                        dx = sx;
-                        dy = sy;
-                        dz = sz;
-                        d = 1.0;
+                        dx = sx * 1.0e-9;
+                        dy = sy * 1.0e-9;
+                        dz = sz * 1.0e-9;
+                        d = 1.0e-9;
                     }
                     // The fraction of the current separation that is off from the segment length.
                     double diff = (d - segment) / d;
