@@ -447,7 +447,7 @@ public final class CloudStepEffects {
             g.pose().translate(cx, cy, 0);
             g.pose().mulPose(Axis.ZP.rotationDegrees(angle));
             // The alpha halves from the inner end to the outer end of each line.
-            g.fillGradient((int) inner, (int) -width, (int) reach + 4, (int) Math.ceil(width),
+            g.fillGradient((int) -width, (int) inner, (int) Math.ceil(width), (int) reach + 4,
                     (alpha << 24) | 0xFFFFFF, (alpha / 2 << 24) | 0xBFE0FF);
             g.pose().popPose();
         }
