@@ -54,8 +54,8 @@ public final class CrabPincerShake {
         // Driven by wall-clock time (one unit every 22 ms), so the wobble keeps moving between
         // ticks. Game ticks only set how strong it is.
         double now = System.nanoTime() / 22_000_000.0;
-        event.setRoll(event.getRoll() + amount * Mth.sin((float) now));
-        event.setPitch(event.getPitch() + amount * 0.7F * Mth.cos((float) (now * 1.7)));
-        event.setYaw(event.getYaw() + amount * 0.4F * Mth.sin((float) (now * 2.3)));
+        event.setRoll(event.getRoll() + amount * Mth.sin((float) (now % (Math.PI * 2.0))));
+        event.setPitch(event.getPitch() + amount * 0.7F * Mth.cos((float) ((now * 1.7) % (Math.PI * 2.0))));
+        event.setYaw(event.getYaw() + amount * 0.4F * Mth.sin((float) ((now * 2.3) % (Math.PI * 2.0))));
     }
 }
