@@ -209,6 +209,8 @@ public final class DrizzleSlashEffects {
         // Entity ids and player UUIDs from the old session have no meaning on the next connection.
         DELAYED_CUTS_SEEN.clear();
         LAST.clear();
+        SLASHES.clear();
+        BODY_CUTS.clear();
     }
 
     public static int delayedCutsSeenOn(int entityId) {
