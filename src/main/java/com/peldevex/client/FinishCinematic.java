@@ -189,6 +189,7 @@ public final class FinishCinematic {
             return;
         }
         roll = 0f;
+        monochrome(false);
         Entity e = mc.level.getEntity(executorId);
         Entity v = mc.level.getEntity(victimId);
         if (e != null) {
