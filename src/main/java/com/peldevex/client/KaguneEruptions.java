@@ -144,7 +144,7 @@ public final class KaguneEruptions {
                     // Each joint is 4.5 pixels, so 8 joints make a chain 2.25 blocks long.
                     int joints = model.chainLength(model.bone(root));
                     float length = joints * 4.5f / 16f;
-                    float high = 3.2f;
+                    float high = Math.min(3.2f, length);
                     // After the rise, the bend grows over 0.18 s to 2.6 rad in total, shared
                     // across the joint gaps. Math.max keeps a one-joint chain from dividing by
                     // zero.
@@ -169,7 +169,7 @@ public final class KaguneEruptions {
                         int joints = model.chainLength(model.bone(THORNS[k]));
                         float length = joints * 3.4f / 16f;
                         // Odd-numbered thorns stand 2.3 high and even-numbered ones 2.0.
-                        float high = 2.0f + 0.3f * (k % 2);
+                        float high = Math.min(2.0f + 0.3f * (k % 2), length);
                         // Each later thorn starts 0.02 s later and holds 0.02 s less, so all four
                         // sink together.
                         chain(stack, camera, thorn, length, high * out(t, at + 0.02f * k, RISE, HOLD - 0.02f * k, SINK),
