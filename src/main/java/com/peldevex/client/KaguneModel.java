@@ -19,8 +19,10 @@ import java.util.Set;
 import javax.annotation.Nullable;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.resources.ResourceLocation;
 
+import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
@@ -369,7 +371,8 @@ public final class KaguneModel {
                           float arcDegPerJoint, float stretch, PoseStack stack, VertexConsumer out, int light) {
         if (root < 0) return;
         Aim before = aims.put(root, new Aim(1, dir, top, curl, phase, arcDegPerJoint, stretch, null));
-        walk(root, animation, t, 0, 0, stack.last().pose(), (b, m) -> cubes(bones.get(b), m, out, light, 0));
+        walk(root, animation, t, 0, 0, stack.last().pose(),
+                (b, m) -> cubes(bones.get(b), m, out, light, OverlayTexture.NO_OVERLAY));
         if (before != null) aims.put(root, before); else aims.remove(root);
     }
 
@@ -405,8 +408,9 @@ public final class KaguneModel {
 
     private static void vertex(VertexConsumer out, Matrix4f m, float x, float y, float z, float u, float v,
                                int light, int overlay, float nx, float ny, float nz) {
+        Vector3f n = m.normal(new Matrix3f()).transform(new Vector3f(nx, ny, nz)).normalize();
         out.addVertex(m, x, y, z).setColor(255, 255, 255, 255).setUv(u, v).setOverlay(overlay).setLight(light)
-                .setNormal(nx, ny, nz);
+                .setNormal(n.x, n.y, n.z);
     }
 
     // ---- keeping clear ----
