@@ -24,6 +24,7 @@ import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.client.event.RenderGuiEvent;
+import net.neoforged.neoforge.event.entity.EntityLeaveLevelEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import yesman.epicfight.api.animation.Animator;
@@ -148,6 +149,14 @@ public final class KnockdownClient {
         // Entity ids belong to the connection, so ids kept from one session must not carry over
         // into the next.
         LYING_DEATH.clear();
+    }
+
+    @SubscribeEvent
+    public static void onEntityLeave(EntityLeaveLevelEvent event) {
+        // A player that comes back into range gets a fresh animator, so his entry must not remain.
+        if (event.getLevel().isClientSide()) {
+            LYING_DEATH.remove(event.getEntity().getId());
+        }
     }
 
     /**
