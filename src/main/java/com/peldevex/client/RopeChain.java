@@ -145,7 +145,8 @@ public final class RopeChain {
                         ex = gx;
                         ey = gy;
                         ez = gz;
-                        d = 1;
+                        // Chosen so the correction below comes to a full link length along gravity.
+                        d = length / (1 + length);
                     }
                     // Relative error, so the correction is independent of the link length.
                     double off = (d - length) / d;
