@@ -205,7 +205,7 @@ final class SevenStarsTechniqueFx {
                 if (player != null) {
                     for (int i = 0; i < fx.ids().size(); i++) {
                         Vec3 from = orbitPlace(player, orbit == null ? now : orbit.start, i,
-                                Math.max(held, fx.ids().size()), now);
+                                7, now);
                         // Bolts leave one tick apart and last 9 ticks. The matching flare below
                         // starts at now+i+9, as each bolt reaches its target.
                         BOLTS.add(new Bolt(from, fx.ids().get(i), null, now + i, 9.0F, true));
@@ -734,7 +734,7 @@ final class SevenStarsTechniqueFx {
                 if (e == null) {
                     continue;
                 }
-                to = heart(e);
+                to = b.comet ? crown(e) : heart(e);
             }
             float k = Mth.clamp(t / b.life, 0.0F, 1.0F);
             SevenStarsFx.light(sink, b.from.lerp(to, 1.0F - (1.0F - k) * (1.0F - k)), SevenStarsFx.STAR_LIGHT, 1.2F, 4.0F, 0.0F);
