@@ -214,6 +214,7 @@ public final class ThunderSaberFx {
                 }
             }
             case 2 -> {
+                if (p.isEmpty()) return;
                 if (p.size() >= 2) ARCS.add(new Arcs(p, now, random.nextLong()));
                 // Every point after the first gets a burst. A one-point chain adds no arcs.
                 for (Vec3 q : p.subList(1, p.size())) burstSparks(level, q, 8, 0.15);
