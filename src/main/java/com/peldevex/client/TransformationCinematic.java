@@ -639,6 +639,9 @@ public final class TransformationCinematic {
             clear = false;
         } else if (t < SEEN) {
             // Carried through the air: looking down, then along the flight path.
+            if (heading == null) {
+                heading = facing;
+            }
             float k = (t - 534) / 66.0F;
             eye = hand(base, partial);
             Vec3 down = Vec3.atBottomCenterOf(ground);
@@ -658,6 +661,9 @@ public final class TransformationCinematic {
             clear = false;
         } else if (t < DAZED) {
             // From the side: the player held, then thrown and falling.
+            if (heading == null) {
+                heading = facing;
+            }
             Vec3 side = new Vec3(-heading.z, 0, heading.x);
             Vec3 body = body(mc, base, partial);
             if (t < 600) {

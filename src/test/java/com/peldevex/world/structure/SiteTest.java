@@ -453,4 +453,15 @@ class SiteTest {
             host.teleportTo(level, hx, hy, hz, 0, 0);
         }
     }
+
+    @Test // CLI-22: with no colossus found, the carry and throw shots face his way and the film plays to its end
+    void transformationFilmWithoutColossusPlaysToItsEnd() {
+        level();
+        long now = Minecraft.getInstance().level.getGameTime();
+        com.peldevex.client.TransformationCinematic.start(new com.peldevex.network.TransformationPayload(-1,
+                new BlockPos(29_000, GROUND, 0), new BlockPos(29_000, 200, 0), true, now - 530));
+        assertTrue(com.peldevex.client.TransformationCinematic.active());
+        Boot.tick(200);
+        assertFalse(com.peldevex.client.TransformationCinematic.active());
+    }
 }
