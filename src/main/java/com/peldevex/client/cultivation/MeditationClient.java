@@ -187,10 +187,11 @@ public final class MeditationClient {
             // counts down.
             ensureCamera(mc, player);
             if (++cinematic >= CINEMATIC_TICKS) {
+                boolean orbited = camera != null;
                 releaseCamera(mc);
                 cinematicDone = true;
-                // Restores the yaw held before the orbit and tilts the view 10 degrees down.
-                player.setYRot(lockedYaw); // a readable angle to hold still at
+                // Restores the yaw held before the orbit, if one ran, and tilts the view 10 degrees down.
+                if (orbited) player.setYRot(lockedYaw); // a readable angle to hold still at
                 player.setXRot(10);
             }
         } else if (!meditating) {
@@ -347,6 +348,7 @@ public final class MeditationClient {
         held = 0;
         holdSent = false;
         wasDown = false;
+        lastStopSent = -100;
         camera = null;
     }
 
