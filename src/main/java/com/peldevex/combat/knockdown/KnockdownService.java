@@ -215,7 +215,14 @@ public final class KnockdownService {
             player.stopRiding();
         }
         // Being downed ends the player's own performance as executor.
-        EXECUTIONS.remove(player.getUUID());
+        Execution own = EXECUTIONS.remove(player.getUUID());
+        if (own != null) {
+            ScarletBloom.abort(player.getUUID(), player.server);
+            ServerPlayer victim = player.server.getPlayerList().getPlayer(own.victim);
+            if (victim != null) {
+                cinematic(false, player, victim);
+            }
+        }
         applyModifiers(player);
         player.displayClientMessage(Component.translatable("knockdown.peldevex.downed"), true);
     }
