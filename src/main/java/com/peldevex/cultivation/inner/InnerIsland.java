@@ -126,8 +126,8 @@ public final class InnerIsland {
 
         // 테마별 랜드마크.
         InnerWorlds.landmarks(kit, theme, radius);
-        steles(level, kit, centre, look.arts());
         cracks(kit, radius, look.failures());
+        steles(level, kit, centre, look.arts());
         // Runs last because it tests the level for air at GROUND + 4, and must see what the
         // earlier steps placed.
         lights(level, kit, centre, radius);
@@ -316,7 +316,7 @@ public final class InnerIsland {
     private static void steles(ServerLevel level, BuildKit kit, BlockPos centre, List<ResourceLocation> arts) {
         for (int i = 0; i < arts.size() && i < 8; i++) {
             // Spaced 0.55 rad apart and centred on +z (south) on a circle of radius 4.5.
-            double angle = Math.PI / 2.0 + (i - (arts.size() - 1) / 2.0) * 0.55;
+            double angle = Math.PI / 2.0 + (i - (Math.min(arts.size(), 8) - 1) / 2.0) * 0.55;
             int x = (int) Math.round(Math.cos(angle) * 4.5);
             int z = (int) Math.round(Math.sin(angle) * 4.5);
             kit.setRel(x, GROUND + 1, z, s(Blocks.CHISELED_STONE_BRICKS));

@@ -370,4 +370,20 @@ class InnerWorldTest {
         assertEquals(Math.max(CultivationRules.floorOf(CultivationService.getCultivation(player)),
                 max * (1 - CultivationRules.DEVIATION_LOSS)), QiService.getQiMax(player), 1e-6);
     }
+
+    // INNER-02: a failure crack never cuts into a stele or its sign
+    @Test
+    void cracksSpareTheSteleAndItsSign() {
+        ServerLevel level = Boot.launcher().server.overworld();
+        BlockPos centre = new BlockPos(-6144, 100, 4096);
+        InnerIsland.build(level, centre, new InnerIsland.Look(0, java.util.Optional.empty(), List.of(
+                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("peldevex", "a"),
+                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("peldevex", "b"),
+                net.minecraft.resources.ResourceLocation.fromNamespaceAndPath("peldevex", "c")), 1), 0);
+        // The first of three steles stands at (2, 4) with its sign at (2, 3), across the first crack.
+        assertEquals(net.minecraft.world.level.block.Blocks.CHISELED_STONE_BRICKS,
+                level.getBlockState(centre.offset(2, 1, 4)).getBlock());
+        assertTrue(level.getBlockEntity(centre.offset(2, 1, 3))
+                instanceof net.minecraft.world.level.block.entity.SignBlockEntity);
+    }
 }
