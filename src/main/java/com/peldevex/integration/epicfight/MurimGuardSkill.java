@@ -198,7 +198,12 @@ public class MurimGuardSkill extends ParryingSkill {
             if (motion != null) {
                 playerPatch.playAnimationSynchronized(motion, 0);
             }
-            playerPatch.knockBackEntity(attacker.position(), 0.15F);
+            if (attacker instanceof LivingEntity livingAttacker) {
+                LivingEntityPatch<?> attackerPatch = EpicFightCapabilities.getEntityPatch(livingAttacker, LivingEntityPatch.class);
+                if (attackerPatch != null) {
+                    attackerPatch.knockBackEntity(player.position(), 0.15F);
+                }
+            }
             GUARDED_HIT.put(player.getUUID(), player.tickCount);
         }
     }
@@ -312,7 +317,7 @@ public class MurimGuardSkill extends ParryingSkill {
         Integer tick = PARRIED_HIT.get(entity.getUUID());
         // The check is inclusive: a parry at tick 200 with ticks = 5 counts through tick 205, and
         // ticks = 0 means this tick only.
-        return tick != null && entity.tickCount - tick <= ticks;
+        return tick != null && entity.tickCount >= tick && entity.tickCount - tick <= ticks;
     }
 
     /** Whether this entity guarded a hit this tick without a perfect parry. */
