@@ -28,9 +28,9 @@ public final class ScarletGuardianPatch extends HumanoidMobPatch<ScarletGuardian
         super.setWeaponMotions();
         // One straight-then-cross series with a cooldown of 26. Each hit is gated on canMelee and
         // a reach of 0–3.3. There is no eye-height check, unlike the other patches' moves.
-        CombatBehaviors.Builder<HumanoidMobPatch<?>> moves = CombatBehaviors.builder().newBehaviorSeries(CombatBehaviors.BehaviorSeries.builder().weight(10.0F).cooldown(26).canBeInterrupted(true).looping(false)
-                .nextBehavior(CombatBehaviors.Behavior.builder().animationBehavior(ScarletGuardianAnimations.STRAIGHT).withinDistance(0.0, 3.3).custom(p -> ((ScarletGuardianEntity) p.getOriginal()).canMelee()))
-                .nextBehavior(CombatBehaviors.Behavior.builder().animationBehavior(ScarletGuardianAnimations.CROSS).withinDistance(0.0, 3.3).custom(p -> ((ScarletGuardianEntity) p.getOriginal()).canMelee())));
+        CombatBehaviors.Builder<HumanoidMobPatch<?>> moves = CombatBehaviors.<HumanoidMobPatch<?>>builder().newBehaviorSeries(CombatBehaviors.BehaviorSeries.<HumanoidMobPatch<?>>builder().weight(10.0F).cooldown(26).canBeInterrupted(true).looping(false)
+                .nextBehavior(CombatBehaviors.Behavior.<HumanoidMobPatch<?>>builder().animationBehavior(ScarletGuardianAnimations.STRAIGHT).withinDistance(0.0, 3.3).custom(p -> ((ScarletGuardianEntity) p.getOriginal()).canMelee()))
+                .nextBehavior(CombatBehaviors.Behavior.<HumanoidMobPatch<?>>builder().animationBehavior(ScarletGuardianAnimations.CROSS).withinDistance(0.0, 3.3).custom(p -> ((ScarletGuardianEntity) p.getOriginal()).canMelee())));
         // Registered under FIST for both COMMON and ONE_HAND, so the guardian fights with these
         // moves rather than a weapon set.
         weaponAttackMotions.put(CapabilityItem.WeaponCategories.FIST, ImmutableMap.of(CapabilityItem.Styles.COMMON, moves, CapabilityItem.Styles.ONE_HAND, moves));
