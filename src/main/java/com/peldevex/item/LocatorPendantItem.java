@@ -139,9 +139,11 @@ public class LocatorPendantItem extends Item {
         // Within 1200 ticks (60 s) of the last search, the pendant is never stale however far the
         // holder has walked.
         if (level.getGameTime() - data.getLong("time") < RESEARCH_TICKS) return false;
+        // After a miss, the cooldown alone is enough to search again.
+        if (!data.getBoolean("found")) return true;
         double dx = holder.getX() - data.getInt("x");
         double dz = holder.getZ() - data.getInt("z");
-        // Both conditions must hold: the cooldown has passed and the holder is more than 2048
+        // After a hit, both conditions must hold: the cooldown has passed and the holder is more than 2048
         // blocks away horizontally. Comparing squares avoids a square root: 2048² = 4,194,304.
         return dx * dx + dz * dz > (double) RESEARCH_DISTANCE * RESEARCH_DISTANCE;
     }
