@@ -311,8 +311,9 @@ public final class BloodCrystalEntity extends Projectile implements GeoEntity {
 	@Override
 	public void onSyncedDataUpdated(EntityDataAccessor<?> accessor) {
 		super.onSyncedDataUpdated(accessor);
-		// The hitbox scales with the crystal, so it is recomputed whenever the scale changes.
-		if (SCALE.equals(accessor)) refreshDimensions();
+		// The hitbox scales with the crystal and depends on whether it is worn, so it is
+		// recomputed whenever the scale or the state changes.
+		if (SCALE.equals(accessor) || STATE.equals(accessor)) refreshDimensions();
 		if (STATE.equals(accessor)) {
 			// The client resets its own break-scene clock when the state arrives, and plays the
 			// break effects at that moment.
