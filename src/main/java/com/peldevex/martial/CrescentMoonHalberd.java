@@ -527,9 +527,8 @@ public final class CrescentMoonHalberd {
                 if (foe instanceof Mob m) m.setTarget(r);
             }
         }
-        // This keys off absolute game time, not the hall's start, so it only passes on strike
-        // ticks that fall on a multiple of 40.
-        if (now % (HALL_STRIKE_GAP * 2L) == 0L) {
+        // This keys off the hall's remaining time, so it passes on every other strike tick.
+        if ((h.until - now) % (HALL_STRIKE_GAP * 2L) == 0L) {
             MartialProgress.addMastery(player, art(), MartialArts.HALL_OF_MIRRORS.id(), 1);
         }
         level.playSound(null, player.blockPosition(), SoundEvents.PLAYER_ATTACK_SWEEP,

@@ -531,6 +531,21 @@ class MartialArtsTest {
         assertTrue(CrescentMoonHalberd.reflections(p).isEmpty(), "a foreign hit shatters it");
     }
 
+    @Test // MA-MOON-02
+    void aHallOfMirrorsCastOffTheBeatStillGrowsItsMastery() {
+        ServerPlayer p = disciple(116, MartialArts.CRESCENT_MOON_HALBERD);
+        hold(p, MurimItems.CRESCENT_MOON_HALBERD.get());
+        MartialService.unlock(p, MartialArts.HALL_OF_MIRRORS);
+        Zombie z = foe(p, 4);
+        z.setNoAi(true);
+        // Cast ten ticks off a multiple of twenty, as most casts are.
+        Boot.tick((int) Math.floorMod(10 - p.level().getGameTime(), 20L));
+        assertEquals(MartialService.CastResult.CAST, MartialService.castSlot(p, slotOf(p, MartialArts.HALL_OF_MIRRORS)));
+        Boot.tick(CrescentMoonHalberd.HALL_TICKS + 2);
+        assertTrue(MartialService.data(p).mastery(MartialArts.HALL_OF_MIRRORS.id()) > 0);
+        z.discard();
+    }
+
     // ---- Raven Art -----------------------------------------------------------------------------
 
     @Test // MA-RAVEN-01
