@@ -597,6 +597,7 @@ public final class MajinFistArt {
     private static final class Leap {
         final Vec3 from, to;
         int t;
+        ServerPlayer player;
         Leap(Vec3 from, Vec3 to) { this.from = from; this.to = to; }
     }
 
@@ -608,7 +609,9 @@ public final class MajinFistArt {
 
     static void leap(ServerPlayer player) {
         Vec3 to = aim(player, 14.0);
-        LEAPS.put(player.getUUID(), new Leap(player.position(), to));
+        Leap jump = new Leap(player.position(), to);
+        jump.player = player;
+        LEAPS.put(player.getUUID(), jump);
         // Gravity is switched off because leapTick sets the position itself. noFallFor covers 80
         // ticks, longer than any leap.
         player.setNoGravity(true);
@@ -870,11 +873,13 @@ public final class MajinFistArt {
     static void forget(@Nullable UUID player) {
         // Null clears every player's state. Held suns are discarded so none are left floating.
         if (player == null) {
+            LEAPS.values().forEach(l -> l.player.setNoGravity(false));
             LEAPS.clear();
             ONES.values().forEach(o -> { if (o.sun != null) o.sun.discard(); });
             ONES.clear();
         } else {
-            LEAPS.remove(player);
+            Leap jump = LEAPS.remove(player);
+            if (jump != null) jump.player.setNoGravity(false);
             One gone = ONES.remove(player);
             if (gone != null && gone.sun != null) gone.sun.discard();
         }

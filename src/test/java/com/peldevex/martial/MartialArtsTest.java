@@ -474,6 +474,17 @@ class MartialArtsTest {
         assertEquals(1, MartialService.data(p).progress(MartialArts.KINDLING_BURNS));
     }
 
+    @Test // MA-MAJIN-02, MA-18
+    void leavingMidLeapGivesGravityBack() {
+        ServerPlayer p = disciple(116, MartialArts.MAJIN_FIST);
+        MajinFistArt.leap(p);
+        assertTrue(p.isNoGravity());
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(p));
+        assertFalse(MajinFistArt.leaping(p));
+        assertFalse(p.isNoGravity(), "saved without gravity, the player would float on return");
+    }
+
     // ---- Overlord Spear ------------------------------------------------------------------------
 
     @Test // MA-OVERLORD-01
