@@ -196,7 +196,9 @@ public final class MartialCombat {
     public static void breakGuard(LivingEntity target) {
         // The guard timer is set even for an entity without an EpicFight patch; only the stun
         // needs the patch.
-        GUARD_BROKEN.put(target.getUUID(), target.level().getGameTime() + GUARD_BREAK_TICKS);
+        long now = target.level().getGameTime();
+        GUARD_BROKEN.values().removeIf(until -> until <= now);
+        GUARD_BROKEN.put(target.getUUID(), now + GUARD_BREAK_TICKS);
         LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(target, LivingEntityPatch.class);
         if (patch != null) {
             patch.applyStun(StunType.NEUTRALIZE, 0.8F);
@@ -471,6 +473,8 @@ public final class MartialCombat {
         } else {
             // The combo advances before the foe check, so hits on non-enemies also build and
             // extend it.
+            // Combos whose gap has already lapsed count as zero, so they are dropped here.
+            COMBOS.values().removeIf(combo -> now - combo.last > COMBO_GAP_TICKS);
             COMBOS.put(hit.getUUID(), new Combo(player.getUUID(), priorHits + 1, now));
         }
         if (!foe) {
