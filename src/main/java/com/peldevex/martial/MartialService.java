@@ -194,8 +194,11 @@ public final class MartialService {
         if (secondStep) {
             MartialCombat.takeSecondStep(player);
         } else if (twinComet) {
-            SevenStarsSword.takeRecast(player);
-            ThunderSaberMoves.takeRecast(player);
+            if (technique == MartialArts.SHOOTING_STAR) {
+                SevenStarsSword.takeRecast(player);
+            } else {
+                ThunderSaberMoves.takeRecast(player);
+            }
         } else {
             Map<ResourceLocation, Long> ready = READY_AT.computeIfAbsent(player.getUUID(), uuid -> new HashMap<>());
             // A cooldown the technique held open while it runs (holdCooldown) starts when it ends.
