@@ -427,7 +427,7 @@ public final class OverlordSpear {
             // widened by half the body's width. Large mobs are therefore caught at the edge of a
             // narrow beam.
             if (c.subtract(dir.scale(along)).length() > width / 2.0 + e.getBbWidth() / 2.0F) continue;
-            if (cauldrons) MartialCombat.breakGuard(e);
+            if (cauldrons && MartialCombat.isEnemy(e, player)) MartialCombat.breakGuard(e);
             if (blow(player, e, damage)) {
                 push(e, dir.scale(0.8), 0.15);
                 struck++;
