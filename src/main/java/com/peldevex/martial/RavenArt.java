@@ -413,7 +413,7 @@ public final class RavenArt {
 
     // ----- the swallowing gate -----
 
-    private record Gate(long until, Vec3 centre, Vec3 facing, List<UUID> shooters) {}
+    private record Gate(long until, Vec3 centre, Vec3 facing, List<UUID> shooters, ServerLevel level) {}
 
     /**
      * Keyed by caster UUID, so each player holds at most one gate. Opening a new gate replaces the
@@ -439,13 +439,13 @@ public final class RavenArt {
         // The gate stays open for 60 ticks. Its centre sits 1.6 above the door point, which is 1.4
         // blocks ahead of the feet.
         GATES.put(player.getUUID(), new Gate(player.level().getGameTime() + 60L,
-                feet.add(0.0, 1.6, 0.0), facing, new ArrayList<>()));
+                feet.add(0.0, 1.6, 0.0), facing, new ArrayList<>(), player.serverLevel()));
     }
 
     private static void gateTick(ServerPlayer player, Gate gate) {
         ServerLevel level = player.serverLevel();
         // Closing always runs sendBack, including when the player has died.
-        if (level.getGameTime() >= gate.until || !player.isAlive() || player.level() != level) {
+        if (level.getGameTime() >= gate.until || !player.isAlive() || player.level() != gate.level) {
             GATES.remove(player.getUUID());
             sendBack(player, gate);
             return;
@@ -476,7 +476,7 @@ public final class RavenArt {
         if (gate.shooters.isEmpty()) {
             return;
         }
-        ServerLevel level = player.serverLevel();
+        ServerLevel level = gate.level;
         Vec3 from = gate.centre.add(gate.facing.scale(0.6)); // the mouth shows its throat one last time
         level.playSound(null, from.x, from.y, from.z, SoundEvents.ENDER_DRAGON_SHOOT, SoundSource.PLAYERS, 0.8F, 1.4F);
         for (UUID id : gate.shooters) {
@@ -575,6 +575,7 @@ public final class RavenArt {
             MartialProgress.addMastery(player, art(), MartialArts.BETWEEN_WORLDS.id(), 1);
             return;
         }
+        RIFTS_ON.values().removeIf(rift -> now - rift.last > RIFT_TICKS);
         RIFTS_ON.put(target.getUUID(), new Rift(player.getUUID(), Math.min(3, count + 1), now));
         RavenFx.feathers(player.serverLevel(), target.position().add(0.0, target.getBbHeight() / 2.0F, 0.0),
                 3 + 3 * count, 0.4);
@@ -717,8 +718,8 @@ public final class RavenArt {
     /** Rift stacks currently laid on the body. */
     public static int rifts(LivingEntity body) {
         Rift r = RIFTS_ON.get(body.getUUID());
-        // Expiry is not checked here, so stacks older than RIFT_TICKS still count until the next
-        // hit resets them.
+        // Expiry is not checked here, so stacks older than RIFT_TICKS still count until a later
+        // hit resets or prunes them.
         return r == null ? 0 : r.count;
     }
 }
