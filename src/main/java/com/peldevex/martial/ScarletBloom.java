@@ -121,9 +121,9 @@ public final class ScarletBloom {
     public static void abort(UUID executor, MinecraftServer server) {
         Show show = SHOWS.remove(executor);
         if (show == null) return;
-        // show.tick is the next t to be stepped, so a value below BURST_TICK means the burst step
+        // show.tick is the next t to be stepped, so a value up to BURST_TICK means the burst step
         // has not run yet.
-        if (show.tick < BURST_TICK && server.getPlayerList().getPlayer(show.victim)
+        if (show.tick <= BURST_TICK && server.getPlayerList().getPlayer(show.victim)
                 instanceof ServerPlayer victim && victim.isAlive()) {
             victim.teleportTo(show.level, show.origin.x, show.origin.y, show.origin.z,
                     victim.getYRot(), victim.getXRot());

@@ -769,6 +769,20 @@ class MartialArtsTest {
         assertTrue(p.getInventory().contains(new ItemStack(net.minecraft.world.item.Items.GLASS_BOTTLE)));
     }
 
+    @Test // MA-SANGUINE-13
+    void scarletBloomCutShortRightBeforeTheBurstSetsTheVictimBackDown() {
+        ServerPlayer p = disciple(122, MartialArts.SANGUINE_ART);
+        ServerPlayer victim = Boot.player();
+        victim.moveTo(p.getX() + 1.5, 65, p.getZ(), 90, 0);
+        ScarletBloom.start(p, victim);
+        // Steps t = 0 .. BURST_TICK - 1: the victim hangs aloft and the burst is the next step.
+        Boot.tick(ScarletBloom.BURST_TICK);
+        assertTrue(victim.isNoGravity());
+        ScarletBloom.abort(p.getUUID(), p.server);
+        assertFalse(victim.isNoGravity(), "no burst happened, so the victim is put back");
+        assertEquals(65, victim.getY(), 1e-6);
+    }
+
     // ---- Devouring Demon -----------------------------------------------------------------------
 
     @Test // MA-DEMON-04, MA-DEMON-03
