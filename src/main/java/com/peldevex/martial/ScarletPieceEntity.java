@@ -146,7 +146,7 @@ public class ScarletPieceEntity extends Entity implements GeoEntity {
         // without a jump.
         this.entityData.set(LENGTH_FROM, this.length(0.0f));
         this.entityData.set(LENGTH_TO, to);
-        this.entityData.set(GROW_START, this.tickCount);
+        this.entityData.set(GROW_START, (int) this.level().getGameTime());
         // A negative tick count clamps to 0, which makes the target length apply at once.
         this.entityData.set(GROW_TICKS, Math.max(0, ticks));
     }
@@ -188,8 +188,8 @@ public class ScarletPieceEntity extends Entity implements GeoEntity {
         }
         // Example: growing from 1 to 3 over 4 ticks, 2 ticks in gives k = 0.5, ease 0.75, length
         // 2.5.
-        float k = Math.min(1.0f, Math.max(0.0f,
-                (this.tickCount + partialTick - this.entityData.get(GROW_START)) / ticks));
+        int elapsed = (int) this.level().getGameTime() - this.entityData.get(GROW_START);
+        float k = Math.min(1.0f, Math.max(0.0f, (elapsed + partialTick) / ticks));
         float ease = 1.0f - (1.0f - k) * (1.0f - k);
         return from + (to - from) * ease;
     }
