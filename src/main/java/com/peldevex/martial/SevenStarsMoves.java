@@ -814,7 +814,6 @@ public final class SevenStarsMoves {
             patch.applyStun(StunType.HOLD, ticks / 20f);
         }
         t.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, ticks, 9, false, false));
-        t.addEffect(new MobEffectInstance(MobEffects.JUMP, ticks, 128, false, false));
         // Horizontal speed and any upward speed are cleared, while a fall already under way
         // continues.
         t.setDeltaMovement(0, Math.min(0, t.getDeltaMovement().y), 0);
