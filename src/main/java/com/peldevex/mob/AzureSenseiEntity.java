@@ -254,6 +254,12 @@ public class AzureSenseiEntity extends PathfinderMob {
         NbtUtils.readBlockPos(tag, "Home").ifPresent(this::setHome);
     }
 
+    @Override
+    public void setCustomName(@Nullable Component name) {
+        super.setCustomName(name);
+        bossBar.setName(getDisplayName());
+    }
+
     /* ---- Sounds ------------------------------------------------------------------------ */
 
     @Override

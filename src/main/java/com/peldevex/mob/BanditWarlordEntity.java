@@ -782,6 +782,12 @@ public class BanditWarlordEntity extends Monster {
     }
 
     @Override
+    public void setCustomName(@Nullable net.minecraft.network.chat.Component name) {
+        super.setCustomName(name);
+        bossBar.setName(getDisplayName());
+    }
+
+    @Override
     protected net.minecraft.sounds.SoundEvent getAmbientSound() { return SoundEvents.VINDICATOR_AMBIENT; }
     @Override
     protected net.minecraft.sounds.SoundEvent getHurtSound(DamageSource source) { return SoundEvents.RAVAGER_HURT; }

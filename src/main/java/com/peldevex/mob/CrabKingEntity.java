@@ -19,6 +19,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.server.level.ServerBossEvent;
 import net.minecraft.server.level.ServerLevel;
@@ -1154,6 +1155,12 @@ public class CrabKingEntity extends Monster {
     if (this.hasCustomName()) {
       bossBar.setName(getDisplayName());
     }
+  }
+
+  @Override
+  public void setCustomName(@Nullable Component name) {
+    super.setCustomName(name);
+    bossBar.setName(getDisplayName());
   }
 
   // -- Sounds ------------------------------------------------------------------------------
