@@ -92,7 +92,7 @@ public class PeakCaptainEntity extends PathfinderMob implements NeutralMob {
     static final int DROP_HEIGHT = 18;
 
     /**
-     * The name is fixed here, from the display name at construction.
+     * The name is first taken here, from the display name at construction.
      */
     private final ServerBossEvent bossBar = new ServerBossEvent(this.getDisplayName(), BossEvent.BossBarColor.BLUE, BossEvent.BossBarOverlay.NOTCHED_10);
     private int angerTime;
@@ -535,6 +535,12 @@ public class PeakCaptainEntity extends PathfinderMob implements NeutralMob {
             // set again here.
             this.bossBar.setName(this.getDisplayName());
         }
+    }
+
+    @Override
+    public void setCustomName(@Nullable Component name) {
+        super.setCustomName(name);
+        this.bossBar.setName(this.getDisplayName());
     }
 
     /** Null until set at spawn or loaded from a save. */
