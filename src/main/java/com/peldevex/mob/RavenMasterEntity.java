@@ -667,6 +667,8 @@ public class RavenMasterEntity extends Monster {
         if (swarmTicks >= 0) {
             endSwarm(level);
         }
+        swarmOffAt = -1;
+        stepAt = -1;
         setTarget(null);
         if (fleeting) {
             // A fleeting Master does not return to watching.
@@ -800,6 +802,12 @@ public class RavenMasterEntity extends Monster {
     public void readAdditionalSaveData(CompoundTag tag) {
         super.readAdditionalSaveData(tag);
         fleeting = tag.getBoolean("Fleeting");
+    }
+
+    @Override
+    public void setCustomName(@Nullable Component name) {
+        super.setCustomName(name);
+        bossBar.setName(getDisplayName());
     }
 
     @Override

@@ -757,6 +757,23 @@ class MurimMobsTest {
         other.discard();
     }
 
+    // MOB-24: a swarm called just before the hunt drops never comes
+    @Test
+    void ravenMasterDroppingTheHuntCallsOffAPendingSwarm() {
+        ServerPlayer player = Boot.player();
+        ServerLevel level = player.serverLevel();
+        player.moveTo(-40.5, 65, 40.5, 90, 0); // facing away
+        RavenMasterEntity master = spawn(MurimEntities.RAVEN_MASTER.get(), level, -30.5, 65, 40.5);
+        master.engage(player);
+        master.startSwarm();
+        player.moveTo(-100.5, 65, 40.5, 90, 0);
+        Boot.tick(1);
+        assertFalse(master.hunting());
+        Boot.tick(RavenMasterEntity.SWARM_OFF + 2);
+        assertFalse(master.swarming(), "the swarm comes after the hunt dropped");
+        master.discard();
+    }
+
     // MOB-02, MOB-25: what a player earned with these NPCs survives death
     @Test
     void meetingAndSightingFlagsSurviveDeath() {
