@@ -234,7 +234,7 @@ public final class ScarletGuardianEntity extends Monster
         age++; getNavigation().stop();
         var p = patch();
         // Being hurt interrupts any art and discards the held crystal.
-        if (p != null && p.getEntityState().hurt()) { cancelCast(); return; }
+        if (p != null && p.getEntityState().hurt()) { if (art == Art.ICEBERG && age <= 8) icebergUsed = false; cancelCast(); return; }
         // Aim tracks the target early in every art. For the crystal it keeps tracking until just
         // before the throw at age 32.
         if (age < 12 || art == Art.CRYSTAL && age < 28) faceTarget();

@@ -275,6 +275,28 @@ class MurimMobsTest {
         guardian.discard();
     }
 
+    // MOB-26: a hit in the iceberg's windup, before anything rises, leaves the iceberg to cast
+    @Test
+    void guardianHitBeforeItsIcebergRisesCastsItLater() {
+        ServerPlayer player = Boot.player();
+        ServerLevel level = player.serverLevel();
+        player.moveTo(600.5, 65, 592.5, 0, 0);
+        ScarletGuardianEntity guardian = spawn(MurimEntities.SCARLET_GUARDIAN.get(), level, 600.5, 65, 600.5);
+        net.minecraft.nbt.CompoundTag used = new net.minecraft.nbt.CompoundTag();
+        used.putBoolean("GuardianFormUsed", true);
+        guardian.readAdditionalSaveData(used);
+        guardian.setTarget(player);
+        guardian.setHealth(guardian.getMaxHealth() * 0.3F);
+        assertTrue(guardian.tryArt(ScarletGuardianEntity.Art.ICEBERG));
+        Boot.tick(3);
+        guardian.patch().applyStun(yesman.epicfight.world.damagesource.StunType.SHORT, 0.5F);
+        Boot.tick(1);
+        assertEquals(ScarletGuardianEntity.Art.NONE, guardian.currentArt());
+        for (int i = 0; i < 200 && guardian.currentArt() != ScarletGuardianEntity.Art.ICEBERG; i++) Boot.tick(1);
+        assertEquals(ScarletGuardianEntity.Art.ICEBERG, guardian.currentArt(), "the iceberg is never cast again");
+        guardian.discard();
+    }
+
     // MOB-29
     @Test
     void sonsBlowsAreCappedPerHitAndPerWindow() {
