@@ -81,7 +81,7 @@ public final class MurimSurfaceRules {
                                         SurfaceRules.noiseCondition(Noises.SURFACE, -0.2, Double.MAX_VALUE),
                                         block(Blocks.SAND)),
                                 block(MurimBlocks.GOBI_GRAVEL.get()))),
-                        SurfaceRules.ifTrue(SurfaceRules.stoneDepthCheck(0, true, 4,
+                        SurfaceRules.ifTrue(SurfaceRules.stoneDepthCheck(0, false, 4,
                                         CaveSurface.FLOOR),
                                 block(Blocks.SANDSTONE)),
                         SurfaceRules.ifTrue(underFloor, block(Blocks.SAND))));
