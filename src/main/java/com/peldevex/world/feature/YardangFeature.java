@@ -50,6 +50,9 @@ public class YardangFeature extends Feature<YardangFeature.Config> {
         int length = c.length().sample(random);
         int height = c.height().sample(random);
         int width = c.width().sample(random);
+        // Move the east end east as needed so the whole run stays within one chunk west of
+        // the origin's chunk.
+        int east = Math.max(origin.getX(), (origin.getX() & ~15) - 17 + length);
         BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         // A random stripe phase (0 to 2), so neighbouring yardangs do not band in step.
         int offset = random.nextInt(3);
@@ -60,7 +63,7 @@ public class YardangFeature extends Feature<YardangFeature.Config> {
             double ridge = height * (s < 0.15 ? 0.85 + s : Math.pow(1.0 - (s - 0.15) / 0.85, 1.3));
             // The half-width shrinks from the full width to 0.4 of it at the west end.
             double half = width * (1.0 - 0.6 * s);
-            int x = origin.getX() - i;
+            int x = east - i;
             for (int dz = -(int) Math.ceil(half); dz <= (int) Math.ceil(half); dz++) {
                 // Outer dz values produced by ceil can exceed half; these give across > 1 and are
                 // skipped.

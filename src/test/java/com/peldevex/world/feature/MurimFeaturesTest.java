@@ -79,6 +79,27 @@ class MurimFeaturesTest {
         assertTrue(body > 40, "a ridge of body and bands runs west: " + body);
     }
 
+    // FEAT-01: a long yardang begun at its chunk's west edge keeps to the chunks a feature may write
+    @Test
+    void aYardangKeepsWithinOneChunkOfItsOwn() {
+        ServerLevel level = level();
+        BlockPos origin = new BlockPos(-352, 65, -392); // the west edge of chunk x -22
+        ground(level, -360, -392, 30, Blocks.SAND);
+        YardangFeature.Config yardang = new YardangFeature.Config(
+                BlockStateProvider.simple(MurimBlocks.PILLAR_SANDSTONE.get().defaultBlockState()),
+                BlockStateProvider.simple(MurimBlocks.RED_LOESS.get().defaultBlockState()),
+                ConstantInt.of(30), ConstantInt.of(6), ConstantInt.of(3));
+        MurimWorldgen.YARDANG.get().place(yardang, level, null, RandomSource.create(3), origin);
+        int inside = 0, outside = 0;
+        for (BlockPos p : BlockPos.betweenClosed(new BlockPos(-390, 60, -400), new BlockPos(-330, 80, -384))) {
+            BlockState s = level.getBlockState(p);
+            if (!s.is(MurimBlocks.PILLAR_SANDSTONE.get()) && !s.is(MurimBlocks.RED_LOESS.get())) continue;
+            if (p.getX() < -368 || p.getX() > -321) outside++; else inside++;
+        }
+        assertEquals(0, outside, "blocks set past the neighbouring chunk");
+        assertTrue(inside > 40, "the ridge stands: " + inside);
+    }
+
     // FEAT-04
     @Test
     void featuresKeepAwayFromASiteByItsReachPlusTheMargin() {
