@@ -127,7 +127,7 @@ public final class MurimBiomeSource extends BiomeSource {
             case EAST -> erosion < HIGHEST ? MurimBiomes.CLOUD_SEA_PEAKS : MurimBiomes.JIANGNAN_WATERLANDS;
             // Wet ground is karst forest, hilly ground camphor hills, the rest bamboo.
             case SOUTH -> humidity > 0.15f ? MurimBiomes.JADE_KARST_FOREST
-                    : erosion > -0.2f ? MurimBiomes.CAMPHOR_HILLS : MurimBiomes.SHU_BAMBOO_SEA;
+                    : erosion < -0.2f ? MurimBiomes.CAMPHOR_HILLS : MurimBiomes.SHU_BAMBOO_SEA;
             case WEST -> humidity < -0.1f ? MurimBiomes.HEXI_FRONTIER_DESERT : MurimBiomes.LOESS_PLATEAU;
         };
     }
