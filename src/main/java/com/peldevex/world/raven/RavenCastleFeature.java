@@ -260,8 +260,8 @@ public class RavenCastleFeature extends Feature<NoneFeatureConfiguration> {
                 boolean door = (z == b && (x == 7 || x == 8) && !inverted)
                         || (z == a && (x == 7 || x == 8) && inverted);
                 for (int h = 1; h <= 4; h++) {
-                    BlockState m = post ? RED
-                            : door && h <= 3 ? AIR
+                    BlockState m = door && h <= 3 ? AIR
+                            : post && !door ? RED
                             : h == 1 || h == 4 ? FRAME : PAPER;
                     set(x, y + s * h, z, m);
                 }
@@ -282,7 +282,7 @@ public class RavenCastleFeature extends Feature<NoneFeatureConfiguration> {
             set(7, y + s * 8, 7, GOLD);
             set(8, y + s * 8, 8, GOLD);
             // A lantern inside the room
-            set(7, y + s * 3, 7, inverted ? LANTERN : HANGING);
+            set(7, y + s, 7, inverted ? HANGING : LANTERN);
         }
 
         /** Deepslate tile stairs on a tier's rim, facing inward. */

@@ -279,4 +279,30 @@ class RavenHallsTest {
         castle.place(NoneFeatureConfiguration.INSTANCE, halls, null, halls.random, row);
         assertEquals(before, halls.getBlockState(row.atY(RavenCastleFeature.WATER)));
     }
+
+    // RAVEN-08: a pavilion, upright or hung upside down, has its doorway open and its lantern held
+    @Test
+    void aPavilionOpensItsDoorwayAndHoldsItsLantern() {
+        ServerLevel halls = halls();
+        int x0 = -1_000_000 + 160, z0 = 160;
+        RavenCastleFeature.Piece piece = new RavenCastleFeature.Piece(halls, x0, z0);
+        for (boolean inverted : new boolean[] {false, true}) {
+            int y = inverted ? 80 : 40, s = inverted ? -1 : 1, doorZ = inverted ? 3 : 12;
+            piece.pavilion(y, inverted);
+            for (int h = 1; h <= 3; h++) {
+                assertTrue(halls.getBlockState(new BlockPos(x0 + 7, y + s * h, z0 + doorZ)).isAir(), "doorway, h " + h);
+                assertTrue(halls.getBlockState(new BlockPos(x0 + 8, y + s * h, z0 + doorZ)).isAir(), "doorway, h " + h);
+            }
+            int lanterns = 0;
+            for (int h = 1; h <= 4; h++) {
+                BlockPos at = new BlockPos(x0 + 7, y + s * h, z0 + 7);
+                BlockState lantern = halls.getBlockState(at);
+                if (!lantern.is(Blocks.LANTERN)) continue;
+                lanterns++;
+                BlockPos holder = lantern.getValue(net.minecraft.world.level.block.LanternBlock.HANGING) ? at.above() : at.below();
+                assertFalse(halls.getBlockState(holder).isAir(), "a lantern held by nothing at " + at);
+            }
+            assertEquals(1, lanterns);
+        }
+    }
 }
