@@ -314,7 +314,7 @@ public final class SanctuaryBuilder {
             double rock = radiusAt(iy);
             double off = roadOffset(frac, turn);
             double r = rock + off;
-            Direction travel = Direction.fromYRot(Math.toDegrees(a) + 180);
+            Direction travel = Direction.fromYRot(Math.toDegrees(a));
             {
                 for (double w = 0.0; w <= 1.6; w += 0.4) {
                     int x = (int) Math.floor(cx + Math.cos(a) * (r + w));
@@ -604,7 +604,8 @@ public final class SanctuaryBuilder {
                 for (int z = z0; z <= z1; z++) {
                     boolean edge = x == x0 || x == x1 || z == z0 || z == z1;
                     if (!edge) { setRel(x, y, z, Blocks.AIR.defaultBlockState()); continue; }
-                    boolean col = (x == x0 || x == x1) && (z == z0 || z == z1 || Math.floorMod(z - z0, 4) == 0);
+                    boolean col = (x == x0 || x == x1) && (z == z0 || z == z1 || Math.floorMod(z - z0, 4) == 0)
+                            && !(x == door && z == (z0 + z1) / 2 && y < fy + 2);
                     if (col) setRel(x, y, z, Blocks.DARK_OAK_LOG.defaultBlockState());
                     else if (x == door && Math.abs(z - (z0 + z1) / 2) <= 0 && y < fy + 2) setRel(x, y, z, Blocks.AIR.defaultBlockState());
                     else if (x == door && y == fy + 2)

@@ -13,11 +13,14 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.StairBlock;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.AABB;
 import org.junit.jupiter.api.Test;
 
@@ -56,6 +59,28 @@ class LandmarkTest {
         assertEquals(1, sages.size());
         assertFalse(SanctuaryPlacement.placeSage(level), "seated once only");
         assertEquals(1, level.getEntitiesOfClass(GoldenDragonSageEntity.class, new AABB(seat).inflate(24)).size());
+    }
+
+    @Test // SITE-01: the road's stairs face up the climb, and the guest wing and the library open on the court
+    void sanctuaryRoadClimbsAndItsWingsHaveDoors() {
+        ServerLevel level = level();
+        for (int i = 0; i < 600 && SanctuaryPlacement.building(); i++) Boot.tick(1);
+        SanctuaryPlacement data = SanctuaryPlacement.get(level);
+        BlockPos c = data.centre();
+        for (int x : new int[] {-9, 9}) {
+            assertTrue(level.getBlockState(new BlockPos(c.getX() + x, data.top() + 2, c.getZ() + 1)).isAir(), "doorway at x " + x);
+            assertTrue(level.getBlockState(new BlockPos(c.getX() + x, data.top() + 3, c.getZ() + 1)).isAir(), "doorway at x " + x);
+        }
+        int up = 0, down = 0;
+        for (BlockPos p : BlockPos.betweenClosed(c.getX() - 30, c.getY(), c.getZ() - 30, c.getX() + 30, data.top(), c.getZ() + 30)) {
+            BlockState s = level.getBlockState(p);
+            if (!s.is(Blocks.SPRUCE_STAIRS)) continue;
+            Direction climb = Direction.fromYRot(Math.toDegrees(Math.atan2(p.getZ() + 0.5 - c.getZ(), p.getX() + 0.5 - c.getX())));
+            if (s.getValue(StairBlock.FACING) == climb) up++;
+            if (s.getValue(StairBlock.FACING) == climb.getOpposite()) down++;
+        }
+        assertTrue(up > 0);
+        assertEquals(0, down, "stairs facing down the road");
     }
 
     @Test // SITE-04: the lair builder hollows a dome with a pool and houses the Crab King and four crabs
