@@ -56,6 +56,8 @@ import net.minecraft.world.item.trading.ItemCost;
 import net.minecraft.world.item.trading.MerchantOffer;
 import com.peldevex.item.MurimItems;
 import com.peldevex.world.structure.site.MurimTrades;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 
 /** The Murim sites, laid into the overworld through their structure pieces as world generation does. */
@@ -345,6 +347,30 @@ class SiteTest {
         } finally {
             host.teleportTo(level, hx, hy, hz, 0, 0);
             level.getEntitiesOfClass(Mob.class, AABB.of(s.getBoundingBox()).inflate(30, 300, 30)).forEach(Entity::discard);
+        }
+    }
+
+    @Test // SITE-20: a player who dies in a camp leaves its bar with his old body; the bar does not stay with him
+    void campBarLetsGoOfTheDeadBody() {
+        int ox = 23_400;
+        StructureStart s = lay(SitePlan.BANDIT_CAMP, ox, 0, Rotation.NONE);
+        ServerLevel level = level();
+        long key = BanditCampCount.camp(ox, 0);
+        ServerPlayer p = Boot.player();
+        try {
+            residents(s).forEach(m -> m.restrictTo(m.blockPosition(), 2));
+            p.teleportTo(level, ox + 0.5, GROUND + 1, 5.5, 0, 0);
+            Boot.tick(55);
+            assertTrue(BanditCampCount.barForTests(level, key).getPlayers().contains(p));
+            ServerPlayer body = new ServerPlayer(p.server, level, p.getGameProfile());
+            NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(body, p, true));
+            p.discard();
+            Boot.tick(10);
+            assertFalse(BanditCampCount.barForTests(level, key).getPlayers().contains(p), "the dead body still sees the bar");
+        } finally {
+            p.discard();
+            BanditCampCount.forgetForTests(level, key);
+            level.getEntitiesOfClass(Mob.class, AABB.of(s.getBoundingBox()).inflate(4, 16, 4)).forEach(Entity::discard);
         }
     }
 

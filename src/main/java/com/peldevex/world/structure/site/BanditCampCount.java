@@ -302,6 +302,13 @@ public final class BanditCampCount extends SavedData {
     }
 
     @SubscribeEvent
+    public static void onClone(PlayerEvent.Clone event) {
+        if (event.getOriginal() instanceof ServerPlayer original) {
+            forget(original);
+        }
+    }
+
+    @SubscribeEvent
     public static void onServerStopped(ServerStoppedEvent event) {
         // Bars hold players from the stopped server. Clearing them keeps a later server in the
         // same process from reusing them.
