@@ -395,7 +395,7 @@ final class BeaconPost extends Site {
         }
         h.carried(x0, z0, x1, z1, g);
         // Trapdoor lattice windows in the front wall.
-        for (int x = x0 + 2; x <= x1 - 2; x += 4) {
+        for (int x = x0 + 3; x <= x1 - 2; x += 4) {
             if (x == 0) continue;
             h.set(x, f + 1, z1, lattice(Blocks.DARK_OAK_TRAPDOOR, Direction.SOUTH));
         }
