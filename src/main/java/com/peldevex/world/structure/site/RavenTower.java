@@ -104,7 +104,7 @@ final class RavenTower extends Site {
         c.carried(-HALF, -HALF, HALF, HALF, base);
 
         // each storey's interior is a room
-        for (int k = 0; k < STOREYS; k++) c.room(-HALF + 2, base + k * STOREY + 1, -HALF + 2, HALF - 1, base + (k+1) * STOREY - 1, HALF - 1);
+        for (int k = 0; k < STOREYS; k++) c.room(-HALF + 1, base + k * STOREY + 1, -HALF + 1, HALF - 1, base + (k+1) * STOREY - 1, HALF - 1);
 
         // One above the first floor block. The home uses the same local (1, 1) and height as the
         // spawn.
