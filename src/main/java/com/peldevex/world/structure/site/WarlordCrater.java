@@ -195,13 +195,15 @@ public final class WarlordCrater
         for (int i = 0; i < 70; i++)
         {
             double a = random.nextDouble() * Math.PI * 2;
-            // Lands 24 to 44 blocks out. Spots inside the berm, below RADIUS + RIM, are raised 3
-            // to sit on it.
+            // Lands 24 to 44 blocks out. Spots inside the berm, below RADIUS + RIM, are raised by
+            // the berm's lowest possible height at that column, so they rest on or in it.
             double d = RADIUS + random.nextDouble() * 20;
             int x = cx + (int) Math.round(Math.sin(a) * d);
             int z = cz + (int) Math.round(Math.cos(a) * d);
             // A second chance of 1.0 always succeeds, so debris is 60% cobblestone and 40% dirt.
-            out.add(new Change(new BlockPos(x, groundY + 1 + (d < RADIUS + RIM ? 3 : 0), z),
+            double dc = Math.sqrt((double) (x - cx) * (x - cx) + (double) (z - cz) * (z - cz));
+            int rise = dc < RADIUS || dc >= RADIUS + RIM ? 0 : (int) Math.round(3 * (1.0 - (dc - RADIUS) / RIM));
+            out.add(new Change(new BlockPos(x, groundY + 1 + rise, z),
                     pick(random, 0.6, Blocks.COBBLESTONE, 1.0, Blocks.DIRT, Blocks.DIRT)));
         }
         return out;
