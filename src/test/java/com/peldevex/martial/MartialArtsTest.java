@@ -474,6 +474,17 @@ class MartialArtsTest {
         assertEquals(1, MartialService.data(p).progress(MartialArts.KINDLING_BURNS));
     }
 
+    @Test // MA-MAJIN-02, MA-18
+    void leavingMidLeapGivesGravityBack() {
+        ServerPlayer p = disciple(116, MartialArts.MAJIN_FIST);
+        MajinFistArt.leap(p);
+        assertTrue(p.isNoGravity());
+        net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.entity.player.PlayerEvent.PlayerLoggedOutEvent(p));
+        assertFalse(MajinFistArt.leaping(p));
+        assertFalse(p.isNoGravity(), "saved without gravity, the player would float on return");
+    }
+
     // ---- Overlord Spear ------------------------------------------------------------------------
 
     @Test // MA-OVERLORD-01
@@ -529,6 +540,21 @@ class MartialArtsTest {
         image.hurt(p.damageSources().mobAttack(z), 1);
         Boot.tick(2);
         assertTrue(CrescentMoonHalberd.reflections(p).isEmpty(), "a foreign hit shatters it");
+    }
+
+    @Test // MA-MOON-02
+    void aHallOfMirrorsCastOffTheBeatStillGrowsItsMastery() {
+        ServerPlayer p = disciple(116, MartialArts.CRESCENT_MOON_HALBERD);
+        hold(p, MurimItems.CRESCENT_MOON_HALBERD.get());
+        MartialService.unlock(p, MartialArts.HALL_OF_MIRRORS);
+        Zombie z = foe(p, 4);
+        z.setNoAi(true);
+        // Cast ten ticks off a multiple of twenty, as most casts are.
+        Boot.tick((int) Math.floorMod(10 - p.level().getGameTime(), 20L));
+        assertEquals(MartialService.CastResult.CAST, MartialService.castSlot(p, slotOf(p, MartialArts.HALL_OF_MIRRORS)));
+        Boot.tick(CrescentMoonHalberd.HALL_TICKS + 2);
+        assertTrue(MartialService.data(p).mastery(MartialArts.HALL_OF_MIRRORS.id()) > 0);
+        z.discard();
     }
 
     // ---- Raven Art -----------------------------------------------------------------------------
@@ -741,6 +767,20 @@ class MartialArtsTest {
         assertEquals(BloodVialItem.CRYSTALS, SanguineArt.state(p).gauge(), "the last vial's gauge stays");
         assertTrue(p.getMainHandItem().isEmpty());
         assertTrue(p.getInventory().contains(new ItemStack(net.minecraft.world.item.Items.GLASS_BOTTLE)));
+    }
+
+    @Test // MA-SANGUINE-13
+    void scarletBloomCutShortRightBeforeTheBurstSetsTheVictimBackDown() {
+        ServerPlayer p = disciple(122, MartialArts.SANGUINE_ART);
+        ServerPlayer victim = Boot.player();
+        victim.moveTo(p.getX() + 1.5, 65, p.getZ(), 90, 0);
+        ScarletBloom.start(p, victim);
+        // Steps t = 0 .. BURST_TICK - 1: the victim hangs aloft and the burst is the next step.
+        Boot.tick(ScarletBloom.BURST_TICK);
+        assertTrue(victim.isNoGravity());
+        ScarletBloom.abort(p.getUUID(), p.server);
+        assertFalse(victim.isNoGravity(), "no burst happened, so the victim is put back");
+        assertEquals(65, victim.getY(), 1e-6);
     }
 
     // ---- Devouring Demon -----------------------------------------------------------------------
