@@ -119,7 +119,7 @@ class MurimItemsTest {
         Boot.launcher();
         List<Item> main = tab(MurimItems.PELDEVEX_TAB.get());
         assertTrue(main.contains(MurimItems.SECT_TOKEN.get()));
-        assertTrue(main.containsAll(MurimItems.pendants().stream().map(p -> (Item) p.get()).toList()));
+        assertTrue(main.containsAll(MurimItems.pendants().stream().map(p -> p.get()).toList()));
         List<Item> nature = tab(MurimItems.NATURE_TAB.get());
         assertTrue(nature.size() > 100);
         assertEquals(List.of(MurimItems.PELDEVEX_TAB.getKey()), MurimItems.NATURE_TAB.get().getTabsBefore());
