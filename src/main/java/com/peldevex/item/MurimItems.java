@@ -124,7 +124,7 @@ public final class MurimItems {
                 MurimArmorMaterials.CHIEF_LAMELLAR, type,
                 new Item.Properties().rarity(
                     net.minecraft.world.item.Rarity.UNCOMMON)
-                    .durability(type.getDurability(25))));
+                    .durability(type.getDurability(MurimArmorMaterials.CHIEF_LAMELLAR_DURABILITY))));
     }
 
     /**
@@ -454,7 +454,7 @@ public final class MurimItems {
             String id, net.minecraft.world.item.ArmorItem.Type type) {
         return ITEMS.register(id,
             () -> new net.minecraft.world.item.ArmorItem(MurimArmorMaterials.PEAK_GUARD, type,
-                new Item.Properties().rarity(Rarity.RARE).durability(type.getDurability(30))));
+                new Item.Properties().rarity(Rarity.RARE).durability(type.getDurability(MurimArmorMaterials.PEAK_GUARD_DURABILITY))));
     }
 
     // ===== Blood lacquer kit =====
@@ -474,7 +474,7 @@ public final class MurimItems {
             String id, net.minecraft.world.item.ArmorItem.Type type) {
         return ITEMS.register(id,
             () -> new net.minecraft.world.item.ArmorItem(MurimArmorMaterials.BLOOD_LACQUER, type,
-                new Item.Properties().rarity(Rarity.UNCOMMON).durability(type.getDurability(27))));
+                new Item.Properties().rarity(Rarity.UNCOMMON).durability(type.getDurability(MurimArmorMaterials.BLOOD_LACQUER_DURABILITY))));
     }
 
     public static final DeferredItem<DeferredSpawnEggItem> PEAK_CAPTAIN_SPAWN_EGG =
