@@ -5,6 +5,7 @@ import com.peldevex.cultivation.CultivationService;
 import com.peldevex.cultivation.PillItem;
 
 import net.minecraft.core.component.DataComponents;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.bus.api.SubscribeEvent;
 import net.neoforged.fml.common.EventBusSubscriber;
@@ -48,11 +49,10 @@ public final class AlchemyEvents {
     @SubscribeEvent
     public static void onClone(PlayerEvent.Clone event) {
         var old = event.getOriginal().getPersistentData();
-        // NBT type 9 is a list and 8 is a string. The copy keeps the new entity from sharing the
-        // old entity's list.
-        if (old.contains(AlchemyKnowledge.KEY, 9)) {
+        // The copy keeps the new entity from sharing the old entity's list.
+        if (old.contains(AlchemyKnowledge.KEY, Tag.TAG_LIST)) {
             event.getEntity().getPersistentData()
-                    .put(AlchemyKnowledge.KEY, old.getList(AlchemyKnowledge.KEY, 8).copy());
+                    .put(AlchemyKnowledge.KEY, old.getList(AlchemyKnowledge.KEY, Tag.TAG_STRING).copy());
         }
     }
 }
