@@ -163,12 +163,11 @@ public final class AnimatedBloodDaoLayer extends ItemInHandLayer<BloodNinja, Ref
   static void applyWrist(
       PoseStack stack, float time, int variant) {
     var pose = DaoAttackMotion.sample(time, variant);
-    // This is the degrees-to-radians factor, not an angle.
-    float degrees = Mth.DEG_TO_RAD;
+    float toRadians = Mth.DEG_TO_RAD;
     // Wrist rotation applied in Z, Y, X order.
     stack.mulPose(new Quaternionf().rotationZYX(
-        pose.wristZ() * degrees, pose.wristY() * degrees,
-        pose.wristX() * degrees));
+        pose.wristZ() * toRadians, pose.wristY() * toRadians,
+        pose.wristX() * toRadians));
   }
 
   /**
@@ -211,11 +210,10 @@ public final class AnimatedBloodDaoLayer extends ItemInHandLayer<BloodNinja, Ref
         float v0 = (sampleStart - trail.start())
             / (trail.end() - trail.start());
         float v1 = (sampleEnd - trail.start()) / (trail.end() - trail.start());
-        // 15728880 is the same packed value as LightTexture.FULL_BRIGHT.
-        vertex(buffer, stack.last(), a, 0.0F, v0, normal, 15728880, alpha);
-        vertex(buffer, stack.last(), b, 1.0F, v0, normal, 15728880, alpha);
-        vertex(buffer, stack.last(), c, 1.0F, v1, normal, 15728880, alpha);
-        vertex(buffer, stack.last(), d, 0.0F, v1, normal, 15728880, alpha);
+        vertex(buffer, stack.last(), a, 0.0F, v0, normal, LightTexture.FULL_BRIGHT, alpha);
+        vertex(buffer, stack.last(), b, 1.0F, v0, normal, LightTexture.FULL_BRIGHT, alpha);
+        vertex(buffer, stack.last(), c, 1.0F, v1, normal, LightTexture.FULL_BRIGHT, alpha);
+        vertex(buffer, stack.last(), d, 0.0F, v1, normal, LightTexture.FULL_BRIGHT, alpha);
       }
     }
   }
@@ -269,8 +267,7 @@ public final class AnimatedBloodDaoLayer extends ItemInHandLayer<BloodNinja, Ref
       float z1 = to[2];
       var faces = new ArrayList<Face>();
       var faceData = element.getAsJsonObject("faces");
-      for (var directionValue : faceData.keySet()) {
-        String direction = directionValue;
+      for (String direction : faceData.keySet()) {
         Vector3f[] points = switch (direction) {
           case "north" -> points(x1, y1, z0, x1, y0, z0, x0, y0, z0, x0, y1, z0);
           case "south" -> points(x0, y1, z1, x0, y0, z1, x1, y0, z1, x1, y1, z1);
