@@ -38,7 +38,7 @@ final class BloodDaoM1Attack {
         released = attempted = false;
         readyAt = ninja.level().getGameTime() + COOLDOWN;
         float yaw = (float)Math.toDegrees(Math.atan2(-direction.x, direction.z));
-        ninja.beginDaoAnimation(yaw, 1);
+        ninja.beginDaoAnimation(yaw, DaoAttackMotion.M1);
         ninja.getNavigation().stop();
         ninja.playSound(SoundEvents.ARMOR_EQUIP_LEATHER.value(), 0.30f, 0.85f);
         return true;
@@ -48,7 +48,7 @@ final class BloodDaoM1Attack {
         if (target == null) return;
         // Another attack has replaced the variant 1 animation, so this swing stops without ending
         // that animation.
-        if (ninja.getDaoAttackVariant() != 1) { target = null; return; }
+        if (ninja.getDaoAttackVariant() != DaoAttackMotion.M1) { target = null; return; }
         float age = ninja.getDaoAttackAge(0f);
         // Before the release sound, losing the target cancels and ends the animation; after
         // release the swing plays out.
@@ -58,7 +58,7 @@ final class BloodDaoM1Attack {
             ninja.endDaoAnimation();
             return;
         }
-        if (age >= DaoAttackMotion.duration(1)) {
+        if (age >= DaoAttackMotion.duration(DaoAttackMotion.M1)) {
             target = null;
             return;
         }

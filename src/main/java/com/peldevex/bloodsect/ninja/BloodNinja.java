@@ -123,7 +123,7 @@ public class BloodNinja extends Monster {
     public float getDrainAge(float partialTick) { return level().getGameTime() - lastDrainTime + partialTick; }
     @Override public HumanoidArm getMainArm() { return HumanoidArm.RIGHT; }
 
-    void beginDaoAnimation(float yaw) { beginDaoAnimation(yaw, 0); }
+    void beginDaoAnimation(float yaw) { beginDaoAnimation(yaw, DaoAttackMotion.CLOUD_STEP); }
     void beginDaoAnimation(float yaw, int kind) {
         entityData.set(DAO_KIND, kind);
         entityData.set(DAO_YAW, yaw);

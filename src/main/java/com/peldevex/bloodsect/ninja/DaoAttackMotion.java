@@ -26,7 +26,7 @@ public final class DaoAttackMotion {
     public record Trail(float start, float end, float life, float heel) {}
 
     /** The trail spans the dash, from full wind-up (10) to the dash end (14). */
-    private static final Trail TRAIL = new Trail(10, 14, 6f, 8f);
+    private static final Trail TRAIL = new Trail(WINDUP, DASH_END, 6f, 8f);
 
     /**
      * Strictly increasing, starting at 0 and ending at DURATION. POSES needs exactly one row per

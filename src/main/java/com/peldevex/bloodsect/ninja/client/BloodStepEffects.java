@@ -3,6 +3,7 @@ package com.peldevex.bloodsect.ninja.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 import com.peldevex.bloodsect.ninja.BloodNinja;
+import com.peldevex.bloodsect.ninja.DaoAttackMotion;
 import com.peldevex.client.ClientEntityIndex;
 
 import java.util.ArrayDeque;
@@ -83,7 +84,7 @@ public final class BloodStepEffects {
 			float age = ninja.getDaoAttackAge(0);
 			Track track = TRACKS.get(ninja.getUUID());
 			// The dash window is attack variant 0 at ages 9 to 19 inclusive.
-			boolean dashing = ninja.getDaoAttackVariant() == 0 && age >= 9 && age <= 19;
+			boolean dashing = ninja.getDaoAttackVariant() == DaoAttackMotion.CLOUD_STEP && age >= 9 && age <= 19;
 			// A Ninja with no track that is not dashing is never tracked, but its drain particles
 			// still play.
 			if (!dashing && track == null) {

@@ -195,7 +195,7 @@ public final class ReferenceNinjaModel extends HumanoidModel<BloodNinja> {
 
 		// Cloth flies with the motion: variant 1 lifts the scarf with the torso twist, the
 		// other variant raises it during ticks 10-19 of the attack.
-		scarfTail.xRot = variant == 1 ? 0.15f + Math.abs(p.torsoY()) * 0.009f
+		scarfTail.xRot = variant == DaoAttackMotion.M1 ? 0.15f + Math.abs(p.torsoY()) * 0.009f
 				: 0.15f + (age >= 10f && age < 19f ? 0.85f : 0.15f);
 		scarfTip.xRot = 0.3f;
 		tabardLeft.xRot = tabardRight.xRot = -p.crouch() * 0.12f;
@@ -222,7 +222,7 @@ public final class ReferenceNinjaModel extends HumanoidModel<BloodNinja> {
 	 * higher up than the reference box hand.
 	 */
 	private float handOffsetY() {
-		return meshes.get() != null ? -3.8f : -4.95f;
+		return meshes.get() != null ? -3.8f : ReferenceNinjaGeometry.HAND_OFFSET_Y;
 	}
 
 	/**
