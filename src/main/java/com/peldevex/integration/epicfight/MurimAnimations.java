@@ -672,15 +672,14 @@ public final class MurimAnimations {
         // Aereo: tres puñetazos y un martillazo final.
         RAPID_FISTS_AIR = builder.nextAccessor("biped/murim/rapid_fists_air",
                 (a) -> {
-                    // Despite the name, these are the punch times, not gaps. Each punch hits from
-                    // 0.02 before to 0.03 after its time, and the third phase ends at 0.33, where
-                    // the hammer phase begins.
-                    float[] gaps = {0.08F, 0.18F, 0.28F};
+                    // Each punch hits from 0.02 before to 0.03 after its time, and the third phase
+                    // ends at 0.33, where the hammer phase begins.
+                    float[] punches = {0.08F, 0.18F, 0.28F};
                     AttackAnimation.Phase[] phases =
-                            new AttackAnimation.Phase[gaps.length + 1];
+                            new AttackAnimation.Phase[punches.length + 1];
                     float prev = 0.0F;
-                    for (int i = 0; i < gaps.length; i++) {
-                        float p = gaps[i];
+                    for (int i = 0; i < punches.length; i++) {
+                        float p = punches[i];
                         phases[i] = new AttackAnimation.Phase(
                                 prev, p - 0.04F, p - 0.02F, p + 0.03F, p + 0.04F, p + 0.05F,
                                 root(), FIST_BOX)
@@ -694,7 +693,7 @@ public final class MurimAnimations {
                     }
                     // The hammer finisher starts at 0.33, hits from 0.44 to 0.56, recovers at 0.80
                     // and stays open to the end of the animation.
-                    phases[gaps.length] = new AttackAnimation.Phase(
+                    phases[punches.length] = new AttackAnimation.Phase(
                             prev, 0.42F, 0.44F, 0.56F, 0.80F, Float.MAX_VALUE,
                             root(), HAMMER_BOX)
                             .addProperty(AnimationProperty.AttackPhaseProperty.DAMAGE_MODIFIER,
@@ -797,12 +796,12 @@ public final class MurimAnimations {
                 (a) -> {
                     // Thrust times, built as in RAPID_FISTS_AIR. The hits land from 0.08 to 0.13,
                     // 0.18 to 0.23 and 0.28 to 0.33, and the shaft blow's phase starts at 0.35.
-                    float[] gaps = {0.10F, 0.20F, 0.30F};
+                    float[] thrusts = {0.10F, 0.20F, 0.30F};
                     AttackAnimation.Phase[] phases =
-                            new AttackAnimation.Phase[gaps.length + 1];
+                            new AttackAnimation.Phase[thrusts.length + 1];
                     float prev = 0.0F;
-                    for (int i = 0; i < gaps.length; i++) {
-                        float p = gaps[i];
+                    for (int i = 0; i < thrusts.length; i++) {
+                        float p = thrusts[i];
                         phases[i] = new AttackAnimation.Phase(
                                 prev, p - 0.04F, p - 0.02F, p + 0.03F, p + 0.04F, p + 0.05F,
                                 root(), THRUST_BOX)
@@ -816,7 +815,7 @@ public final class MurimAnimations {
                     }
                     // The shaft blow hits from 0.48 to 0.60 with SHAFT_BOX rather than the thrust
                     // box, and has no end.
-                    phases[gaps.length] = new AttackAnimation.Phase(
+                    phases[thrusts.length] = new AttackAnimation.Phase(
                             prev, 0.46F, 0.48F, 0.60F, 0.85F, Float.MAX_VALUE,
                             root(), SHAFT_BOX)
                             .addProperty(AnimationProperty.AttackPhaseProperty.DAMAGE_MODIFIER,
@@ -1035,7 +1034,7 @@ public final class MurimAnimations {
         AttackAnimation.Phase[] phases = new AttackAnimation.Phase[punches + 1];
         float prev = 0.0F;
         for (int i = 0; i < punches; i++) {
-            float p = 0.1F * (i + 1);
+            float p = RAPID_FIST_GAP * (i + 1);
             phases[i] = new AttackAnimation.Phase(
                             prev, p - 0.04F, p - 0.02F, p + 0.03F, p + 0.04F, p + 0.05F,
                             root(), FIST_BOX)
@@ -1050,7 +1049,7 @@ public final class MurimAnimations {
         // Finisher time is 0.1 per punch plus RAPID_FIST_LAST. With 5 punches that is 0.74: the
         // phase starts at 0.55, hits from 0.72 to 0.82 and recovers at 1.14. With 7 punches it is
         // 0.94, with a hit window from 0.92 to 1.02.
-        float last = 0.1F * punches + RAPID_FIST_LAST;
+        float last = RAPID_FIST_GAP * punches + RAPID_FIST_LAST;
         // Float.MAX_VALUE as the end keeps the finisher phase open for the rest of the animation,
         // whatever its length.
         phases[punches] = new AttackAnimation.Phase(
