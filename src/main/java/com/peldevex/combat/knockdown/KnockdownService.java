@@ -87,16 +87,16 @@ public final class KnockdownService {
             // The values are ticks from the start; finish 3 lands at 100 ticks (5 seconds) and the
             // generic finish at 18.
             return switch (finish) {
-                case 1 -> 30;
-                case 2 -> 28;
-                case 3 -> 100;
-                case 4 -> 28;
-                case 5 -> 38;
-                case 6 -> 32;
-                case 7 -> 32;
-                case 8 -> 26;
-                case 9 -> 32;
-                case 10 -> RavenArt.FINISH_HIT_TICK;
+                case FinishCinematicPayload.AZURE_CLOUD -> 30;
+                case FinishCinematicPayload.LONG_FIST -> 28;
+                case FinishCinematicPayload.SCARLET_BLOOM -> 100;
+                case FinishCinematicPayload.MOUNTAIN_BURIAL -> 28;
+                case FinishCinematicPayload.SEVEN_STARS -> 38;
+                case FinishCinematicPayload.LAST_BELL -> 32;
+                case FinishCinematicPayload.NOON_SENTENCE -> 32;
+                case FinishCinematicPayload.THUNDER_SABER -> 26;
+                case FinishCinematicPayload.OVERLORD_VERDICT -> 32;
+                case FinishCinematicPayload.LAST_MESSAGE -> RavenArt.FINISH_HIT_TICK;
                 default -> FINISH_HIT_TICK;
             };
         }
@@ -346,17 +346,17 @@ public final class KnockdownService {
         // The order of the checks decides which finish wins when several arts qualify; Scarlet
         // Bloom comes first. The number chosen here must match the cases in hitTick, the animation
         // switch and tickExecutions.
-        int finish = ScarletBloom.finishes(executor) ? 3
-                : AzureCloudSword.finishes(executor) ? 1
-                : LongFist.finishes(executor) ? 2
-                : MountainShatteringFist.finishes(executor) ? 4
-                : OverlordSpear.finishes(executor) ? 9
-                : RavenArt.finishes(executor) ? 10
-                : MajinFistArt.finishes(executor) ? 7
-                : SevenStarsMoves.finishes(executor) ? 5
-                : ThunderSaberMoves.finishes(executor) ? 8
-                : GoldenBell.finishes(executor) ? 6
-                : 0;
+        int finish = ScarletBloom.finishes(executor) ? FinishCinematicPayload.SCARLET_BLOOM
+                : AzureCloudSword.finishes(executor) ? FinishCinematicPayload.AZURE_CLOUD
+                : LongFist.finishes(executor) ? FinishCinematicPayload.LONG_FIST
+                : MountainShatteringFist.finishes(executor) ? FinishCinematicPayload.MOUNTAIN_BURIAL
+                : OverlordSpear.finishes(executor) ? FinishCinematicPayload.OVERLORD_VERDICT
+                : RavenArt.finishes(executor) ? FinishCinematicPayload.LAST_MESSAGE
+                : MajinFistArt.finishes(executor) ? FinishCinematicPayload.NOON_SENTENCE
+                : SevenStarsMoves.finishes(executor) ? FinishCinematicPayload.SEVEN_STARS
+                : ThunderSaberMoves.finishes(executor) ? FinishCinematicPayload.THUNDER_SABER
+                : GoldenBell.finishes(executor) ? FinishCinematicPayload.LAST_BELL
+                : FinishCinematicPayload.GENERIC;
         // The start is the server tick count; elapsed time in tickExecutions and interrupt is
         // measured from it. An executor already executing is hindered, so canActOn stops a second
         // entry.
@@ -366,21 +366,21 @@ public final class KnockdownService {
         // the kill still lands on schedule.
         if (patch != null) {
             AnimationManager.AnimationAccessor anim = switch (finish) {
-                case 1 -> MurimAnimations.FINISH_AZURE;
-                case 2 -> MurimAnimations.FINISH_LONG_FIST;
-                case 3 -> MurimAnimations.FINISH_SCARLET_BLOOM;
-                case 4 -> MurimAnimations.FINISH_MOUNTAIN_BURIAL;
-                case 5 -> MurimAnimations.FINISH_SEVEN_STARS;
-                case 6 -> MurimAnimations.FINISH_LAST_BELL;
-                case 7 -> MurimAnimations.FINISH_MAJIN;
-                case 8 -> MurimAnimations.FINISH_THUNDER_SABER;
-                case 9 -> MurimAnimations.FINISH_OVERLORD_VERDICT;
-                case 10 -> MurimAnimations.FINISH_LAST_MESSAGE;
+                case FinishCinematicPayload.AZURE_CLOUD -> MurimAnimations.FINISH_AZURE;
+                case FinishCinematicPayload.LONG_FIST -> MurimAnimations.FINISH_LONG_FIST;
+                case FinishCinematicPayload.SCARLET_BLOOM -> MurimAnimations.FINISH_SCARLET_BLOOM;
+                case FinishCinematicPayload.MOUNTAIN_BURIAL -> MurimAnimations.FINISH_MOUNTAIN_BURIAL;
+                case FinishCinematicPayload.SEVEN_STARS -> MurimAnimations.FINISH_SEVEN_STARS;
+                case FinishCinematicPayload.LAST_BELL -> MurimAnimations.FINISH_LAST_BELL;
+                case FinishCinematicPayload.NOON_SENTENCE -> MurimAnimations.FINISH_MAJIN;
+                case FinishCinematicPayload.THUNDER_SABER -> MurimAnimations.FINISH_THUNDER_SABER;
+                case FinishCinematicPayload.OVERLORD_VERDICT -> MurimAnimations.FINISH_OVERLORD_VERDICT;
+                case FinishCinematicPayload.LAST_MESSAGE -> MurimAnimations.FINISH_LAST_MESSAGE;
                 default -> MurimAnimations.FINISH_GENERIC;
             };
             patch.playAnimationSynchronized(anim, 0.0F);
         }
-        if (finish == 3) {
+        if (finish == FinishCinematicPayload.SCARLET_BLOOM) {
             ScarletBloom.start(executor, target);
         }
         cinematic(true, executor, target, finish);
@@ -398,7 +398,7 @@ public final class KnockdownService {
             ServerPlayer executor = server.getPlayerList().getPlayer(entry.getKey());
             ServerPlayer victim = server.getPlayerList().getPlayer(entry.getValue().victim);
             // The Scarlet Bloom finish only measures horizontal distance
-            boolean flying = entry.getValue().finish == 3;
+            boolean flying = entry.getValue().finish == FinishCinematicPayload.SCARLET_BLOOM;
             // A missing player gets a distance of 0 only to avoid a null access; the check below
             // drops that entry anyway.
             double apart = executor == null || victim == null ? 0.0D
@@ -413,31 +413,31 @@ public final class KnockdownService {
                 continue;
             }
             int elapsed = server.getTickCount() - entry.getValue().started;
-            if (entry.getValue().finish == 1) {
+            if (entry.getValue().finish == FinishCinematicPayload.AZURE_CLOUD) {
                 AzureCloudSword.finishTick(executor, victim, elapsed);
             }
-            if (entry.getValue().finish == 2) {
+            if (entry.getValue().finish == FinishCinematicPayload.LONG_FIST) {
                 LongFist.finishTick(executor, victim, elapsed);
             }
-            if (entry.getValue().finish == 4) {
+            if (entry.getValue().finish == FinishCinematicPayload.MOUNTAIN_BURIAL) {
                 MountainShatteringFist.finishTick(executor, victim, elapsed);
             }
-            if (entry.getValue().finish == 9) {
+            if (entry.getValue().finish == FinishCinematicPayload.OVERLORD_VERDICT) {
                 OverlordSpear.finishTick(executor, victim, elapsed);
             }
-            if (entry.getValue().finish == 10) {
+            if (entry.getValue().finish == FinishCinematicPayload.LAST_MESSAGE) {
                 RavenArt.finishTick(executor, victim, elapsed);
             }
-            if (entry.getValue().finish == 5) {
+            if (entry.getValue().finish == FinishCinematicPayload.SEVEN_STARS) {
                 SevenStarsMoves.finishTick(executor, victim, elapsed);
             }
-            if (entry.getValue().finish == 8) {
+            if (entry.getValue().finish == FinishCinematicPayload.THUNDER_SABER) {
                 ThunderSaberMoves.finishTick(executor, victim, elapsed);
             }
-            if (entry.getValue().finish == 7) {
+            if (entry.getValue().finish == FinishCinematicPayload.NOON_SENTENCE) {
                 MajinFistArt.finishTick(executor, victim, elapsed);
             }
-            if (entry.getValue().finish == 6) {
+            if (entry.getValue().finish == FinishCinematicPayload.LAST_BELL) {
                 GoldenBell.finishTick(executor, victim, elapsed);
             }
             // The kill lands on the first tick where elapsed reaches hitTick. The art's finishTick
@@ -495,8 +495,8 @@ public final class KnockdownService {
 
     /** Sends the cinematic state with the generic finish. */
     private static void cinematic(boolean start, ServerPlayer executor, ServerPlayer victim) {
-        // A stop message carries the generic finish number 0.
-        cinematic(start, executor, victim, 0);
+        // A stop message carries the generic finish number.
+        cinematic(start, executor, victim, FinishCinematicPayload.GENERIC);
     }
 
     /** Sends the cinematic state and finish to both the executor and the victim. */
