@@ -145,7 +145,7 @@ public class ElixirItem extends Item {
         tooltip.add(Component.translatable("tooltip.peldevex.herb.purity", purity).withStyle(ChatFormatting.GOLD));
         // Shows the toxicity this purity would add, rounded to a whole number.
         tooltip.add(Component.translatable("alchemy.peldevex.toxicity",
-                (long) Math.round(elixir.toxicity() * AlchemyPillItem.toxicityShare(purity)))
+                Math.round(elixir.toxicity() * AlchemyPillItem.toxicityShare(purity)))
                 .withStyle(ChatFormatting.DARK_GREEN));
     }
 }

@@ -2,8 +2,6 @@ package com.peldevex.integration.epicfight;
 
 import com.peldevex.mob.ArmoredCrabEntity;
 
-import net.minecraft.world.entity.PathfinderMob;
-
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.Animator;
 import yesman.epicfight.api.animation.LivingMotions;
@@ -49,7 +47,7 @@ public final class ArmoredCrabPatch extends MobPatch<ArmoredCrabEntity> {
         // Priority 0 puts the attack goal ahead of chasing at priority 1. Each patch builds its
         // own behavior instance from the shared builder.
         this.original.goalSelector.addGoal(0, new AnimatedAttackGoal(this, Behaviors.CRAB.build(this)));
-        this.original.goalSelector.addGoal(1, new TargetChasingGoal(this, (PathfinderMob) this.original, 1.0D, false));
+        this.original.goalSelector.addGoal(1, new TargetChasingGoal(this, this.original, 1.0D, false));
     }
 
     @Override

@@ -85,7 +85,7 @@ public final class ColossusAnimations {
         // Hits land between 0.45 and 0.62.
         PUNCH = builder.nextAccessor("colossus/punch", acc -> {
             AttackAnimation punch = new AttackAnimation(0.15F, 0.35F, 0.45F, 0.62F, 1.00F, PUNCH_BOX,
-                    ((HumanoidArmature) ARMATURE.get()).rootJoint, acc, ARMATURE);
+                    ARMATURE.get().rootJoint, acc, ARMATURE);
             punch.addProperty(AnimationProperty.AttackPhaseProperty.DAMAGE_MODIFIER, ValueModifier.multiplier(1.2F));
             punch.addProperty(AnimationProperty.AttackPhaseProperty.STUN_TYPE, StunType.LONG);
             punch.addProperty(AnimationProperty.AttackPhaseProperty.HIT_SOUND, EpicFightSounds.BLUNT_HIT_HARD.get());

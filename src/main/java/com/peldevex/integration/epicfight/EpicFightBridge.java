@@ -31,7 +31,7 @@ public final class EpicFightBridge {
     /** The player's Epic Fight patch, on either side; null without one. */
     @Nullable
     public static PlayerPatch<?> patch(Player player) {
-        return (PlayerPatch<?>) EpicFightCapabilities.getEntityPatch(player, PlayerPatch.class);
+        return EpicFightCapabilities.getEntityPatch(player, PlayerPatch.class);
     }
 
     /** Busy: an animation that holds the player in action, or a skill held down. */

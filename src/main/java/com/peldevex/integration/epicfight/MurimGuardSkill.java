@@ -136,7 +136,7 @@ public class MurimGuardSkill extends ParryingSkill {
             return;
         }
 
-        ServerPlayer player = (ServerPlayer) playerPatch.getOriginal();
+        ServerPlayer player = playerPatch.getOriginal();
         // A broken guard parries nothing, even inside the perfect window.
         if (MartialCombat.guardBroken(player)) {
             return;
@@ -271,14 +271,13 @@ public class MurimGuardSkill extends ParryingSkill {
             if (!container.isActivated() || container.getExecutor().getHoldingSkill() != this) {
                 return;
             }
-            // Only server player patches pass, which the ServerPlayer casts below and in guard
-            // rely on.
+            // Only server player patches pass.
             if (!(container.getExecutor() instanceof ServerPlayerPatch playerPatch)) {
                 return;
             }
 
             // only hits from in front
-            if (!fromTheFront((ServerPlayer) playerPatch.getOriginal(), damageSource)) {
+            if (!fromTheFront(playerPatch.getOriginal(), damageSource)) {
                 return;
             }
 

@@ -2,8 +2,6 @@ package com.peldevex.integration.epicfight;
 
 import com.peldevex.mob.FlyingNeedleEntity;
 
-import net.minecraft.world.entity.LivingEntity;
-
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.Joint;
 import yesman.epicfight.api.animation.property.AnimationEvent;
@@ -116,9 +114,8 @@ public final class SectWeaponAnimations {
         animation.addProperty(yesman.epicfight.api.animation.property.AnimationProperty.AttackPhaseProperty.SWING_SOUND,
                 EpicFightSounds.WHOOSH_SMALL.get());
         // Runs only on the server, so each volley spawns once and is not duplicated on clients.
-        // The owner is cast to LivingEntity, so only living entities may play these animations.
         animation.addEvents(AnimationEvent.InTimeEvent.create(release,
-                (patch, self, params) -> FlyingNeedleEntity.throwFan((LivingEntity) patch.getOriginal(), count,
+                (patch, self, params) -> FlyingNeedleEntity.throwFan(patch.getOriginal(), count,
                         yawSpread, pitch), AnimationEvent.Side.SERVER));
         return animation;
     }

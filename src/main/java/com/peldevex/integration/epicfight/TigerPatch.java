@@ -2,8 +2,6 @@ package com.peldevex.integration.epicfight;
 
 import com.peldevex.mob.TigerEntity;
 
-import net.minecraft.world.entity.PathfinderMob;
-
 import yesman.epicfight.api.animation.AnimationManager;
 import yesman.epicfight.api.animation.Animator;
 import yesman.epicfight.api.animation.LivingMotions;
@@ -87,8 +85,7 @@ public final class TigerPatch extends MobPatch<TigerEntity> {
         super.initAI();
         // Attack goal at priority 0 so it wins over chasing at priority 1.
         this.original.goalSelector.addGoal(0, new AnimatedAttackGoal<>(this, Behaviors.TIGER.build(this)));
-        // Assumes the tiger entity is a PathfinderMob; the cast fails otherwise.
-        this.original.goalSelector.addGoal(1, new TargetChasingGoal(this, (PathfinderMob) this.original, 1.25D, false));
+        this.original.goalSelector.addGoal(1, new TargetChasingGoal(this, this.original, 1.25D, false));
     }
 
     @Override
