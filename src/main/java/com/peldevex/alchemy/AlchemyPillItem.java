@@ -116,49 +116,49 @@ public class AlchemyPillItem extends Item {
      *  poisons. */
     public void take(ServerPlayer player, int purity) {
         long now = player.level().getGameTime();
-        CultivationJournal j = CultivationService.journal(player);
-        double t = j.toxicityAt(now);
+        CultivationJournal journal = CultivationService.journal(player);
+        double toxicity = journal.toxicityAt(now);
         // The brew is exempt, so toxicity can still be lowered once it has passed 100.
-        if (t >= 100.0 && kind != Kind.PURIFYING_BREW) {
+        if (toxicity >= 100.0 && kind != Kind.PURIFYING_BREW) {
             // 200 ticks of poison is 10 s. Toxicity is left unchanged on this path.
             player.addEffect(new MobEffectInstance(MobEffects.POISON, 200));
             player.displayClientMessage(
                     Component.translatable("cultivation.peldevex.pill.poisoned"), true);
             return;
         }
-        // At out 1 the healing decoction grants 200 ticks of Regeneration II, since amplifier 1 is
-        // level II.
-        double out = CultivationRules.pillEfficacy(t) * puritySpread(purity);
+        // At strength 1 the healing decoction grants 200 ticks of Regeneration II, since amplifier
+        // 1 is level II.
+        double strength = CultivationRules.pillEfficacy(toxicity) * puritySpread(purity);
         double share = toxicityShare(purity);
         double added = switch (kind) {
             case HEALING_DECOCTION -> {
                 player.addEffect(new MobEffectInstance(MobEffects.REGENERATION,
-                        (int) Math.round(200 * out), 1));
+                        (int) Math.round(200 * strength), 1));
                 yield 8;
             }
             case QI_DECOCTION -> {
-                // This restores 33% of max qi, scaled by out.
+                // This restores 33% of max qi, scaled by strength.
                 QiService
-                        .addQi(player, com.peldevex.qi.QiService.getQiMax(player) * 0.33 * out);
+                        .addQi(player, com.peldevex.qi.QiService.getQiMax(player) * 0.33 * strength);
                 yield 12;
             }
             // Purity scales the reduction but the share does not. At purity 60 the result is −25 ×
             // 0.88 = −22.
             case PURIFYING_BREW -> -25 * puritySpread(purity);
             case MARTIAL_ELIXIR -> {
-                player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, (int) Math.round(1200 * out), 0));
+                player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_BOOST, (int) Math.round(1200 * strength), 0));
                 yield 20;
             }
             case SOUL_SOOTHING_PILL -> {
                 CultivationService.setJournal(player, CultivationService.journal(player).withBreakingPill(
-                        now + Math.round(18000.0 * out)));
+                        now + Math.round(18000.0 * strength)));
                 yield -10;
             }
         };
         // Gains are scaled by the purity share; reductions apply in full.
-        double next = Math.max(0, t + (added > 0 ? added * share : added));
-        // The journal is read again here; reusing j would overwrite the breaking-pill time set
-        // above.
+        double next = Math.max(0, toxicity + (added > 0 ? added * share : added));
+        // The journal is read again here; reusing journal would overwrite the breaking-pill time
+        // set above.
         CultivationService.setJournal(player, CultivationService.journal(player)
                 .withToxicity(next, now));
         player.level().playSound(null, player.blockPosition(),
