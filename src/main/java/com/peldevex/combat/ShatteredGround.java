@@ -132,8 +132,8 @@ public final class ShatteredGround extends SavedData {
         data.broken.putIfAbsent(at, new Broken(at, state, level.getGameTime()));
         data.setDirty();
 
-        // Flag 3 updates neighbours and sends the change to clients.
-        level.setBlock(at, Blocks.AIR.defaultBlockState(), 3);
+        // Updates neighbours and sends the change to clients.
+        level.setBlock(at, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
 
         level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, state),
                 at.getX() + 0.5, at.getY() + 0.5, at.getZ() + 0.5, 4, 0.3, 0.3, 0.3, 0.15);
@@ -198,7 +198,7 @@ public final class ShatteredGround extends SavedData {
             // Wait while a living entity stands in the spot.
             if (!level.getEntitiesOfClass(LivingEntity.class, new AABB(b.pos)).isEmpty()) continue;
 
-            level.setBlock(b.pos, b.state, 3);
+            level.setBlock(b.pos, b.state, Block.UPDATE_ALL);
             level.sendParticles(new BlockParticleOption(ParticleTypes.BLOCK, b.state),
                     b.pos.getX() + 0.5, b.pos.getY() + 0.5, b.pos.getZ() + 0.5, 2, 0.3, 0.3, 0.3, 0.02);
             data.broken.remove(b.pos);
@@ -227,7 +227,7 @@ public final class ShatteredGround extends SavedData {
         all.sort(Comparator.comparingInt(b -> b.pos.getY()));
         for (Broken b : all) {
             // Only air spots get their block back; every record is dropped either way.
-            if (level.getBlockState(b.pos).isAir()) level.setBlock(b.pos, b.state, 3);
+            if (level.getBlockState(b.pos).isAir()) level.setBlock(b.pos, b.state, Block.UPDATE_ALL);
         }
         data.broken.clear();
         data.setDirty();
