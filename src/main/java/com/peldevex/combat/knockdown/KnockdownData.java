@@ -40,7 +40,7 @@ public record KnockdownData(boolean downed, int ticksLeft) {
     /**
      * No range check: zero or negative ticks still yield a downed state.
      */
-    public static KnockdownData downedFor(int setupTicks) {
-        return new KnockdownData(true, setupTicks);
+    public static KnockdownData downedFor(int ticksLeft) {
+        return new KnockdownData(true, ticksLeft);
     }
 }
