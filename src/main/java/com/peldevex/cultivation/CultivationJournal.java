@@ -111,7 +111,7 @@ public record CultivationJournal(double toxicity, long toxicityAt, long day,
     public static long dayOf(long gameTime) {
         // floorDiv puts negative times on day -1 rather than day 0. Example: 23999 → 0, 24000 → 1,
         // -1 → -1.
-        return Math.floorDiv(gameTime, 24000L);
+        return Math.floorDiv(gameTime, CultivationRules.DAY_TICKS);
     }
 
     /**

@@ -88,7 +88,7 @@ public final class MeditationOrbs {
         }
         mote.setOwner(player.getUUID());
         // Kind 2 means golden and 1 means common. absorbed() tests kind() == 2.
-        mote.setKind(golden ? 2 : 1);
+        mote.setKind(golden ? QiMoteEntity.GOLDEN : QiMoteEntity.MEDITATION);
         level.addFreshEntity(mote);
         level.sendParticles(ParticleTypes.END_ROD, mote.getX(), mote.getY() + 0.25, mote.getZ(),
                 4, 0.1, 0.1, 0.1, 0.01);
@@ -124,7 +124,7 @@ public final class MeditationOrbs {
 
     /** The pull finished: deliver the reward and the feedback. */
     public static void absorbed(ServerPlayer player, QiMoteEntity mote) {
-        boolean golden = mote.kind() == 2;
+        boolean golden = mote.kind() == QiMoteEntity.GOLDEN;
         // Top your reserves up while there is room; a full reserve takes the mote as condensation instead.
         double max = QiService.getQiMax(player);
         double room = max - QiService.getQi(player);

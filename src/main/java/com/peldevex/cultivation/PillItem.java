@@ -79,7 +79,7 @@ public class PillItem extends Item {
 
         // At 100 or more nothing is paid and toxicity is not raised, yet finishUsingItem still
         // uses up the pill.
-        if (toxicity >= 100.0) {
+        if (toxicity >= CultivationRules.TOXICITY_POISON) {
             // at full toxicity the pill poisons instead of helping
             player.addEffect(new MobEffectInstance(MobEffects.POISON, 200));
             player.addEffect(new MobEffectInstance(MobEffects.CONFUSION, 200));
@@ -90,23 +90,23 @@ public class PillItem extends Item {
         // Efficacy is read before the 30 is added. A pill swallowed at 50 pays at 50's efficacy
         // and leaves toxicity at 80.
         double efficacy = CultivationRules.pillEfficacy(toxicity);
-        CultivationService.setJournal(player, journal.withToxicity(toxicity + 30.0, now));
+        CultivationService.setJournal(player, journal.withToxicity(toxicity + CultivationRules.PILL_TOXICITY, now));
 
         if (kind == Kind.QI_GATHERING) {
-            double gained = CultivationService.gainQiMax(player, 10.0 * efficacy,
+            double gained = CultivationService.gainQiMax(player, CultivationRules.PILL_QI_MAX * efficacy,
                     CultivationService.Source.PILL);
             QiService.refillQi(player);
             player.displayClientMessage(Component.translatable("cultivation.peldevex.pill.gathering",
-                    QiFormat.format(gained), Math.round(toxicity + 30.0)), true);
+                    QiFormat.format(gained), Math.round(toxicity + CultivationRules.PILL_TOXICITY)), true);
         } else {
             // The breaking window is 12000 ticks at full efficacy. At efficacy 0.5 it is 6000
             // ticks.
-            long ticks = Math.round(12000.0 * efficacy);
+            long ticks = Math.round(CultivationRules.BREAKING_PILL_TICKS * efficacy);
             // The journal is fetched again so the toxicity stored above is kept, not replaced by
             // the older copy.
             CultivationService.setJournal(player, CultivationService.journal(player).withBreakingPill(now + ticks));
             player.displayClientMessage(Component.translatable("cultivation.peldevex.pill.breaking",
-                    Math.round(toxicity + 30.0)), true);
+                    Math.round(toxicity + CultivationRules.PILL_TOXICITY)), true);
         }
         CultivationEffects.show(player, 0);
     }

@@ -103,11 +103,11 @@ public final class QiSense {
         if (!isActive(player)) return;
         long now = player.level().getGameTime();
         // 800 ticks is 40 seconds. With no open time recorded, the time held counts as 0.
-        if (now - OPENED.getOrDefault(player.getUUID(), now) >= 800L) {
+        if (now - OPENED.getOrDefault(player.getUUID(), now) >= CultivationRules.SENSE_HOLD_MAX) {
             setActive(player, false);
             // This must follow setActive, which does not touch RESTING. The 200 ticks are 10
             // seconds of rest.
-            RESTING.put(player.getUUID(), now + 200L);
+            RESTING.put(player.getUUID(), now + CultivationRules.SENSE_REST);
             player.displayClientMessage(Component.translatable("cultivation.peldevex.sense.tired"), true);
             return;
         }

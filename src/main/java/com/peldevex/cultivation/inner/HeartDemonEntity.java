@@ -82,7 +82,7 @@ public class HeartDemonEntity extends Monster {
 
     /** 주인의 특징을 넘겨받는다. shadow면 절반의 힘. */
     public void setup(ServerPlayer owner, boolean shadow) {
-        double strength = shadow ? 0.5 : 1.0;
+        double strength = shadow ? CultivationRules.SHADOW_STRENGTH : 1.0;
         this.entityData.set(OWNER, Optional.of(owner.getUUID()));
         this.entityData.set(SHADOW, shadow);
 

@@ -30,8 +30,8 @@ public final class InnerMissions {
      * CultivationRules.missionReward to size the Qi Max reward.
      */
     public enum Mission {
-        STORM("storm", 0.03),
-        SPARRING("sparring", 0.05);
+        STORM("storm", CultivationRules.STORM_SHARE),
+        SPARRING("sparring", CultivationRules.SPARRING_SHARE);
 
         public final String id;
         final double share;

@@ -133,7 +133,7 @@ public final class InnerWorldService {
         // Islands sit 2048 blocks apart along X, one per slot, all at Y 100. Slot 3 gives X 6144.
         // Z is 0 in the real dimension, or standInZ when falling back as innerLevel does.
         int slot = InnerWorldData.get(player.server.overworld()).slot(player.getUUID());
-        return new BlockPos(slot * 2048, 100,
+        return new BlockPos(slot * InnerWorldData.SPACING, 100,
                 player.server.getLevel(INNER_WORLD) == null ? standInZ : 0);
     }
 
@@ -224,7 +224,7 @@ public final class InnerWorldService {
         // breakthrough flag is stored as 1 or 0.
         setSession(player, new InnerSession(true, player.level().dimension().location(),
                 player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot(),
-                Optional.of(body.getUUID()), breakthrough ? 1 : 0, strength));
+                Optional.of(body.getUUID()), breakthrough ? InnerSession.BREAKTHROUGH : InnerSession.VISIT, strength));
 
         CultivationEffects.show(body, 3);
         CultivationEffects.show(player, 3);

@@ -195,7 +195,7 @@ public final class SoulDialogue {
     /** One piece of advice: the first one that applies to the cultivator's state. */
     private static Component advice(ServerPlayer player) {
         long now = player.level().getGameTime();
-        if (CultivationService.journal(player).toxicityAt(now) > 50.0) {
+        if (CultivationService.journal(player).toxicityAt(now) > CultivationRules.TOXICITY_HEAVY) {
             return line("advice.toxic");
         }
         List<String> keys = new ArrayList<>();
