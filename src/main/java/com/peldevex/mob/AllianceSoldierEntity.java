@@ -385,7 +385,7 @@ public class AllianceSoldierEntity extends PathfinderMob implements RangedAttack
 			}
 			boolean sees = archer.getSensing().hasLineOfSight(target);
 			// Compares squared distances: 15 × 15 = 225.
-			boolean inRange = archer.distanceToSqr(target) <= (double) (BOW_RANGE * BOW_RANGE);
+			boolean inRange = archer.distanceToSqr(target) <= BOW_RANGE * BOW_RANGE;
 			if (sees && inRange) {
 				archer.getNavigation().stop();
 			} else {
@@ -522,7 +522,7 @@ public class AllianceSoldierEntity extends PathfinderMob implements RangedAttack
 			// on patrol. A leader that is dead or not loaded in this level counts as lost.
 			if (sl.getEntity(soldier.patrolLeaderId) instanceof AllianceSoldierEntity mate && mate.isAlive()) {
 				//Loose order: close up to the leader, never drilled to the block.
-				if (soldier.distanceToSqr(mate) > 5.0D * 5.0D) {
+				if (soldier.distanceToSqr(mate) > PATROL_KEEP * PATROL_KEEP) {
 					soldier.getNavigation().moveTo(mate, 0.75D);
 				} else {
 					soldier.getNavigation().stop();

@@ -114,7 +114,7 @@ public final class CrabManEntity extends Monster {
         for (WaterBallEntity ball : this.chargingBalls) {
             // Only live balls still in state 0 are launched. Balls in any other state stay as they
             // are and are forgotten by the clear below.
-            if (!ball.isAlive() || ball.state() != 0) {
+            if (!ball.isAlive() || ball.state() != WaterBallEntity.CHARGING) {
                 continue;
             }
             if (ball.isBig()) {

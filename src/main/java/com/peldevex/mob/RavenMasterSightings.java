@@ -170,7 +170,8 @@ public final class RavenMasterSightings {
         master.yBodyRot = yaw;
         master.finalizeSpawn(level, level.getCurrentDifficultyAt(BlockPos.containing(perch)), MobSpawnType.EVENT, null);
         // The watch-gaze is set before the entity joins the world, so his first frame is him watching.
-        int ticks = 400 + level.getRandom().nextInt(201);
+        int ticks = RavenMasterEntity.WATCH_MIN
+                + level.getRandom().nextInt(RavenMasterEntity.WATCH_MAX - RavenMasterEntity.WATCH_MIN + 1);
         master.watch(player, ticks);
         level.addFreshEntity(master);
         return master;

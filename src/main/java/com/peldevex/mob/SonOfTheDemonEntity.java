@@ -287,7 +287,7 @@ public class SonOfTheDemonEntity extends Monster {
         // Invulnerable on ticks 1 through 59 of The One. A count of 0 means the move is not
         // running, so endTheOne also ends this window. If the count goes past 59 without ending,
         // he can be hurt again while the move is still running.
-        boolean rising = theOneTicks() > 0 && theOneTicks() < 60;
+        boolean rising = theOneTicks() > 0 && theOneTicks() < MajinFist.ONE_RISE;
         if ((this.awakening() || rising) && !source.is(net.minecraft.tags.DamageTypeTags.BYPASSES_INVULNERABILITY))
             return true;
         return super.isInvulnerableTo(source);

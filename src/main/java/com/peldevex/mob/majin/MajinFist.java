@@ -872,15 +872,15 @@ public final class MajinFist {
             Vec3 middle = arena != null ? Vec3.atBottomCenterOf(arena) : him.position();
             if (sun != null && sun.isAlive()) {
                 sun.setSize(17.0f);
-                sun.hurl(middle, 6.0, 80, 18.0, 1.6f);
+                sun.hurl(middle, 6.0, ONE_FALL, ONE_REACH, 1.6f);
             }
             level.playSound(null, middle.x, middle.y, middle.z, SoundEvents.ENDER_DRAGON_GROWL,
                     SoundSource.HOSTILE, 10.0f, 0.4f);
             // A turning gold ring marking where it lands.
-            for (int k = 0; k < 80; k += 4) {
+            for (int k = 0; k < ONE_FALL; k += 4) {
                 int when = k;
                 s.later(k + 1, l -> {
-                    double r = 18.0;
+                    double r = ONE_REACH;
                     for (int i = 0; i < 64; i++) {
                         double a = Math.PI * 2 * i / 64 + when * 0.05;
                         l.sendParticles(GOLD, middle.x + Math.cos(a) * r, middle.y + 0.2, middle.z + Math.sin(a) * r, 1, 0.0, 0.0, 0.0, 0.0);
