@@ -317,7 +317,7 @@ public class CrabKingEntity extends Monster {
       // grow while charging
       float grow = Math.min(1f, (t - 0.35f) / 0.9499999f);
       for (WaterBallEntity o : orbs) {
-        if (o.isAlive() && o.state() == 0) {
+        if (o.isAlive() && o.state() == WaterBallEntity.CHARGING) {
           // slot() - 1 indexes ORB_VOLLEY, so small orbs must carry slots 1 to 4. They start at
           // 0.3 of their volley scale, matching formOrb.
           o.setBallScale(o.isBig() ? 1f + (ORB_SCALE - 1f) * grow : ORB_VOLLEY[o.slot() - 1][0] * (0.3f + 0.7f * grow));
@@ -354,7 +354,7 @@ public class CrabKingEntity extends Monster {
     // Only orbs still in state 0 are thrown, and a null target is passed on as is. The fourth
     // volley value is truncated to int.
     for (WaterBallEntity o : orbs) {
-      if (o.isAlive() && o.state() == 0) {
+      if (o.isAlive() && o.state() == WaterBallEntity.CHARGING) {
         if (o.isBig()) {
           o.setBallScale(ORB_SCALE);
           o.launch(target, ORB_SPEED, 0f, 0);
@@ -993,11 +993,11 @@ public class CrabKingEntity extends Monster {
     Vec3 centre = victim.position().add(0.0, victim.getBbHeight() * (wall ? 0.5 : 0.1), 0.0);
     if (wall) {
       // the direction into the wall: the victim's motion, else away from the king
-      Vec3 toCrab = victim.getDeltaMovement().multiply(1, 0, 1);
-      if (toCrab.lengthSqr() < 1E-4) {
-        toCrab = victim.position().subtract(position()).multiply(1, 0, 1);
+      Vec3 intoWall = victim.getDeltaMovement().multiply(1, 0, 1);
+      if (intoWall.lengthSqr() < 1E-4) {
+        intoWall = victim.position().subtract(position()).multiply(1, 0, 1);
       }
-      Vec3 inward = toCrab.lengthSqr() < 1E-4 ? ahead() : toCrab.normalize();
+      Vec3 inward = intoWall.lengthSqr() < 1E-4 ? ahead() : intoWall.normalize();
       // The crater is centred 0.9 blocks into the wall, and the effects sit 0.6 back toward the
       // victim.
       Vec3 splat = centre.add(inward.scale(0.9));
