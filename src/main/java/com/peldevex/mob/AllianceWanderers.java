@@ -279,8 +279,7 @@ public final class AllianceWanderers {
         }
         // The pack beast, only if at least one merchant was spawned.
         AbstractChestedHorse beast
-                = (AbstractChestedHorse)
-                (random.nextBoolean() ? EntityType.MULE
+                = (random.nextBoolean() ? EntityType.MULE
                         : EntityType.DONKEY).create(level);
         if (beast != null && !out.isEmpty()) {
             beast.moveTo(at.getX() - 0.5, at.getY(), at.getZ() + 0.5, random.nextFloat() * 360.0F, 0.0F);

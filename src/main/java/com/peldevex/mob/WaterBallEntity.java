@@ -528,7 +528,7 @@ public final class WaterBallEntity extends ThrowableProjectile implements GeoEnt
     @Override
     public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
         controllers.add(new AnimationController<>(this, "main", 0, state -> {
-            byte s = ((WaterBallEntity) state.getAnimatable()).state();
+            byte s = state.getAnimatable().state();
             if (s >= SPLASH_GROUND) {
                 // States 2-4 map to SPLASH indices 0-2; any higher state would index past the
                 // array.
