@@ -305,17 +305,17 @@ public final class MeditationService {
 
     private static void lock(ServerPlayer player, Holder<Attribute> attribute, ResourceLocation id,
                              boolean locked) {
-        AttributeInstance attribute_ = player.getAttribute(attribute);
+        AttributeInstance instance = player.getAttribute(attribute);
         // A player without this attribute is neither locked nor unlocked.
-        if (attribute_ == null) {
+        if (instance == null) {
             return;
         }
         if (!locked) {
-            attribute_.removeModifier(id);
-        } else if (attribute_.getModifier(id) == null) {
+            instance.removeModifier(id);
+        } else if (instance.getModifier(id) == null) {
             // ADD_MULTIPLIED_TOTAL with -1.0 multiplies the final value by (1 - 1), so speed or
             // jump becomes 0.
-            attribute_.addTransientModifier(new AttributeModifier(id, -1.0,
+            instance.addTransientModifier(new AttributeModifier(id, -1.0,
                     AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
         }
     }
