@@ -376,18 +376,16 @@ public final class DevouringDemon {
 	private static int start(ServerPlayer player, MartialArts.Technique cast, long now) {
 		ServerLevel level = player.serverLevel();
 		if (cast == MartialArts.LASH) {
-			// The 6-tick delay has the same value as LASH_HIT_TICK.
-			pending(player, new Pending(cast, now + 6));
+			pending(player, new Pending(cast, now + LASH_HIT_TICK));
 			level.playSound(null, player.blockPosition(), SoundEvents.PLAYER_ATTACK_SWEEP, SoundSource.PLAYERS,
 					1.2F, 0.55F);
-			return 1;
+			return KaguneState.STRIKE_LASH;
 		}
 		if (cast == MartialArts.CENTIPEDE_BITE) {
-			// The 8-tick delay has the same value as BITE_HIT_TICK.
-			pending(player, new Pending(cast, now + 8));
+			pending(player, new Pending(cast, now + BITE_HIT_TICK));
 			level.playSound(null, player.blockPosition(), SoundEvents.SILVERFISH_AMBIENT, SoundSource.PLAYERS,
 					1.4F, 0.5F);
-			return 2;
+			return KaguneState.STRIKE_BITE;
 		}
 		if (cast == MartialArts.GRAPPLE) {
 			LivingEntity target = lookedAt(player, GRAPPLE_REACH, GRAPPLE_CONE);
@@ -404,11 +402,11 @@ public final class DevouringDemon {
 			// The hold is active from tick +5 through tick +19 after the cast.
 			hold(player, new Hold(cast, target, anchor, now + GRAPPLE_HIT_TICK,
 					now + GRAPPLE_HIT_TICK + GRAPPLE_PULL_TICKS));
-			grab(player, 5, target,
+			grab(player, KaguneState.STRIKE_GRAPPLE, target,
 					anchor != null ? anchor : target.position());
 			level.playSound(null, player.blockPosition(), SoundEvents.FISHING_BOBBER_THROW, SoundSource.PLAYERS,
 					1.4F, 0.5F);
-			return 5;
+			return KaguneState.STRIKE_GRAPPLE;
 		}
 		if (cast == MartialArts.CONSTRICT) {
 			LivingEntity target = lookedAt(player, CONSTRICT_REACH, CONSTRICT_CONE);
@@ -417,10 +415,10 @@ public final class DevouringDemon {
 			}
 			hold(player, new Hold(cast, target, null, now + CONSTRICT_HIT_TICK,
 					now + CONSTRICT_HIT_TICK + CONSTRICT_HOLD_TICKS));
-			grab(player, 6, target, target.position());
+			grab(player, KaguneState.STRIKE_CONSTRICT, target, target.position());
 			level.playSound(null, player.blockPosition(), SoundEvents.SILVERFISH_AMBIENT, SoundSource.PLAYERS,
 					1.4F, 0.4F);
-			return 6;
+			return KaguneState.STRIKE_CONSTRICT;
 		}
 		if (cast == MartialArts.IMPALING_THORNS) {
 			LivingEntity target = thornsTarget(player);
@@ -429,10 +427,10 @@ public final class DevouringDemon {
 			}
 			List<Vec3> at = List.of(target.position());
 			pending(player, new Pending(cast, now + THORNS_HIT_TICK, at));
-			erupt(player, 3, at);
+			erupt(player, KaguneState.STRIKE_THORNS, at);
 			level.playSound(null, player.blockPosition(), SoundEvents.ROOTED_DIRT_BREAK, SoundSource.PLAYERS,
 					1.4F, 0.6F);
-			return 3;
+			return KaguneState.STRIKE_THORNS;
 		}
 		if (cast == MartialArts.BURROW) {
 			List<Vec3> at = burrowTargets(player).stream().map(Entity::position).toList();
@@ -440,10 +438,10 @@ public final class DevouringDemon {
 				return 0;
 			}
 			pending(player, new Pending(cast, now + BURROW_HIT_TICK, at));
-			erupt(player, 4, at);
+			erupt(player, KaguneState.STRIKE_BURROW, at);
 			level.playSound(null, player.blockPosition(), SoundEvents.RAVAGER_STEP, SoundSource.PLAYERS,
 					1.4F, 0.6F);
-			return 4;
+			return KaguneState.STRIKE_BURROW;
 		}
 		return 0;
 	}
@@ -619,7 +617,7 @@ public final class DevouringDemon {
 							TechniquePower.damage(player, MartialArts.DEVOURING_DEMON, GRAPPLE_SHARE));
 					target.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN,
 							GRAPPLE_PULL_TICKS + 10, 3, false, false));
-					impact(player, target, 5);
+					impact(player, target, KaguneState.STRIKE_GRAPPLE);
 					MartialProgress.addMastery(player, art(), MartialArts.GRAPPLE.id(), 1);
 				}
 				// Pulls toward a point 2.2 blocks in front of the caster, with 40% of the
@@ -671,7 +669,7 @@ public final class DevouringDemon {
 			target.invulnerableTime = 0;
 			if (target.hurt(player.damageSources().playerAttack(player),
 					TechniquePower.damage(player, MartialArts.DEVOURING_DEMON, CONSTRICT_SHARE))) {
-				impact(player, target, 6);
+				impact(player, target, KaguneState.STRIKE_CONSTRICT);
 			}
 			player.serverLevel().playSound(null, target.blockPosition(), SoundEvents.TURTLE_EGG_CRACK,
 					SoundSource.PLAYERS, 1.2F, 0.5F);
@@ -752,8 +750,8 @@ public final class DevouringDemon {
 				e.setDeltaMovement(e.getDeltaMovement().multiply(0.2, 0.0, 0.2)
 						.add(0.0, burrow ? BURROW_LIFT : THORNS_LIFT, 0.0));
 				e.hurtMarked = true;
-				e.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, burrow ? 20 : 25, 5, false, false));
-				impact(player, e, burrow ? 4 : 3);
+				e.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, burrow ? BURROW_HOLD_TICKS : THORNS_HOLD_TICKS, 5, false, false));
+				impact(player, e, burrow ? KaguneState.STRIKE_BURROW : KaguneState.STRIKE_THORNS);
 				hit = true;
 			}
 			// Each point plays its sound even when nothing was hit.
@@ -795,7 +793,7 @@ public final class DevouringDemon {
 			e.push(away.x * LASH_PUSH, 0.25, away.z * LASH_PUSH);
 			e.hurtMarked = true;
 			hit = true;
-			impact(player, e, 1);
+			impact(player, e, KaguneState.STRIKE_LASH);
 		}
 		if (hit) {
 			MartialProgress.addMastery(player, art(), MartialArts.LASH.id(), 1);
@@ -856,7 +854,7 @@ public final class DevouringDemon {
 			e.push(in.x * BITE_PULL, 0.15, in.z * BITE_PULL);
 			e.hurtMarked = true;
 		}
-		impact(player, e, 2);
+		impact(player, e, KaguneState.STRIKE_BITE);
 		MartialProgress.addMastery(player, art(), MartialArts.LASH.id(), 1);
 		ServerLevel level = player.serverLevel();
 		level.playSound(null, e.blockPosition(), SoundEvents.EVOKER_FANGS_ATTACK, SoundSource.PLAYERS, 1.2F, 0.6F);
