@@ -134,7 +134,7 @@ public final class SanguineArt {
 			if(charge.throwAt>=0||charge.launchAt>=0)return false;
 			// Example: a charge started at tick 100 and triggered at 105 throws at 112; triggered
 			// at 130 it throws at 130.
-			charge.throwAt=Math.max(player.level().getGameTime(),charge.started+12);
+			charge.throwAt=Math.max(player.level().getGameTime(),charge.started+BloodCrystalCharge.MIN_TICKS);
 			return true;
 		}else if(technique==MartialArts.SCARLET_TEAR){
 			animation=MurimAnimations.SANGUINE_SWORD_SUMMON;
@@ -207,7 +207,7 @@ public final class SanguineArt {
 		BloodCrystalState before=state(player);set(player,before.gain(1));
 		if(before.active()){
 			// While the form is active each strike forms an orbiting crystal, up to ten.
-			if(before.crystals()<10){CRYSTALS.computeIfAbsent(player.getUUID(),u->new ArrayList<>()).add(BloodCrystalEntity.attached(player,(byte)1,before.crystals()));}
+			if(before.crystals()<BloodCrystalState.MAX_CRYSTALS){CRYSTALS.computeIfAbsent(player.getUUID(),u->new ArrayList<>()).add(BloodCrystalEntity.attached(player,(byte)1,before.crystals()));}
 			MartialProgress.count(player,"crystal_mastery.hits",1);
 		}
 	}
@@ -265,7 +265,7 @@ public final class SanguineArt {
 			// ends this tick's handling of it.
 			if(charge.launchAt>=0){if(now>=charge.launchAt){charge.crystal.launch(Math.max(0.5f,TechniquePower.damage(player,MartialArts.SANGUINE_ART,1.0)),false);CHARGES.remove(user);}}
 			else if(charge.throwAt>=0&&now>=charge.throwAt){charge.launchAt=now+6;EpicFightBridge.patch(player).playAnimationSynchronized(MurimAnimations.SANGUINE_CRYSTAL_THROW,0f);}
-			else if(charge.throwAt<0&&now-charge.started>=60&&charge.slot>=0){
+			else if(charge.throwAt<0&&now-charge.started>=BloodCrystalCharge.AUTO_RELEASE_TICKS&&charge.slot>=0){
 				// After 60 ticks the charge auto-throws, keeping the original bound crystal and advancing the real skill-slot cooldown.
 				// It verifies the same slot before spending so changed loadouts cannot redirect an old charge.
 				if(MartialService.data(player).slot(charge.slot).filter(MartialArts.BLOOD_CRYSTAL.id()::equals).isPresent()&&MartialService.castSlot(player,charge.slot)==MartialService.CastResult.CAST){if(player.connection!=null)PacketDistributor.sendToPlayer(player,new TechniquePayloads.Cooldown(MartialArts.BLOOD_CRYSTAL.id(),MartialService.cooldownLeft(player,MartialArts.BLOOD_CRYSTAL.id())));}
@@ -289,7 +289,7 @@ public final class SanguineArt {
 		for(int i=0;i<amount;i++){
 			// State is read again each pass because icebergCrystal changes it, and the cap of ten
 			// matches icebergCrystal's own.
-			if(state(player).active()&&state(player).crystals()>=10)break;
+			if(state(player).active()&&state(player).crystals()>=BloodCrystalState.MAX_CRYSTALS)break;
 			icebergCrystal(player);
 		}
 	}
@@ -408,7 +408,7 @@ public final class SanguineArt {
 		if(!player.isAlive())return;BloodCrystalState before=state(player);
 		// With the form inactive a point only fills the gauge; no crystal entity is created.
 		if(!before.active()){set(player,before.gain(1));return;}
-		if(before.crystals()>=10)return;set(player,before.gain(1));
+		if(before.crystals()>=BloodCrystalState.MAX_CRYSTALS)return;set(player,before.gain(1));
 		CRYSTALS.computeIfAbsent(player.getUUID(),user->new ArrayList<>()).add(BloodCrystalEntity.attached(player,(byte)1,before.crystals()));
 	}
 }
