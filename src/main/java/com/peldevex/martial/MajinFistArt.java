@@ -172,7 +172,7 @@ public final class MajinFistArt {
     static float factorBefore(ServerPlayer player,
                               AnimationManager.AnimationAccessor<? extends StaticAnimation> anim) {
         // The check runs before the strike lands, so the bonus depends on the light at swing time.
-        return isStrike(anim) && sunlit(player) ? 1.15F : 1f;
+        return isStrike(anim) && sunlit(player) ? DAYLIGHT_FACTOR : 1f;
     }
 
     /** Each landed fist strike leaves the victim burning. */
@@ -358,12 +358,12 @@ public final class MajinFistArt {
 
     static void sunfire(ServerPlayer player, boolean plus) {
         ServerLevel level = player.serverLevel();
-        double radius = plus ? 4.0 : 2.5;
+        double radius = plus ? SUNFIRE_REACH_EVOLVED : SUNFIRE_REACH;
         // The burst center sits so its near edge is about 1.6 blocks ahead. Radius 2.5 puts it
         // 2.85 ahead, and radius 4.0 puts it 3.6 ahead.
         Vec3 at = player.position().add(ahead(player).scale(1.6 + radius * 0.5));
 
-        blast(player, at, radius, 1.2f, 0.3, 60);
+        blast(player, at, radius, SUNFIRE_SHARE, 0.3, 60);
 
         level.sendParticles(ParticleTypes.FLAME, at.x, at.y + 1.2, at.z,
                 (int) (radius * 20), radius * 0.4, 0.5, radius * 0.4, 0.08);
@@ -396,7 +396,7 @@ public final class MajinFistArt {
             Vec3 at = target != null ? target.position()
                     : player.position().add(ahead(player).scale(4));
             pillar(level, at, 34, 4.5f);
-            blast(player, at, 3.0, 3.0f, 0.9, 100);
+            blast(player, at, 3.0, GRAND_NOON_SHARE, 0.9, 100);
             level.playSound(null, BlockPos.containing(at),
                     SoundEvents.LIGHTNING_BOLT_IMPACT, SoundSource.PLAYERS, 2.0f, 0.8f);
             level.playSound(null, BlockPos.containing(at),
@@ -441,8 +441,8 @@ public final class MajinFistArt {
         // turns or moves.
         Vec3 origin = player.position();
         Vec3 dir = ahead(player);
-        int steps = plus ? 14 : 10;
-        double width = plus ? 6.0 : 4.0;
+        int steps = plus ? FLARE_STEPS_EVOLVED : FLARE_STEPS;
+        double width = plus ? FLARE_WIDTH_EVOLVED : FLARE_WIDTH;
         Set<UUID> struck = new HashSet<>();
 
         player.serverLevel().playSound(null, player.blockPosition(),
@@ -469,7 +469,7 @@ public final class MajinFistArt {
                     // the 1.5 spacing, so the bands overlap with no gap. The struck set stops an
                     // entity in the overlap being hit twice.
                     if (along < dist - 1.6 || along > dist || across > width / 2 || struck.contains(e.getUUID())) continue;
-                    if (!blow(player, e, 0.8f, 80)) continue;
+                    if (!blow(player, e, FLARE_SHARE, 80)) continue;
                     struck.add(e.getUUID());
                     e.push(dir.x * 0.6, 0.3, dir.z * 0.6);
                     MartialProgress.count(player, "spreading_flame.hits", 1);
@@ -506,7 +506,7 @@ public final class MajinFistArt {
 
     /** The hurl: the first sun goes for the aim point, a second one lands to its side with less power. */
     static void hurl(ServerPlayer player, List<CruelSunEntity> suns) {
-        Vec3 target = aim(player, 24.0);
+        Vec3 target = aim(player, SUN_REACH);
         for (int index = 0; index < suns.size(); index++) {
             CruelSunEntity sun = suns.get(index);
             // Suns that were never created or have already died are skipped.
@@ -515,7 +515,7 @@ public final class MajinFistArt {
                     : target.add(ahead(player).cross(new Vec3(0, 1, 0)).scale(3.5));
             // Per-sun values differ for the second sun. For example, 14 becomes 18, and the 1.8
             // share drops to 1.26.
-            sun.hurl(to, 4.0, 14 + index * 4, 3.5, 1.8f * (index == 0 ? 1.0f : 0.7f));
+            sun.hurl(to, 4.0, 14 + index * 4, SUN_RADIUS, SUN_SHARE * (index == 0 ? 1.0f : 0.7f));
         }
         player.serverLevel().playSound(null, player.blockPosition(),
                 SoundEvents.ENDER_DRAGON_SHOOT, SoundSource.PLAYERS, 1.2f, 1.2f);
@@ -549,14 +549,14 @@ public final class MajinFistArt {
         List<Vec3> spots = new ArrayList<>();
         // Candidates must be within 16 blocks by true distance, not just inside the box. They are
         // sorted nearest first and capped at five.
-        level.getEntitiesOfClass(LivingEntity.class, player.getBoundingBox().inflate(16),
+        level.getEntitiesOfClass(LivingEntity.class, player.getBoundingBox().inflate(JUDGMENT_REACH),
                         x -> x != player && x.isAlive() && MartialCombat.isEnemy(x, player)
-                                && x.distanceTo(player) <= 16).stream()
+                                && x.distanceTo(player) <= JUDGMENT_REACH).stream()
                 .sorted(Comparator.comparingDouble(x -> x.distanceToSqr(player)))
-                .limit(5)
+                .limit(JUDGMENT_TARGETS)
                 .forEach(x -> spots.add(x.position()));
         // With no enemy in range, a single pillar still falls on the aim point.
-        if (spots.isEmpty()) spots.add(aim(player, 16.0));
+        if (spots.isEmpty()) spots.add(aim(player, JUDGMENT_REACH));
 
         // Spin a golden ring around each spot for a second.
         for (int step = 0; step < 20; step += 2) {
@@ -583,7 +583,7 @@ public final class MajinFistArt {
         int hit = 0;
         for (Vec3 s : spots) {
             pillar(level, s, 26, 3.0f);
-            hit += blast(player, s, 2.5, 1.5f, 0.4, 80);
+            hit += blast(player, s, PILLAR_RADIUS, PILLAR_SHARE, 0.4, 80);
             level.playSound(null, BlockPos.containing(s),
                     SoundEvents.LIGHTNING_BOLT_IMPACT, SoundSource.PLAYERS, 1.4f, 1.0f);
             MajinFist.flash(level, s.add(0, 3, 0), 10.0f, 5.0f, 10);
@@ -608,7 +608,7 @@ public final class MajinFistArt {
     private static final Map<UUID, Leap> LEAPS = new HashMap<>();
 
     static void leap(ServerPlayer player) {
-        Vec3 to = aim(player, 14.0);
+        Vec3 to = aim(player, METEOR_REACH);
         Leap jump = new Leap(player.position(), to);
         jump.player = player;
         LEAPS.put(player.getUUID(), jump);
@@ -665,8 +665,8 @@ public final class MajinFistArt {
         if (patch != null) patch.playAnimationSynchronized(MurimAnimations.MSF_LAND, 0f);
 
         Vec3 to = player.position();
-        ShatteredGround.crater(level, BlockPos.containing(to.x, to.y - 0.5, to.z), 3.0, 2);
-        blast(player, to, 4.0, 1.8f, 0.7, 80);
+        ShatteredGround.crater(level, BlockPos.containing(to.x, to.y - 0.5, to.z), METEOR_CRATER, 2);
+        blast(player, to, METEOR_RADIUS, METEOR_SHARE, 0.7, 80);
 
         MajinFist.glow(level, to.add(0, 1, 0), 1.5f, 10.0f, 14);
         level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, to.x, to.y + 0.5, to.z, 1, 0, 0, 0, 0);
@@ -686,7 +686,7 @@ public final class MajinFistArt {
                         x -> x != player && x.isAlive() && x.onGround())) {
                     double d = Math.sqrt(e.distanceToSqr(to.x, e.getY(), to.z));
                     if (d < r - 1.1 || d > r + 0.5 || ring.contains(e.getUUID())) continue;
-                    if (!blow(player, e, 0.7f, 60)) continue;
+                    if (!blow(player, e, RING_SHARE, 60)) continue;
                     ring.add(e.getUUID());
                 }
                 // For example, radius 3.0 gives max(6, 4.2) = 6 flames, and 10.7 gives 14.
@@ -733,7 +733,7 @@ public final class MajinFistArt {
         empower(player, true);
         // Resistance lasts exactly the 400-tick duration. Fire resistance runs 100 ticks longer,
         // so the caster can outlive the burning around them.
-        player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, 400, 0, false, false));
+        player.addEffect(new MobEffectInstance(MobEffects.DAMAGE_RESISTANCE, ONE_TICKS, 0, false, false));
         player.addEffect(new MobEffectInstance(MobEffects.FIRE_RESISTANCE, 500, 0, false, false));
 
         level.playSound(null, player.blockPosition(),
@@ -755,25 +755,25 @@ public final class MajinFistArt {
         // A heat pulse fires once a second within a 6-block sphere. blow ignores non-enemies.
         if (one.t % 20 == 0) {
             for (LivingEntity e : level.getEntitiesOfClass(LivingEntity.class,
-                    player.getBoundingBox().inflate(6),
-                    x -> x != player && x.isAlive() && x.distanceTo(player) <= 6)) {
-                blow(player, e, 0.25f, 40);
+                    player.getBoundingBox().inflate(ONE_HEAT),
+                    x -> x != player && x.isAlive() && x.distanceTo(player) <= ONE_HEAT)) {
+                blow(player, e, ONE_HEAT_SHARE, 40);
             }
             level.sendParticles(ParticleTypes.SMALL_FLAME, player.getX(), player.getY() + 1, player.getZ(),
                     30, 3, 0.6, 3, 0.01);
         }
         // The state ends after 400 ticks or as soon as the player dies. On death, the sun is
         // discarded and no mastery is given.
-        if (one.t < 400 && player.isAlive()) return;
+        if (one.t < ONE_TICKS && player.isAlive()) return;
 
         ONES.remove(player.getUUID());
         empower(player, false);
         if (player.isAlive() && one.sun != null && one.sun.isAlive()) {
             // At the end the held sun grows and is hurled at the aim point.
-            Vec3 target = aim(player, 20.0);
+            Vec3 target = aim(player, ONE_FALL_REACH);
             // The held sun is enlarged before the hurl.
             one.sun.setSize(4.5f);
-            one.sun.hurl(target, 8.0, 30, 7.0, 3.0f);
+            one.sun.hurl(target, 8.0, 30, ONE_RADIUS, ONE_FALL_SHARE);
             level.playSound(null, player.blockPosition(),
                     SoundEvents.ENDER_DRAGON_GROWL, SoundSource.PLAYERS, 1.2f, 1.2f);
             MartialProgress.addMastery(player, art(), MartialArts.THE_ONE.id(), 1);
@@ -788,12 +788,12 @@ public final class MajinFistArt {
         AttributeInstance attack = player.getAttribute(Attributes.ATTACK_DAMAGE);
         if (speed != null) {
             speed.removeModifier(ONE_SPEED_ID);
-            if (on) speed.addTransientModifier(new AttributeModifier(ONE_SPEED_ID, 0.30,
+            if (on) speed.addTransientModifier(new AttributeModifier(ONE_SPEED_ID, ONE_SPEED,
                     AttributeModifier.Operation.ADD_MULTIPLIED_BASE));
         }
         if (attack != null) {
             attack.removeModifier(ONE_STRENGTH_ID);
-            if (on) attack.addTransientModifier(new AttributeModifier(ONE_STRENGTH_ID, 0.25,
+            if (on) attack.addTransientModifier(new AttributeModifier(ONE_STRENGTH_ID, ONE_STRENGTH,
                     AttributeModifier.Operation.ADD_MULTIPLIED_TOTAL));
         }
     }
@@ -853,12 +853,12 @@ public final class MajinFistArt {
         // Effects fire only on exactly ticks 12 and 32, matching FINISH_SUN_TICK and
         // FINISH_HIT_TICK. The caller must pass every elapsed tick or a stage is skipped.
         switch (elapsed) {
-            case 12 -> {
+            case FINISH_SUN_TICK -> {
                 MajinFist.glow(level, at.add(0, 6, 0), 0.4f, 3.5f, 20);
                 level.playSound(null, victim.blockPosition(),
                         SoundEvents.BEACON_ACTIVATE, SoundSource.PLAYERS, 1.4f, 1.0f);
             }
-            case 32 -> {
+            case FINISH_HIT_TICK -> {
                 pillar(level, at, 20, 3.0f);
                 ShatteredGround.crater(level, victim.blockPosition().below(), 2.2, 2);
                 level.sendParticles(ParticleTypes.EXPLOSION, at.x, at.y + 0.3, at.z, 3, 0.5, 0.1, 0.5, 0);
