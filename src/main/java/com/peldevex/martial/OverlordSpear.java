@@ -974,13 +974,13 @@ public final class OverlordSpear {
         if (elapsed == 6) {
             OverlordFx.shock(executor, victim.position(), 1.6);
         }
-        if (elapsed > 6 && elapsed <= 18) {
+        if (elapsed > 6 && elapsed <= FINISH_LIFT_TICK) {
             // Twelve ticks (7 to 18) of 4/30 each lift the victim 1.6 blocks.
             carryBy(victim, new Vec3(0, 4.0 / 30.0, 0)); // 1.6 blocks over the twelve ticks
             level.sendParticles(ParticleTypes.SMALL_FLAME, victim.getX(), victim.getY() + 0.5,
                 victim.getZ(), 3, 0.2, 0.2, 0.2, 0.01);
         }
-        if (elapsed == 32) {
+        if (elapsed == FINISH_HIT_TICK) {
             // The victim is driven down to exactly the executor's height, however high it was.
             carryBy(victim, new Vec3(0, -(victim.getY() - executor.getY()), 0)); // drive to the floor
             BlockState under = level.getBlockState(victim.blockPosition().below());
