@@ -261,7 +261,7 @@ public final class AzureCloudSword {
         if (technique == MartialArts.CLOUD_STEP_SLASH) {
             // Swallow Returns is only tried within 5 ticks of the parry. If it fails (no foe in
             // range, or no room behind it), the normal riposte or dive runs instead.
-            if (parry != null && player.level().getGameTime() - parry.tick() <= 5L
+            if (parry != null && player.level().getGameTime() - parry.tick() <= MartialCombat.SWALLOW_TICKS
                     && swallowReturns(player, patch, parry)) return true;
             if (airborne(player)) {
                 play(player, patch, MurimAnimations.CLOUD_STEP_DIVE, technique, riposte);
@@ -304,7 +304,7 @@ public final class AzureCloudSword {
                 MartialCombat.later(player, 5, () -> shockwave(player));
             } else {
                 play(player, patch, MurimAnimations.HEAVEN_SPLITTING_CRESCENT, technique, riposte);
-                MartialCombat.later(player, 4, () -> MartialCombat.leap(player, 1.1));
+                MartialCombat.later(player, 4, () -> MartialCombat.leap(player, CRESCENT_LEAP));
                 // After a parry the player also gets a slow fall from the top of the leap.
                 if (riposte) MartialCombat.later(player, 17, () -> MartialCombat.slowFall(player, 30));
                 // 80 ticks of fall protection covers the leap at tick 4 and, after a parry, the
@@ -428,7 +428,7 @@ public final class AzureCloudSword {
             // Only the final hit of the animation triggers the delayed cuts.
             if (main == null || main.getElapsedTime() < 0.92F) return;
             if (riposte) MartialCombat.breakGuard(target);
-            MartialCombat.later(player, 10, () -> delayedCuts(player, target));
+            MartialCombat.later(player, DELAYED_CUTS_TICKS, () -> delayedCuts(player, target));
         }
     }
 
@@ -479,7 +479,7 @@ public final class AzureCloudSword {
         if (patch == null || MurimAnimations.CRESCENT_SLAM == null || !MartialCombat.startSlam(player)) return false;
         play(player, patch, MurimAnimations.CRESCENT_SLAM, MartialArts.HEAVEN_SPLITTING_CRESCENT, false);
         if (held instanceof ServerPlayer downed && KnockdownService.isDowned(downed)) {
-            MartialCombat.later(player, 4, () -> {
+            MartialCombat.later(player, SLAM_CUT_TICK, () -> {
                 // Re-checked four ticks later. The slam down happens only if the downed player is
                 // still alive and still the one this player holds.
                 if (downed.isAlive() && MartialCombat.heldUpBy(player) == downed) MartialCombat.slamDown(player, downed);
