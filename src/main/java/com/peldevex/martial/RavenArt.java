@@ -438,7 +438,7 @@ public final class RavenArt {
                 .shape((byte) 2, 1.5F, player.getYRot(), 64);
         // The gate stays open for 60 ticks. Its centre sits 1.6 above the door point, which is 1.4
         // blocks ahead of the feet.
-        GATES.put(player.getUUID(), new Gate(player.level().getGameTime() + 60L,
+        GATES.put(player.getUUID(), new Gate(player.level().getGameTime() + SWALLOW_TICKS,
                 feet.add(0.0, 1.6, 0.0), facing, new ArrayList<>(), player.serverLevel()));
     }
 
@@ -563,7 +563,7 @@ public final class RavenArt {
                 ? r.count : 0;
         // This is the fourth hit, since stacks cap at 3 below. If the target can't be swallowed,
         // it stays at 3 and its timer is refreshed.
-        if (count >= 3 && canSwallow(player, target)) {
+        if (count >= RIFTS && canSwallow(player, target)) {
             RIFTS_ON.remove(target.getUUID());
             // Moving the target one tick later keeps the teleport out of the hit currently being
             // processed.
@@ -576,7 +576,7 @@ public final class RavenArt {
             return;
         }
         RIFTS_ON.values().removeIf(rift -> now - rift.last > RIFT_TICKS);
-        RIFTS_ON.put(target.getUUID(), new Rift(player.getUUID(), Math.min(3, count + 1), now));
+        RIFTS_ON.put(target.getUUID(), new Rift(player.getUUID(), Math.min(RIFTS, count + 1), now));
         RavenFx.feathers(player.serverLevel(), target.position().add(0.0, target.getBbHeight() / 2.0F, 0.0),
                 3 + 3 * count, 0.4);
     }
