@@ -322,8 +322,8 @@ public final class LongFist {
                 SoundEvents.PLAYER_ATTACK_KNOCKBACK, SoundSource.PLAYERS, 1.2F, 0.6F);
         // The hold and the scheduled strike both last 3 ticks, so the stun and flight begin as the
         // slowness runs out.
-        hold(target, 3);
-        MartialCombat.later(player, 3, () -> {
+        hold(target, INCH_HOLD_TICKS);
+        MartialCombat.later(player, INCH_HOLD_TICKS, () -> {
             if (target.isAlive()) {
                 // A target without an Epic Fight patch is not stunned but is still sent flying.
                 LivingEntityPatch<?> patch = EpicFightCapabilities.getEntityPatch(target,

@@ -151,7 +151,7 @@ public final class MartialCombat {
             MartialProgress.count(player, "patient_blade.parries", 1);
         }
         if (LongFist.stanceActive(player)) {
-            QiService.addQi(player, 5.0D);
+            QiService.addQi(player, LongFist.PARRY_QI);
         }
         SevenStarsSword.onPerfectParry(player, attacker);
         ThunderSaber.onPerfectParry(player, attacker);
