@@ -524,7 +524,7 @@ public final class MountainShatteringFist {
         credit(player, ShatteredGround.crater(level, ground, radius, ult ? ULT_CRATER_DEPTH : 2),
                 f.technique == MartialArts.MOUNTAIN_CRUSHING_PUNCH);
 
-        float core = TechniquePower.damage(player, MartialArts.MOUNTAIN_SHATTERING_FIST, ult ? ULT_CORE : 1.0);
+        float core = TechniquePower.damage(player, MartialArts.MOUNTAIN_SHATTERING_FIST, ult ? ULT_CORE_SHARE : 1.0);
         float edge = TechniquePower.damage(player, MartialArts.MOUNTAIN_SHATTERING_FIST, ult ? ULT_SHARE : 0.6f);
         double reach = radius + 1;
 

@@ -509,7 +509,7 @@ public final class SevenStarsSword {
         // A riposte on a full score multiplies to 1.6 × 1.2 = 1.92.
         if (SevenStarsMoves.riposte(player, target)) {
             RIPOSTING.add(target.getUUID());
-            riposte = 1.2F;
+            riposte = SevenStarsMoves.POLARIS_FACTOR;
         }
         // A full score primes the burst for this hit.
         if (stars(player, target) < MAX_STARS) {
