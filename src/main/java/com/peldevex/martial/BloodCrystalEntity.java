@@ -869,7 +869,7 @@ public final class BloodCrystalEntity extends Projectile implements GeoEntity {
 	@Override
 	public void registerControllers(AnimatableManager.ControllerRegistrar controllers) {
 		controllers.add(new AnimationController<>(this, "crystal", 0, event -> {
-			BloodCrystalEntity crystal = (BloodCrystalEntity) event.getAnimatable();
+			BloodCrystalEntity crystal = event.getAnimatable();
 			if (crystal.dorsal()) return event.setAndContinue(HOVER);
 			if (crystal.sword()) {
 				return event.setAndContinue(crystal.broken() ? SWORD_EXPLODE
