@@ -189,17 +189,17 @@ public class PillFurnaceScreen extends AbstractContainerScreen<PillFurnaceMenu> 
             }
         }
         if (pages(list) > 1) {
-            boolean backHot = over(mouseX, mouseY, x + 92, y + 143, 12, 17);
-            boolean onHot = over(mouseX, mouseY, x + 126, y + 143, 12, 17);
+            boolean backHot = over(mouseX, mouseY, x + BACK_X, y + PAGE_Y, 12, 17);
+            boolean onHot = over(mouseX, mouseY, x + ON_X, y + PAGE_Y, 12, 17);
             if (page > 0) {
-                g.blitSprite(backHot ? PAGE_BACK_HOT : PAGE_BACK, x + 92, y + 143, 12, 17);
+                g.blitSprite(backHot ? PAGE_BACK_HOT : PAGE_BACK, x + BACK_X, y + PAGE_Y, 12, 17);
             }
             if (page < pages(list) - 1) {
-                g.blitSprite(onHot ? PAGE_ON_HOT : PAGE_ON, x + 126, y + 143, 12, 17);
+                g.blitSprite(onHot ? PAGE_ON_HOT : PAGE_ON, x + ON_X, y + PAGE_Y, 12, 17);
             }
             // The page counter is centred between the two arrows.
             String n = (page + 1) + "/" + pages(list);
-            g.drawString(font, n, x + 116 - font.width(n) / 2, y + 143 + 5, 0xFFFFFF, false);
+            g.drawString(font, n, x + 116 - font.width(n) / 2, y + PAGE_Y + 5, 0xFFFFFF, false);
         }
 
         // Details of the shown recipe: heat band per step and qi cost per second.
@@ -525,11 +525,11 @@ public class PillFurnaceScreen extends AbstractContainerScreen<PillFurnaceMenu> 
             java.util.List<AlchemyRecipes.Recipe> list = listed();
             // These hit boxes must match the arrow positions in book(). Each arrow can only be
             // clicked on the pages where it is drawn.
-            if (page > 0 && over(mx, my, leftPos + 92, topPos + 143, 12, 17)) {
+            if (page > 0 && over(mx, my, leftPos + BACK_X, topPos + PAGE_Y, 12, 17)) {
                 page--;
                 return true;
             }
-            if (page < pages(list) - 1 && over(mx, my, leftPos + 126, topPos + 143, 12, 17)) {
+            if (page < pages(list) - 1 && over(mx, my, leftPos + ON_X, topPos + PAGE_Y, 12, 17)) {
                 page++;
                 return true;
             }
