@@ -650,7 +650,7 @@ public final class SevenStarsFx {
         // The ground ring, widening and fading.
         float ripple = 1f - (1f - k) * (1f - k);
         Vec3 ground = b.at.add(0, 0.06, 0).subtract(eye);
-        draws.get(RING).add(out -> flat(out, m, ground, 0.4f + 2.6f * ripple, 1f - k));
+        draws.get(RING).add(out -> flat(out, m, ground, 0.4f + BURST_REACH * ripple, 1f - k));
         // The flash at the heart, shrinking and fading.
         if (t < 8) {
             float c = t / 8f;

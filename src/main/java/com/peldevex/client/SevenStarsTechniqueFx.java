@@ -200,7 +200,6 @@ final class SevenStarsTechniqueFx {
             case 3 -> {
                 Entity player = level.getEntity(fx.playerId());
                 Orbit orbit = ORBITS.remove(fx.playerId());
-                int held = ORBIT_COUNT.getOrDefault(fx.playerId(), 0);
                 ORBIT_COUNT.remove(fx.playerId());
                 if (player != null) {
                     for (int i = 0; i < fx.ids().size(); i++) {
@@ -293,7 +292,7 @@ final class SevenStarsTechniqueFx {
                 }
             }
             // Kept 14 ticks past landing, matching the 14-tick landing animation in draw.
-            if (t > f.fall + 14) {
+            if (t > f.fall + LAND_TICKS) {
                 fall.remove();
             }
         }
@@ -577,7 +576,7 @@ final class SevenStarsTechniqueFx {
                 // 5 blocks.
                 float k = t / f.fall;
                 Vec3 head = f.from.lerp(f.to, k * k);
-                Vec3 tail = head.subtract(dir.scale(5.0F * (0.4F + 0.6F * k)));
+                Vec3 tail = head.subtract(dir.scale(TAIL * (0.4F + 0.6F * k)));
                 Vec3 h = head.subtract(eye);
                 Vec3 tl = tail.subtract(eye);
                 draws.get(SevenStarsFx.BEAM).add(out -> SevenStarsFx.beam(out, m, tl, h, eye, 0.12F, 1.0F));
@@ -587,7 +586,7 @@ final class SevenStarsTechniqueFx {
             } else {
                 // The landing runs 14 ticks. The ring eases from 0.3 to 1.7 and the flash is gone
                 // by the halfway point.
-                float k = (t - f.fall) / 14.0F;
+                float k = (t - f.fall) / LAND_TICKS;
                 Vec3 ground = f.to.add(0, 0.07, 0).subtract(eye);
                 Vec3 flash = f.to.add(0, 0.5, 0).subtract(eye);
                 draws.get(SevenStarsFx.RING).add(out -> SevenStarsFx.flat(out, m, ground,
@@ -629,7 +628,7 @@ final class SevenStarsTechniqueFx {
             float t = now - a.start;
             Vec3 heart = heart(target);
             // After fin, the seal and blades fade out over 18 ticks.
-            float end = 1.0F - Mth.clamp((t - a.fin) / 18.0F, 0.0F, 1.0F);
+            float end = 1.0F - Mth.clamp((t - a.fin) / ARRAY_AFTER, 0.0F, 1.0F);
             float sealB = Mth.clamp(t / 8.0F, 0.0F, 1.0F) * end;
             Vec3 ground = target.position().add(0, 0.05, 0).subtract(eye);
             float spin = -t * 0.02F;
@@ -767,7 +766,7 @@ final class SevenStarsTechniqueFx {
                 SevenStarsFx.light(sink, f.from.lerp(f.to, k * k),
                         SevenStarsFx.STAR_LIGHT, 2.4F, 7.0F, 0.4F);
             } else {
-                float k = (t - f.fall) / 14.0F;
+                float k = (t - f.fall) / LAND_TICKS;
                 SevenStarsFx.light(sink, f.to.add(0, 0.6, 0),
                         SevenStarsFx.BURST_LIGHT, 3.2F * (1.0F - k) * (1.0F - k), 7.0F, 0.3F * (1.0F - k));
             }
@@ -787,7 +786,7 @@ final class SevenStarsTechniqueFx {
             }
             float t = now - a.start;
             Vec3 heart = heart(target);
-            float end = 1.0F - Mth.clamp((t - a.fin) / 18.0F, 0.0F, 1.0F);
+            float end = 1.0F - Mth.clamp((t - a.fin) / ARRAY_AFTER, 0.0F, 1.0F);
             SevenStarsFx.light(sink, target.position().add(0, 0.5, 0),
                     SevenStarsFx.STAR_LIGHT, 1.4F * Mth.clamp(t / 8.0F, 0.0F, 1.0F) * end, 7.6F, 0.3F * end);
             for (int i = 0; i < a.swords.size(); i++) {
