@@ -262,7 +262,7 @@ public final class WarlordCinematic {
                     : Vec3.directionFromRotation(0, Mth.lerp(partial, warlord.yBodyRotO, warlord.yBodyRot))
                             .multiply(1, 0, 1).normalize();
             Vec3 base = warlord == null ? c : warlord.getPosition(partial);
-            float k = ease(impactAt + 26, impactAt + 64, t);
+            float k = ease(impactAt + 26, impactAt + AFTER, t);
             // Eye goes from 7 to 5.5 blocks in front of him, 1.6 up and 2 to the side.
             eye = base.add(face.scale(7.0 - 1.5 * k)).add(up.scale(1.6)).add(new Vec3(-face.z, 0, face.x).scale(2.0));
             look = base.add(0, 2.4 + 0.6 * k, 0);

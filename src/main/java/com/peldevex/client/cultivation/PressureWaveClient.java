@@ -57,7 +57,7 @@ public final class PressureWaveClient {
         for (Player p : mc.level.players()) {
             if (p.isSpectator() || p.isCrouching()) continue;
             // Squared distances, so 40 blocks compares against 1600.
-            if (p.distanceToSqr(mc.player) > 40.0 * 40.0) continue;
+            if (p.distanceToSqr(mc.player) > NEAR * NEAR) continue;
             if (MeditationService.aura(p).qi() < 10000.0) continue;
             if (best == null || p.distanceToSqr(mc.player) < best.distanceToSqr(mc.player)) best = p;
         }

@@ -140,7 +140,7 @@ public final class QiVisionClient {
                         && (entity != mc.player || !mc.options.getCameraType().isFirstPerson()))
                 .sorted((first, second) -> Double.compare(first.distanceToSqr(mc.player),
                         second.distanceToSqr(mc.player)))
-                .limit(16)
+                .limit(AURAS)
                 .forEach(shown::add);
         // Entities with a sense reading are shown past the cap, out to the far sense range.
         for (LivingEntity e : mc.level.getEntitiesOfClass(
@@ -163,7 +163,7 @@ public final class QiVisionClient {
                 AuraClient.volume(mc.level, random, e.position(), 0.6F, c, scale);
             }
             // The threshold 1.3 matches COLUMN_FROM and the check in columns().
-            if (scale >= 1.3F && e.distanceToSqr(mc.player) <= reach * reach) {
+            if (scale >= COLUMN_FROM && e.distanceToSqr(mc.player) <= reach * reach) {
                 vortex(mc, random, e, c, scale);
             }
         }
@@ -247,7 +247,7 @@ public final class QiVisionClient {
             float scale = e instanceof AbstractClientPlayer p
                     ? AuraClient.qiScale(MeditationService.aura(p).qi())
                     : creatureScale(mc, e);
-            if (scale < 1.3F) {
+            if (scale < COLUMN_FROM) {
                 continue; // too weak for a column
             }
             Vec3 foot = e.getPosition(partial).subtract(camera);
@@ -268,8 +268,8 @@ public final class QiVisionClient {
         }
         // Sorted by scale, strongest first, so the three uniform slots go to the strongest beings.
         shafts.sort((x, y) -> Float.compare(y[7], x[7]));
-        effect.setUniform("Columns", Math.min(3, shafts.size()));
-        for (int i = 0; i < Math.min(3, shafts.size()); i++) {
+        effect.setUniform("Columns", Math.min(COLUMNS, shafts.size()));
+        for (int i = 0; i < Math.min(COLUMNS, shafts.size()); i++) {
             float[] f = shafts.get(i);
             String[] names = {"X", "Foot", "Top", "Width", "R", "G", "B"};
             for (int k = 0; k < names.length; k++) {
