@@ -38,7 +38,7 @@ public final class SonOfTheDemonRenderer extends HumanoidMobRenderer<SonOfTheDem
     static final Meshes.MeshAccessor<HumanoidMesh> MESH =
             Meshes.MeshAccessor.<HumanoidMesh>create("peldevex", "entity/son_of_the_demon",
                     loader -> loader.loadSkinnedMesh((arrays, parts, parent, properties)
-                            -> (HumanoidMesh) new HumanoidMesh(arrays, parts, parent, properties)));
+                            -> new HumanoidMesh(arrays, parts, parent, properties)));
 
     /** Model scale under Epic Fight; also the shadow radius. */
     public static final float SCALE = 2.0f;

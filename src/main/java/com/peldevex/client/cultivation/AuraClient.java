@@ -18,7 +18,6 @@ import net.minecraft.client.particle.SpriteSet;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.core.particles.BlockParticleOption;
 import net.minecraft.core.particles.DustParticleOptions;
-import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.RandomSource;
@@ -246,8 +245,7 @@ public final class AuraClient {
         } else if (id.equals(MartialArts.OVERLORD_SPEAR)) {
             if (t % 3 == 0) { double a = random.nextDouble() * Math.PI * 2; level.addParticle(ParticleTypes.SMALL_FLAME, feet.x + Math.cos(a) * r, feet.y + 0.1, feet.z + Math.sin(a) * r, 0, 0.04 + random.nextDouble() * 0.05, 0); }
         } else if (id.equals(MartialArts.RAVEN_ART)) {
-            // The registered feather type is cast so addParticle accepts it.
-            if (t % 6 == 0) { double a = random.nextDouble() * Math.PI * 2; level.addParticle((ParticleOptions) RavenParticles.FEATHER.get(), feet.x + Math.cos(a) * r, feet.y + 1.6 * qs, feet.z + Math.sin(a) * r, 0, 0.01, 0); }
+            if (t % 6 == 0) { double a = random.nextDouble() * Math.PI * 2; level.addParticle(RavenParticles.FEATHER.get(), feet.x + Math.cos(a) * r, feet.y + 1.6 * qs, feet.z + Math.sin(a) * r, 0, 0.01, 0); }
         } else if (id.equals(MartialArts.CRESCENT_MOON_HALBERD)) {
             // WATER: crescent of spray orbiting at ankle height + a subtle rise.
             double a = t * 0.08 + random.nextDouble() * 0.2;
@@ -307,7 +305,7 @@ public final class AuraClient {
         } else if (id.equals(MartialArts.SANGUINE_ART)) {
             // BLOOD: crimson droplets around the meditator.
             if (t % 3 == 0) level.addParticle(
-                    (ParticleOptions) BloodSect.BLOOD_DROPLET.get(),
+                    BloodSect.BLOOD_DROPLET.get(),
                     feet.x + (random.nextDouble() - 0.5) * r * 1.6, feet.y + 0.6 + random.nextDouble() * 1.2 * qs,
                     feet.z + (random.nextDouble() - 0.5) * r * 1.6, 0, -0.02, 0);
         }
