@@ -211,8 +211,7 @@ public final class BloodCrystalOverlay {
                     OpenMatrix4f inverse = new OpenMatrix4f(handPose).invert();
 
                     // The forearm direction in the tool joint's frame, pointing away from the hand joint.
-                    Vec3 zero = Vec3.ZERO;
-                    Vec3 elbow = OpenMatrix4f.transform(poses[armature.searchJointByName("Hand_R").getId()], zero);
+                    Vec3 elbow = OpenMatrix4f.transform(poses[armature.searchJointByName("Hand_R").getId()], Vec3.ZERO);
                     Vec3 forearmModel = OpenMatrix4f.transform(inverse, elbow).scale(-1);
                     Vec3 forearm = forearmModel.normalize();
                     Vec3 grip = GRIP;

@@ -63,8 +63,7 @@ public final class StaffClient {
     public static void onClientSetup(FMLClientSetupEvent event) {
         // Every player's animator gets the rampart loop; while a player spins, both the base and
         // the composite motion layer switch to it.
-        EpicFightEventHooks.Animation.INIT_ANIMATOR.registerEvent((InitAnimatorEvent event2) -> {
-            var e = event2;
+        EpicFightEventHooks.Animation.INIT_ANIMATOR.registerEvent((InitAnimatorEvent e) -> {
             // Only player animators get the loop, which is why the motion overrides below only
             // look at players.
             if (e.getEntityPatch() instanceof PlayerPatch) {
@@ -72,16 +71,14 @@ public final class StaffClient {
             }
         }, "peldevex:staff_animations", 0);
 
-        EpicFightClientEventHooks.Entity.MODIFY_PLAYER_LIVING_MOTION_BASE.registerEvent((ModifyPlayerLivingMotionEvent.BaseLayer event2) -> {
-            var e = event2;
+        EpicFightClientEventHooks.Entity.MODIFY_PLAYER_LIVING_MOTION_BASE.registerEvent((ModifyPlayerLivingMotionEvent.BaseLayer e) -> {
             // Looked up by the id of the patch's underlying entity, the same id that spin records.
             if (SPINNING.contains(e.getPlayerPatch().getOriginal().getId())) {
                 e.setMotion(MurimAnimations.Motions.STAFF_RAMPART);
             }
         }, "peldevex:staff_rampart_motion", 0);
 
-        EpicFightClientEventHooks.Entity.MODIFY_PLAYER_LIVING_MOTION_COMPOSITE.registerEvent((ModifyPlayerLivingMotionEvent.CompositeLayer event2) -> {
-            var e = event2;
+        EpicFightClientEventHooks.Entity.MODIFY_PLAYER_LIVING_MOTION_COMPOSITE.registerEvent((ModifyPlayerLivingMotionEvent.CompositeLayer e) -> {
             // Also set on the composite layer; otherwise that layer keeps its own motion over the
             // rampart spin.
             if (SPINNING.contains(e.getPlayerPatch().getOriginal().getId())) {
