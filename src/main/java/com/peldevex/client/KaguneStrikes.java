@@ -335,14 +335,14 @@ public final class KaguneStrikes {
 		if (landed == null || landed < kagune.strikeSince()) {
 			return age;
 		}
-		float tel = (landed - kagune.strikeSince()) / 20.0F;
-		if (age <= tel) {
+		float impactAge = (landed - kagune.strikeSince()) / 20.0F;
+		if (age <= impactAge) {
 			return age;
 		}
 		float held = 0.125F; // two and a half ticks
-		// Clock stops at the impact for 0.125 s, then runs that far behind. Landed 6 ticks in (tel
-		// 0.3): age 0.35 reads 0.3, age 0.5 reads 0.375.
-		return age < tel + held ? tel : age - held;
+		// Clock stops at the impact for 0.125 s, then runs that far behind. Landed 6 ticks in
+		// (impactAge 0.3): age 0.35 reads 0.3, age 0.5 reads 0.375.
+		return age < impactAge + held ? impactAge : age - held;
 	}
 
 	/**
