@@ -7,7 +7,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.level.WorldGenLevel;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.LeavesBlock;
 import net.minecraft.world.level.block.RotatedPillarBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -33,7 +32,7 @@ public class TieredPineFeature extends Feature<NoneFeatureConfiguration> {
 
         BlockState ground = level.getBlockState(base.below());
         if (!ground.is(BlockTags.DIRT) && !ground.is(BlockTags.BASE_STONE_OVERWORLD)
-                && !ground.is((Block) MurimBlocks.PALE_GRANITE.get())) return false;
+                && !ground.is(MurimBlocks.PALE_GRANITE.get())) return false;
         if (!level.isEmptyBlock(base) && !level.getBlockState(base).is(BlockTags.REPLACEABLE_BY_TREES)) return false;
 
         // Trunk height is 6 to 10 blocks.

@@ -14,7 +14,6 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.npc.VillagerProfession;
 import net.minecraft.world.entity.npc.VillagerType;
 import net.minecraft.world.level.block.BannerBlock;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.FenceGateBlock;
@@ -52,9 +51,9 @@ final class AllianceOutpost extends Site {
 
     /** Azure-glazed roof tiles. */
     private static RoofTiles azure() {
-        return new RoofTiles((Block) MurimBlocks.AZURE_ROOF_TILE_STAIRS.get(),
-                (Block) MurimBlocks.AZURE_ROOF_TILE_SLAB.get(),
-                (Block) MurimBlocks.AZURE_ROOF_TILES.get());
+        return new RoofTiles(MurimBlocks.AZURE_ROOF_TILE_STAIRS.get(),
+                MurimBlocks.AZURE_ROOF_TILE_SLAB.get(),
+                MurimBlocks.AZURE_ROOF_TILES.get());
     }
 
     @Override public int reach() { return 46; }
@@ -170,7 +169,7 @@ final class AllianceOutpost extends Site {
         for (int x : new int[]{-18, -8, 8, 18}) {
             // These are standing banners on top of the north inner ring, whose last wall block is
             // at g + 6.
-            c.set(x, g + 7, Z0 + 1, (BlockState) Blocks.BLUE_BANNER.defaultBlockState()
+            c.set(x, g + 7, Z0 + 1, Blocks.BLUE_BANNER.defaultBlockState()
                     .setValue(BannerBlock.ROTATION, 0));
         }
     }
@@ -236,7 +235,7 @@ final class AllianceOutpost extends Site {
         tower(c, TX, TZ, g, h, 3, Direction.SOUTH);
         // Signal fire on a hay block, open sky above, a low wall ring around it.
         c.set(TX, top + 1, TZ, s(Blocks.HAY_BLOCK));
-        c.set(TX, top + 2, TZ, (BlockState) Blocks.CAMPFIRE.defaultBlockState()
+        c.set(TX, top + 2, TZ, Blocks.CAMPFIRE.defaultBlockState()
                 .setValue(CampfireBlock.SIGNAL_FIRE, true));
         // The tower roof was laid at top + 5, and this shaft clears it above the fire. It must run
         // after tower().
@@ -487,7 +486,7 @@ final class AllianceOutpost extends Site {
             if ((z - z0) % 4 != 0) {
                 // One gate per bay, at its middle: z 3, 7 and 11.
                 c.set(x0, g + 1, z, (z - z0) % 4 == 2
-                        ? (BlockState) Blocks.DARK_OAK_FENCE_GATE.defaultBlockState()
+                        ? Blocks.DARK_OAK_FENCE_GATE.defaultBlockState()
                                 .setValue(FenceGateBlock.FACING, Direction.EAST)
                         : s(Blocks.DARK_OAK_FENCE));
             }
@@ -553,7 +552,7 @@ final class AllianceOutpost extends Site {
         for (int x = x0; x <= x1; x++) {
             for (int z : new int[]{z0, z1}) {
                 // Azure slab eaves run only along the north and south edges of the wool ceiling.
-                c.set(x, g + 5, z, BuildKit.slab((Block) MurimBlocks.AZURE_ROOF_TILE_SLAB.get(), SlabType.BOTTOM));
+                c.set(x, g + 5, z, BuildKit.slab(MurimBlocks.AZURE_ROOF_TILE_SLAB.get(), SlabType.BOTTOM));
             }
         }
         c.fill(x0 + 1, g, z0 + 1, x1 - 1, g, z1 - 1, s(Blocks.SPRUCE_PLANKS));
@@ -583,7 +582,7 @@ final class AllianceOutpost extends Site {
             }
         }
         for (int x = 4; x <= 10; x++) {
-            c.set(x, g + 5, z, BuildKit.slab((Block) MurimBlocks.AZURE_ROOF_TILE_SLAB.get(), SlabType.BOTTOM));
+            c.set(x, g + 5, z, BuildKit.slab(MurimBlocks.AZURE_ROOF_TILE_SLAB.get(), SlabType.BOTTOM));
         }
         c.set(7, g + 1, z, s(Blocks.LECTERN)); // a lectern beneath the board
     }
@@ -661,32 +660,32 @@ final class AllianceOutpost extends Site {
         // the watchtower, the sergeant in the hall, a warrior monk at the infirmary and a
         // merchant on the road outside.
         c.spawn(-2, g + 1, 21, Direction.SOUTH,
-                (EntityType) MurimEntities.ALLIANCE_SPEAR_GUARD.get(),
+                MurimEntities.ALLIANCE_SPEAR_GUARD.get(),
                 guard -> { });
         // The guards at z = 21 stand in the yard, two blocks short of the gate gap.
         c.spawn(2, g + 1, 21, Direction.SOUTH,
-                (EntityType) MurimEntities.ALLIANCE_SPEAR_GUARD.get(),
+                MurimEntities.ALLIANCE_SPEAR_GUARD.get(),
                 guard -> { });
         c.spawn(-5, g + 1, -4, Direction.EAST,
-                (EntityType) MurimEntities.ALLIANCE_SWORD_DISCIPLE.get(),
+                MurimEntities.ALLIANCE_SWORD_DISCIPLE.get(),
                 disciple -> { });
         c.spawn(5, g + 1, -4, Direction.WEST,
-                (EntityType) MurimEntities.ALLIANCE_SWORD_DISCIPLE.get(),
+                MurimEntities.ALLIANCE_SWORD_DISCIPLE.get(),
                 disciple -> { });
         // For h = 18, g + 20 is top + 2, one above the loft floor. (24, -14) is three blocks out
         // from the centre, inside the rail at four.
         c.spawn(TX + 3, g + 20, TZ + 3, Direction.SOUTH,
-                (EntityType) MurimEntities.ALLIANCE_ARCHER.get(),
+                MurimEntities.ALLIANCE_ARCHER.get(),
                 archer -> { });
         // g + 2 is the hall's walking level, one above its raised floor at f.
         c.spawn(4, g + 2, -14, Direction.SOUTH,
-                (EntityType) MurimEntities.ALLIANCE_SERGEANT.get(),
+                MurimEntities.ALLIANCE_SERGEANT.get(),
                 sergeant -> { });
         c.spawn(-14, g + 1, 16, Direction.EAST,
-                (EntityType) MurimEntities.ALLIANCE_WARRIOR_MONK.get(),
+                MurimEntities.ALLIANCE_WARRIOR_MONK.get(),
                 monk -> { });
         c.spawn(-5, g + 1, 31, Direction.EAST,
-                (EntityType) MurimEntities.ALLIANCE_MERCHANT.get(),
+                MurimEntities.ALLIANCE_MERCHANT.get(),
                 merchant -> { });
     }
 
