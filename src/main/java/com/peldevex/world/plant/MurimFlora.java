@@ -78,7 +78,7 @@ public final class MurimFlora {
             if (!s.existingWild()) {
                 // A supplier gives every block its own Properties builder, so the offsetType(NONE)
                 // set on the water branch cannot affect other blocks.
-                Supplier<BlockBehaviour.Properties> snipe = () -> BlockBehaviour.Properties.of()
+                Supplier<BlockBehaviour.Properties> wildProperties = () -> BlockBehaviour.Properties.of()
                         .mapColor(MapColor.PLANT)
                         .noCollission().instabreak().sound(SoundType.GRASS).offsetType(BlockBehaviour.OffsetType.XZ)
                         .ignitedByLava().pushReaction(PushReaction.DESTROY);
@@ -89,14 +89,14 @@ public final class MurimFlora {
                 if (s.soil() == PlantCatalog.Soil.WATER) {
                     // Water species are placed on the water surface, without a random offset.
                     var lotus = BLOCKS.register(s.wild(), () -> new LotusBlock(
-                            snipe.get().offsetType(BlockBehaviour.OffsetType.NONE)));
+                            wildProperties.get().offsetType(BlockBehaviour.OffsetType.NONE)));
                     wild = lotus;
                     wildItem = ITEMS.register(s.wild(),
                             () -> new net.minecraft.world.item.PlaceOnWaterBlockItem(lotus.get(),
                                     new Item.Properties()));
                 } else {
                     var plant = BLOCKS.register(s.wild(), () -> new MurimPlantBlock(
-                            PlantCropBlock.soil(s), 13, snipe.get()));
+                            PlantCropBlock.soil(s), 13, wildProperties.get()));
                     wild = plant;
                     wildItem = ITEMS.register(s.wild(),
                             () -> new net.minecraft.world.item.BlockItem(plant.get(),

@@ -77,7 +77,7 @@ public final class StarPeakBuilder {
             return this.top;
         }
 
-        var rRatio = Math.sqrt(dx * dx + dz * dz);
+        var distance = Math.sqrt(dx * dx + dz * dz);
         var angle = Math.atan2(dz, dx);
 
         // Five ridges, five rays: the further off-axis a spur, the closer to its core the mass
@@ -96,7 +96,7 @@ public final class StarPeakBuilder {
 
         // t runs from 0 at the core to 1 at the rim; at or beyond the rim the column lies outside
         // the peak.
-        var t = rRatio / reach;
+        var t = distance / reach;
         if (t >= 1.0) {
             return Integer.MIN_VALUE;
         }
@@ -112,8 +112,8 @@ public final class StarPeakBuilder {
 
         // Within nine blocks of the core the height is held up to a ramp of one block down per
         // block out, e.g. top − 3 at distance 5.
-        if (rRatio < PLATFORM + 7.0) {
-            h = Math.max(h, this.top - (rRatio - PLATFORM));
+        if (distance < PLATFORM + 7.0) {
+            h = Math.max(h, this.top - (distance - PLATFORM));
         }
         // Capped at top − 1 so that only the platform reaches the top, which is what block tests
         // for the platform stone.
