@@ -107,8 +107,8 @@ public final class InnerWorldData extends SavedData {
 
     static InnerWorldData load(CompoundTag tag, HolderLookup.Provider registries) {
         InnerWorldData data = new InnerWorldData();
-        // 10 is the NBT compound tag type; entries of any other type are skipped by getList.
-        for (Tag t : tag.getList("Islands", 10)) {
+        // Entries of any type other than compound are skipped by getList.
+        for (Tag t : tag.getList("Islands", Tag.TAG_COMPOUND)) {
             CompoundTag c = (CompoundTag) t;
             UUID player = c.getUUID("Player");
             data.slots.put(player, c.getInt("Slot"));

@@ -135,8 +135,8 @@ public final class RavenHallsData extends SavedData {
 
     private static RavenHallsData load(CompoundTag tag, HolderLookup.Provider registries) {
         RavenHallsData data = new RavenHallsData();
-        // Type 10 is a compound tag, which makes the casts below hold.
-        for (Tag element : tag.getList("Players", 10)) {
+        // Only compound tags are read, which makes the casts below hold.
+        for (Tag element : tag.getList("Players", Tag.TAG_COMPOUND)) {
             CompoundTag t = (CompoundTag) element;
             UUID player = t.getUUID("Player");
             data.slots.put(player, t.getInt("Slot"));
@@ -144,7 +144,7 @@ public final class RavenHallsData extends SavedData {
                 data.built.add(player);
             }
             List<GlobalPos> ps = new ArrayList<>();
-            for (Tag perchElement : t.getList("Perches", 10)) {
+            for (Tag perchElement : t.getList("Perches", Tag.TAG_COMPOUND)) {
                 CompoundTag p = (CompoundTag) perchElement;
                 ResourceKey<Level> dim = ResourceKey.create(
                         Registries.DIMENSION,

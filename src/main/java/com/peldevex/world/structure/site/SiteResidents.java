@@ -165,8 +165,8 @@ public final class SiteResidents extends SavedData {
 
     private static SiteResidents load(CompoundTag tag, HolderLookup.Provider registries) {
         SiteResidents data = new SiteResidents();
-        // 8 is the tag type of strings. Entries of any other type are not read.
-        for (Tag t : tag.getList("settled", 8)) data.settled.add(t.getAsString());
+        // Entries of any type other than string are not read.
+        for (Tag t : tag.getList("settled", Tag.TAG_STRING)) data.settled.add(t.getAsString());
         return data;
     }
 }
