@@ -67,7 +67,7 @@ public final class MurimMap {
         public static Layout of(long worldSeed) {
             // A world seed always yields the same layout. The turn is drawn first, then the
             // shuffle, then the noises, and that order decides every world's map.
-            XoroshiroRandomSource r = new XoroshiroRandomSource(worldSeed ^ 0x4D7552494D4D4150L);
+            XoroshiroRandomSource r = new XoroshiroRandomSource(worldSeed ^ LAYOUT_SEED);
             double turn = r.nextDouble() * 2.0 * Math.PI;
             List<Region> outer = new ArrayList<>(
                     List.of(Region.NORTH, Region.EAST, Region.SOUTH, Region.WEST));

@@ -52,7 +52,7 @@ public record MurimUplift(DensityFunction argument) implements DensityFunction {
 
     @Override
     public double maxValue() {
-        return this.argument.maxValue() + 1.2;
+        return this.argument.maxValue() + MurimMap.UPLIFT;
     }
 
     @Override

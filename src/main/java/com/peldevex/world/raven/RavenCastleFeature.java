@@ -81,7 +81,7 @@ public class RavenCastleFeature extends Feature<NoneFeatureConfiguration> {
         Piece p = new Piece(level, o.getX() & ~15, o.getZ() & ~15);
 
         // Nothing is placed within 96 blocks of z = 300000.
-        if (Math.abs(p.z0 - 300000) < 96) return true;
+        if (Math.abs(p.z0 - RavenHalls.ROOM_ROW_Z) < 96) return true;
 
         p.water();
         // Floors sit at y = 10, 24, ..., 360. k runs 0..25 because 10 + 26 * 14 = 374 is above

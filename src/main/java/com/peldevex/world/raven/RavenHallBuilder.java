@@ -24,10 +24,6 @@ public final class RavenHallBuilder {
      */
     static final int HALF = 10; // 내부 반폭
     static final int HEIGHT = 8; // 벽 높이(그 위가 천장)
-    /**
-     * This equals HALF + 12, and the terrace loop uses HALF + 12 directly, so the two must change
-     * together.
-     */
     static final int TERRACE = 22; // 바깥 평단의 반폭 — 붉은 난간이 이 테두리에 선다
     /**
      * Room walls sit at ±(ROOM_HALF+1), so a room is 15×15, well inside the 48-block room spacing.
@@ -54,11 +50,11 @@ public final class RavenHallBuilder {
         }
 
         // 평단 바닥 + 그것을 에우는 붉은 난간
-        for (int x = -HALF - 12; x <= HALF + 12; x++) {
-            for (int z = -HALF - 12; z <= HALF + 12; z++) {
-                boolean ringX = Math.abs(x) == HALF + 12;
+        for (int x = -TERRACE; x <= TERRACE; x++) {
+            for (int z = -TERRACE; z <= TERRACE; z++) {
+                boolean ringX = Math.abs(x) == TERRACE;
                 // On the four corners ringX is tested first, so the corners take EDGE_Z.
-                boolean ringZ = Math.abs(z) == HALF + 12;
+                boolean ringZ = Math.abs(z) == TERRACE;
                 set(l, c.offset(x, -1, z), ringX ? RavenCastleFeature.EDGE_Z
                         : ringZ ? RavenCastleFeature.EDGE_X : RavenCastleFeature.FLOOR);
                 // Rail pillars fall where floorMod(coord, 6) == 4: -20, -14, -8, -2, 4, 10, 16,

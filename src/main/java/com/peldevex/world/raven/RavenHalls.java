@@ -199,7 +199,7 @@ public final class RavenHalls {
             }
         }
         player.displayClientMessage(Component.translatable("message.peldevex.raven_perch.set",
-                data.perches(player.getUUID()).size(), 3), true);
+                data.perches(player.getUUID()).size(), RavenHallsData.MAX_PERCHES), true);
     }
 
     /** 횃대가 깨지면 기록에서 지운다 */

@@ -248,7 +248,7 @@ public final class CrabLairPlacement extends SavedData {
          * 6000 / 32 = 187 rings. The last ring is at 5984 blocks along the axes and farther at its
          * corners.
          */
-        static final int RINGS = 6000 / STEP;
+        static final int RINGS = SEARCH_RADIUS / STEP;
 
         record Result(@Nullable BlockPos site) {}
 

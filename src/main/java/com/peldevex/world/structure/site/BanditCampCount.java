@@ -219,7 +219,7 @@ public final class BanditCampCount extends SavedData {
     static boolean inside(ServerPlayer player, BlockPos centre) {
         double dx = player.getX() - centre.getX() - 0.5;
         double dz = player.getZ() - centre.getZ() - 0.5;
-        return dx * dx + dz * dz <= 50.0 * 50.0 && Math.abs(player.getY() - centre.getY()) < 48.0;
+        return dx * dx + dz * dz <= SHOWN * SHOWN && Math.abs(player.getY() - centre.getY()) < 48.0;
     }
 
     /** The origin of the start's first site piece, or null when it has none. */
