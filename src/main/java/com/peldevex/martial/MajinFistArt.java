@@ -597,8 +597,8 @@ public final class MajinFistArt {
     private static final class Leap {
         final Vec3 from, to;
         int t;
-        ServerPlayer player;
-        Leap(Vec3 from, Vec3 to) { this.from = from; this.to = to; }
+        final ServerPlayer player;
+        Leap(ServerPlayer player, Vec3 from, Vec3 to) { this.player = player; this.from = from; this.to = to; }
     }
 
     /**
@@ -609,9 +609,7 @@ public final class MajinFistArt {
 
     static void leap(ServerPlayer player) {
         Vec3 to = aim(player, METEOR_REACH);
-        Leap jump = new Leap(player.position(), to);
-        jump.player = player;
-        LEAPS.put(player.getUUID(), jump);
+        LEAPS.put(player.getUUID(), new Leap(player, player.position(), to));
         // Gravity is switched off because leapTick sets the position itself. noFallFor covers 80
         // ticks, longer than any leap.
         player.setNoGravity(true);
