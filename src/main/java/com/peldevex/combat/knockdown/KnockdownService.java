@@ -217,11 +217,7 @@ public final class KnockdownService {
         // Being downed ends the player's own performance as executor.
         Execution own = EXECUTIONS.remove(player.getUUID());
         if (own != null) {
-            ScarletBloom.abort(player.getUUID(), player.server);
-            ServerPlayer victim = player.server.getPlayerList().getPlayer(own.victim);
-            if (victim != null) {
-                cinematic(false, player, victim);
-            }
+            cancelled(player, own);
         }
         applyModifiers(player);
         player.displayClientMessage(Component.translatable("knockdown.peldevex.downed"), true);
@@ -485,11 +481,16 @@ public final class KnockdownService {
         if (e != null && executor instanceof ServerPlayer ex
                 && ex.server.getTickCount() - e.started < e.hitTick()) {
             EXECUTIONS.remove(executor.getUUID());
-            ScarletBloom.abort(executor.getUUID(), ex.server);
-            ServerPlayer victim = ex.server.getPlayerList().getPlayer(e.victim);
-            if (victim != null) {
-                cinematic(false, ex, victim);
-            }
+            cancelled(ex, e);
+        }
+    }
+
+    /** Cuts short a performance already taken out of EXECUTIONS: Scarlet Bloom and both cinematics stop. */
+    private static void cancelled(ServerPlayer executor, Execution e) {
+        ScarletBloom.abort(executor.getUUID(), executor.server);
+        ServerPlayer victim = executor.server.getPlayerList().getPlayer(e.victim);
+        if (victim != null) {
+            cinematic(false, executor, victim);
         }
     }
 
